@@ -1,0 +1,24 @@
+package business.solroza.api;
+
+import business.solroza.SurApplication;
+import business.solroza.utils.UserDeptCache;
+
+import io.rx_cache2.internal.RxCache;
+
+public class CacheServiceHolder {
+
+    private static UserDeptCache instance;
+
+    public static UserDeptCache getInstance() {
+        if (instance == null) {
+            instance = new RxCache.Builder()
+                .useExpiredDataIfLoaderNotAvailable(true)
+                .setMaxMBPersistenceCache(100_000)
+                .persistence(SurApplication.getInstance().getFilesDir(), new io.a.a.a_2())
+                .using(UserDeptCache.class);
+
+        }
+        return instance;
+    }
+
+}

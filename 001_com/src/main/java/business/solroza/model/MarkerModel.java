@@ -1,0 +1,4 @@
+package business.solroza.model;
+
+public interface MarkerModel {
+}

@@ -1,0 +1,16 @@
+package business.solroza.model;
+
+import com.obnotro.bean3.FileInfo;
+import com.obnotro.bean3.MutiHttpResult;
+import com.obnotro.bean3.MutiItemResult;
+import com.obnotro.bean3.Source;
+
+import io.reactivex.Observable;
+
+import java.util.List;
+
+public interface MoveModel {
+    Observable<MutiHttpResult<MutiItemResult<FileInfo>>> move(Source moveTargetFolder
+            , int conflictStrategy
+            , List<Source> willMoveFileList);
+}

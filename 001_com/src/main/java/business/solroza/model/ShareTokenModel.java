@@ -1,0 +1,7 @@
+package business.solroza.model;
+
+import io.reactivex.Observable;
+
+public interface ShareTokenModel {
+    Observable<String> revokeShareToken(String token);
+}

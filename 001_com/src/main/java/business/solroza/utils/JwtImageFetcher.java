@@ -1,0 +1,154 @@
+package business.solroza.utils;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.facebook.imagepipeline.f.d;
+import com.facebook.imagepipeline.i.ag;
+import com.facebook.imagepipeline.i.ak;
+import com.facebook.imagepipeline.i.c;
+import com.facebook.imagepipeline.i.e;
+import com.facebook.imagepipeline.i.j;
+import com.facebook.imagepipeline.i.s;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+public class JwtImageFetcher extends c<s> {
+
+    private final ExecutorService executor;
+
+    public JwtImageFetcher() {
+        this(Executors.newFixedThreadPool(3));
+    }
+
+    JwtImageFetcher(ExecutorService executor) {
+        this.executor = executor;
+    }
+
+    @Override
+    public s a(j<d> consumer, ak producerContext) {
+        return new s(consumer, producerContext);
+    }
+
+    @Override
+    public void a(final s fetchState, final ag.a_2 callback) {
+        final Future<?> future = executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                JwtImageFetcher.this.fetchInto(fetchState, callback);
+            }
+        });
+
+        fetchState.b().a(new e() {
+            @Override
+            public void a() {
+                if (future.cancel(false)) {
+                    callback.a();
+                }
+            }
+        });
+    }
+
+    void fetchInto(s fetchState, ag.a_2 callback) {
+        InputStream inputStream = null;
+        HttpURLConnection connection = null;
+
+        try {
+            connection = openConnectionFollowingRedirects(fetchState.e(), 5);
+
+            if (connection != null) {
+                inputStream = connection.getInputStream();
+                callback.a(inputStream, -1);
+            }
+        } catch (IOException e) {
+            callback.a(e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                    // ignore
+                }
+            }
+
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private HttpURLConnection openConnectionFollowingRedirects(Uri uri, int numAllowedRedirects)
+            throws IOException {
+
+        HttpURLConnection connection = openConnection(uri);
+        if (!TextUtils.isEmpty(ServiceLocator.getInstance().getViewState().getJwt())) {
+            connection.setRequestProperty("jwt", "" + ServiceLocator.getInstance().getViewState().getJwt());
+        }
+        final int responseCode = connection.getResponseCode();
+        if (isSuccessCode(responseCode)) {
+            return connection;
+        }
+
+        if (!isRedirectCode(responseCode)) {
+            connection.disconnect();
+            throw new IOException(String.format("Image URL %s returned HTTP code %d", uri.toString(),
+                    responseCode));
+        }
+
+        String location = connection.getHeaderField("Location");
+        connection.disconnect();
+        Uri locationUri = (location == null) ? null : Uri.parse(location);
+        final String originalScheme = uri.getScheme();
+
+        if (numAllowedRedirects <= 0 || locationUri == null || locationUri.getScheme()
+                .equals(originalScheme)) {
+
+            String message;
+            if (numAllowedRedirects == 0) {
+                message = formatMessage("URL %s follows too many redirects", uri.toString());
+            } else {
+                message = formatMessage("URL %s returned %d without a valid redirect",
+                        uri.toString(), responseCode);
+            }
+
+            throw new IOException(message);
+        }
+
+        return openConnectionFollowingRedirects(locationUri, numAllowedRedirects - 1);
+    }
+
+    static HttpURLConnection openConnection(Uri uri) throws IOException {
+        return (HttpURLConnection) new URL(uri.toString()).openConnection();
+    }
+
+    private static String formatMessage(String format, Object... args) {
+        return String.format(Locale.getDefault(), format, args);
+    }
+
+    private static boolean isSuccessCode(int code) {
+        return (200 <= code && code < 300);
+    }
+
+    private static boolean isRedirectCode(int code) {
+        switch (code) {
+            case HttpURLConnection.HTTP_MOVED_PERM:
+            case HttpURLConnection.HTTP_MOVED_TEMP:
+            case HttpURLConnection.HTTP_SEE_OTHER:
+            case HttpURLConnection.HTTP_MULT_CHOICE:
+            case 307:
+            case 308:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+
+}

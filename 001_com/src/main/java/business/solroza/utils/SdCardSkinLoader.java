@@ -1,0 +1,31 @@
+package business.solroza.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+
+public class SdCardSkinLoader extends a.a.e.d
+{
+
+    @Override protected String a(Context context, String skinName) {
+        File file = new File(getCacheDirectory(), skinName);
+        String filePath = file.getAbsolutePath();
+        Log.e("SurSkinSDCardLoader", "filePath:" + filePath);
+        return filePath;
+    }
+
+    private String getCacheDirectory() {
+        File dir = new File(FileUtils.getSkinCacheDir());
+        Log.e("SurSkinSDCardLoader", "cacheDir:" + dir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    @Override public int a() {
+        return Integer.MAX_VALUE;
+    }
+
+}

@@ -1,0 +1,13 @@
+package business.solroza.view3;
+
+import business.solroza.dialog.BaseDialog;
+import business.solroza.presenter3.NetConfigPresenter;
+
+public interface ErrorAwareView{
+    com.trello.rxlifecycle2.a.a.a_2 getLifecycleProvider();
+    void showState(NetConfigPresenter.NetConfig state);
+    void showErrorDialog(boolean show, Throwable e);
+    void showMessageRes(int messageRes);
+    void showDialogFragment(BaseDialog dialog);
+    void finish();
+}

@@ -1,0 +1,5 @@
+package business.solroza.view3;
+
+public interface GenericView<T> extends BaseView<T> {
+
+}

@@ -1,0 +1,4 @@
+package business.solroza.view3;
+
+public interface ListView<T> extends BaseView<T> {
+}

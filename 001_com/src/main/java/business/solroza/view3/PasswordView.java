@@ -1,0 +1,7 @@
+package business.solroza.view3;
+
+import business.solroza.presenter3.ImageUploadBase;
+
+public interface PasswordView extends BaseView<ImageUploadBase.ImageUploadState> {
+
+}

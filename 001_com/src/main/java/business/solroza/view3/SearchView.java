@@ -1,0 +1,4 @@
+package business.solroza.view3;
+
+public interface SearchView<T> extends BaseView<T> {
+}

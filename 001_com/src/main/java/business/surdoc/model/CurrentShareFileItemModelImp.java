@@ -1,0 +1,131 @@
+package business.surdoc.model;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import business.surdoc.R;
+import business.surdoc.utils.FileIconLoader;
+import business.surdoc.utils.FileInfoUtils;
+import business.surdoc.view3.IconTextHolder;
+
+import com.obnotro.bean3.BaseFile;
+import com.obnotro.bean3.ShareFileInfo;
+import com.obnotro.utils.FormatUtils;
+
+public class CurrentShareFileItemModelImp implements ItemModel<ShareFileInfo> {
+
+	protected ShareOnItemClickListener mOnItemClickListener;
+	protected FileIconLoader fileIconHelper = new FileIconLoader();
+	
+	
+	public CurrentShareFileItemModelImp(ShareOnItemClickListener onItemClickListener) {
+		mOnItemClickListener = onItemClickListener;
+	}
+
+	@Override
+	public View fillItem(Context ctx, int position, View convertView,
+			ViewGroup parent, ShareFileInfo data, String path) {
+		ShareFileItemViewHolder holder = null;
+		if (convertView != null && convertView.getTag() != null
+				&& convertView.getTag() instanceof ShareFileItemViewHolder) {
+			holder = (ShareFileItemViewHolder) convertView.getTag();
+		} else {
+			convertView = LayoutInflater.from(ctx).inflate(R.layout.move_list_item, parent, false);
+			holder = new ShareFileItemViewHolder(convertView);
+			convertView.setTag(holder);
+		}
+		if(FileInfoUtils.isFolder((BaseFile) data)) {
+			setFolderView(ctx, data, holder, position);
+		}else{
+			setFileView(ctx, data, holder, position);
+		}
+		convertView.setOnClickListener(new ShareFileItemClickListener(ctx, position, convertView, data));
+		return convertView;
+	}
+
+	@Override
+	public View fillContentItem(Context ctx, int position, View convertView,
+			ViewGroup parent, ShareFileInfo data, String path) {
+		return null;
+	}
+
+	@Override
+	public void refreshItem(Context ctx, int position, View convertView,
+			Object data) {
+
+	}
+
+	private void setFileView(Context ctx, ShareFileInfo info, ShareFileItemViewHolder holder, int position) {
+		fileIconHelper.setFileIcon(holder.iconView, ((ShareFileInfo)info).getFileName());
+		holder.titleView.setText(((ShareFileInfo)info).getFileName());
+		long size = info.getFileSize();
+		holder.sizeText.setText(FormatUtils.getFormattedString(R.string.item_size, new Object[]{FormatUtils.formatSize(size)}));
+		holder.timeText.setText(FormatUtils.getFormattedString(R.string.item_time,
+				new Object[]{FormatUtils.formatDateMinute(FileInfoUtils.getLastModified(info))}));
+		if(info.getFileVersionNo() == 1 || info.getFileVersionNo() == 0) {
+			holder.versionText.setVisibility(View.GONE);
+		}else {
+			holder.versionText.setVisibility(View.VISIBLE);
+			holder.versionText.setText(ctx.getString(R.string.version_num, info.getFileVersionNo()));
+		}
+	}
+
+	private void setFolderView(Context ctx, ShareFileInfo info, ShareFileItemViewHolder holder, int position) {
+		if(((ShareFileInfo)info).getFileIsShared() == 1 || (FileInfoUtils.isShareFile(info) && ((ShareFileInfo)info).getIsRootSharefile() ==1) ){
+			fileIconHelper.setShareIcon(holder.iconView);
+		}else{
+			fileIconHelper.setFolderIcon(holder.iconView);
+		}
+		holder.titleView.setText(((ShareFileInfo)info).getFileName());
+		holder.sizeText.setText("");
+		holder.timeText.setText(FormatUtils.getFormattedString(R.string.item_time,
+				new Object[]{FormatUtils.formatDateMinute(FileInfoUtils.getLastModified(info))}));
+		holder.versionText.setVisibility(View.GONE);
+	}
+
+	public class ShareFileItemViewHolder extends IconTextHolder {
+		public TextView versionText;
+		public TextView sizeText;
+		public TextView timeText;
+
+		public ShareFileItemViewHolder(View v) {
+			super(v);
+			v.setClickable(true);
+			// 初始化view
+			iconView = (ImageView) v.findViewById(R.id.iv_item);
+			titleView = (TextView) v.findViewById(R.id.title);
+			versionText = (TextView) v.findViewById(R.id.version_num);
+			sizeText = (TextView) v.findViewById(R.id.size);
+			timeText = (TextView) v.findViewById(R.id.time);
+		}
+	}
+
+	public class ShareFileItemClickListener implements View.OnClickListener {
+		private int position;
+		private View itemView;
+		private ShareFileInfo info;
+		private Context context;
+
+		public ShareFileItemClickListener(Context context, int position,
+				View itemView, ShareFileInfo info) {
+			this.position = position;
+			this.itemView = itemView;
+			this.info = info;
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mOnItemClickListener.onItemClick(this.context, this.position,
+					this.itemView, this.info);
+		}
+	};
+
+	public interface ShareOnItemClickListener {
+		void onItemClick(Context ctx, int position, View v, ShareFileInfo data);
+	}
+}

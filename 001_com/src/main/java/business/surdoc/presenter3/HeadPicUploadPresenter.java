@@ -1,0 +1,96 @@
+package business.surdoc.presenter3;
+
+import android.graphics.Bitmap;
+
+import business.surdoc.R;
+import business.surdoc.api.Api3Manager;
+import business.surdoc.utils.FileUtils;
+import business.surdoc.view3.PasswordView;
+
+import com.obnotro.bean3.HttpResult;
+import com.obnotro.bean3.PicInfo;
+import com.obnotro.upload.FileRequestBody;
+import com.obnotro.utils.RxUtils;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import java.io.File;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+public class HeadPicUploadPresenter extends ImageUploadBase {
+
+    private PasswordView view;
+    private ImageUploadState state;
+
+    public HeadPicUploadPresenter(PasswordView view, String path, boolean compressed) {
+        this.view = view;
+        state = new ImageUploadState();
+        state.setPath(path);
+        state.setCompressed(compressed);
+    }
+
+    @Override
+    public void uploadBitmap(Bitmap bitmap) {
+        view.showProgress(true);
+        Observable.just(bitmap)
+                .map(new Function<Bitmap, RequestBody>() {
+                    @Override
+                    public RequestBody apply(Bitmap bitmap) throws Exception {
+                        String path = FileUtils.createTempPicPath();
+                        FileUtils.saveBitmap(path, bitmap);
+
+                        return new FileRequestBody(new File(path), MediaType.parse("image/png"),
+                                new FileRequestBody.FileProgressListener() {
+                                    @Override
+                                    public void onProgress(long progress, long total, boolean done) {
+
+                                    }
+
+                                    @Override
+                                    public boolean isStopped() {
+                                        return false;
+                                    }
+                                }
+                        );
+                    }
+                })
+                .flatMap(new Function<RequestBody, ObservableSource<HttpResult<PicInfo>>>() {
+                    @Override
+                    public ObservableSource<HttpResult<PicInfo>> apply(RequestBody requestBody) throws Exception {
+                        return Api3Manager.uploadPic(requestBody);
+                    }
+                })
+                .compose(view.getActivity().<HttpResult<PicInfo>>bindUntilEvent(ActivityEvent.STOP))
+                .compose(RxUtils.<HttpResult<PicInfo>>ioMainTransformer())
+                .subscribe(new Consumer<HttpResult<PicInfo>>() {
+                    @Override
+                    public void accept(HttpResult<PicInfo> result) throws Exception {
+
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        view.showProgress(false);
+                        view.showError(true, throwable);
+                    }
+                }, new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        view.showToast(R.string.upload_head_pic_success);
+                        view.showProgress(false);
+                        view.finish();
+                    }
+                });
+    }
+
+    @Override
+    public void showState() {
+        view.showState(state);
+    }
+}

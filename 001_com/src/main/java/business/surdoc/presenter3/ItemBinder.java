@@ -1,0 +1,8 @@
+package business.surdoc.presenter3;
+
+import business.surdoc.view3.ItemHolder;
+
+public interface ItemBinder<T> {
+
+    void bindItem(ItemHolder itemHolder, int position, T item);
+}

@@ -1,0 +1,158 @@
+package business.surdoc.utils.rxbus;
+
+import android.util.Log;
+
+import business.surdoc.utils.rxbus.annotation.Subscribe;
+import business.surdoc.utils.rxbus.annotation.UseRxBus;
+import business.surdoc.utils.rxbus.event.EventThread;
+import business.surdoc.utils.rxbus.pojo.Msg;
+
+import com.obnotro.utils.Logger2;
+
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.i.b;
+import io.reactivex.i.d;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
+public class RxBus {
+
+    private static final String TAG = "RxBus";
+
+    private static RxBus instance;
+
+    private final d bus = b.a().b();
+
+    private Map<Object, CompositeDisposable> subscriptions = new HashMap<>();
+
+    public static RxBus getInstance() {
+
+        if (instance == null) {
+            synchronized (RxBus.class) {
+                if (instance == null) {
+                    instance = new RxBus();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void post(int what, Object... obj) {
+        bus.onNext(new Msg(what, obj));
+    }
+
+    public Observable tObservable(final int eventTag, final Class... type) {
+        return bus.ofType(Msg.class).filter(new Predicate<Msg>() {
+            @Override
+            public boolean test(Msg msg) throws Exception {
+                return msg.code == eventTag;
+            }
+        }).map(new Function<Msg, Object[]>() {
+            @Override
+            public Object[] apply(Msg msg) throws Exception {
+                return msg.objects;
+            }
+        });
+    }
+
+    public void init(Object subscriber) {
+        Flowable.a(subscriber)
+                .map(obj -> obj.getClass().getAnnotation(UseRxBus.class))
+                .a((Predicate<UseRxBus>) bus -> {
+                    return bus == null ? false : true;
+                })
+                .a((Consumer<UseRxBus>) bus -> {
+                    register(subscriber);
+                }, (Consumer<Throwable>) throwable -> {
+                    throwable.getMessage();
+                });
+    }
+
+    public void register(Object subscriber) {
+        Flowable.a(subscriber).a((Predicate<Object>) obj -> {
+            return subscriptions.get(subscriber) == null;
+        })
+                .a((Function<Object, Publisher<Method>>) obj -> Flowable.a(obj.getClass().getDeclaredMethods()))
+                .map(o -> {
+                    o.setAccessible(true);
+                    return o;
+                }).a((Predicate<Method>) method -> {
+            return method.isAnnotationPresent(Subscribe.class);
+        }).d(method -> {
+            addSubscription(method, subscriber);
+        });
+    }
+
+    private void addSubscription(final Method method, final Object subscriber) {
+        Class[] parameterTypes = method.getParameterTypes();
+        Subscribe subAnnotation = method.getAnnotation(Subscribe.class);
+        final Observable observable = tObservable(subAnnotation.tag(), parameterTypes)
+                .observeOn(EventThread.getScheduler(subAnnotation.thread()));
+        Disposable subscription = observable.subscribe(o -> {
+            try {
+                method.invoke(subscriber, (Object[]) o);
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                e.printStackTrace();
+            }
+        }, throwable -> System.out.println("this object is not invoke"));
+
+        putSubscriptionsData(subscriber, subscription);
+    }
+
+    private void putSubscriptionsData(Object subscriber, Disposable subscription) {
+        CompositeDisposable disposables = subscriptions.get(subscriber);
+        if (disposables == null) {
+            disposables = new CompositeDisposable();
+        }
+        disposables.a(subscription);
+        subscriptions.put(subscriber, disposables);
+    }
+
+    public void unRegister(final Object subscriber) {
+        Flowable.a(subscriber)
+                .a((Predicate<Object>) object -> {
+                    return object == null ? false : true;
+                })
+                .map(o -> subscriptions.get(o))
+                .a((Predicate<CompositeDisposable>) disposables -> {
+                    return disposables == null ? false : true;
+                }).c(new Subscriber<CompositeDisposable>() {
+            @Override
+            public void onSubscribe(Subscription subscription) {
+                Log.e(TAG, "unRegister onSubscribe");
+                subscription.request(Long.MAX_VALUE);
+            }
+
+            @Override
+            public void onNext(CompositeDisposable disposables) {
+                Log.e(TAG, "unRegister onNext");
+                disposables.dispose();
+                subscriptions.remove(subscriber);
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                Logger2.error(TAG, "unRegister onError", t);
+            }
+
+            @Override
+            public void onComplete() {
+                Log.e(TAG, "unRegister onComplete");
+            }
+        });
+
+    }
+}

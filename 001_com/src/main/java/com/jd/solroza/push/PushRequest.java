@@ -1,0 +1,62 @@
+package com.jd.solroza.push;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.jd.solroza.AppConfig;
+import com.jd.solroza.services.http.HttpRequest;
+import com.jd.solroza.services.http.HttpResult;
+import com.jd.solroza.services.http.HttpResultParser;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+/**
+ * 功能：推送消息HTTP服务请求
+ */
+public class PushRequest extends HttpRequest {
+
+	private static String REQUEST_URL = "getFirstPushMessage.do";
+
+	public PushRequest(PushParameters param, Context context) {
+		this.param = param;
+	}
+
+	@Override
+	public String getRequestURL() {
+		return AppConfig.HTTP_SCHEME + AppConfig.HTTP_DOMAIN + "/" + REQUEST_URL;
+	}
+
+	@Override
+	protected void initParser() {
+		parser = new PushResultParser();
+	}
+
+	@Override
+	public File getUploadFile() {
+		return null;
+	}
+
+	/*---------------------- 内部类型 ----------------------*/
+
+	/**
+	 * 返回解析器
+	 */
+	class PushResultParser extends HttpResultParser {
+
+		@Override
+		public HttpResult parseJSONResult(JSONObject jsonResult) {
+			PushResult result = null;
+			try {
+				// 采用GSON的解析
+				Gson gson = new Gson();
+				result = gson.fromJson(jsonResult.toString(), PushResult.class);
+				return result;
+			} catch (Exception e) {
+				return result;
+			}
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.jd.solroza.services.http;
+
+public interface RequestControl {
+	public void cancel();
+}

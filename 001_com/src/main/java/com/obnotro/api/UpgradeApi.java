@@ -1,0 +1,12 @@
+package com.obnotro.api;
+
+import com.obnotro.bean.UpgradeList;
+
+import io.reactivex.n;
+
+import retrofit2.http.GET;
+
+public interface UpgradeApi {
+    @GET("down/surclient/AppAndroidAllVersion.xml")
+    n<UpgradeList> getUpgradeList();
+}

@@ -1,0 +1,7 @@
+package com.obnotro.bean3;
+
+/**
+ * 无实际对象返回
+ */
+public class Void implements BaseBean {
+}
