@@ -1,0 +1,31 @@
+#!/usr/bin/env bash
+# Unpacks the AARs (their classes into target/classes, their res for aapt), then runs Debian's aapt:
+# R.java for the app's package and each package that reads its own R, and the resources APK
+# that Robolectric reads (named in com/android/tools/test_config.properties on the test classpath).
+set -euo pipefail
+cd "$(dirname "$0")"
+t=$PWD/target
+mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
+res=(-S src/main/res)
+pkgs=business.surdoc:com.solroza.business.page
+for a in "$t"/aars/*.aar; do
+    d=$t/aar/$(basename "$a" .aar)
+    if [ ! -d "$d" ]; then
+        mkdir -p "$d"
+        unzip -qo "$a" -d "$d"
+        for j in "$d"/classes.jar "$d"/libs/*.jar; do
+            [ -f "$j" ] && unzip -qo "$j" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || true
+        done
+    fi
+    # ActionBarSherlock's attributes clash with AppCompat's: its res stays out for now (README)
+    case $d in *actionbarsherlock*) continue;; esac
+    if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
+    pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$1" \
+    --extra-packages "$pkgs" -J "$t/generated-sources/r" -F "$t/app.apk"
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$t/app.apk
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_custom_package=business.solroza
+PROPS
