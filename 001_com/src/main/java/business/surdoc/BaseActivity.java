@@ -13,11 +13,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import business.surdoc.dialog.BaseDialog;
-import business.surdoc.dialog.ErrorDialog;
-import business.surdoc.utils.FileUtils;
-import business.surdoc.utils.ServiceLocator;
-import business.surdoc.utils.ToastUtil;
+import business.solroza.dialog.BaseDialog;
+import business.solroza.dialog.ErrorDialog;
+import business.solroza.utils.FileUtils;
+import business.solroza.utils.ServiceLocator;
+import business.solroza.utils.ToastUtil;
 
 import com.obnotro.bean3.Source;
 import com.obnotro.utils.RxUtils;

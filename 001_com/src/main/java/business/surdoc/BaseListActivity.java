@@ -3,7 +3,7 @@ package business.surdoc;
 import android.content.Intent;
 import android.os.Bundle;
 
-import business.surdoc.view3.GenericView;
+import business.solroza.view3.GenericView;
 
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 

@@ -14,7 +14,7 @@ import business.surdoc.presenter3.ReceiverSelectPresenter;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
 import business.surdoc.view.DividerItemDecoration;
-import business.surdoc.view3.PathAdapter;
+import business.solroza.view3.PathAdapter;
 import business.surdoc.view3.UserListAdapter;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;

@@ -16,7 +16,7 @@ import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
 import business.surdoc.utils.rxbus.event.EventThread;
-import business.surdoc.view3.SettingsView;
+import business.solroza.view3.SettingsView;
 
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.Source;

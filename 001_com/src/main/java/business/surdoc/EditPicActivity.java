@@ -11,7 +11,7 @@ import android.widget.TextView;
 import business.surdoc.presenter3.HeadPicUploadPresenter;
 import business.surdoc.presenter3.ImageUploadBase;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
-import business.surdoc.view3.PasswordView;
+import business.solroza.view3.PasswordView;
 import business.surdoc.view3.scissors.CropView;
 
 import com.obnotro.utils.RxUtils;

@@ -3,10 +3,10 @@ package business.surdoc;
 import android.os.Bundle;
 import android.util.Log;
 
-import business.surdoc.presenter3.MovePagePresenter;
-import business.surdoc.presenter3.ReceiverPagePresenterImp;
-import business.surdoc.utils.FileListHolder;
-import business.surdoc.utils.PrivilegeUtils;
+import business.solroza.presenter3.MovePagePresenter;
+import business.solroza.presenter3.ReceiverPagePresenterImp;
+import business.solroza.utils.FileListHolder;
+import business.solroza.utils.PrivilegeUtils;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
 import business.surdoc.utils.rxbus.event.EventThread;
@@ -35,7 +35,7 @@ public class FolderSelectAndUploadActivity extends MoveActivity {
     @Override
     protected void initPresenter() {
         Bundle bundle = getIntent().getExtras();
-        presenter = new ReceiverPagePresenterImp(this, (FileInfo)bundle.getSerializable("BUNDLE_FOLDER"), (ArrayList<FileInfo>) FileListHolder.getFileList());
+        presenter = new ReceiverPagePresenterImp(this, (FileInfo)bundle.getSerializable("BUNDLE_FOLDER"), (ArrayList<FileInfo>) FileListHolder.getFiles());
         FileListHolder.clear();
     }
 

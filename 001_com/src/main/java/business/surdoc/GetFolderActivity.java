@@ -3,10 +3,10 @@ package business.surdoc;
 import android.os.Bundle;
 import android.util.Log;
 
-import business.surdoc.presenter3.GetFolderPagePresenterImp;
-import business.surdoc.presenter3.MovePagePresenter;
-import business.surdoc.utils.PrivilegeUtils;
-import business.surdoc.utils.SurUtil;
+import business.solroza.presenter3.GetFolderPagePresenterImp;
+import business.solroza.presenter3.MovePagePresenter;
+import business.solroza.utils.PrivilegeUtils;
+import business.solroza.utils.SurUtil;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
 import business.surdoc.utils.rxbus.event.EventThread;

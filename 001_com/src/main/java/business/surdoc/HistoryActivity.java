@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import business.surdoc.presenter3.HistoryPagePresenter;
-import business.surdoc.presenter3.HistoryPagePresenterImp;
-import business.surdoc.utils.PrivilegeUtils;
+import business.solroza.presenter3.HistoryPagePresenter;
+import business.solroza.presenter3.HistoryPagePresenterImp;
+import business.solroza.utils.PrivilegeUtils;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
 import business.surdoc.view.HistoryAdapter;

@@ -18,15 +18,15 @@ import android.widget.TextView;
 
 import business.surdoc.presenter3.FileListPresenterImpl;
 import business.surdoc.presenter3.LocalFileListPresenter;
-import business.surdoc.presenter3.LocalListPresenter;
-import business.surdoc.utils.SurUtil;
-import business.surdoc.utils.ToastUtil;
+import business.solroza.presenter3.LocalListPresenter;
+import business.solroza.utils.SurUtil;
+import business.solroza.utils.ToastUtil;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
 import business.surdoc.utils.rxbus.event.EventThread;
 import business.surdoc.view.DividerItemDecoration;
-import business.surdoc.view3.LocalFileAdapter;
+import business.solroza.view3.LocalFileAdapter;
 
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.Source;

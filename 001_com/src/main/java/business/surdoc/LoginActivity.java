@@ -16,9 +16,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import business.surdoc.presenter3.LoginPresenterImpl;
-import business.surdoc.presenter3.ResultCallback;
-import business.surdoc.utils.ServiceLocator;
-import business.surdoc.utils.SurUtil;
+import business.solroza.presenter3.ResultCallback;
+import business.solroza.utils.ServiceLocator;
+import business.solroza.utils.SurUtil;
 import business.surdoc.view.LoginView;
 
 import com.obnotro.utils.Logger2;

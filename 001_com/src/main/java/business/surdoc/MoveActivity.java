@@ -11,12 +11,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import business.surdoc.dialog.NewFolderDialog;
-import business.surdoc.presenter3.MovePagePresenter;
-import business.surdoc.presenter3.MovePagePresenterImp;
-import business.surdoc.utils.FileListHolder;
-import business.surdoc.utils.PrivilegeUtils;
-import business.surdoc.utils.ServiceLocator;
-import business.surdoc.utils.SurUtil;
+import business.solroza.presenter3.MovePagePresenter;
+import business.solroza.presenter3.MovePagePresenterImp;
+import business.solroza.utils.FileListHolder;
+import business.solroza.utils.PrivilegeUtils;
+import business.solroza.utils.ServiceLocator;
+import business.solroza.utils.SurUtil;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;

@@ -12,7 +12,7 @@ import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
 import business.surdoc.utils.rxbus.event.EventThread;
-import business.surdoc.view3.ErrorAwareView;
+import business.solroza.view3.ErrorAwareView;
 
 @UseRxBus
 public class NetConfigActivity extends BaseActivity implements View.OnClickListener, ErrorAwareView {

@@ -15,11 +15,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import business.surdoc.dialog.RenameDialog;
-import business.surdoc.presenter3.NormalSearchPagePresenterImp;
-import business.surdoc.presenter3.SearchPagePresenter;
-import business.surdoc.utils.ServiceLocator;
-import business.surdoc.utils.SurUtil;
-import business.surdoc.utils.ToastUtil;
+import business.solroza.presenter3.NormalSearchPagePresenterImp;
+import business.solroza.presenter3.SearchPagePresenter;
+import business.solroza.utils.ServiceLocator;
+import business.solroza.utils.SurUtil;
+import business.solroza.utils.ToastUtil;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;

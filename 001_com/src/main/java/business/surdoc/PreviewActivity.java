@@ -10,15 +10,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import business.surdoc.presenter3.FolderPresenter;
-import business.surdoc.presenter3.PreviewPresenterImp;
-import business.surdoc.utils.FileIconLoader;
-import business.surdoc.utils.PrivilegeUtils;
-import business.surdoc.utils.SurUtil;
+import business.solroza.presenter3.PreviewPresenterImp;
+import business.solroza.utils.FileIconLoader;
+import business.solroza.utils.PrivilegeUtils;
+import business.solroza.utils.SurUtil;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
 import business.surdoc.utils.rxbus.event.EventThread;
-import business.surdoc.view3.DownloadView;
+import business.solroza.view3.DownloadView;
 
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.Source;
@@ -163,7 +163,7 @@ public class PreviewActivity extends BaseActivity
 	}
 
 	@Override
-	public void bindFileInfo(FolderPresenter.FolderSelection fileState) {
+	public void showData(FolderPresenter.FolderSelection fileState) {
 		String fileName = SurUtil.getFileName2(fileState.getFileInfo());
 		setTitle(fileName);
 		new FileIconLoader().loadIcon(iconView, fileName);

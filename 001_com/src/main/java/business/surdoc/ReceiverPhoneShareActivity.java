@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import business.surdoc.utils.FileListHolder;
-import business.surdoc.utils.FileUtils;
-import business.surdoc.utils.ServiceLocator;
-import business.surdoc.utils.SurUtil;
-import business.surdoc.utils.ToastUtil;
+import business.solroza.utils.FileListHolder;
+import business.solroza.utils.FileUtils;
+import business.solroza.utils.ServiceLocator;
+import business.solroza.utils.SurUtil;
+import business.solroza.utils.ToastUtil;
 
 import com.obnotro.utils.Logger2;
 
@@ -96,10 +96,10 @@ public class ReceiverPhoneShareActivity extends AppCompatActivity {
             return;
         }
         ArrayList list = new ArrayList<>();
-        list.add(FileUtils.fromFile(file));
+        list.add(FileUtils.toLocalFileInfo(file));
         Intent intent = new Intent(this, FolderSelectAndUploadActivity.class);
         intent.putExtra("BUNDLE_FOLDER", SurUtil.createRootFolder(0));
-        FileListHolder.setList(list);
+        FileListHolder.setFiles(list);
         startActivity(intent);
         finish();
     }

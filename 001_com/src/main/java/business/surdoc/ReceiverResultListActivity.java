@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import business.surdoc.presenter3.ReceiverSelectPresenter;
-import business.surdoc.presenter3.UserSelectPresenterImp;
+import business.solroza.presenter3.UserSelectPresenterImp;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
 import business.surdoc.view.DividerItemDecoration;
@@ -129,7 +129,7 @@ public class ReceiverResultListActivity extends BaseListActivity<ReceiverSelectP
 	@Override
 	public void showResult(ReceiverSelectPresenter.ReceiverSelectState state) {
 		super.showResult(state);
-		adapter.setItems(state.getPage().getList());
+		adapter.setData(state.getPage().getList());
 		adapter.notifyDataSetChanged();
 	}
 

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import business.surdoc.dialog.AlertDialog;
-import business.surdoc.presenter3.NoPathPagePresenter;
-import business.surdoc.presenter3.RecycleBinPagePresenterImp;
-import business.surdoc.utils.SurUtil;
+import business.solroza.dialog.AlertDialog;
+import business.solroza.presenter3.NoPathPagePresenter;
+import business.solroza.presenter3.RecycleBinPagePresenterImp;
+import business.solroza.utils.SurUtil;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
@@ -87,7 +87,7 @@ public class RecycleBinActivity extends BaseListActivity<RecycleBinPagePresenter
 		//创建默认的线性LayoutManager
 		adapter = new HistoryAdapter(this, new FileInfo(), new ArrayList<FileInfo>(), presenter);
 		recyclerView.setAdapter(adapter);
-		adapter.bindRecyclerView(recyclerView);
+		adapter.attachRecyclerView(recyclerView);
 		refreshLayout.setVisibility(View.VISIBLE);
 		refreshLayout.setLastUpdateTimeRelateObject(this);
 		refreshLayout.setPtrHandler(new PtrHandler() {
@@ -149,7 +149,7 @@ public class RecycleBinActivity extends BaseListActivity<RecycleBinPagePresenter
 
 	@Override
 	public void showResult(RecycleBinPagePresenterImp.RecycleBinPageState state) {
-		adapter.setItems(new FileInfo(), state.getFiles());
+		adapter.setData(new FileInfo(), state.getFiles());
 		adapter.notifyDataSetChanged();
 	}
 

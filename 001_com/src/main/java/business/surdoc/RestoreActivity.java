@@ -3,10 +3,10 @@ package business.surdoc;
 import android.os.Bundle;
 import android.util.Log;
 
-import business.surdoc.presenter3.MovePagePresenter;
-import business.surdoc.presenter3.RestorePagePresenterImp;
-import business.surdoc.utils.FileListHolder;
-import business.surdoc.utils.PrivilegeUtils;
+import business.solroza.presenter3.MovePagePresenter;
+import business.solroza.presenter3.RestorePagePresenterImp;
+import business.solroza.utils.FileListHolder;
+import business.solroza.utils.PrivilegeUtils;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
 import business.surdoc.utils.rxbus.event.EventThread;
@@ -24,7 +24,7 @@ public class RestoreActivity extends MoveActivity {
 	protected void initPresenter() {
 		Bundle args = getIntent().getExtras();
 		presenter = new RestorePagePresenterImp(this, (FileInfo)args.getSerializable("BUNDLE_FOLDER"), 
-				(ArrayList<FileInfo>)FileListHolder.getList());
+				(ArrayList<FileInfo>)FileListHolder.getFiles());
 
 		FileListHolder.clear();
 	}

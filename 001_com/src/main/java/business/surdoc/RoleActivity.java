@@ -14,14 +14,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import business.surdoc.presenter3.RoleEditPresenter;
-import business.surdoc.presenter3.RolePresenter;
+import business.solroza.presenter3.RolePresenter;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
 import business.surdoc.utils.rxbus.event.EventThread;
-import business.surdoc.view3.ListView;
+import business.solroza.view3.ListView;
 import business.surdoc.view3.RoleAdapter;
-import business.surdoc.view3.RoleItemHolder;
+import business.solroza.view3.RoleItemHolder;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.obnotro.bean3.RoleInfo;

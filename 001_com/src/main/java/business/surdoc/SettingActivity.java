@@ -9,12 +9,12 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import business.surdoc.dialog.HeadPicButtonListDialog;
+import business.solroza.dialog.HeadPicButtonListDialog;
 import business.surdoc.presenter3.PresenterLifecycle;
 import business.surdoc.presenter3.SettingsPresenter;
 import business.surdoc.presenter3.SettingsState;
-import business.surdoc.utils.FileIconLoader;
-import business.surdoc.utils.ServiceLocator;
+import business.solroza.utils.FileIconLoader;
+import business.solroza.utils.ServiceLocator;
 import business.surdoc.utils.common.AppVersion;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onWifiSwitchChanged(SwitchButton button, boolean isChecked) {
+    public void onSwitchChanged(SwitchButton button, boolean isChecked) {
         Log.e("SettingActivity", "onCheckedChanged-isChecked:" + isChecked);
         if (button.getId() == R.id.only_wifi_btn) {
             if (!isChecked) {

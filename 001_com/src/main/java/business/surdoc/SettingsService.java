@@ -5,8 +5,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import business.surdoc.api.Api3Manager;
-import business.surdoc.utils.ServiceLocator;
+import business.solroza.api.Api3Manager;
+import business.solroza.utils.ServiceLocator;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obnotro.bean3.HttpResult;

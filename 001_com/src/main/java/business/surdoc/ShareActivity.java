@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import business.surdoc.dialog.ShareTypeDialog;
 import business.surdoc.presenter3.SharePermissionPresenter;
-import business.surdoc.presenter3.SharePresenterImp;
+import business.solroza.presenter3.SharePresenterImp;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
-import business.surdoc.view3.RoleReceiverAdapter;
-import business.surdoc.view3.ShareView;
+import business.solroza.view3.RoleReceiverAdapter;
+import business.solroza.view3.ShareView;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.obnotro.bean3.FileInfo;
@@ -149,7 +149,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void updateView(SharePermissionPresenter.PermissionState state) {
+    public void showData(SharePermissionPresenter.PermissionState state) {
         adapter.setData(state.getReceivers());
         adapter.notifyDataSetChanged();
         okButton.setVisibility(state.getPendingReceivers().size() == 0? View.VISIBLE : View.INVISIBLE);

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import business.surdoc.presenter3.SharePresenter;
 import business.surdoc.presenter3.ShareLinkPresenterImp;
-import business.surdoc.utils.PrivilegeUtils;
+import business.solroza.utils.PrivilegeUtils;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
 import business.surdoc.utils.rxbus.event.EventThread;
 import business.surdoc.view.DrawableCenterCheckBox;
 import business.surdoc.view.SwitchButton;
-import business.surdoc.view3.SearchView;
+import business.solroza.view3.SearchView;
 
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.ShareLinkFileInfo;
@@ -143,7 +143,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void updateView(SharePresenter.ShareState state) {
+    public void showData(SharePresenter.ShareState state) {
         if (TextUtils.isEmpty(state.getVisitCode())) { //创建页
             settingsLayout.setVisibility(View.VISIBLE);
             selectorParentLayout.setVisibility(View.GONE);

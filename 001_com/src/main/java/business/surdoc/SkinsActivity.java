@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import business.surdoc.presenter3.SkinPresenter;
 import business.surdoc.presenter3.SkinPresenterImp;
-import business.surdoc.view3.FolderView;
+import business.solroza.view3.FolderView;
 import business.surdoc.view3.SkinGridAdapter;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -111,7 +111,7 @@ public class SkinsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void updateView(SkinPresenter.SkinState state) {
+    public void showData(SkinPresenter.SkinState state) {
         if (state.getPendingSkin() != null) {
             appearBottom(bottomBar);
         } else {

@@ -10,9 +10,9 @@ import android.os.StrictMode;
 import android.support.d.b;
 import android.support.v7.app.AppCompatDelegate;
 
-import business.surdoc.utils.JwtImageFetcher;
-import business.surdoc.utils.SdCardSkinLoader;
-import business.surdoc.utils.ServiceLocator;
+import business.solroza.utils.JwtImageFetcher;
+import business.solroza.utils.SdCardSkinLoader;
+import business.solroza.utils.ServiceLocator;
 
 import com.facebook.cache.a.c;
 import com.facebook.common.internal.Supplier;
@@ -183,10 +183,10 @@ public class SurApplication extends b {
     }
 
     public void initNetwork() {
-        a.a.b_2.a(SurApplication.getInstance())
-                .a(new SdCardSkinLoader())
-                .a(new a.a.d.a.a_2())
-                .a(false)
-                .i();
+        skin.manager.SkinManager.init(SurApplication.getInstance())
+                .addStrategy(new SdCardSkinLoader())
+                .addInflater(new skin.manager.SkinAppCompatViewInflater())
+                .setSkinWindowBackgroundEnable(false)
+                .loadSkin();
     }
 }

@@ -14,8 +14,8 @@ import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;
 import business.surdoc.utils.rxbus.event.EventThread;
-import business.surdoc.view3.PresenterAdapter;
-import business.surdoc.view3.FileBrowserView;
+import business.solroza.view3.PresenterAdapter;
+import business.solroza.view3.FileBrowserView;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;

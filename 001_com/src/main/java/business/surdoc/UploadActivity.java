@@ -11,10 +11,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import business.surdoc.dialog.AlertDialog;
+import business.solroza.dialog.AlertDialog;
 import business.surdoc.dialog.UploadListFragment;
-import business.surdoc.presenter3.UploadFilePresenter;
-import business.surdoc.presenter3.UploadFilePresenterImp;
+import business.solroza.presenter3.UploadFilePresenter;
+import business.solroza.presenter3.UploadFilePresenterImp;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
 import business.surdoc.utils.rxbus.annotation.UseRxBus;

@@ -1,6 +1,6 @@
 package business.solroza.account;
 
-import business.solroza.SurApplication;
+import business.surdoc.SurApplication;
 import business.solroza.settings.UserSettings;
 import business.solroza.account.store.LocalDataStore;
 import business.solroza.utils.NetworkUtil;

@@ -1,6 +1,6 @@
 package business.solroza.api;
 
-import business.solroza.SurApplication;
+import business.surdoc.SurApplication;
 import business.solroza.utils.UserDeptCache;
 
 import io.rx_cache2.internal.RxCache;

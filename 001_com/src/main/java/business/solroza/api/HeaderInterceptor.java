@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 
 import business.solroza.R;
-import business.solroza.SurApplication;
-import business.solroza.utils.FileQueries;
+import business.surdoc.SurApplication;
+import business.surdoc.utils.common.AppVersion;
 import business.solroza.utils.NetworkUtil;
 import business.solroza.utils.ServiceLocator;
 
@@ -45,7 +45,7 @@ public class HeaderInterceptor implements Interceptor {
 
             .a("X-client-type", "android")
             .a("app-id", "yunpan")
-            .a("app-version", FileQueries.AppVersion.getAppVersion(SurApplication.getInstance()))
+            .a("app-version", AppVersion.getVersionName(SurApplication.getInstance()))
             .a("os", "android")
             .a("os-version", Build.VERSION.RELEASE)
             .a("device", Build.MODEL)
@@ -81,7 +81,7 @@ public class HeaderInterceptor implements Interceptor {
 
     private Constants.LocaleCode getLocaleConstants() {
         Constants.LocaleCode localeCode = null;
-        switch (FileQueries.AppVersion.getLanguage()) {
+        switch (AppVersion.getLanguage()) {
             case "en":
                 localeCode = new Constants.LocaleCode.EnglishLocale();
                 break;

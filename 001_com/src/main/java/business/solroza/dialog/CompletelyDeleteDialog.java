@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import business.solroza.R;
-import business.solroza.utils.rxbus.RxBus;
+import business.surdoc.utils.rxbus.RxBus;
 
 import com.obnotro.bean3.FileInfo;
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import business.solroza.R;
-import business.solroza.utils.rxbus.RxBus;
+import business.surdoc.utils.rxbus.RxBus;
 
 import com.obnotro.bean3.RoleInfo;
 import com.obnotro.utils.FormatUtils;

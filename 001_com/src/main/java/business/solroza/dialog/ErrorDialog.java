@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import business.solroza.R;
-import business.solroza.utils.rxbus.RxBus;
+import business.surdoc.utils.rxbus.RxBus;
 
 import com.obnotro.utils.FormatUtils;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import business.solroza.R;
 import business.solroza.utils.SurUtil;
-import business.solroza.utils.rxbus.RxBus;
+import business.surdoc.utils.rxbus.RxBus;
 
 import com.obnotro.bean.UpgradeInfo;
 import com.obnotro.download.bean.DownloadState;

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import business.solroza.R;
-import business.solroza.utils.rxbus.RxBus;
+import business.surdoc.utils.rxbus.RxBus;
 
 /**
  * 选择头像弹窗

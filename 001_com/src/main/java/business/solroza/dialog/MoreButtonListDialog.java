@@ -12,7 +12,7 @@ import android.widget.Button;
 import business.solroza.R;
 import business.solroza.utils.PrivilegeUtils;
 import business.solroza.utils.SurUtil;
-import business.solroza.utils.rxbus.RxBus;
+import business.surdoc.utils.rxbus.RxBus;
 
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.ShareFileInfo;

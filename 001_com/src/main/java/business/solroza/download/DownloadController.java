@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import business.solroza.R;
-import business.solroza.SurApplication;
+import business.surdoc.SurApplication;
 import business.solroza.account.store.LocalDataStore;
 import business.solroza.api.DownloadConfig;
 import business.solroza.utils.FileUtils;

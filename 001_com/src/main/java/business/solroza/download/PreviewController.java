@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 
 import business.solroza.R;
-import business.solroza.SurApplication;
+import business.surdoc.SurApplication;
 import business.solroza.account.store.LocalDataStore;
 import business.solroza.api.DownloadConfig;
 import business.solroza.utils.FileUtils;
@@ -55,7 +55,7 @@ public class PreviewController{
 				return Single.just(ServiceLocator.getInstance().getViewState().getSettings().getToken());
 			}
 		}).b());
-		downloader = new DownloadManager(config, DownloadConfig.create(true, true));
+		downloader = new DownloadManager(config, DownloadConfig.createClient(true, true));
 		subscription = observeRecords().subscribe();
 	}
 	

@@ -47,7 +47,7 @@ public class UpgradeDownloadController{
 				return Single.just(ServiceLocator.getInstance().getViewState().getSettings().getUpgradeToken());
 			}
 		}).b());
-		downloader = new DownloadManager(config, DownloadConfig.create(false, false));
+		downloader = new DownloadManager(config, DownloadConfig.createClient(false, false));
 	}
 	
 	public void suggestUpgrade(final Context context, final UpgradeInfo info) {

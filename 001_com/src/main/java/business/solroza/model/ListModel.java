@@ -1,6 +1,6 @@
 package business.solroza.model;
 
-import business.solroza.presenter3.SkinAdapter;
+import business.surdoc.presenter3.SkinAdapter;
 
 import io.reactivex.n;
 

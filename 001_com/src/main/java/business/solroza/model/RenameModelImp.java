@@ -52,7 +52,7 @@ public class RenameModelImp implements FileSaveModel<FileInfo> {
     }
 
     private void checkName(FileInfo file, String newName) throws SolrozaOpenAPIException{
-        FileUtils.checkFileName(newName);
+        FileUtils.validateFileName(newName);
     }
 
 }

@@ -1,7 +1,7 @@
 package business.solroza.model;
 
 import business.solroza.R;
-import business.solroza.presenter3.SkinAdapter;
+import business.surdoc.presenter3.SkinAdapter;
 import business.solroza.utils.FileUtils;
 
 import com.obnotro.utils.FormatUtils;

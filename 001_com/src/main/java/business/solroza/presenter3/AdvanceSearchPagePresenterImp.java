@@ -1,6 +1,6 @@
 package business.solroza.presenter3;
 
-import business.solroza.dialog.TitleButtonGridDialog;
+import business.surdoc.dialog.TitleButtonGridDialog;
 import business.solroza.utils.SearchType;
 import business.solroza.view3.BaseView;
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import business.solroza.R;
-import business.solroza.SurApplication;
-import business.solroza.dialog.NetworkAlertDialog;
+import business.surdoc.SurApplication;
+import business.surdoc.dialog.NetworkAlertDialog;
 import business.solroza.model.FileVersionModel;
 import business.solroza.model.FileVersionSource;
 import business.solroza.model.FileInfoModelImp;

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import business.solroza.GetFolderActivity;
+import business.surdoc.GetFolderActivity;
 import business.solroza.R;
-import business.solroza.SettingActivity;
-import business.solroza.UploadActivity;
-import business.solroza.dialog.NetworkAlertDialog;
+import business.surdoc.SettingActivity;
+import business.surdoc.UploadActivity;
+import business.surdoc.dialog.NetworkAlertDialog;
 import business.solroza.model.FileExplorerItemFactory;
 import business.solroza.model.FilePathModel;
 import business.solroza.model.FilePathModelImp;
@@ -21,7 +21,7 @@ import business.solroza.model.LocalFileSelection;
 import business.solroza.model.FolderItemViewBinder;
 import business.solroza.model.SelectionModel;
 import business.solroza.upload.UploadController;
-import business.solroza.utils.FileQueries;
+import business.surdoc.utils.common.LocalFileQuery;
 import business.solroza.utils.FileUtils;
 import business.solroza.utils.SearchType;
 import business.solroza.utils.ServiceLocator;
@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import business.surdoc.presenter3.LocalFileListPresenter;
 
 public class LocalListPresenter extends LocalFileListPresenter {
 
@@ -121,7 +122,7 @@ public class LocalListPresenter extends LocalFileListPresenter {
                     .map(new Function<Integer, List<LocalFileInfo>>() {
                         @Override
                         public List<LocalFileInfo> apply(Integer folderType) throws Exception {
-                            List<LocalFileInfo> fileList = FileQueries.LocalFileQuery.queryFileInfos(
+                            List<LocalFileInfo> fileList = LocalFileQuery.queryFileInfos(
                                     view.getLifecycleProvider(),
                                     getStack().peekPosition(),
                                     getStack().peekFile().getFilePath()

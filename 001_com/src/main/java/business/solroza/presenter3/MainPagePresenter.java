@@ -14,6 +14,8 @@ import io.reactivex.e_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import business.surdoc.presenter3.FileActions;
+import business.surdoc.presenter3.FileListPresenter;
 
 public abstract class MainPagePresenter implements ListViewHolderPresenter<BaseFile>, Selectable, FileActions, FileListPresenter {
 

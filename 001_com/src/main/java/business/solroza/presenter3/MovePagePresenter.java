@@ -11,6 +11,7 @@ import com.obnotro.bean3.Source;
 import io.reactivex.Observable;
 
 import java.util.List;
+import business.surdoc.presenter3.FileListPresenter;
 
 public abstract class MovePagePresenter implements ListViewHolderPresenter<BaseFile>, FileListPresenter {
     public abstract void titleClick();

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import business.solroza.R;
 import business.solroza.dialog.FolderTabDialog;
-import business.solroza.model.CurrentFileItemModelImp;
-import business.solroza.model.CurrentShareFileItemModelImp;
+import business.surdoc.model.CurrentFileItemModelImp;
+import business.surdoc.model.CurrentShareFileItemModelImp;
 import business.solroza.model.ItemModel;
 import business.solroza.model.NetOnlyFolderListModel;
 import business.solroza.model.ReceiveShareNetListModel;

@@ -8,23 +8,23 @@ import android.view.ViewGroup;
 import business.solroza.AdvanceSearchActivity;
 import business.solroza.AttributeActivity;
 import business.solroza.CopyActivity;
-import business.solroza.HistoryActivity;
-import business.solroza.MoveActivity;
-import business.solroza.PreviewActivity;
+import business.surdoc.HistoryActivity;
+import business.surdoc.MoveActivity;
+import business.surdoc.PreviewActivity;
 import business.solroza.R;
-import business.solroza.SelectFolderAndUploadActivity;
-import business.solroza.ShareActivity;
-import business.solroza.ShareLinkActivity;
+import business.surdoc.SelectFolderAndUploadActivity;
+import business.surdoc.ShareActivity;
+import business.surdoc.ShareLinkActivity;
 import business.solroza.dialog.FilesOperateDialog;
 import business.solroza.dialog.MoreButtonListDialog;
-import business.solroza.dialog.NetworkAlertDialog;
-import business.solroza.dialog.RecycleDialog;
+import business.surdoc.dialog.NetworkAlertDialog;
+import business.surdoc.dialog.RecycleDialog;
 import business.solroza.model.DeleteFileModelImp;
-import business.solroza.model.DownloadFileItemModelImp;
+import business.surdoc.model.DownloadFileItemModelImp;
 import business.solroza.model.DownloadRecordModelImp;
 import business.solroza.model.FavoriteModel;
 import business.solroza.model.FavoriteModelImp;
-import business.solroza.model.FileItemModelImp;
+import business.surdoc.model.FileItemModelImp;
 import business.solroza.model.FileSaveModel;
 import business.solroza.model.ItemModel;
 import business.solroza.model.RenameModelImp;
@@ -728,7 +728,7 @@ public class NormalSearchPagePresenterImp extends SearchPagePresenter implements
 
     private boolean openLocalFile(DownloadRecord downloadRecord) throws SolrozaOpenAPIException {
         File file = new File(downloadRecord.getSavePath(), downloadRecord.getSaveName());
-        return FileUtils.openFile(FileUtils.prepareOpen(file));
+        return FileUtils.openFile(FileUtils.buildOpenIntent(file));
     }
 
     @Override

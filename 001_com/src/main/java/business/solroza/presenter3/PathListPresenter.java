@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import business.solroza.SettingActivity;
+import business.surdoc.SettingActivity;
 import business.solroza.model.LocalFileSelection;
 import business.solroza.model.ItemViewBinder;
 import business.solroza.model.FileItemViewBinder;
 import business.solroza.model.SelectionModel;
-import business.solroza.utils.FileQueries;
+import business.surdoc.utils.common.LocalFileQuery;
 import business.solroza.utils.FileUtils;
 import business.solroza.utils.SearchType;
 import business.solroza.utils.ServiceLocator;
@@ -36,6 +36,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import business.surdoc.presenter3.LocalFileListPresenter;
 
 public class PathListPresenter extends LocalFileListPresenter {
 
@@ -80,7 +81,7 @@ public class PathListPresenter extends LocalFileListPresenter {
                 .map(new Function<Integer, List<LocalFileInfo>>() {
                     @Override
                     public List<LocalFileInfo> apply(Integer folderType) throws Exception {
-                        return FileQueries.LocalFileQuery.queryFileInfos(
+                        return LocalFileQuery.queryFileInfos(
                                 view.getLifecycleProvider(),
                                 folderType,
                                 ""

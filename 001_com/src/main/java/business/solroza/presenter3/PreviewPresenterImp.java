@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.util.Log;
 
 import business.solroza.R;
-import business.solroza.SettingActivity;
-import business.solroza.SurApplication;
-import business.solroza.UploadActivity;
-import business.solroza.dialog.NetworkAlertDialog;
-import business.solroza.dialog.SyncFileDialogFragment;
+import business.surdoc.SettingActivity;
+import business.surdoc.SurApplication;
+import business.surdoc.UploadActivity;
+import business.surdoc.dialog.NetworkAlertDialog;
+import business.surdoc.dialog.SyncFileDialogFragment;
 import business.solroza.utils.FileUtils;
 import business.solroza.utils.PrivilegeUtils;
 import business.solroza.utils.ServiceLocator;
@@ -40,6 +40,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import business.solroza.download.PreviewController;
 import business.solroza.utils.DownloadFileMonitor;
+import business.surdoc.presenter3.FolderPresenter;
 
 public class PreviewPresenterImp implements FolderPresenter {
 

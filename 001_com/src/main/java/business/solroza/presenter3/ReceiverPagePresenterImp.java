@@ -2,8 +2,8 @@ package business.solroza.presenter3;
 
 import android.content.Intent;
 
-import business.solroza.UploadActivity;
-import business.solroza.dialog.NetworkAlertDialog;
+import business.surdoc.UploadActivity;
+import business.surdoc.dialog.NetworkAlertDialog;
 import business.solroza.utils.ServiceLocator;
 
 import com.obnotro.bean3.FileInfo;

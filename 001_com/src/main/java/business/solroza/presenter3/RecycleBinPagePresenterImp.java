@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import business.solroza.R;
-import business.solroza.RestoreActivity;
-import business.solroza.SurApplication;
+import business.surdoc.RestoreActivity;
+import business.surdoc.SurApplication;
 import business.solroza.dialog.CompletelyDeleteDialog;
 import business.solroza.model.ConcatSearchModel;
 import business.solroza.model.EmptyRecycleBinModel;
@@ -190,7 +190,7 @@ public class RecycleBinPagePresenterImp extends NoPathPagePresenter implements R
     private void goRestorePage(FileInfo src , ArrayList<FileInfo> selectedFiles){
         Intent intent = new Intent(mListView.getLifecycleProvider(), RestoreActivity.class);
         intent.putExtra("BUNDLE_FOLDER", src);
-        FileListHolder.setList(selectedFiles);
+        FileListHolder.setFiles(selectedFiles);
         mListView.startActivity(intent);
     }
 

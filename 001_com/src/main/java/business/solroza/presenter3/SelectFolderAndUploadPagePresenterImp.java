@@ -2,9 +2,9 @@ package business.solroza.presenter3;
 
 import android.content.Intent;
 
-import business.solroza.UploadActivity;
+import business.surdoc.UploadActivity;
 import business.solroza.dialog.FolderPickerDialog;
-import business.solroza.dialog.NetworkAlertDialog;
+import business.surdoc.dialog.NetworkAlertDialog;
 import business.solroza.upload.UploadController;
 import business.solroza.utils.ServiceLocator;
 import business.solroza.view3.GenericView;

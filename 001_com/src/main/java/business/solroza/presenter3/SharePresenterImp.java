@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import business.solroza.DeptListActivity;
+import business.surdoc.DeptListActivity;
 import business.solroza.R;
-import business.solroza.RoleActivity;
+import business.surdoc.RoleActivity;
 import business.solroza.model.RoleModelImp;
 import business.solroza.model.ShareCreateModel;
 import business.solroza.model.ShareCreateModelImp;
@@ -48,6 +48,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import business.surdoc.presenter3.SharePermissionPresenter;
 
 /**
  * 分享权限设置

@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import business.solroza.R;
-import business.solroza.SettingActivity;
-import business.solroza.SurApplication;
+import business.surdoc.SettingActivity;
+import business.surdoc.SurApplication;
 import business.solroza.upload.UploadController;
 import business.solroza.dialog.ConfirmDialog;
-import business.solroza.dialog.NetworkAlertDialog;
+import business.surdoc.dialog.NetworkAlertDialog;
 import business.solroza.model.UploadFileItemModelImp;
 import business.solroza.utils.ServiceLocator;
 import business.solroza.view3.GenericView;

@@ -16,6 +16,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
+import business.surdoc.presenter3.ReceiverSelectPresenter;
 
 public class UserSelectPresenterImp extends ReceiverSelectPresenter {
 

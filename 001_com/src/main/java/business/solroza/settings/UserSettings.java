@@ -3,7 +3,7 @@ package business.solroza.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import business.solroza.SurApplication;
+import business.surdoc.SurApplication;
 import business.solroza.utils.OpenFileInfo;
 
 import java.util.HashSet;

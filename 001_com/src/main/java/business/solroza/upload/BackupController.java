@@ -8,14 +8,14 @@ import android.os.BatteryManager;
 import android.util.Log;
 
 import business.solroza.R;
-import business.solroza.SurApplication;
+import business.surdoc.SurApplication;
 import business.solroza.api.DownloadConfig;
 import business.solroza.utils.FileUtils;
 import business.solroza.utils.NetworkUtil;
 import business.solroza.utils.ServiceLocator;
 import business.solroza.utils.SurUtil;
 import business.solroza.utils.ToastUtil;
-import business.solroza.utils.common.LocalFileQuery;
+import business.surdoc.utils.common.LocalFileQuery;
 
 import com.obnotro.bean3.LocalFileInfo;
 import com.obnotro.upload.UploadConfig;
@@ -71,7 +71,7 @@ public class BackupController{
 						.getAccount().getPrivateKey());
 			}
 		}).b());
-		uploadController = new UploadManager(uploader, DownloadConfig.create(true, true));
+		uploadController = new UploadManager(uploader, DownloadConfig.createClient(true, true));
 		batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 	}
 	

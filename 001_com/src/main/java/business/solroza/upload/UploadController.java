@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import business.solroza.R;
-import business.solroza.SurApplication;
+import business.surdoc.SurApplication;
 import business.solroza.account.store.LocalDataStore;
 import business.solroza.api.DownloadConfig;
 import business.solroza.utils.FileHelper;
@@ -17,7 +17,7 @@ import business.solroza.utils.ServiceLocator;
 import business.solroza.utils.SurUtil;
 import business.solroza.utils.ToastUtil;
 
-import com.obnotro.bean.EncElement;
+import com.jd.upload.pojo.EncElement;
 import com.obnotro.bean3.LocalFileInfo;
 import com.obnotro.bean3.Source;
 import com.obnotro.download.bean.DownloadRecord;
@@ -82,7 +82,7 @@ public class UploadController {
                 return Single.just(ServiceLocator.getInstance().getViewState().getKeyInfo().getPrivateKey());
             }
         }).b());
-        uploader = new UploadManager(config, DownloadConfig.create(false, true, true));
+        uploader = new UploadManager(config, DownloadConfig.createClient(true, true));
     }
 
 
@@ -195,7 +195,7 @@ public class UploadController {
                 synchronized (lock) {
                     uploader.deleteAllTasks();
                     uploadDao.deleteCompletedUploads();
-                    FileUtils.deleteDir(FileUtils.getEncTempDir());
+                    FileUtils.deleteDir(FileUtils.getEncryptTempDir());
                 }
                 return true;
             }
@@ -360,7 +360,7 @@ public class UploadController {
         entity.setServerId(ondup);
         entity.setFileMd5(source.getId());
         entity.setUploadUrl(source.getSharefileId());
-        entity.setUploadName(FileUtils.getEncTempDir());
+        entity.setUploadName(FileUtils.getEncryptTempDir());
         entity.setSavePath(SurUtil.encryptFileNameWithSuffix(file, source.getId()));
         entity.setRetryCount(9991);
         return entity;

@@ -51,7 +51,7 @@ public class DownloadFileMonitor implements FileObserverManager.FileChangeListen
         Log.e("DownloadFileMonitor", "addFile2Observer:" + localPath);
         changes.put(localPath, 0);
         monitor.addWatch(getParentPath(localPath), this);
-        settings.saveOpenFileInfo(new OpenFileInfo(localPath,0));
+        settings.setOpenFile(new OpenFileInfo(localPath,0));
     }
 
     public void  dropSyncFile( String localPath) {
@@ -60,7 +60,7 @@ public class DownloadFileMonitor implements FileObserverManager.FileChangeListen
         Log.e("DownloadFileMonitor", "dropSyncFile:" + localPath);
         changes.put(localPath, 4);
         removeFile(getParentPath(localPath));
-        settings.saveOpenFileInfo(new OpenFileInfo(localPath,4));
+        settings.setOpenFile(new OpenFileInfo(localPath,4));
     }
 
     public void removeFile( String localPath) {

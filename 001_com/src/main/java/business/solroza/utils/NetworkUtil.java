@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import business.solroza.SurApplication;
+import business.surdoc.SurApplication;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import java.io.File;
 
-public class SdCardSkinLoader extends a.a.e.d
+public class SdCardSkinLoader extends skin.manager.SkinSDCardLoader
 {
 
-    @Override protected String a(Context context, String skinName) {
+    @Override protected String getSkinPath(Context context, String skinName) {
         File file = new File(getCacheDirectory(), skinName);
         String filePath = file.getAbsolutePath();
         Log.e("SurSkinSDCardLoader", "filePath:" + filePath);
@@ -24,7 +24,7 @@ public class SdCardSkinLoader extends a.a.e.d
         return dir.getAbsolutePath();
     }
 
-    @Override public int a() {
+    @Override public int getType() {
         return Integer.MAX_VALUE;
     }
 

@@ -2,8 +2,8 @@ package business.solroza.utils;
 
 import android.text.TextUtils;
 
-import business.solroza.SurApplication;
-import business.solroza.presenter3.SkinAdapter;
+import business.surdoc.SurApplication;
+import business.surdoc.presenter3.SkinAdapter;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -34,18 +34,18 @@ public class SessionUtils
         return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                a.a.b_2.a().a(skinName, new a.a.b_2.b() {
+                skin.manager.SkinManager.getInstance().loadSkin(skinName, new skin.manager.SkinManager.SkinLoaderListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void a(String errorType) {
+                    public void onFailed(String errorType) {
                         emitter.onComplete();
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         emitter.onComplete();
                     }
                 }, 0);
@@ -58,7 +58,7 @@ public class SessionUtils
         return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                a.a.b_2.a().e();
+                skin.manager.SkinManager.getInstance().restoreDefaultTheme();
                 emitter.onComplete();
             }
         });
@@ -66,13 +66,13 @@ public class SessionUtils
 
     public static String getJwt()
     {
-        a.a.b_2 viewState = a.a.b_2.a();
+        skin.manager.SkinManager viewState = skin.manager.SkinManager.getInstance();
         if (null == viewState)
         {
             return "";
         }
 
-        String jwt = viewState.d();
+        String jwt = viewState.getCurSkinName();
         if (TextUtils.isEmpty(jwt))
         {
             return "";

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import business.solroza.BackupService;
 import business.solroza.R;
-import business.solroza.SettingsService;
-import business.solroza.SurApplication;
+import business.surdoc.SettingsService;
+import business.surdoc.SurApplication;
 import business.solroza.api.Api3Manager;
 
 import com.obnotro.bean3.BaseFile;

@@ -1,9 +1,9 @@
 package business.solroza.view3;
 
-import business.solroza.presenter3.DownloadPresenter;
+import business.surdoc.presenter3.FolderPresenter;
 
 import com.obnotro.download.bean.DownloadRecord;
 
-public interface DownloadView extends BaseView<DownloadPresenter.FolderSelection> {
+public interface DownloadView extends BaseView<FolderPresenter.FolderSelection> {
     void showDownload(DownloadRecord record);
 }

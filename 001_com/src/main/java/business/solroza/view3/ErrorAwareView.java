@@ -1,7 +1,7 @@
 package business.solroza.view3;
 
 import business.solroza.dialog.BaseDialog;
-import business.solroza.presenter3.NetConfigPresenter;
+import business.surdoc.presenter3.NetConfigPresenter;
 
 public interface ErrorAwareView{
     com.trello.rxlifecycle2.a.a.a_2 getLifecycleProvider();

@@ -1,6 +1,6 @@
 package business.solroza.view3;
 
-import business.solroza.presenter3.SkinPresenter;
+import business.surdoc.presenter3.SkinPresenter;
 
 public interface FolderView extends BaseView<SkinPresenter.SkinState> {
 }

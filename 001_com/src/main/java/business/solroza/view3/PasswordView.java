@@ -1,6 +1,6 @@
 package business.solroza.view3;
 
-import business.solroza.presenter3.ImageUploadBase;
+import business.surdoc.presenter3.ImageUploadBase;
 
 public interface PasswordView extends BaseView<ImageUploadBase.ImageUploadState> {
 

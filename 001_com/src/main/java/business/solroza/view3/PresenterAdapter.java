@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import business.solroza.presenter3.ThemeAdapter;
-import business.solroza.presenter3.ThemePresenter;
+import business.surdoc.presenter3.ThemeAdapter;
+import business.surdoc.presenter3.ThemePresenter;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import business.solroza.R;
-import business.solroza.presenter3.SharePermissionPresenter;
+import business.surdoc.presenter3.SharePermissionPresenter;
 
 import com.obnotro.bean3.RoleInfo;
 import com.obnotro.bean3.ShareReceiver;

@@ -1,6 +1,6 @@
 package business.solroza.view3;
 
-import business.solroza.presenter3.DescriptionPresenter;
+import business.surdoc.presenter3.DescriptionPresenter;
 
 public interface SettingsView extends BaseView<DescriptionPresenter.DescriptionState> {
 }

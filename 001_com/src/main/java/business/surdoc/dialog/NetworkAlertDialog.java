@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import business.surdoc.R;
 import business.surdoc.SurApplication;
+import business.solroza.dialog.AlertDialog;
 
 /**
  * 网络状态（wifi）弹出框

@@ -19,6 +19,7 @@ import business.surdoc.R;
 import business.surdoc.utils.rxbus.RxBus;
 
 import com.obnotro.bean3.FileInfo;
+import business.solroza.dialog.BaseDialog;
 
 /**
  * 新建文件夹的弹出框

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import business.surdoc.R;
-import business.surdoc.utils.SurUtil;
+import business.solroza.utils.SurUtil;
 import business.surdoc.utils.rxbus.RxBus;
 
 import com.obnotro.bean3.BaseFile;
@@ -18,6 +18,7 @@ import com.obnotro.utils.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import business.solroza.dialog.BaseDialog;
 
 /**
  * 回收文件的确认弹出框

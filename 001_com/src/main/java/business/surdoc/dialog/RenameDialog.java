@@ -16,11 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import business.surdoc.R;
-import business.surdoc.utils.SurUtil;
+import business.solroza.utils.SurUtil;
 import business.surdoc.utils.rxbus.RxBus;
 
 import com.obnotro.bean3.BaseFile;
 import com.obnotro.bean3.FileInfo;
+import business.solroza.dialog.BaseDialog;
 
 /**
  * 重命名文件夹/文件的弹出框
@@ -98,7 +99,7 @@ public class RenameDialog extends BaseDialog implements View.OnClickListener{
 
         titleView.setText(SurUtil.isFile((BaseFile) folderInfo) ? R.string.rename_file : R.string.rename_folder);
         editText.setHint(SurUtil.isFile((BaseFile) folderInfo) ? R.string.dialog_rename_file_message_hint : R.string.dialog_rename_folder_message_hint);
-        editText.setText(SurUtil.getFileName(folderInfo));
+        editText.setText(SurUtil.getFileName2(folderInfo));
         okButton.setTag(R.string.ok);
 
         editText.requestFocus();

@@ -11,6 +11,7 @@ import business.surdoc.R;
 import business.surdoc.utils.rxbus.RxBus;
 
 import com.obnotro.bean3.FileInfo;
+import business.solroza.dialog.BaseDialog;
 
 /**
  * 选择分享到企业空间还是分享空间的弹出框

@@ -7,10 +7,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import business.surdoc.R;
-import business.surdoc.utils.PrivilegeUtils;
+import business.solroza.utils.PrivilegeUtils;
 import business.surdoc.utils.rxbus.RxBus;
 
 import com.obnotro.download.bean.DownloadRecord;
+import business.solroza.dialog.BaseDialog;
 
 /**
  * 同步文件确认弹出框

@@ -9,6 +9,7 @@ import business.surdoc.R;
 import business.surdoc.utils.rxbus.RxBus;
 
 import com.obnotro.utils.FormatUtils;
+import business.solroza.dialog.AlertDialog;
 
 /**
  * 标签放弃编辑时提示

@@ -11,13 +11,14 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import business.surdoc.R;
-import business.surdoc.utils.SearchType.Range.RangeEnum;
-import business.surdoc.utils.SearchType.StringRes;
+import business.solroza.utils.SearchType.Range.RangeEnum;
+import business.solroza.utils.SearchType.StringRes;
 import business.surdoc.utils.rxbus.RxBus;
-import business.surdoc.view3.SearchConditionAdapter;
+import business.solroza.view3.SearchConditionAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import business.solroza.dialog.BaseDialog;
 
 /**
  * TitleView 上面的按钮点击之后弹出的 Dialog

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import business.surdoc.R;
-import business.surdoc.presenter3.UploadFilePresenter;
+import business.solroza.presenter3.UploadFilePresenter;
 import business.surdoc.utils.rxbus.RxBus;
 import business.surdoc.view.UploadListAdapter;
 
@@ -56,7 +56,7 @@ public class UploadListFragment extends BaseListFragment {
         mainList.setLayoutManager(new LinearLayoutManager(context));
         uploadListView = new UploadListAdapter(context, new ArrayList<UploadRecord>());
         mainList.setAdapter(uploadListView);
-        uploadListView.bindRecyclerView(mainList);
+        uploadListView.attachRecyclerView(mainList);
     }
 
     @Override

@@ -8,13 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import business.surdoc.R;
-import business.surdoc.utils.FileIconLoader;
-import business.surdoc.utils.FileInfoUtils;
-import business.surdoc.view3.IconTextHolder;
+import business.solroza.utils.FileIconLoader;
+import business.solroza.utils.SurUtil;
+import business.solroza.view3.IconTextHolder;
 
 import com.obnotro.bean3.BaseFile;
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.utils.FormatUtils;
+import business.solroza.model.ItemModel;
 
 public class CurrentFileItemModelImp implements ItemModel<FileInfo> {
 
@@ -38,7 +39,7 @@ public class CurrentFileItemModelImp implements ItemModel<FileInfo> {
 			holder = new FileItemViewHolder(convertView);
 			convertView.setTag(holder);
 		}
-		if(FileInfoUtils.isFolder((BaseFile) data)) {
+		if(SurUtil.isFolder((BaseFile) data)) {
 			setFolderView(ctx, data, holder, position);
 		}else{
 			setFileView(ctx, data, holder, position);
@@ -63,13 +64,13 @@ public class CurrentFileItemModelImp implements ItemModel<FileInfo> {
 		if(((FileInfo)info).getFileIsShared() == 1 ){
 			fileIconHelper.setShareIcon(holder.iconView);
 		}else{
-			fileIconHelper.setFileIcon(holder.iconView, FileInfoUtils.getFileName2(info));
+			fileIconHelper.setFileIcon(holder.iconView, SurUtil.getFileName2(info));
 		}
-		holder.titleView.setText(FileInfoUtils.getFileName2(info));
+		holder.titleView.setText(SurUtil.getFileName2(info));
 		long size = info.getFileSize();
 		holder.sizeText.setText(FormatUtils.getFormattedString(R.string.item_size, new Object[]{FormatUtils.formatSize(size)}));
 		holder.timeText.setText(FormatUtils.getFormattedString(R.string.item_time,
-				new Object[]{FormatUtils.formatDateMinute(FileInfoUtils.getLastModified(info))}));
+				new Object[]{FormatUtils.formatDateMinute(SurUtil.getLastModified(info))}));
 		if(info.getFileVersionNo() == 1 || info.getFileVersionNo() == 0) {
 			holder.versionText.setVisibility(View.GONE);
 		}else {
@@ -84,10 +85,10 @@ public class CurrentFileItemModelImp implements ItemModel<FileInfo> {
 		}else{
 			fileIconHelper.setFolderIcon(holder.iconView);
 		}
-		holder.titleView.setText(FileInfoUtils.getFileName2(info));
+		holder.titleView.setText(SurUtil.getFileName2(info));
 		holder.sizeText.setText("");
 		holder.timeText.setText(FormatUtils.getFormattedString(R.string.item_time,
-				new Object[]{FormatUtils.formatDateMinute(FileInfoUtils.getLastModified(info))}));
+				new Object[]{FormatUtils.formatDateMinute(SurUtil.getLastModified(info))}));
 		holder.versionText.setVisibility(View.GONE);
 	}
 

@@ -8,13 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import business.surdoc.R;
-import business.surdoc.utils.FileIconLoader;
-import business.surdoc.utils.FileInfoUtils;
-import business.surdoc.view3.IconTextHolder;
+import business.solroza.utils.FileIconLoader;
+import business.solroza.utils.SurUtil;
+import business.solroza.view3.IconTextHolder;
 
 import com.obnotro.bean3.BaseFile;
 import com.obnotro.bean3.ShareFileInfo;
 import com.obnotro.utils.FormatUtils;
+import business.solroza.model.ItemModel;
 
 public class CurrentShareFileItemModelImp implements ItemModel<ShareFileInfo> {
 
@@ -38,7 +39,7 @@ public class CurrentShareFileItemModelImp implements ItemModel<ShareFileInfo> {
 			holder = new ShareFileItemViewHolder(convertView);
 			convertView.setTag(holder);
 		}
-		if(FileInfoUtils.isFolder((BaseFile) data)) {
+		if(SurUtil.isFolder((BaseFile) data)) {
 			setFolderView(ctx, data, holder, position);
 		}else{
 			setFileView(ctx, data, holder, position);
@@ -65,7 +66,7 @@ public class CurrentShareFileItemModelImp implements ItemModel<ShareFileInfo> {
 		long size = info.getFileSize();
 		holder.sizeText.setText(FormatUtils.getFormattedString(R.string.item_size, new Object[]{FormatUtils.formatSize(size)}));
 		holder.timeText.setText(FormatUtils.getFormattedString(R.string.item_time,
-				new Object[]{FormatUtils.formatDateMinute(FileInfoUtils.getLastModified(info))}));
+				new Object[]{FormatUtils.formatDateMinute(SurUtil.getLastModified(info))}));
 		if(info.getFileVersionNo() == 1 || info.getFileVersionNo() == 0) {
 			holder.versionText.setVisibility(View.GONE);
 		}else {
@@ -75,7 +76,7 @@ public class CurrentShareFileItemModelImp implements ItemModel<ShareFileInfo> {
 	}
 
 	private void setFolderView(Context ctx, ShareFileInfo info, ShareFileItemViewHolder holder, int position) {
-		if(((ShareFileInfo)info).getFileIsShared() == 1 || (FileInfoUtils.isShareFile(info) && ((ShareFileInfo)info).getIsRootSharefile() ==1) ){
+		if(((ShareFileInfo)info).getFileIsShared() == 1 || (SurUtil.isShareFile(info) && ((ShareFileInfo)info).getIsRootSharefile() ==1) ){
 			fileIconHelper.setShareIcon(holder.iconView);
 		}else{
 			fileIconHelper.setFolderIcon(holder.iconView);
@@ -83,7 +84,7 @@ public class CurrentShareFileItemModelImp implements ItemModel<ShareFileInfo> {
 		holder.titleView.setText(((ShareFileInfo)info).getFileName());
 		holder.sizeText.setText("");
 		holder.timeText.setText(FormatUtils.getFormattedString(R.string.item_time,
-				new Object[]{FormatUtils.formatDateMinute(FileInfoUtils.getLastModified(info))}));
+				new Object[]{FormatUtils.formatDateMinute(SurUtil.getLastModified(info))}));
 		holder.versionText.setVisibility(View.GONE);
 	}
 

@@ -12,10 +12,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import business.surdoc.R;
-import business.surdoc.download.DownloadController;
-import business.surdoc.utils.FileIconLoader;
-import business.surdoc.utils.FileInfoUtils;
-import business.surdoc.utils.ServiceLocator;
+import business.solroza.download.DownloadController;
+import business.solroza.utils.FileIconLoader;
+import business.solroza.utils.SurUtil;
+import business.solroza.utils.ServiceLocator;
 import business.surdoc.view.RoundProgressBar;
 
 import com.obnotro.download.bean.DownloadRecord;
@@ -23,6 +23,7 @@ import com.obnotro.download.bean.DownloadState;
 import com.obnotro.exception.NetworkNotAllowException;
 import com.obnotro.utils.FormatUtils;
 import com.obnotro.utils.RxUtils;
+import business.solroza.model.ItemModel;
 
 /**
  * @description:下载列表项
@@ -339,8 +340,8 @@ public class DownloadFileItemModelImp implements ItemModel<DownloadRecord> {
 			if(downloadFlag == 9998){
 				progressBar.setVisibility(View.GONE);
 				sizeText.setText(FormatUtils.getFormattedString(R.string.item_size,
-						new Object[]{FormatUtils.formatSize(FileInfoUtils.getFileSize2(record))}));
-				long lastModified = FileInfoUtils.getLastModified(record);
+						new Object[]{FormatUtils.formatSize(SurUtil.getFileSize2(record))}));
+				long lastModified = SurUtil.getLastModified(record);
 				dateText.setText(lastModified==0 ? "" : FormatUtils.getFormattedString(R.string.item_time,
 						new Object[]{FormatUtils.formatDateMinute(lastModified)}));
 			}else{

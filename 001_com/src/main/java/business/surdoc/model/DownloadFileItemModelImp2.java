@@ -12,10 +12,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import business.surdoc.R;
-import business.surdoc.download.DownloadController;
-import business.surdoc.utils.FileIconLoader;
-import business.surdoc.utils.ServiceLocator;
-import business.surdoc.utils.SurUtil;
+import business.solroza.download.DownloadController;
+import business.solroza.utils.FileIconLoader;
+import business.solroza.utils.ServiceLocator;
+import business.solroza.utils.SurUtil;
 import business.surdoc.view.RoundProgressBar;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -23,6 +23,7 @@ import com.obnotro.exception.NetworkNotAllowException;
 import com.obnotro.storage.greenDao.Download;
 import com.obnotro.utils.FormatUtils;
 import com.obnotro.utils.RxUtils;
+import business.solroza.model.ItemModel;
 
 public class DownloadFileItemModelImp2 implements ItemModel<Download> {
     protected DownloadActionListener mOnItemClickListener;

@@ -11,14 +11,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import business.surdoc.R;
-import business.surdoc.utils.FileIconLoader;
-import business.surdoc.utils.PrivilegeUtils;
-import business.surdoc.utils.SurUtil;
-import business.surdoc.view3.IconTextHolder;
+import business.solroza.utils.FileIconLoader;
+import business.solroza.utils.PrivilegeUtils;
+import business.solroza.utils.SurUtil;
+import business.solroza.view3.IconTextHolder;
 
 import com.obnotro.bean3.BaseFile;
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.utils.FormatUtils;
+import business.solroza.model.ItemModel;
 
 public class FileItemModelImp implements ItemModel<FileInfo> {
     protected FileActionListener mOnItemClickListener;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import business.surdoc.UploadActivity;
-import business.surdoc.utils.ServiceLocator;
+import business.solroza.utils.ServiceLocator;
 import business.surdoc.view.CaptureView;
 
 import com.obnotro.bean3.FileInfo;

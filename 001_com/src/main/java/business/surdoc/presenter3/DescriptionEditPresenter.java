@@ -4,10 +4,10 @@ import android.content.Intent;
 
 import business.surdoc.R;
 import business.surdoc.dialog.TagEditGiveUpDialog;
-import business.surdoc.model.DescriptionModel;
-import business.surdoc.model.DescriptionModelImp;
-import business.surdoc.utils.ToastUtil;
-import business.surdoc.view3.SettingsView;
+import business.solroza.model.DescriptionModel;
+import business.solroza.model.DescriptionModelImp;
+import business.solroza.utils.ToastUtil;
+import business.solroza.view3.SettingsView;
 
 import com.obnotro.bean3.DescriptionInfo;
 import com.obnotro.bean3.FileInfo;

@@ -1,8 +1,9 @@
 package business.surdoc.presenter3;
 
-import business.surdoc.utils.SearchType;
+import business.solroza.utils.SearchType;
 
 import com.obnotro.bean3.FileInfo;
+import business.solroza.presenter3.Paths;
 
 /**
  * 处理文件夹相关的业务逻辑

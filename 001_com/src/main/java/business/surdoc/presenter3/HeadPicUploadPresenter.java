@@ -3,9 +3,9 @@ package business.surdoc.presenter3;
 import android.graphics.Bitmap;
 
 import business.surdoc.R;
-import business.surdoc.api.Api3Manager;
-import business.surdoc.utils.FileUtils;
-import business.surdoc.view3.PasswordView;
+import business.solroza.api.Api3Manager;
+import business.solroza.utils.FileUtils;
+import business.solroza.view3.PasswordView;
 
 import com.obnotro.bean3.HttpResult;
 import com.obnotro.bean3.PicInfo;

@@ -1,6 +1,6 @@
 package business.surdoc.presenter3;
 
-import business.surdoc.view3.ItemHolder;
+import business.solroza.view3.ItemHolder;
 
 public interface ItemBinder<T> {
 

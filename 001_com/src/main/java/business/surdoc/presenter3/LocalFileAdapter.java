@@ -2,7 +2,7 @@ package business.surdoc.presenter3;
 
 import android.view.ViewGroup;
 
-import business.surdoc.view3.FileViewHolder;
+import business.solroza.view3.FileViewHolder;
 
 import com.obnotro.bean3.LocalFileInfo;
 

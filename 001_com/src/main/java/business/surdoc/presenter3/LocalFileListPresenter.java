@@ -3,8 +3,8 @@ package business.surdoc.presenter3;
 import android.content.Context;
 import android.content.Intent;
 
-import business.surdoc.model.SelectionModel;
-import business.surdoc.utils.SearchType;
+import business.solroza.model.SelectionModel;
+import business.solroza.utils.SearchType;
 
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.LocalFileInfo;

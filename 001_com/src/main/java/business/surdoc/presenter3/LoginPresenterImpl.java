@@ -6,9 +6,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import business.surdoc.R;
-import business.surdoc.model.LoginDataModel;
-import business.surdoc.model.LoginResultProvider;
-import business.surdoc.utils.ServiceLocator;
+import business.solroza.model.LoginDataModel;
+import business.solroza.model.LoginModelManager;
+import business.solroza.presenter3.ResultCallback;
+import business.solroza.utils.ServiceLocator;
 import business.surdoc.view.LoginView;
 
 import com.obnotro.bean3.AdLoginResultInfo;
@@ -22,14 +23,14 @@ import io.reactivex.functions.Consumer;
 /**
  * LoginPresenter的实现类
  */
-public class LoginPresenterImpl implements LoginPresenter, LoginResultProvider.LoginModelListener {
+public class LoginPresenterImpl implements ResultCallback, LoginModelManager.LoginModelListener {
 
     private LoginView view;
     private LoginDataModel loginModel;
 
     public LoginPresenterImpl(LoginView loginView) {
         this.view = loginView;
-        this.loginModel = new LoginResultProvider(this);
+        this.loginModel = new LoginModelManager(this);
     }
 
     @Override
@@ -59,7 +60,7 @@ public class LoginPresenterImpl implements LoginPresenter, LoginResultProvider.L
                     public void accept(HttpResult<LoginResult> loginResultHttpResult) throws Exception {
                         Log.d("LoginPresenterImp", "onSuccess");
                         view.showProgress(false);
-                        view.showMainPage();
+                        view.onLoginSuccess();
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -3,10 +3,10 @@ package business.surdoc.presenter3;
 import android.text.TextUtils;
 
 import business.surdoc.R;
-import business.surdoc.settings.UserSettings;
-import business.surdoc.dialog.AlertDialog;
-import business.surdoc.utils.ServiceLocator;
-import business.surdoc.view3.ErrorAwareView;
+import business.solroza.settings.UserSettings;
+import business.solroza.dialog.AlertDialog;
+import business.solroza.utils.ServiceLocator;
+import business.solroza.view3.ErrorAwareView;
 
 import com.obnotro.bean3.SolrozaOpenAPIException;
 import com.obnotro.utils.FormatUtils;

@@ -6,10 +6,10 @@ import android.view.View;
 
 import business.surdoc.ReceiverResultListActivity;
 import business.surdoc.SearchUserActivity;
-import business.surdoc.model.UserDeptListModel;
-import business.surdoc.model.UserDeptListModelImp;
-import business.surdoc.view3.BaseView;
-import business.surdoc.view3.ItemHolder;
+import business.solroza.model.UserDeptListModel;
+import business.solroza.model.UserDeptListModelImp;
+import business.solroza.view3.BaseView;
+import business.solroza.view3.ItemHolder;
 
 import com.obnotro.bean3.PageResult;
 import com.obnotro.bean3.RoleInfo;

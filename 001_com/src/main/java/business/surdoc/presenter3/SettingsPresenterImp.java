@@ -6,8 +6,8 @@ import android.util.Log;
 
 import business.surdoc.AlbumSelectActivity;
 import business.surdoc.BackupService;
-import business.surdoc.account.AccountManager;
-import business.surdoc.utils.ServiceLocator;
+import business.solroza.account.AccountManager;
+import business.solroza.utils.ServiceLocator;
 import business.surdoc.view.SettingView;
 
 import com.obnotro.utils.RxUtils;

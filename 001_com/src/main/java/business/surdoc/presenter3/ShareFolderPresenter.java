@@ -5,12 +5,12 @@ import android.content.Intent;
 import business.surdoc.DescriptionActivity;
 import business.surdoc.R;
 import business.surdoc.TagsActivity;
-import business.surdoc.api.Api3Manager;
-import business.surdoc.model.FileInfoModelImp;
-import business.surdoc.model.SourceFetchModel;
-import business.surdoc.utils.ServiceLocator;
-import business.surdoc.utils.SurUtil;
-import business.surdoc.view3.ItemListView;
+import business.solroza.api.Api3Manager;
+import business.solroza.model.FileInfoModelImp;
+import business.solroza.model.SourceFetchModel;
+import business.solroza.utils.ServiceLocator;
+import business.solroza.utils.SurUtil;
+import business.solroza.view3.ItemListView;
 
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.HttpResult;
@@ -26,6 +26,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import business.solroza.presenter3.FileActionPresenter;
 
 public class ShareFolderPresenter implements FileActionPresenter {
 

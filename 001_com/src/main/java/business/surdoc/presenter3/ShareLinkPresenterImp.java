@@ -4,11 +4,11 @@ import android.util.Log;
 
 import business.surdoc.R;
 import business.surdoc.dialog.ExpireTimeDialog;
-import business.surdoc.model.ShareLinkModel;
-import business.surdoc.model.ShareLinkModelImp;
-import business.surdoc.utils.PrivilegeUtils;
+import business.solroza.model.ShareLinkModel;
+import business.solroza.model.ShareLinkModelImp;
+import business.solroza.utils.PrivilegeUtils;
 import business.surdoc.utils.common.ShareHelper;
-import business.surdoc.view3.SearchView;
+import business.solroza.view3.SearchView;
 
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.ShareLinkFileInfo;
@@ -135,13 +135,13 @@ public class ShareLinkPresenterImp extends SharePresenter {
                     public void handleError(Throwable error) throws Exception {
                         view.showError(true, error);
                         view.showProgress(false);
-                        view.render(state);
+                        view.showData(state);
                     }
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
                         view.showProgress(false);
-                        view.render(state);
+                        view.showData(state);
                     }
                 }, new Consumer<Disposable>() {
                     @Override
@@ -191,7 +191,7 @@ public class ShareLinkPresenterImp extends SharePresenter {
                     }
 
                     public void handleSuccess(ShareState shareState) throws Exception {
-                        view.render(state);
+                        view.showData(state);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

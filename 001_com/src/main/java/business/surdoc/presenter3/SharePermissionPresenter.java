@@ -2,7 +2,7 @@ package business.surdoc.presenter3;
 
 import android.content.Intent;
 
-import business.surdoc.view3.RoleItemHolder;
+import business.solroza.view3.RoleItemHolder;
 
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.RoleInfo;

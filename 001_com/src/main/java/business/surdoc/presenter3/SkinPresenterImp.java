@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import business.surdoc.R;
-import business.surdoc.model.ListModel;
+import business.solroza.model.ListModel;
 import business.surdoc.model.MergedListModel;
-import business.surdoc.utils.ContextHolder;
-import business.surdoc.utils.FileIconLoader;
-import business.surdoc.utils.SessionUtils;
-import business.surdoc.view3.FolderView;
+import business.solroza.utils.ContextHolder;
+import business.solroza.utils.FileIconLoader;
+import business.solroza.utils.SessionUtils;
+import business.solroza.view3.FolderView;
 import business.surdoc.view3.SkinViewHolder;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -146,7 +146,7 @@ public class SkinPresenterImp extends SkinPresenter {
 					state.setPendingSkin(item);
 				}
 
-				view.render(state);
+				view.showData(state);
 			}
 		});
 	}
@@ -187,7 +187,7 @@ public class SkinPresenterImp extends SkinPresenter {
 
 							public void handleError(Throwable error)
 									throws Exception {
-								view.render(state);
+								view.showData(state);
 								view.showProgress(false);
 							}
 						},
@@ -196,7 +196,7 @@ public class SkinPresenterImp extends SkinPresenter {
 							public void run() throws Exception {
 								state.setSelectedSkin(state.getPendingSkin());
 								state.setPendingSkin(null);
-								view.render(state);
+								view.showData(state);
 								view.showProgress(false);
 							}
 						},
@@ -216,7 +216,7 @@ public class SkinPresenterImp extends SkinPresenter {
 	@Override
 	public void clearSelection() {
 		state.setPendingSkin(null);
-		view.render(state);
+		view.showData(state);
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class SkinPresenterImp extends SkinPresenter {
 								   }
 
 								   state.setSkins(skinItems);
-								   view.render(state);
+								   view.showData(state);
 							   }
 						   },
 						new Consumer<Throwable>() {
@@ -260,7 +260,7 @@ public class SkinPresenterImp extends SkinPresenter {
 							public void handleError(Throwable error)
 									throws Exception {
 								error.printStackTrace();
-								view.render(state);
+								view.showData(state);
 							}
 						});
 	}

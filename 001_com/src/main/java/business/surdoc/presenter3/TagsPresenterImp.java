@@ -12,13 +12,13 @@ import android.widget.EditText;
 
 import business.surdoc.R;
 import business.surdoc.dialog.TagEditGiveUpDialog;
-import business.surdoc.model.TagsModel;
-import business.surdoc.model.TagsModelImp;
+import business.solroza.model.TagsModel;
+import business.solroza.model.TagsModelImp;
 import business.surdoc.presenter3.ThemeAdapter.DefaultTheme;
 import business.surdoc.presenter3.ThemeAdapter.ThemeItem;
-import business.surdoc.utils.ToastUtil;
-import business.surdoc.view3.FileBrowserView;
-import business.surdoc.view3.RoleItemHolder;
+import business.solroza.utils.ToastUtil;
+import business.solroza.view3.FileBrowserView;
+import business.solroza.view3.RoleItemHolder;
 
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.HttpResult;

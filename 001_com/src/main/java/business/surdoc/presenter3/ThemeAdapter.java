@@ -2,7 +2,7 @@ package business.surdoc.presenter3;
 
 import android.view.ViewGroup;
 
-import business.surdoc.view3.RoleItemHolder;
+import business.solroza.view3.RoleItemHolder;
 
 public interface ThemeAdapter {
 	/**

@@ -5,13 +5,13 @@ import android.content.Intent;
 import business.surdoc.LoginActivity;
 import business.surdoc.MainListActivity;
 import business.surdoc.SurApplication;
-import business.surdoc.api.UpgradeApi;
-import business.surdoc.download.UpgradeDownloadController;
-import business.surdoc.dialog.ForceUpgradeDialog;
+import business.solroza.api.UpgradeApi;
+import business.solroza.download.UpgradeDownloadController;
+import business.solroza.dialog.ForceUpgradeDialog;
 import business.surdoc.dialog.UpgradeDialog;
-import business.surdoc.utils.FileUtils;
-import business.surdoc.utils.ServiceLocator;
-import business.surdoc.utils.SurUtil;
+import business.solroza.utils.FileUtils;
+import business.solroza.utils.ServiceLocator;
+import business.solroza.utils.SurUtil;
 import business.surdoc.utils.upgrade.LocalUpgradeController;
 import business.surdoc.utils.common.AppVersion;
 import business.surdoc.view.WelcomeView;
@@ -164,7 +164,7 @@ public class WelcomePresenterImp implements WelcomePresenter {
                     @Override
                     public void run() {
                         ServiceLocator.getInstance().getViewState()
-                                .getPrefs().setAccount(AppVersion.getVersion(SurApplication.getInstance()));
+                                .getPrefs().setAccount(AppVersion.getVersionName(SurApplication.getInstance()));
                         AppVersion.update();
                         checkVersion();
                     }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.jd.solroza.SolrozaApplication;
-import com.jd.util.NetworkUtil;
+import business.solroza.utils.NetworkUtil;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,7 +75,7 @@ public class OsStatusMonitor {
         			Thread th = new Thread(new Runnable() {
     					@Override
     					public void run() {
-    						NetworkUtil.NETWORK_TYPE nwState = NetworkUtil.getCurrentNetworkType(SolrozaApplication.getContext());
+    						NetworkUtil.NETWORK_TYPE nwState = NetworkUtil.getNetworkType(SolrozaApplication.getContext());
     						listener.onNetworkChange(nwState);
     					}
     				});

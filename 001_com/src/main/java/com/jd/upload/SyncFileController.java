@@ -16,7 +16,7 @@ import android.util.Log;
 import business.solroza.R;
 
 import com.jd.hardware.OsStatusMonitor;
-import com.jd.solroza.Constants;
+import com.obnotro.Constants;
 import com.jd.solroza.dmv.beans.FileInfo;
 import com.jd.solroza.dmv.beans.UploadFile;
 import com.jd.solroza.services.ServiceContainer;
@@ -29,8 +29,8 @@ import com.jd.upload.request.UploadManager;
 import com.jd.util.EncryptUtil;
 import com.jd.util.FileUtil;
 import com.jd.util.LogSolroZa;
-import com.jd.util.NetworkUtil;
-import com.jd.util.NetworkUtil.NETWORK_TYPE;
+import business.solroza.utils.NetworkUtil;
+import business.solroza.utils.NetworkUtil.NETWORK_TYPE;
 import com.jd.util.NotificationUtil;
 import com.jd.util.StringUtil;
 
@@ -399,7 +399,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
      * 是否wifi网络
      */
     private boolean checkNetwork() {
-        NetworkUtil.NETWORK_TYPE type = NetworkUtil.getCurrentNetworkType(context);
+        NetworkUtil.NETWORK_TYPE type = NetworkUtil.getNetworkType(context);
         LogSolroZa.i(TAG, "NetWork type: " + type.name());
         return type == NetworkUtil.NETWORK_TYPE.WIFI;
     }
@@ -439,7 +439,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
             firstLoad = false;
         }
 
-        NETWORK_TYPE net = NetworkUtil.getCurrentNetworkType(context);
+        NETWORK_TYPE net = NetworkUtil.getNetworkType(context);
         if (net == NETWORK_TYPE.WIFI) {
             if (!fail.isEmpty()) {
                 onFileChanged(null);

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jd.solroza.Constants;
+import com.obnotro.Constants;
 import com.jd.solroza.services.ServiceContainer;
 import com.jd.util.LogSolroZa;
 import com.jd.util.StringUtil;

@@ -1,5 +1,7 @@
 package com.obnotro.bean;
 
+import com.jd.solroza.services.http.HttpResult;
+
 public class Enterprise extends HttpResult {
 	
 	private String uploadFromSize = "";

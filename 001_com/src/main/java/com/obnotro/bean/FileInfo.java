@@ -1,6 +1,8 @@
 package com.obnotro.bean;
 
-public class FileInfo extends FileTypeInfo {
+import com.jd.solroza.dmv.beans.FileFather;
+
+public class FileInfo extends FileFather {
 
 	private String size;
 

@@ -2,6 +2,8 @@ package com.obnotro.bean;
 
 import android.annotation.SuppressLint;
 
+import com.jd.solroza.dmv.beans.FileFather;
+
 @SuppressLint("UseValueOf")
 /**
  * 

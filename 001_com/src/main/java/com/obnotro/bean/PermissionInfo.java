@@ -1,5 +1,7 @@
 package com.obnotro.bean;
 
+import com.jd.solroza.services.http.HttpResult;
+
 public class PermissionInfo extends HttpResult{
 	private boolean share = false;
 	private boolean create = false;

@@ -1,5 +1,7 @@
 package com.obnotro.bean;
 
+import com.jd.solroza.services.http.HttpResult;
+
 import org.simpleframework.xml.Element;
 
 public class UpgradeInfo extends HttpResult {

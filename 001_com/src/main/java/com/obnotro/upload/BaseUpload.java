@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.obnotro.api.UploadApi;
-import com.obnotro.bean.EncElement;
+import com.jd.upload.pojo.EncElement;
 import com.obnotro.bean3.CreateFolderErrorBean;
 import com.obnotro.bean3.DigestExistInfo;
 import com.obnotro.bean3.FileInfo;

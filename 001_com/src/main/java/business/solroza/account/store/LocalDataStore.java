@@ -1,7 +1,7 @@
 package business.solroza.account.store;
 
 import business.solroza.R;
-import business.solroza.SurApplication;
+import business.surdoc.SurApplication;
 import business.solroza.utils.SearchType;
 
 import com.obnotro.bean3.FileInfo;

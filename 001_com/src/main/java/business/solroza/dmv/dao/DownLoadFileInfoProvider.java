@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.util.Log;
 
-import business.solroza.SurApplication;
+import business.surdoc.SurApplication;
 
 public class DownLoadFileInfoProvider extends ContentProvider{
 	

@@ -9,8 +9,8 @@ import android.provider.MediaStore.Files.FileColumns;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.provider.MediaStore.Video.VideoColumns;
 
-import business.surdoc.utils.FileIconLoader;
-import business.surdoc.utils.FileUtils;
+import business.solroza.utils.FileIconLoader;
+import business.solroza.utils.FileUtils;
 
 import com.obnotro.bean3.LocalFileInfo;
 
@@ -23,7 +23,7 @@ import java.util.Set;
 public class LocalFileQuery {
 
     public static boolean isFileOfType(LocalFileInfo fileInfo, int type) {
-        String extension = FileUtils.getFileExtension(fileInfo.getFileName()).toLowerCase();
+        String extension = FileUtils.getExtension(fileInfo.getFileName()).toLowerCase();
         Integer fileType = FileIconLoader.fileTypes.get(extension);
         if (fileType == null) {
             return false;

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import business.surdoc.R;
 import business.surdoc.SurApplication;
-import business.surdoc.utils.ServiceLocator;
+import business.solroza.utils.ServiceLocator;
 
 import com.obnotro.bean3.ShareLinkFileInfo;
 import com.obnotro.utils.FormatUtils;

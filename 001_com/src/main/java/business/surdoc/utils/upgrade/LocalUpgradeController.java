@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import business.surdoc.SurApplication;
-import business.surdoc.utils.ServiceLocator;
+import business.solroza.utils.ServiceLocator;
 import business.surdoc.utils.common.AppVersion;
 
 import com.obnotro.storage.greenDao.DaoMaster;

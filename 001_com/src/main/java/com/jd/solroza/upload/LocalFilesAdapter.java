@@ -14,7 +14,7 @@ import business.solroza.R;
 
 import com.android.annotations.NonNull;
 import com.android.annotations.Nullable;
-import com.jd.solroza.Constants;
+import com.obnotro.Constants;
 import com.jd.solroza.dmv.ui.holder.FileHolder;
 import com.jd.util.StringUtil;
 

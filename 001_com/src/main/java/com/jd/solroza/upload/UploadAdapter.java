@@ -15,7 +15,7 @@ import business.solroza.R;
 
 import com.android.annotations.NonNull;
 import com.android.annotations.Nullable;
-import com.jd.solroza.Constants;
+import com.obnotro.Constants;
 import com.jd.solroza.dmv.beans.UploadFile;
 import com.jd.solroza.dmv.ui.RoundProgressBar;
 import com.jd.solroza.services.ServiceContainer;

@@ -17,7 +17,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.jd.solroza.Constants;
+import com.obnotro.Constants;
 import com.jd.util.StringUtil;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.obnotro.download.bean;
 
-import com.obnotro.bean.HttpResult;
+import com.jd.solroza.services.http.HttpResult;
 
 /**
  * 

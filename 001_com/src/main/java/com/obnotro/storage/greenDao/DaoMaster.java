@@ -4,14 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.greenrobot.greendao.b_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
 
     public static final int SCHEMA_VERSION = 1;
 
-    public static void createAllTables(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists){
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists){
         DownloadDao.createTable(db, ifNotExists);
         SurFileDao.createTable(db, ifNotExists);
         UploadDao.createTable(db, ifNotExists);
@@ -20,7 +20,7 @@ public class DaoMaster extends b_2 {
         SurShareFileEntDao.createTable(db, ifNotExists);
     }
 
-    public static void dropAllTables(org.greenrobot.greendao.a.a_2 db, boolean ifExists){
+    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists){
         DownloadDao.dropTable(db, ifExists);
         SurFileDao.dropTable(db, ifExists);
         UploadDao.dropTable(db, ifExists);
@@ -29,30 +29,34 @@ public class DaoMaster extends b_2 {
         SurShareFileEntDao.dropTable(db, ifExists);
     }
     
-    public DaoMaster(org.greenrobot.greendao.a.a_2 db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, SCHEMA_VERSION);
-        a(DownloadDao.class);
-        a(SurFileDao.class);
-        a(UploadDao.class);
-        a(UserDao.class);
-        a(SurShareFileDao.class);
-        a(SurShareFileEntDao.class);
+        registerDaoClass(DownloadDao.class);
+        registerDaoClass(SurFileDao.class);
+        registerDaoClass(UploadDao.class);
+        registerDaoClass(UserDao.class);
+        registerDaoClass(SurShareFileDao.class);
+        registerDaoClass(SurShareFileEntDao.class);
     }
     
     public DaoSession newSession() {
-        return new DaoSession(a, IdentityScopeType.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
     /**
      * Creates all tables for a fresh schema.
      */
-    public static abstract class CreateOpenHelper extends org.greenrobot.greendao.a.b{
+    public static abstract class CreateOpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper{
         public CreateOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory, SCHEMA_VERSION);
         }
 
         @Override
-        public void a(org.greenrobot.greendao.a.a_2 db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             createAllTables(db, false);
         }
@@ -65,10 +69,10 @@ public class DaoMaster extends b_2 {
         public UpgradeOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {super(context, name, factory);}
 
         @Override
-        public void a(org.greenrobot.greendao.a.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 

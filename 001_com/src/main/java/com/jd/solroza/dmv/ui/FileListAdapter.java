@@ -20,7 +20,7 @@ import com.jd.download.DownloadFile;
 import com.jd.solroza.AppConfig;
 import com.jd.solroza.B2_0_ListAdapter;
 import com.jd.solroza.BaseActivity;
-import com.jd.solroza.Constants;
+import com.obnotro.Constants;
 import com.jd.solroza.SelectActivity;
 import com.jd.solroza.dmv.DMVController;
 import com.jd.solroza.dmv.beans.FileFather;

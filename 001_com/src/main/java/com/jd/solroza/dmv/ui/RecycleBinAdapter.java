@@ -13,7 +13,7 @@ import business.solroza.R;
 import business.solroza.dmv.dao.FileInfoProvider;
 import business.solroza.dmv.dao.FolderInfoProvider;
 
-import com.jd.solroza.Constants;
+import com.obnotro.Constants;
 import com.jd.solroza.dmv.DMVController;
 import com.jd.solroza.dmv.beans.FileFather;
 import com.jd.solroza.dmv.beans.FileInfo;

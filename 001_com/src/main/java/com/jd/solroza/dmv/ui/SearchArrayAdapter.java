@@ -23,7 +23,7 @@ import com.jd.download.DownloadFile;
 import com.jd.download.DownloadFolder;
 import com.jd.solroza.AppConfig;
 import com.jd.solroza.AppConfigList.PanConfig;
-import com.jd.solroza.Constants;
+import com.obnotro.Constants;
 import com.jd.solroza.dmv.DMVController;
 import com.jd.solroza.dmv.beans.FileInfo;
 import com.jd.solroza.dmv.beans.FolderInfo;

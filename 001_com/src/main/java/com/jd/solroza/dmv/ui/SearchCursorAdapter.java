@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import business.solroza.R;
 
-import com.jd.solroza.Constants;
+import com.obnotro.Constants;
 import com.jd.util.StringUtil;
 
 @Deprecated

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import business.solroza.R;
 
-import com.jd.solroza.Constants;
+import com.obnotro.Constants;
 import com.jd.solroza.dmv.beans.UploadFile;
 import com.jd.solroza.services.ServiceContainer;
 import com.jd.solroza.upload.UploadFileController;

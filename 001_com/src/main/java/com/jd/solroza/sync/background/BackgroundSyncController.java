@@ -14,7 +14,7 @@ import com.jd.solroza.services.http.HttpResult;
 import com.jd.solroza.services.http.IHttpListener;
 import com.jd.solroza.services.http.RequestControl;
 import com.jd.util.LogSolroZa;
-import com.jd.util.NetworkUtil;
+import business.solroza.utils.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -132,7 +132,7 @@ public class BackgroundSyncController implements OsStatusMonitor.INetworkChangeL
 					
 					@Override
 					public void onRequestError(Exception e) {
-						if(NetworkUtil.getCurrentNetworkType(context) != NetworkUtil.NETWORK_TYPE.WIFI) {
+						if(NetworkUtil.getNetworkType(context) != NetworkUtil.NETWORK_TYPE.WIFI) {
 							canDone.set(0);
 							stopSync();
 						}
@@ -211,7 +211,7 @@ public class BackgroundSyncController implements OsStatusMonitor.INetworkChangeL
 					
 					@Override
 					public void onRequestError(Exception e) {
-						if(NetworkUtil.getCurrentNetworkType(context) != NetworkUtil.NETWORK_TYPE.WIFI) {
+						if(NetworkUtil.getNetworkType(context) != NetworkUtil.NETWORK_TYPE.WIFI) {
 							canDone.set(0);
 							stopSync();
 						}

@@ -1,0 +1,4 @@
+package com.jd.hardware;
+
+public class FileMonitorServices {
+}

@@ -1,0 +1,4 @@
+package com.jd.solroza.analysis;
+
+public class AnalysisChannelController {
+}

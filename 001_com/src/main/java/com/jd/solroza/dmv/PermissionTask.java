@@ -1,0 +1,4 @@
+package com.jd.solroza.dmv;
+
+public class PermissionTask {
+}

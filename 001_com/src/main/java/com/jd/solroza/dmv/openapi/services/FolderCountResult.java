@@ -1,0 +1,6 @@
+package com.jd.solroza.dmv.openapi.services;
+
+import com.jd.solroza.services.http.HttpResult;
+
+public class FolderCountResult extends HttpResult {
+}

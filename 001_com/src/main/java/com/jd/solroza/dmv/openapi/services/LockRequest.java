@@ -1,0 +1,4 @@
+package com.jd.solroza.dmv.openapi.services;
+
+public class LockRequest {
+}

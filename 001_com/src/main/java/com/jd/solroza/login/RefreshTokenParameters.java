@@ -1,0 +1,4 @@
+package com.jd.solroza.login;
+
+public class RefreshTokenParameters {
+}

@@ -1,0 +1,4 @@
+package com.jd.solroza.services;
+
+public class LoadingService {
+}

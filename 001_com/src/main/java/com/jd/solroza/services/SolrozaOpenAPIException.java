@@ -1,0 +1,52 @@
+package com.jd.solroza.services;
+
+/**
+ * OpenAPI返回的错误：{"code":..,"errorCode":..,"message":..,"status":..}
+ */
+public class SolrozaOpenAPIException extends Exception {
+
+	private int code;
+
+	private String errorCode;
+
+	private String message;
+
+	private String status;
+
+	public SolrozaOpenAPIException() {
+	}
+
+	public SolrozaOpenAPIException(int code, String message) {
+		this.code = code;
+		this.message = message;
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	public void setErrorCode(String errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	@Override
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+}

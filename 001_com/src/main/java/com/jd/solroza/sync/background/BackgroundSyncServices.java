@@ -1,0 +1,4 @@
+package com.jd.solroza.sync.background;
+
+public class BackgroundSyncServices {
+}

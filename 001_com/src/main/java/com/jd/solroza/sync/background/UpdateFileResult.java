@@ -1,0 +1,6 @@
+package com.jd.solroza.sync.background;
+
+import com.jd.solroza.services.http.HttpResult;
+
+public class UpdateFileResult extends HttpResult {
+}

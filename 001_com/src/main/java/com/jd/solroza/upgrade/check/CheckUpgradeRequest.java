@@ -1,0 +1,4 @@
+package com.jd.solroza.upgrade.check;
+
+public class CheckUpgradeRequest {
+}

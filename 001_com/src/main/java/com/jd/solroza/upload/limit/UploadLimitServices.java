@@ -1,0 +1,4 @@
+package com.jd.solroza.upload.limit;
+
+public class UploadLimitServices {
+}

@@ -1,0 +1,4 @@
+package com.jd.upload;
+
+public class MkDirParameters {
+}

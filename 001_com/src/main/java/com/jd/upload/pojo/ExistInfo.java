@@ -1,0 +1,6 @@
+package com.jd.upload.pojo;
+
+import com.jd.solroza.services.http.HttpResult;
+
+public class ExistInfo extends HttpResult {
+}

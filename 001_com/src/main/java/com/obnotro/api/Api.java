@@ -1,0 +1,4 @@
+package com.obnotro.api;
+
+public class Api {
+}

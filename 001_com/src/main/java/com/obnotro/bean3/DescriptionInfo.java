@@ -1,0 +1,7 @@
+package com.obnotro.bean3;
+
+/**
+ * 修改描述的返回
+ */
+public class DescriptionInfo implements BaseBean {
+}

@@ -1,0 +1,7 @@
+package com.obnotro.bean3;
+
+/**
+ * 上传头像的返回
+ */
+public class PicInfo implements BaseBean {
+}

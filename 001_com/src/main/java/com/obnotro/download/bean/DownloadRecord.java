@@ -1,0 +1,4 @@
+package com.obnotro.download.bean;
+
+public class DownloadRecord {
+}

@@ -1,0 +1,4 @@
+package com.obnotro.storage.greenDao;
+
+public class SurFile {
+}

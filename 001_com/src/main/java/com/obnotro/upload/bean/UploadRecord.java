@@ -1,0 +1,4 @@
+package com.obnotro.upload.bean;
+
+public class UploadRecord {
+}

@@ -1,0 +1,4 @@
+package com.obnotro.utils.converter;
+
+public class ConverterFactoryProvider {
+}

@@ -1,0 +1,4 @@
+package com.obnotro.utils.requestBody;
+
+public class FileRestoreDTOsBody {
+}
