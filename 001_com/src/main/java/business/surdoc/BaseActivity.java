@@ -24,7 +24,7 @@ import com.obnotro.utils.RxUtils;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         super.onResume();
         // Recreate the activity if the application state changed after it was created
         if (lastVersion < SurApplication.getInstance().startTime) {
-            n.just((long) 100).delay(1, TimeUnit.MILLISECONDS).compose(RxUtils.computationMainTransformer())
+            Observable.just((long) 100).delay(1, TimeUnit.MILLISECONDS).compose(RxUtils.computationMainTransformer())
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
@@ -211,12 +211,12 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             if (path != null && isInsideDataDir(path)) {
                 return;
             }
-            if (ServiceLocator.getInstance().getViewState().getSession().isLoggedIn()) {
+            if (ServiceLocator.getInstance().getViewState().getPrefs().isStaySignin()) {
                 File sourceFile=new File(path);
                 List<File>filelist=new ArrayList<>();
                 filelist.add(sourceFile);
-                Source source=new Source(ServiceLocator.getInstance().getViewState().getCurrentFolder().getId(),"","","");
-                ServiceLocator.getInstance().getLocalStore().importFiles(this,filelist,source).subscribe(new Consumer<Boolean>() {
+                Source source=new Source(ServiceLocator.getInstance().getViewState().getLoginResult().getId(),"","","");
+                ServiceLocator.getInstance().getLocalStore().uploadFiles(this,filelist,source).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
 

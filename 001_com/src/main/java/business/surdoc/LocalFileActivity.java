@@ -33,8 +33,8 @@ import com.obnotro.bean3.Source;
 import com.obnotro.utils.Logger2;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.c;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 @UseRxBus
 public class LocalFileActivity extends BaseListActivity<LocalFileListPresenter.LocalFileListState> implements View.OnClickListener {
@@ -90,14 +90,14 @@ public class LocalFileActivity extends BaseListActivity<LocalFileListPresenter.L
 
         ptrFrame.setVisibility(View.VISIBLE);
         ptrFrame.setLastUpdateTimeRelateObject(this);
-        ptrFrame.setPtrHandler(new d() {
+        ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
-            public void a(c frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
             }
 
 
             @Override
-            public boolean a(c frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return false;
             }
         });
@@ -301,7 +301,7 @@ public class LocalFileActivity extends BaseListActivity<LocalFileListPresenter.L
         if (show) {
             progressView.setVisibility(View.VISIBLE);
         } else {
-            ptrFrame.c();
+            ptrFrame.refreshComplete();
             progressView.setVisibility(View.GONE);
         }
     }

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             }
         });
 
-        usernameInput.setText(ServiceLocator.getInstance().getViewState().getUserName());
+        usernameInput.setText(ServiceLocator.getInstance().getViewState().getAccount());
 
         passwordInput = (EditText) findViewById(R.id.password);
 
@@ -188,8 +188,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void onLoginSuccess() {
         Logger2.info("LoginActivity", "loginOK");
-        ServiceLocator.getInstance().getLocalStore().reset();
-        ServiceLocator.getInstance().getFileStore().reset();
+        ServiceLocator.getInstance().getLocalStore().init();
+        ServiceLocator.getInstance().getFileStore().init();
         if (this.getIntent().getBooleanExtra("IS_GO_ROOT", true)) {
 
             goToRootPage();

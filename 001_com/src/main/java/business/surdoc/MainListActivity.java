@@ -369,7 +369,7 @@ public class MainListActivity extends BaseListActivity<MainPagePresenter.MainPag
     }
 
     @Override
-    public void showFolder(MainPagePresenter.MainPageState mainFolder) {
+    public void showData(MainPagePresenter.MainPageState mainFolder) {
         fileAdapter.setData(presenter.getPaths().get(), mainFolder.getPendingFiles());
         fileAdapter.notifyDataSetChanged();
         presenter.getPaths().get();
@@ -814,25 +814,25 @@ public class MainListActivity extends BaseListActivity<MainPagePresenter.MainPag
             case R.id.button_download:{
                 if(presenter.getSelectModel().getSelectedCount() == 0) return;
 
-                presenter.downloadFiles(presenter.getSelectModel().getSelectedFiles());
+                presenter.downloadFiles(presenter.getSelectModel().getSelectedList());
                 break;
             }
             case R.id.button_move:{
                 if(presenter.getSelectModel().getSelectedCount() == 0) return;
 
-                goMove(presenter.getPaths().get(0), presenter.getSelectModel().getSelectedFiles());
+                goMove(presenter.getPaths().get(0), presenter.getSelectModel().getSelectedList());
                 break;
             }
             case R.id.button_copy:{
                 if(presenter.getSelectModel().getSelectedCount() == 0) return;
 
-                goCopy(presenter.getPaths().get(0), presenter.getSelectModel().getSelectedFiles());
+                goCopy(presenter.getPaths().get(0), presenter.getSelectModel().getSelectedList());
                 break;
             }
             case R.id.button_delete:{
                 if(presenter.getSelectModel().getSelectedCount() == 0) return;
 
-                showDialogFragment(RecycleDialog.newInstance(presenter.getSelectModel().getSelectedFiles()));
+                showDialogFragment(RecycleDialog.newInstance(presenter.getSelectModel().getSelectedList()));
                 if(presenter.isSelectMode()){
                     presenter.swapSelectMode(false);
                 }
@@ -842,7 +842,7 @@ public class MainListActivity extends BaseListActivity<MainPagePresenter.MainPag
                 if(presenter.getSelectModel().getSelectedCount() == 0) return;
 
                 ArrayList<DownloadRecord> records = new ArrayList<>();
-                Iterator<BaseFile> iterator = presenter.getSelectModel().getSelectedFiles().iterator();
+                Iterator<BaseFile> iterator = presenter.getSelectModel().getSelectedList().iterator();
 
                 BaseFile file;
                 while(iterator.hasNext()) {
@@ -852,7 +852,7 @@ public class MainListActivity extends BaseListActivity<MainPagePresenter.MainPag
                     Download download = (Download)file;
                     if(download.getDownloadFlag() != 9998) return;
 
-                    records.add(ServiceLocator.getInstance().getFileStore().toDownloadRecord(download));
+                    records.add(ServiceLocator.getInstance().getFileStore().toRecord(download));
                 }
 
                 presenter.uploadFiles(records);
@@ -862,7 +862,7 @@ public class MainListActivity extends BaseListActivity<MainPagePresenter.MainPag
                 if(presenter.getSelectModel().getSelectedCount() == 0) return;
 
                 List<File> localFiles = new ArrayList<>();
-                Iterator<BaseFile> iterator = presenter.getSelectModel().getSelectedFiles().iterator();
+                Iterator<BaseFile> iterator = presenter.getSelectModel().getSelectedList().iterator();
 
                 BaseFile file;
                 while(iterator.hasNext()) {

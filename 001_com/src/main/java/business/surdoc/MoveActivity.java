@@ -142,7 +142,7 @@ public class MoveActivity extends BaseListActivity implements View.OnClickListen
             progressBar.setVisibility(View.VISIBLE);
             return;
         }
-        ptrFrame.c();
+        ptrFrame.refreshComplete();
         progressBar.setVisibility(View.GONE);
     }
 
@@ -174,7 +174,7 @@ public class MoveActivity extends BaseListActivity implements View.OnClickListen
             if (!PrivilegeUtils.canAccessFlag4(folderPrivs)) {
                 okButton.setEnabled(PrivilegeUtils.canAccessFlag4(folderPrivs));
             } else {
-                if (!ServiceLocator.getInstance().getViewState().getCurrentUser().getName().equals(parentFolder.getFileCreator())) {
+                if (!ServiceLocator.getInstance().getViewState().getLoginResult().getName().equals(parentFolder.getFileCreator())) {
                     okButton.setEnabled(false);
                 } else {
                     okButton.setEnabled(PrivilegeUtils.canAccessFlag4(folderPrivs));

@@ -59,7 +59,7 @@ public class NormalSearchActivity extends BaseListActivity<SearchPagePresenter.S
     }
 
 
-    private SearchPagePresenter presenter;
+    protected SearchPagePresenter presenter;
 
     private View progressBar;
     private View emptyLabel;
@@ -228,7 +228,7 @@ public class NormalSearchActivity extends BaseListActivity<SearchPagePresenter.S
         boolean canLoadMore = state.getPageResult().getList().size() < state.getPageResult().getTotal();
         ptrFrame.setLoadMoreEnable(canLoadMore);
         boolean hideAdvance = state.getSearchPara().getFolderTabType() == 2 &&
-                state.getSource().getId().equals(ServiceLocator.getInstance().getViewState().getCurrentUser().getId()) ||
+                state.getSource().getId().equals(ServiceLocator.getInstance().getViewState().getLoginResult().getId()) ||
                 state.getSearchPara().getFolderTabType() == 3 ||
                 state.getSearchPara().getFolderTabType() == 4;
 

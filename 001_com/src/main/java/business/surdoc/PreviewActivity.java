@@ -166,7 +166,7 @@ public class PreviewActivity extends BaseActivity
 	public void showData(FolderPresenter.FolderSelection fileState) {
 		String fileName = SurUtil.getFileName2(fileState.getFileInfo());
 		setTitle(fileName);
-		new FileIconLoader().loadIcon(iconView, fileName);
+		new FileIconLoader().setFileIcon(iconView, fileName);
 		nameText.setText(fileName);
 		long size, lastModified;
 		try {

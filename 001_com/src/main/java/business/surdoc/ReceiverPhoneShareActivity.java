@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
+import business.solroza.account.AccountManager;
+import business.solroza.settings.UserSettings;
 import business.solroza.utils.FileListHolder;
 import business.solroza.utils.FileUtils;
 import business.solroza.utils.ServiceLocator;
@@ -45,9 +47,9 @@ public class ReceiverPhoneShareActivity extends AppCompatActivity {
             return;
         }
 
-        ViewState viewState = ServiceLocator.getInstance().getViewState();
-        LoginStatus status = viewState.getLoginStatus();
-        boolean isLogin = status.isLogin();
+        AccountManager viewState = ServiceLocator.getInstance().getViewState();
+        UserSettings status = viewState.getPrefs();
+        boolean isLogin = status.isStaySignin();
         Logger2.log("ShareFileActivity", "receiveString:" + receiveString);
         if(!isLogin) {
             //未登录状态，首先登陆，最后执行到upload。
@@ -67,9 +69,9 @@ public class ReceiverPhoneShareActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ViewState viewState = ServiceLocator.getInstance().getViewState();
-        LoginStatus status = viewState.getLoginStatus();
-        boolean isLogin = status.isLogin();
+        AccountManager viewState = ServiceLocator.getInstance().getViewState();
+        UserSettings status = viewState.getPrefs();
+        boolean isLogin = status.isStaySignin();
         Logger2.log("ShareFileActivity", "receiveString:" + receiveString);
         if(!isLogin) {
             finish();

@@ -107,7 +107,7 @@ public class ReceiverResultListActivity extends BaseListActivity<ReceiverSelectP
 		if(isShow) {
 			progressView.setVisibility(View.VISIBLE);
 		} else {
-			refreshLayout.c();
+			refreshLayout.refreshComplete();
 			progressView.setVisibility(View.GONE);
 		}
 	}

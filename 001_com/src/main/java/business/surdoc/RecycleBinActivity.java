@@ -118,7 +118,7 @@ public class RecycleBinActivity extends BaseListActivity<RecycleBinPagePresenter
 		if(isShow) {
 			progressView.setVisibility(View.VISIBLE);
 		} else {
-			refreshLayout.c();
+			refreshLayout.refreshComplete();
 			progressView.setVisibility(View.GONE);
 		}
 	}

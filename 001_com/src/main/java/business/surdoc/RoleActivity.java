@@ -202,7 +202,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public com.trello.rxlifecycle2.a.a.a_2 getLifecycleProvider() {
+    public com.trello.rxlifecycle2.components.support.RxAppCompatActivity getLifecycleProvider() {
         return this;
     }
 }

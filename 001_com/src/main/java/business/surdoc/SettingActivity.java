@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onCloseWifiSwitchConfirmClick(boolean isClose) {
         Log.e("SettingActivity", "onConfirmClick-isClose:" + isClose);
         if (isClose)
-            ServiceLocator.getInstance().getViewState().setSynced(false);
+            ServiceLocator.getInstance().getViewState().setNetworkLimit(false);
         presenter.onDestroy();
     }
 
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void showSettings(SettingsState settings) {
-        imageLoader.loadImage(avatarView, settings.getAvatarPath(), R.drawable.head_img, FileIconLoader.DEFAULT_OPTION, false);
+        imageLoader.loadImage(avatarView, settings.getAvatarPath(), R.drawable.head_img, FileIconLoader.LARGE_SIZE, false);
         userNameText.setText(settings.getRealName());
         long usedSpace = settings.getUsedSpace();
         long allSpace = settings.getTotalSpace();
@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public com.trello.rxlifecycle2.a.a.a_2 getLifecycleProvider() {
+    public com.trello.rxlifecycle2.components.support.RxAppCompatActivity getLifecycleProvider() {
         return this;
     }
 

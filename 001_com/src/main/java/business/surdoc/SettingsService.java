@@ -8,7 +8,7 @@ import android.util.Log;
 import business.solroza.api.Api3Manager;
 import business.solroza.utils.ServiceLocator;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.obnotro.bean3.HttpResult;
 import com.obnotro.bean3.UserResult;
 import com.obnotro.utils.RxUtils;
@@ -35,56 +35,56 @@ public class SettingsService extends AbsWorkService {
         if (subscription != null)
             subscription.dispose();
 
-        b();
+        cancelJobAlarmSub();
     }
 
     @Override
-    public IBinder a(Intent intent, Void alwaysNull) {
+    public IBinder onBind(Intent intent, Void alwaysNull) {
         return null;
     }
 
     @Override
-    public Boolean a(Intent intent, int flags, int startId) {
+    public Boolean shouldStopService(Intent intent, int flags, int startId) {
         return restartRequested;
     }
 
     @Override
-    public void a(Intent intent) {
+    public void onServiceKilled(Intent intent) {
 
     }
 
     @Override
-    public void b(Intent intent, int flags, int startId) {
+    public void startWork(Intent intent, int flags, int startId) {
         // fetch the user info, then repeat the request every minute
-        subscription = Flowable.a(1L)
-                .a(new Function<Long, Publisher<UserResult>>() {
+        subscription = Flowable.just(1L)
+                .flatMap(new Function<Long, Publisher<UserResult>>() {
                     @Override
                     public Publisher<UserResult> apply(final Long aLong) throws Exception {
                         return Api3Manager.getUserInfo().toFlowable(BackpressureStrategy.LATEST)
-                                .b(new Function<HttpResult<UserResult>, UserResult>() {
+                                .map(new Function<HttpResult<UserResult>, UserResult>() {
                                     @Override
                                     public UserResult apply(HttpResult<UserResult> userResultHttpResult) throws Exception {
                                         return userResultHttpResult.getData();
                                     }
-                                }).b(new UserResult());
+                                }).onErrorReturnItem(new UserResult());
                     }
-                }).d(new Function<Flowable<Object>, Publisher<?>>() {
+                }).repeatWhen(new Function<Flowable<Object>, Publisher<?>>() {
                     @Override
                     public Publisher<?> apply(Flowable<Object> objectFlowable) throws Exception {
-                        return objectFlowable.b(1L, TimeUnit.MINUTES);
+                        return objectFlowable.delay(1L, TimeUnit.MINUTES);
                     }
-                }).b(new Action() {
+                }).doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
-                        AbsWorkService.b();
+                        AbsWorkService.cancelJobAlarmSub();
                     }
-                }).a(RxUtils.computationMainFlowableTransformer())
-                .a(new Consumer<UserResult>() {
+                }).compose(RxUtils.computationMainFlowableTransformer())
+                .subscribe(new Consumer<UserResult>() {
                     @Override
                     public void accept(UserResult userResult) throws Exception {
                         if (!TextUtils.isEmpty(userResult.getRealName())) {
                             Log.e("SettingsService", userResult.getRealName() + "-" + userResult.getEncryption());
-                            ServiceLocator.getInstance().getViewState().updateUser(userResult);
+                            ServiceLocator.getInstance().getViewState().saveUserResult(userResult);
                         }else{
                             Log.e("SettingsService", "error");
                         }
@@ -93,18 +93,18 @@ public class SettingsService extends AbsWorkService {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("SettingsService", String.valueOf(throwable.getMessage()));
-                        ThrowableExtension.printStackTrace(throwable);
+                        throwable.printStackTrace();
                     }
                 });
     }
 
     @Override
-    public void c(Intent intent, int flags, int startId) {
+    public void stopWork(Intent intent, int flags, int startId) {
         restartWork();
     }
 
     @Override
-    public Boolean d(Intent intent, int flags, int startId) {
+    public Boolean isWorkRunning(Intent intent, int flags, int startId) {
         return subscription != null && !subscription.isDisposed();
     }
 }

@@ -143,7 +143,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         if (show) {
             progressView.setVisibility(View.VISIBLE);
         } else {
-            ptrFrame.c();
+            ptrFrame.refreshComplete();
             progressView.setVisibility(View.GONE);
         }
     }
@@ -187,7 +187,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public com.trello.rxlifecycle2.a.a.a_2 getLifecycleProvider() {
+    public com.trello.rxlifecycle2.components.support.RxAppCompatActivity getLifecycleProvider() {
         return this;
     }
 

@@ -105,7 +105,7 @@ public class SkinsActivity extends BaseActivity implements View.OnClickListener,
         if (show) {
             progressView.setVisibility(View.VISIBLE);
         } else {
-            ptrFrame.c();
+            ptrFrame.refreshComplete();
             progressView.setVisibility(View.GONE);
         }
     }

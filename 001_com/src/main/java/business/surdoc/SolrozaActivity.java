@@ -75,7 +75,7 @@ public class SolrozaActivity extends BaseActivity implements SurdocView {
     @Subscribe(tag = 48, thread = EventThread.MAIN_THREAD)
     public void onSuggestOkClick(UpgradeInfo upgradeInfo) {
         Logger2.info("SolrozaActivity", "onSuggestOkClick");
-        presenter.startSuggestedUpgrade(upgradeInfo);
+        presenter.ignoreUpgrade(upgradeInfo);
     }
 
     @Subscribe(tag = 45, thread = EventThread.MAIN_THREAD)

@@ -7,18 +7,18 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StrictMode;
-import android.support.d.b;
+import com.jd.solroza.SolrozaApplication;
 import android.support.v7.app.AppCompatDelegate;
 
 import business.solroza.utils.JwtImageFetcher;
 import business.solroza.utils.SdCardSkinLoader;
 import business.solroza.utils.ServiceLocator;
 
-import com.facebook.cache.a.c;
+import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.common.internal.Supplier;
-import com.facebook.imagepipeline.c.u;
-import com.facebook.imagepipeline.d.h;
-import com.facebook.imagepipeline.d.j;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.obnotro.AppContextHolder;
 import com.obnotro.storage.greenDao.DaoMaster;
 import com.obnotro.storage.greenDao.DaoSession;
@@ -31,7 +31,7 @@ import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class SurApplication extends b {
+public class SurApplication extends SolrozaApplication {
 
     private static SurApplication instance;
 
@@ -67,7 +67,7 @@ public class SurApplication extends b {
     }
 
     private void setupNightMode() {
-        boolean nightMode = ServiceLocator.getInstance().getViewState().getSettings().isNightMode();
+        boolean nightMode = ServiceLocator.getInstance().getViewState().getPrefs().isUseNightMode();
         AppCompatDelegate.setDefaultNightMode(nightMode ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
@@ -144,31 +144,31 @@ public class SurApplication extends b {
     }
 
     public void initFresco() {
-        j.a(SurApplication.getInstance());
+        ImagePipelineFactory.initialize(SurApplication.getInstance());
 
-        final h imagePipelineConfig = h.a(SurApplication.getInstance())
-                .a(Bitmap.Config.ALPHA_8)
-                .a(true)
-                .a(new Supplier<u>(){
+        final ImagePipelineConfig imagePipelineConfig = ImagePipelineConfig.newBuilder(SurApplication.getInstance())
+                .setBitmapsConfig(Bitmap.Config.ALPHA_8)
+                .setDownsampleEnabled(true)
+                .setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>(){
 
                     @Override
-                    public u get() {
-                        return new u(20971520,
+                    public MemoryCacheParams get() {
+                        return new MemoryCacheParams(20971520,
                                 100,
                                 Integer.MAX_VALUE,
                                 Integer.MAX_VALUE,
                                 Integer.MAX_VALUE);
                     }
                 })
-                .a(c.a(SurApplication.getInstance())
-                        .a(52428800L)
-                        .a(getCacheDir()).a("fresco").a())
-                .a(j.a().j())
-                .a(new JwtImageFetcher())
-                .a();
+                .setMainDiskCacheConfig(DiskCacheConfig.newBuilder(SurApplication.getInstance())
+                        .setMaxCacheSize(52428800L)
+                        .setBaseDirectoryPath(getCacheDir()).setBaseDirectoryName("fresco").build())
+                .setPlatformBitmapFactory(ImagePipelineFactory.getInstance().getPlatformBitmapFactory())
+                .setNetworkFetcher(new JwtImageFetcher())
+                .build();
 
 
-        com.facebook.drawee.a.a.c.a(SurApplication.getInstance(), imagePipelineConfig);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(SurApplication.getInstance(), imagePipelineConfig);
     }
 
     public void initGreenDao() {
@@ -176,7 +176,7 @@ public class SurApplication extends b {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             helper.setWriteAheadLoggingEnabled(false);
         }
-        org.greenrobot.greendao.a.a_2 db = helper.a();
+        org.greenrobot.greendao.database.Database db = helper.getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         DaoSession daoSession = daoMaster.newSession();
         SurApplication.getInstance().setDaoSession(daoSession);

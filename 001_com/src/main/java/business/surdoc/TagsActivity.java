@@ -105,19 +105,19 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener, 
         if (show) {
             progressView.setVisibility(View.VISIBLE);
         } else {
-            ptrFrame.c();
+            ptrFrame.refreshComplete();
             progressView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void showList(ThemePresenter.ThemeState data) {
+    public void showData(ThemePresenter.ThemeState data) {
         adapter.setItems(data.getThemes());
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void updateConfirmButton(ThemePresenter.ThemeState data) {
+    public void showFileAction(ThemePresenter.ThemeState data) {
         rightButton.setVisibility(data.isReady() ?View.VISIBLE:View.INVISIBLE);
     }
 

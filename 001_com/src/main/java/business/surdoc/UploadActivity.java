@@ -222,8 +222,8 @@ public class UploadActivity extends BaseListActivity<UploadFilePresenter.UploadL
     }
     private void registerReceivers() {
         countSubscription =  presenter.registerReceiveUploadInTaskNumber()
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer num) throws Exception {
                 Log.e("UploadActivity", "uploading num:" + num);
@@ -267,12 +267,12 @@ public class UploadActivity extends BaseListActivity<UploadFilePresenter.UploadL
         presenter.goSettings(UploadActivity.this);
     }
 
-    private class TahrPagerAdapter extends android.support.v13.app.b {
+    private class TahrPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
         private TahrPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if(position == 0) {
                 if (uploadingFragment == null || !uploadingFragment.isAdded()) {
                     Log.e("UploadActivity", "position mFragment0 create");

@@ -41,7 +41,7 @@ import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -58,7 +58,7 @@ public class Api3Manager {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(
                         RxJava2CallAdapterFactory.create())
-                .baseUrl(ServiceLocator.getInstance().getViewState().getServerConfig().getBaseUrl())
+                .baseUrl(ServiceLocator.getInstance().getViewState().getPrefs().getBaseUrl())
                 .build();
 
         return retrofit;
@@ -70,7 +70,7 @@ public class Api3Manager {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(
                         RxJava2CallAdapterFactory.create())
-                .baseUrl(ServiceLocator.getInstance().getViewState().getServerConfig().getBaseUrl())
+                .baseUrl(ServiceLocator.getInstance().getViewState().getPrefs().getBaseUrl())
                 .build();
 
         return retrofit;
@@ -105,7 +105,7 @@ public class Api3Manager {
         return createAuthApi().getMyInfo().onErrorResumeNext(new ErrorConvertFunction()).map(new TokenErrorHandler<>());
     }
 
-    public static Observable<HttpResult<PicInfo>> uploadPic(aa body) {
+    public static Observable<HttpResult<PicInfo>> uploadPic(RequestBody body) {
         return createAuthApi().uploadAvatar(body).onErrorResumeNext(new ErrorConvertFunction()).map(new TokenErrorHandler<>());
     }
 

@@ -14,7 +14,7 @@ public class CacheServiceHolder {
             instance = new RxCache.Builder()
                 .useExpiredDataIfLoaderNotAvailable(true)
                 .setMaxMBPersistenceCache(100_000)
-                .persistence(SurApplication.getInstance().getFilesDir(), new io.a.a.a_2())
+                .persistence(SurApplication.getInstance().getFilesDir(), new io.victoralbertos.jolyglot.GsonSpeaker())
                 .using(UserDeptCache.class);
 
         }

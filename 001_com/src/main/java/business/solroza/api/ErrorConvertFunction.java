@@ -37,7 +37,7 @@ public class ErrorConvertFunction<T> implements Function {
         } else if (throwable instanceof HttpException) {
             try {
                 String errorString = ((HttpException) throwable).response()
-                    .errorBody().source().o();
+                    .errorBody().source().readUtf8();
                 SolrozaOpenAPIException error = new Gson().fromJson(errorString, SolrozaOpenAPIException.class);
 
                 return Observable.<T>error(error);

@@ -38,26 +38,26 @@ public class HeaderInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         getLocaleConstants();
-        request.a().o()
-            .b("locale", "android").c();
+        request.url().newBuilder()
+            .addQueryParameter("locale", "android").build();
 
         Request.Builder re2 = request.newBuilder()
 
-            .a("X-client-type", "android")
-            .a("app-id", "yunpan")
-            .a("app-version", AppVersion.getVersionName(SurApplication.getInstance()))
-            .a("os", "android")
-            .a("os-version", Build.VERSION.RELEASE)
-            .a("device", Build.MODEL)
-            .a("client-type", "app")
-            .a("Connection", "close")
+            .header("X-client-type", "android")
+            .header("app-id", "yunpan")
+            .header("app-version", AppVersion.getVersionName(SurApplication.getInstance()))
+            .header("os", "android")
+            .header("os-version", Build.VERSION.RELEASE)
+            .header("device", Build.MODEL)
+            .header("client-type", "app")
+            .header("Connection", "close")
 
-            .a("X-unique-id", ServiceLocator.getInstance().getViewState().getUniqueId()).a(request.a());
+            .header("X-unique-id", ServiceLocator.getInstance().getViewState().getToken()).url(request.url());
         if (enableJwt) {
             if (testMode) {
-                re2.a("jwt", "test" + testCounter++);
+                re2.header("jwt", "test" + testCounter++);
             } else {
-                re2.a("jwt", "" + ServiceLocator.getInstance().getViewState().getJwt());
+                re2.header("jwt", "" + ServiceLocator.getInstance().getViewState().getJwt());
             }
         }
         Request build = re2.build();
@@ -67,10 +67,10 @@ public class HeaderInterceptor implements Interceptor {
             response = new Response.Builder()
                 .protocol(Protocol.HTTP_1_1)
                 .code(context.getResources().getInteger(R.integer.network_unavailable))
-                .a(context.getString(R.string.network_unavailable))
+                .message(context.getString(R.string.network_unavailable))
                 .request(build)
                 .body(ResponseBody.create(
-                    MediaType.a("charset=UTF-8"),
+                    MediaType.parse("charset=UTF-8"),
                     context.getString(R.string.network_unavailable)))
                 .build();
         } else {

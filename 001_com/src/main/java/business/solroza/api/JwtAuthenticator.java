@@ -27,7 +27,7 @@ public class JwtAuthenticator implements Authenticator {
         }
         SurUtil.logout();
         return response.request().newBuilder()
-                .a("jwt", "")
+                .header("jwt", "")
                 .build();
     }
 }

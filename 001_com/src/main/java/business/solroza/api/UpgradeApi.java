@@ -2,7 +2,7 @@ package business.solroza.api;
 
 import business.solroza.utils.ServiceLocator;
 
-import com.obnotro.api.Api;
+
 import com.obnotro.bean.UpgradeList;
 
 import io.reactivex.Observable;
@@ -23,13 +23,13 @@ public class UpgradeApi {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(
                         // 更新域名使用config地址
-                        ServiceLocator.getInstance().getViewState().getConfig().getServerUrl())
+                        ServiceLocator.getInstance().getViewState().getPrefs().getBaseUrl())
                 .build();
         return retrofit;
     }
 
-    private static Api createApi() {
-        return createRetrofit().create(Api.class);
+    private static com.obnotro.api.UpgradeApi createApi() {
+        return createRetrofit().create(com.obnotro.api.UpgradeApi.class);
     }
 
     public static Observable<UpgradeList> getUpgradeList() {

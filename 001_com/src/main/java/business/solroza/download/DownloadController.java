@@ -52,7 +52,7 @@ public class DownloadController {
     private static final Object lock = new Object();
 
     private DownloadManager downloader;
-    private LocalDataStore downloadDao = ServiceLocator.getInstance().getViewState().getLocalDataStore();
+    private LocalDataStore downloadDao = ServiceLocator.getInstance().getViewState().getDataStore();
     private Disposable recordSubscription;
     private Disposable countSubscription;
     private Disposable networkSubscription;
@@ -62,16 +62,16 @@ public class DownloadController {
         TaskPoolConfig config = new TaskPoolConfig();
         config.setPoolSize(1);
 
-        config.setStringSource(Single.a("a")
-            .a(new Function<String, SingleSource<String>>() {
+        config.setStringSource(Single.just("a")
+            .flatMap(new Function<String, SingleSource<String>>() {
                 @Override
                 public SingleSource<String> apply(String s) throws Exception {
                     // 每次订阅时重新获取服务器地址
-                    return Single.a(
-                        ServiceLocator.getInstance().getViewState().getConfig().getServerUrl()
+                    return Single.just(
+                        ServiceLocator.getInstance().getViewState().getPrefs().getBaseUrl()
                     );
                 }
-            }).b());
+            }).toObservable());
 
         downloader = new DownloadManager(config, DownloadConfig.createClient(true, true));
     }
@@ -86,7 +86,7 @@ public class DownloadController {
 
         if (!RxUtils.isActive(recordSubscription)) {
             recordSubscription = observeRecords()
-                .d(new Consumer<DownloadRecord>() {
+                .subscribe(new Consumer<DownloadRecord>() {
                     @Override
                     public void accept(DownloadRecord record) throws Exception {
                         updateDb(record);
@@ -96,8 +96,8 @@ public class DownloadController {
 
         if (!RxUtils.isActive(countSubscription)) {
             countSubscription = observeTaskCount()
-                .b(2, TimeUnit.SECONDS)
-                .d(new Consumer<Integer>() {
+                .delay(2, TimeUnit.SECONDS)
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         Logger2.debug("DownloadController", "receiveDownloadNumberChange accept");
@@ -115,7 +115,7 @@ public class DownloadController {
                         startDownloads();
                     }
                 })
-                .d(new Consumer<NetworkUtil.NETWORK_TYPE>() {
+                .subscribe(new Consumer<NetworkUtil.NETWORK_TYPE>() {
                     @Override
                     public void accept(NetworkUtil.NETWORK_TYPE network_type) throws Exception {
                         Logger2.debug("DownloadController", "receiveNetworkChange accept");
@@ -127,7 +127,7 @@ public class DownloadController {
 
     public Flowable<Boolean> logoutAndClear() {
         Log.e("DownloadController", "logout");
-        return Flowable.a(true).b(new Consumer<Boolean>() {
+        return Flowable.just(true).doOnNext(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 RxUtils.disposeIfNeeded(networkSubscription);
@@ -141,13 +141,13 @@ public class DownloadController {
     }
 
     public Flowable<Integer> observeDownloadCount() {
-        return Flowable.a(new Flowable<Integer>() {
+        return Flowable.concat(new Flowable<Integer>() {
             @Override
             protected void subscribeActual(Subscriber<? super Integer> s) {
                 s.onNext(downloadDao.countActiveDownloads());
                 s.onComplete();
             }
-        }, observeTaskCount()).b(new Function<Integer, Integer>() {
+        }, observeTaskCount()).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 return downloadDao.countActiveDownloads();
@@ -324,7 +324,7 @@ public class DownloadController {
         state.setDownloadFlag(info.getDownloadFlag());
         state.setDate(info.getLocalDates());
         record.setDownloadState(state);
-        record.setCachePrivateKey(ServiceLocator.getInstance().getViewState().getKeyInfo().getPrivateKey());
+        record.setCachePrivateKey(ServiceLocator.getInstance().getViewState().getLoginResult().getPrivateKey());
 
         return record;
     }
@@ -349,6 +349,6 @@ public class DownloadController {
             }
         }
 
-        ServiceLocator.getInstance().getViewState().getLocalDataStore().updateDownload(download);
+        ServiceLocator.getInstance().getViewState().getDataStore().updateDownload(download);
     }
 }

@@ -52,9 +52,9 @@ public class PreviewController{
 
 			@Override
 			public SingleSource<String> apply(String input) throws Exception {
-				return Single.just(ServiceLocator.getInstance().getViewState().getSettings().getToken());
+				return Single.just(ServiceLocator.getInstance().getViewState().getPrefs().getBaseUrl());
 			}
-		}).b());
+		}).toObservable());
 		downloader = new DownloadManager(config, DownloadConfig.createClient(true, true));
 		subscription = observeRecords().subscribe();
 	}
@@ -144,7 +144,7 @@ public class PreviewController{
 		downloadState.setDate(System.currentTimeMillis());
 		downloadState.setDownloadFlag(9991);
 		record.setDownloadState(downloadState);
-		record.setCachePrivateKey(ServiceLocator.getInstance().getViewState().getAccount().getPrivateKey());
+		record.setCachePrivateKey(ServiceLocator.getInstance().getViewState().getLoginResult().getPrivateKey());
 		
 		return record;
 	}
@@ -202,7 +202,7 @@ public class PreviewController{
 		downloadState.setDownloadFlag(download.getDownloadFlag());
 		downloadState.setDate(download.getLocalDates());
 		downloadRecord.setDownloadState(downloadState);
-		downloadRecord.setCachePrivateKey(ServiceLocator.getInstance().getViewState().getAccount().getPrivateKey());
+		downloadRecord.setCachePrivateKey(ServiceLocator.getInstance().getViewState().getLoginResult().getPrivateKey());
 		return downloadRecord;
 	}
 	

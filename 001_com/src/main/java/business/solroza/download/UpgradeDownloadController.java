@@ -44,9 +44,9 @@ public class UpgradeDownloadController{
 
 			@Override
 			public SingleSource<String> apply(String input) throws Exception {
-				return Single.just(ServiceLocator.getInstance().getViewState().getSettings().getUpgradeToken());
+				return Single.just(ServiceLocator.getInstance().getViewState().getPrefs().getDownloadUrl());
 			}
-		}).b());
+		}).toObservable());
 		downloader = new DownloadManager(config, DownloadConfig.createClient(false, false));
 	}
 	
@@ -95,7 +95,7 @@ public class UpgradeDownloadController{
 
 	private Flowable<DownloadRecord> observeDownload(DownloadRecord record) {
 		return downloader.createDownloadFlowable(record)
-        .a(AndroidSchedulers.mainThread());
+        .observeOn(AndroidSchedulers.mainThread());
 	}
 
 	public DownloadRecord buildUpgradeRecord(UpgradeInfo info) {

@@ -18,7 +18,7 @@ import io.reactivex.functions.Function;
 public class CreateFolderModelImp implements CreateItemModel<FileInfo> {
     private void saveToDb(final FileInfo fileInfo){
         Log.e("CreateFolderModelImp", "saveInDB start");
-        ServiceLocator.getInstance().getViewState().getPresenter().saveFileInfo(fileInfo);
+        ServiceLocator.getInstance().getViewState().getDataStore().saveFile(fileInfo);
         Log.e("CreateFolderModelImp", "saveInDB end");
     }
 

@@ -22,7 +22,7 @@ public class DeleteFileModelImp implements SaveModel<FileInfo, Source> {
 
     private void removeFromDb(FileInfo fileInfo){
         Log.e("DeleteModelImp", "saveInDB start");
-        ServiceLocator.getInstance().getViewState().getPresenter().deleteByFileId(fileInfo.getFileId());
+        ServiceLocator.getInstance().getViewState().getDataStore().deleteFileById(fileInfo.getFileId());
         Log.e("DeleteModelImp", "saveInDB end");
     }
 

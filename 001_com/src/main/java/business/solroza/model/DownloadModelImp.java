@@ -18,7 +18,7 @@ public class DownloadModelImp implements SaveModel<Download, BaseFile> {
                 .map(new Function<BaseFile, Download>() {
                     @Override
                     public Download apply(BaseFile baseFile) throws Exception {
-                        ServiceLocator.getInstance().getFileStore().saveRecord(ServiceLocator.getInstance().getFileStore().toRecord((Download)baseFile));
+                        ServiceLocator.getInstance().getFileStore().delete(ServiceLocator.getInstance().getFileStore().toRecord((Download)baseFile));
                         return (Download) baseFile;
                     }
                 });
@@ -31,7 +31,7 @@ public class DownloadModelImp implements SaveModel<Download, BaseFile> {
                     @Override
                     public List<Download> apply(List<BaseFile> baseFiles) throws Exception {
                         for(BaseFile baseFile : baseFiles){
-                            ServiceLocator.getInstance().getFileStore().saveRecord(ServiceLocator.getInstance().getFileStore().toRecord((Download)baseFile));
+                            ServiceLocator.getInstance().getFileStore().delete(ServiceLocator.getInstance().getFileStore().toRecord((Download)baseFile));
                         }
                         return new ArrayList<>();
                     }

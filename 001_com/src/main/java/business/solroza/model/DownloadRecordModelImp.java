@@ -18,7 +18,7 @@ public class DownloadRecordModelImp implements SaveModel<DownloadRecord, BaseFil
                 .map(new Function<BaseFile, DownloadRecord>() {
                     @Override
                     public DownloadRecord apply(BaseFile baseFile) throws Exception {
-                        ServiceLocator.getInstance().getFileStore().saveRecord((DownloadRecord)baseFile);
+                        ServiceLocator.getInstance().getFileStore().delete((DownloadRecord)baseFile);
                         return (DownloadRecord) baseFile;
                     }
                 });
@@ -31,7 +31,7 @@ public class DownloadRecordModelImp implements SaveModel<DownloadRecord, BaseFil
                     @Override
                     public List<DownloadRecord> apply(List<BaseFile> baseFiles) throws Exception {
                         for(BaseFile baseFile : baseFiles){
-                            ServiceLocator.getInstance().getFileStore().saveRecord((DownloadRecord)baseFile);
+                            ServiceLocator.getInstance().getFileStore().delete((DownloadRecord)baseFile);
                         }
                         return new ArrayList<>();
                     }

@@ -24,7 +24,7 @@ public class DownloadSearchModel implements SearchModel<DownloadRecord> {
                     public PageResult<DownloadRecord> apply(SearchPara para) throws Exception {
                         String filter = escapeSearchFilter(para.getSearchFilter());
 
-                        List<Download> dbList = ServiceLocator.getInstance().getViewState().getDatabase().searchDownloads(
+                        List<Download> dbList = ServiceLocator.getInstance().getViewState().getDataStore().searchDownloads(
                                 filter,
                                 para.getSort(),
                                 para.getType(),
@@ -32,7 +32,7 @@ public class DownloadSearchModel implements SearchModel<DownloadRecord> {
                                 para.getSize());
                         List<DownloadRecord> types = new ArrayList<>();
                         for(Download d : dbList){
-                            types.add(ServiceLocator.getInstance().getFileStore().toDownloadRecord(d));
+                            types.add(ServiceLocator.getInstance().getFileStore().toRecord(d));
                         }
                         PageResult<DownloadRecord> result = new PageResult<>();
                         result.setList(types);

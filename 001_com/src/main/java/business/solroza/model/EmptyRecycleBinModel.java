@@ -31,8 +31,8 @@ public class EmptyRecycleBinModel implements FileActionModel<HttpResult<Void>> {
     }
 
     private void clearRecycleBin(){
-        ServiceLocator.getInstance().getViewState().getDatabase().deleteChildren(
-                ServiceLocator.getInstance().getViewState().getCurrentUser().getRootRecycleBinId());
+        ServiceLocator.getInstance().getViewState().getDataStore().deleteFilesByOwner(
+                ServiceLocator.getInstance().getViewState().getLoginResult().getRootRecycleBinId());
     }
 
 }

@@ -24,6 +24,6 @@ public class FileInfoModelImp implements SourceFetchModel<FileInfo> {
     }
 
     private void cacheFileInfo(FileInfo info){
-        ServiceLocator.getInstance().getViewState().getFileInfoCache().put(info);
+        ServiceLocator.getInstance().getViewState().getDataStore().saveFile(info);
     }
 }

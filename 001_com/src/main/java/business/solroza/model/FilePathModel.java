@@ -2,10 +2,10 @@ package business.solroza.model;
 
 import com.obnotro.bean3.FileInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 public interface FilePathModel {
-    n<List<String>> getFilePaths(FileInfo fileInfo);
+    Observable<List<String>> getFilePaths(FileInfo fileInfo);
 }

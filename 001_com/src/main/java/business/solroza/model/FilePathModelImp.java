@@ -8,7 +8,7 @@ import business.solroza.utils.SurUtil;
 import com.obnotro.bean3.FileInfo;
 
 import io.reactivex.functions.Function;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,15 +16,15 @@ import java.util.List;
 public class FilePathModelImp implements FilePathModel {
 
     @Override
-    public n<List<String>> getFilePaths(FileInfo fileInfo) {
-        return n.just(fileInfo).map(new Function<FileInfo, List<String>>() {
+    public Observable<List<String>> getFilePaths(FileInfo fileInfo) {
+        return Observable.just(fileInfo).map(new Function<FileInfo, List<String>>() {
             @Override
             public List<String> apply(FileInfo fileInfo) throws Exception {
                 String filePath = fileInfo.getFilePath();
 
                 List<String> pathList = new ArrayList<>();
 
-                if(SurUtil.getFileId2(fileInfo).equals(ServiceLocator.getInstance().getViewState().getRootFolder().getId())) {
+                if(SurUtil.getFileId2(fileInfo).equals(ServiceLocator.getInstance().getViewState().getLoginResult().getId())) {
                     return pathList;
                 }
 

@@ -32,6 +32,6 @@ public class FileTrashModelImp implements FileActionModel<MutiHttpResult<MutiIte
     }
 
     private void removeFromDb(FileInfo fileInfo){
-        ServiceLocator.getInstance().getViewState().getPresenter().deleteByFileId(fileInfo.getFileId());
+        ServiceLocator.getInstance().getViewState().getDataStore().deleteFileById(fileInfo.getFileId());
     }
 }

@@ -84,7 +84,7 @@ public class HistoryFileItemModelImp implements ItemModel<FileVersionInfo> {
     }
 
     private void setFileView(final Context view, FileVersionInfo share, ItemViewHolder holder, int position) {
-        fileIconHelper.loadFileIcon(holder.icon, SurUtil.getFileName2(share));
+        fileIconHelper.setFileIcon(holder.icon, SurUtil.getFileName2(share));
         holder.title.setText(SurUtil.getFileName2(share));
         long size = share.getFileVersionSize();
         holder.size.setText(FormatUtils.getFormattedString(R.string.item_size, FormatUtils.formatSize(size)));

@@ -2,10 +2,10 @@ package business.solroza.model;
 
 import business.surdoc.presenter3.SkinAdapter;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 public interface ListModel<T extends SkinAdapter.SkinItem> {
-    n<List<T>> getList();
+    Observable<List<T>> getList();
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import business.solroza.api.Api3Manager;
 import business.solroza.utils.ServiceLocator;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.obnotro.bean3.AdLoginResultInfo;
 import com.obnotro.bean3.HttpResult;
 import com.obnotro.bean3.LoginResult;
@@ -42,16 +42,16 @@ public class LoginModelImpl implements LoginModel {
 
                         Log.e("LoginModelImp", "login succeeded");
 
-                        ServiceLocator.getInstance().getViewState().setLoginResult(loginResult);
-                        ServiceLocator.getInstance().getViewState().setCurrentEmail(loginResult.getEmail());
-                        ServiceLocator.getInstance().getViewState().saveAccount(earAccount, loginResult.getEmail(), password, hashedPassword);
+                        ServiceLocator.getInstance().getViewState().saveLoginResult(loginResult);
+                        ServiceLocator.getInstance().getViewState().getPrefs().setAccount(loginResult.getEmail());
+                        ServiceLocator.getInstance().getViewState().saveCredentials(earAccount, loginResult.getEmail(), password, hashedPassword);
                     }
                 })
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        ThrowableExtension.printStackTrace(throwable);
-                        ServiceLocator.getInstance().getViewState().clearLoginState();
+                        throwable.printStackTrace();
+                        ServiceLocator.getInstance().getViewState().clearUsers();
                     }
                 });
     }
@@ -63,7 +63,7 @@ public class LoginModelImpl implements LoginModel {
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        ThrowableExtension.printStackTrace(throwable);
+                        throwable.printStackTrace();
                     }
                 });
     }

@@ -26,7 +26,7 @@ public class LoginModelManager implements LoginModelImpl.LoginCallback, LoginDat
                 .doOnNext(new Consumer<HttpResult<LoginResult>>() {
                     @Override
                     public void accept(HttpResult<LoginResult> loginResultHttpResult) throws Exception {
-                        ServiceLocator.getInstance().getViewState().getLoginState().setLoggedIn(true);
+                        ServiceLocator.getInstance().getViewState().getPrefs().setStaySignin(true);
                     }
                 });
     }

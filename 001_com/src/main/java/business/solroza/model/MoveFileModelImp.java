@@ -26,7 +26,7 @@ public class MoveFileModelImp implements MoveFileModel {
         if (fileInfo == null) {
             return;
         }
-        ServiceLocator.getInstance().getViewState().getPresenter().saveFileInfo(fileInfo);
+        ServiceLocator.getInstance().getViewState().getDataStore().saveFile(fileInfo);
         Log.e("DeleteModelImp", "saveInDB end");
     }
 

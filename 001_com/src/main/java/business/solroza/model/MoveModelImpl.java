@@ -26,7 +26,7 @@ public class MoveModelImpl implements MoveModel {
             return;
         }
 
-        ServiceLocator.getInstance().getViewState().getFileDao().saveFileInfo(movedFileResult);
+        ServiceLocator.getInstance().getViewState().getDataStore().saveFile(movedFileResult);
         Log.e("MoveModelImp", "saveInDB end");
     }
     private Observable<MutiHttpResult<MutiItemResult<FileInfo>>> moveBatch(final Source moveTargetFolder

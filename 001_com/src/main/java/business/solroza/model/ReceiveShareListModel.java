@@ -22,13 +22,13 @@ import java.util.List;
 public class ReceiveShareListModel implements PagedListSource<ShareFileInfo> {
     private void saveFolderListToDb(List<ShareFileInfo> list) {
         Log.e("ReceiveShareRoot", "getFolderListFromDB 1 " + System.currentTimeMillis());
-        ServiceLocator.getInstance().getViewState().getFileDao().saveReceiveShareList(list);
+        ServiceLocator.getInstance().getViewState().getDataStore().replaceReceivedShares(list);
         Log.e("ReceiveShareRoot", "getFolderListFromDB 2 " + System.currentTimeMillis());
     }
 
     protected List<ShareFileInfo> loadFolderListFromDb(SearchType.Sort.SortEnum sortEnum) {
         Log.e("ReceiveShareRoot", "getFolderListFromDB 1 " + System.currentTimeMillis());
-        ArrayList<ShareFileInfo> receiveShareRootFromDb = ServiceLocator.getInstance().getViewState().getFileDao().getReceiveShareList(sortEnum);
+        ArrayList<ShareFileInfo> receiveShareRootFromDb = ServiceLocator.getInstance().getViewState().getDataStore().listReceivedShares(sortEnum);
         Log.e("ReceiveShareRoot", "getFolderListFromDB 2 " + System.currentTimeMillis());
         return receiveShareRootFromDb;
 

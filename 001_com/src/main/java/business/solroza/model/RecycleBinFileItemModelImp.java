@@ -78,7 +78,7 @@ public class RecycleBinFileItemModelImp implements ItemModel<FileInfo> {
     }
 
     private void setFileView(final Context view, FileInfo share, ItemViewHolder holder, int position) {
-        fileIconHelper.loadFileIcon(holder.iconView, SurUtil.getFileName2(share));
+        fileIconHelper.setFileIcon(holder.iconView, SurUtil.getFileName2(share));
         holder.checkboxArea.setVisibility(View.GONE);
         holder.titleView.setText(SurUtil.getFileName2(share));
         long size = share.getFileSize();

@@ -19,12 +19,12 @@ public class RecycleBinLocalModel implements PagedListSource<FileInfo> {
     private String rootRecycleBinId;
 
     public RecycleBinLocalModel() {
-        rootRecycleBinId = ServiceLocator.getInstance().getViewState().getAccountInfo().getRootRecycleBinId();
+        rootRecycleBinId = ServiceLocator.getInstance().getViewState().getLoginResult().getRootRecycleBinId();
     }
 
     protected List<FileInfo> loadFolderListFromDb(SearchType.Sort.SortEnum sortEnum) {
         Log.e("RecycleListLocalModel", "getFolderListFromDB 1 " + System.currentTimeMillis());
-        ArrayList<FileInfo> fileIntroList = ServiceLocator.getInstance().getViewState().getFileDao().getFileList(rootRecycleBinId, sortEnum);
+        ArrayList<FileInfo> fileIntroList = ServiceLocator.getInstance().getViewState().getDataStore().listFiles(rootRecycleBinId, sortEnum);
         Log.e("RecycleListLocalModel", "getFolderListFromDB 2 " + System.currentTimeMillis());
         return fileIntroList;
     }

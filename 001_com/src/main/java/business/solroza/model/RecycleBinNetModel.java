@@ -22,19 +22,19 @@ public class RecycleBinNetModel implements PagedListSource<FileInfo> {
     private String rootRecycleBinId;
 
     public RecycleBinNetModel() {
-        rootRecycleBinId = ServiceLocator.getInstance().getViewState().getAccountInfo().getRootRecycleBinId();
+        rootRecycleBinId = ServiceLocator.getInstance().getViewState().getLoginResult().getRootRecycleBinId();
     }
 
     private List<FileInfo> saveRecycleList(List<FileInfo> fileInfoList) {
         Log.e("RecycleListNetModelImp", "getFolderListFromDB 1 " + System.currentTimeMillis());
-        ServiceLocator.getInstance().getViewState().getFileDao().saveFileList(rootRecycleBinId, fileInfoList);
+        ServiceLocator.getInstance().getViewState().getDataStore().replaceFiles(rootRecycleBinId, fileInfoList);
         Log.e("RecycleListNetModelImp", "getFolderListFromDB 2 " + System.currentTimeMillis());
         return new ArrayList<>();
     }
 
     private List<FileInfo> loadRecycleList(SearchType.Sort.SortEnum sortEnum) {
         Log.e("RecycleListNetModelImp", "getFolderListFromDB 1 " + System.currentTimeMillis());
-        ArrayList<FileInfo> fileIntroList = ServiceLocator.getInstance().getViewState().getFileDao().getFileList(rootRecycleBinId, sortEnum);
+        ArrayList<FileInfo> fileIntroList = ServiceLocator.getInstance().getViewState().getDataStore().listFiles(rootRecycleBinId, sortEnum);
         Log.e("RecycleListNetModelImp", "getFolderListFromDB 2 " + System.currentTimeMillis());
         return fileIntroList;
     }

@@ -46,7 +46,7 @@ public class RenameModelImp implements FileSaveModel<FileInfo> {
     private void saveInDB(FileInfo newFile){
         Log.e("RenameModelImp", "saveInDB start");
 
-        ServiceLocator.getInstance().getViewState().getDatabase().saveFile(newFile);
+        ServiceLocator.getInstance().getViewState().getDataStore().saveFile(newFile);
 
         Log.e("RenameModelImp", "saveInDB end");
     }

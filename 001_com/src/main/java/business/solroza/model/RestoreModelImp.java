@@ -58,7 +58,7 @@ public class RestoreModelImp implements RestoreModel {
         if(file == null){
             return;
         }
-        ServiceLocator.getInstance().getViewState().getDatabase().saveFile(file);
+        ServiceLocator.getInstance().getViewState().getDataStore().saveFile(file);
 
         Log.e("RestoreModelImp", "saveInDB end");
     }

@@ -7,14 +7,14 @@ import com.obnotro.bean3.RoleInfo;
 import business.solroza.api.Api3Manager;
 
 import io.reactivex.functions.Function;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 public class RoleModelImp implements RoleModel {
 
     @Override
-    public n<List<RoleInfo>> getRoles(String userId, int productId, int instanceId, String sign) {
+    public Observable<List<RoleInfo>> getRoles(String userId, int productId, int instanceId, String sign) {
         return Api3Manager.getRoles()
                 .map(new Function<HttpResult<ArrayHttpData<RoleInfo>>, List<RoleInfo>>() {
                     @Override

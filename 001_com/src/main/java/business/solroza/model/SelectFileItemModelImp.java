@@ -68,7 +68,7 @@ public class SelectFileItemModelImp implements ItemModel<BaseFile> {
 
     protected void setFileView(final Context view, FileInfo share, ContentViewHolder holder, int position) {
         String fileName = SurUtil.getFileName2(share);
-        fileIconHelper.loadFileIcon(holder.iconView, fileName);
+        fileIconHelper.setFileIcon(holder.iconView, fileName);
 
         holder.checkboxArea.setVisibility(View.VISIBLE);
         holder.checkbox.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class SelectFileItemModelImp implements ItemModel<BaseFile> {
     }
 
     private void setDownloadView(final Context view, Download download, ContentViewHolder holder, int position) {
-        fileIconHelper.loadFileIcon(holder.iconView, SurUtil.getFileName2(download));
+        fileIconHelper.setFileIcon(holder.iconView, SurUtil.getFileName2(download));
 
         holder.checkboxArea.setVisibility(View.VISIBLE);
         holder.checkbox.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class SelectFileItemModelImp implements ItemModel<BaseFile> {
     }
 
     private void setDownloadFileView(final Context view, DownloadRecord downloadRecord, ContentViewHolder holder, int position) {
-        fileIconHelper.loadFileIcon(holder.iconView, SurUtil.getFileName2(downloadRecord));
+        fileIconHelper.setFileIcon(holder.iconView, SurUtil.getFileName2(downloadRecord));
 
         holder.checkboxArea.setVisibility(View.VISIBLE);
         holder.checkbox.setVisibility(View.VISIBLE);

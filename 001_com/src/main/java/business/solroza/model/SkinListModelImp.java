@@ -6,19 +6,19 @@ import business.solroza.utils.FileUtils;
 
 import com.obnotro.utils.FormatUtils;
 
-import io.reactivex.n;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SkinListModelImp implements ListModel<SkinAdapter.RemoteSkin> {
     @Override
-    public n<List<SkinAdapter.RemoteSkin>> getList() {
-        return n.create(new q<List<SkinAdapter.RemoteSkin>>() {
+    public Observable<List<SkinAdapter.RemoteSkin>> getList() {
+        return Observable.create(new ObservableOnSubscribe<List<SkinAdapter.RemoteSkin>>() {
             @Override
-            public void a(p<List<SkinAdapter.RemoteSkin>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<SkinAdapter.RemoteSkin>> e) throws Exception {
                 SkinAdapter.RemoteSkin skin1 = new SkinAdapter.RemoteSkin(FormatUtils.getStringRes(R.string.skin_assets_black), "testBlack.skin", FileUtils.getResourceUri(R.drawable.skin_black).toString());
                 SkinAdapter.RemoteSkin skin2 = new SkinAdapter.RemoteSkin(FormatUtils.getStringRes(R.string.skin_assets_green), "testGreen.skin", FileUtils.getResourceUri(R.drawable.skin_green).toString());
                 SkinAdapter.RemoteSkin skin3 = new SkinAdapter.RemoteSkin(FormatUtils.getStringRes(R.string.skin_assets_yellow), "testYellow.skin", FileUtils.getResourceUri(R.drawable.skin_yellow).toString());
@@ -28,8 +28,8 @@ public class SkinListModelImp implements ListModel<SkinAdapter.RemoteSkin> {
                 list.add(skin2);
                 list.add(skin3);
                 list.add(skin4);
-                e.a(list);
-                e.a();
+                e.onNext(list);
+                e.onComplete();
             }
         });
     }

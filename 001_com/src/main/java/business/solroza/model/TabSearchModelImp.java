@@ -49,7 +49,7 @@ public class TabSearchModelImp implements SearchModel{
     }
 
     private boolean isCurrentUser(String userId){
-        return userId.equals(ServiceLocator.getInstance().getViewState().getCurrentUser().getId());
+        return userId.equals(ServiceLocator.getInstance().getViewState().getLoginResult().getId());
     }
 
 }

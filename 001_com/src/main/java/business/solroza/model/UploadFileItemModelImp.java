@@ -86,7 +86,7 @@ public class UploadFileItemModelImp implements ItemModel<UploadRecord> {
     }
 
     private void setFileView(Context context, UploadRecord record, UploadTitleViewHolder viewHolder, int position) {
-        fileIconHelper.setLocalFileIcon(viewHolder.iconView, new File(record.getSavePath(), record.getSaveName()));
+        fileIconHelper.setFileIcon(viewHolder.iconView, new File(record.getSavePath(), record.getSaveName()));
         viewHolder.bindRecord(record);
     }
 

@@ -22,9 +22,9 @@ public class UserDeptListModelImp implements UserDeptListModel {
 
     private ObservableSource<Reply<HttpResult<PageResult<SimpleUserInfo>>>> requestUserDeptList(final String corpId, final String userId) {
         if (useCache) {
-            return CacheServiceHolder.getInstance().getUserDeptList(Api3Manager.getUserList(corpId, userId),new io.rx_cache2.h(true));
+            return CacheServiceHolder.getInstance().getUserDeptList(Api3Manager.getUserList(corpId, userId),new io.rx_cache2.EvictProvider(true));
         }
-        return CacheServiceHolder.getInstance().getUserDeptList(Api3Manager.getUserList(corpId, userId), new DynamicKeyGroup(corpId, userId),new io.rx_cache2.h(false));
+        return CacheServiceHolder.getInstance().getUserDeptList(Api3Manager.getUserList(corpId, userId), new DynamicKeyGroup(corpId, userId),new io.rx_cache2.EvictProvider(false));
     }
 
     @Override

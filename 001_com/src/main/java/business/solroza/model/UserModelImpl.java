@@ -3,7 +3,7 @@ package business.solroza.model;
 import business.solroza.api.Api3Manager;
 import business.solroza.utils.ServiceLocator;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.obnotro.bean3.HttpResult;
 import com.obnotro.bean3.UserResult;
 import com.obnotro.utils.RxUtils;
@@ -26,13 +26,13 @@ public class UserModelImpl implements UserModel{
                             userResult.setEmail(userResult.getName());
                         }
 
-                        ServiceLocator.getInstance().getViewState().setUserResult(userResultHttpResult.getData());
+                        ServiceLocator.getInstance().getViewState().saveUserResult(userResultHttpResult.getData());
                     }
                 })
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        ThrowableExtension.printStackTrace(throwable);
+                        throwable.printStackTrace();
                     }
                 });
     }

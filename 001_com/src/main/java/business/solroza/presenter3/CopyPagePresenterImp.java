@@ -33,7 +33,7 @@ public class CopyPagePresenterImp extends MovePagePresenterImp {
 
     @Override
     public void titleClick() {
-        if(ServiceLocator.getInstance().getViewState().getRootFolder().getId().equals(mPageState.getTitle())){
+        if(ServiceLocator.getInstance().getViewState().getLoginResult().getId().equals(mPageState.getTitle())){
             mListView.showDialogFragment(FolderPickerDialog.newInstance(mListView.getActivity().getSupportActionBar().getHeight(),getPaths().getFolderType(), true, true, false, false, true));
         }else{
             mListView.showDialogFragment(FolderPickerDialog.newInstance(mListView.getActivity().getSupportActionBar().getHeight(), getPaths().getFolderType(), true, true, false, false, true));

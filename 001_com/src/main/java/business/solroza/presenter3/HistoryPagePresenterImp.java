@@ -170,7 +170,7 @@ public class HistoryPagePresenterImp extends HistoryPagePresenter implements His
                 .flatMap(new Function<List<FileInfo>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(List<FileInfo> files) throws Exception {
-                        return ServiceLocator.getInstance().getFileStore().addDownloads(SurApplication.getInstance(), files,
+                        return ServiceLocator.getInstance().getFileStore().downloadFiles(SurApplication.getInstance(), files,
                                 SurUtil.buildParentSource(mPageState.getFileInfo(), mPageState.getSource2()));
                     }
                 })

@@ -32,7 +32,7 @@ import business.solroza.view3.FolderViewHolder;
 import business.solroza.view3.GenericView;
 import business.solroza.view3.ImageFileViewHolder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.obnotro.bean3.BaseFile;
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.LocalFileInfo;
@@ -146,7 +146,7 @@ public class LocalListPresenter extends LocalFileListPresenter {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            ThrowableExtension.printStackTrace(throwable);
+                            throwable.printStackTrace();
                             view.showProgress(false);
                         }
                     }, new Action() {
@@ -264,16 +264,16 @@ public class LocalListPresenter extends LocalFileListPresenter {
                 }
             }
         } catch (ClassNotFoundException exception) {
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
             Logger2.error("LocalListPresenterImp", "getStoragePath error", exception);
         } catch (InvocationTargetException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Logger2.error("LocalListPresenterImp", "getStoragePath error", e);
         } catch (NoSuchMethodException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Logger2.error("LocalListPresenterImp", "getStoragePath error", e);
         } catch (IllegalAccessException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Logger2.error("LocalListPresenterImp", "getStoragePath error", e);
         }
         return null;
@@ -368,7 +368,7 @@ public class LocalListPresenter extends LocalFileListPresenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        ThrowableExtension.printStackTrace(throwable);
+                        throwable.printStackTrace();
                         refreshView();
                     }
                 }, new Action() {

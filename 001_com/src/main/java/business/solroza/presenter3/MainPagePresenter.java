@@ -10,7 +10,7 @@ import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.ShareFileInfo;
 
 import io.reactivex.Observable;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import business.surdoc.presenter3.FileListPresenter;
 public abstract class MainPagePresenter implements ListViewHolderPresenter<BaseFile>, Selectable, FileActions, FileListPresenter {
 
 
-    public abstract e_2 registerReceiveState();
+    public abstract Flowable registerReceiveState();
 
     public abstract void unregisterReceiveState();
 
@@ -34,11 +34,11 @@ public abstract class MainPagePresenter implements ListViewHolderPresenter<BaseF
 
     public abstract void setShareType(Integer shareType);
 
-    public abstract e_2 registerReceiveNumberChange();
+    public abstract Flowable registerReceiveNumberChange();
 
     public abstract void unregisterReceiveNumberChange();
 
-    public abstract e_2 registerReceiveUploadNumberChange();
+    public abstract Flowable registerReceiveUploadNumberChange();
 
     public abstract void unregisterReceiveUploadNumberChange();
 

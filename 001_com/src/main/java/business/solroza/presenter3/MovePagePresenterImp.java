@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import business.solroza.R;
-import business.solroza.dialog.FolderTabDialog;
+import business.solroza.dialog.FolderPickerDialog;
 import business.surdoc.model.CurrentFileItemModelImp;
 import business.surdoc.model.CurrentShareFileItemModelImp;
 import business.solroza.model.ItemModel;
@@ -141,11 +141,11 @@ public class MovePagePresenterImp extends MovePagePresenter implements CurrentFi
 
     @Override
     public void titleClick() {
-        if (ServiceLocator.getInstance().getViewState().getCurrentUser().getId().equals(mPageState.getTitle())) {
-            mListView.showDialogFragment(FolderTabDialog.newInstance(mListView.getLifecycleProvider().getSupportActionBar().getHeight(), getPaths().getFolderType()
+        if (ServiceLocator.getInstance().getViewState().getLoginResult().getId().equals(mPageState.getTitle())) {
+            mListView.showDialogFragment(FolderPickerDialog.newInstance(mListView.getLifecycleProvider().getSupportActionBar().getHeight(), getPaths().getFolderType()
                     , true, true, false, false, true));
         } else {
-            mListView.showDialogFragment(FolderTabDialog.newInstance(mListView.getLifecycleProvider().getSupportActionBar().getHeight(), getPaths().getFolderType()
+            mListView.showDialogFragment(FolderPickerDialog.newInstance(mListView.getLifecycleProvider().getSupportActionBar().getHeight(), getPaths().getFolderType()
                     , false, true, false, false, true));
         }
     }

@@ -533,7 +533,7 @@ public class NormalSearchPagePresenterImp extends SearchPagePresenter implements
     private void downloadFile(FileInfo fileFolderInfo) {
         ArrayList<FileInfo> infoArrayList = new ArrayList<>();
         infoArrayList.add(fileFolderInfo);
-        ServiceLocator.getInstance().getFileStore().addToDownloadList(mView.getLifecycleProvider(), infoArrayList, getSource())
+        ServiceLocator.getInstance().getFileStore().downloadFiles(mView.getLifecycleProvider(), infoArrayList, getSource())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -734,7 +734,7 @@ public class NormalSearchPagePresenterImp extends SearchPagePresenter implements
     @Override
     public void onDownloadStateClick(Context context, int i, View view, DownloadRecord downloadRecord) {
         try {
-            ServiceLocator.getInstance().getFileStore().changeDownloadState(downloadRecord);
+            ServiceLocator.getInstance().getFileStore().start(downloadRecord);
         } catch (NetworkNotAllowException e) {
             e.printStackTrace();
             mView.showDialogFragment(NetworkAlertDialog.newInstance(true));

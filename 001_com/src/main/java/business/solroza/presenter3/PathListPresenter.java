@@ -18,7 +18,7 @@ import business.solroza.view3.CheckableFolderViewHolder;
 import business.solroza.view3.FileViewHolder;
 import business.solroza.view3.GenericView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.obnotro.bean3.BaseFile;
 import com.obnotro.bean3.LocalFileInfo;
 import com.obnotro.utils.RxUtils;
@@ -99,7 +99,7 @@ public class PathListPresenter extends LocalFileListPresenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        ThrowableExtension.printStackTrace(throwable);
+                        throwable.printStackTrace();
                         view.showProgress(false);
                     }
                 }, new Action() {
@@ -140,7 +140,7 @@ public class PathListPresenter extends LocalFileListPresenter {
                 .map(new Function<Set<String>, Boolean>() {
                     @Override
                     public Boolean apply(Set<String> paths) throws Exception {
-                        ServiceLocator.getInstance().getViewState().getFileStore().deleteFiles(paths);
+                        ServiceLocator.getInstance().getViewState().getPrefs().setAlbumBackupDir(paths);
                         return true;
                     }
                 })
@@ -161,7 +161,7 @@ public class PathListPresenter extends LocalFileListPresenter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         view.showProgress(false);
-                        ThrowableExtension.printStackTrace(throwable);
+                        throwable.printStackTrace();
                     }
                 })
                 .subscribe();

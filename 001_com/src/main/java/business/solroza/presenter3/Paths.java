@@ -163,10 +163,10 @@ public class Paths implements Serializable {
 
     public String getCurrentFolderUserId() {
         if (isMyCloud()) {
-            return ServiceLocator.getInstance().getViewState().getCurrentUser().getId();
+            return ServiceLocator.getInstance().getViewState().getLoginResult().getId();
         }
         if (isReceivedShareRoot() || isMyShareRoot() || isReceivedShareEntRoot()) {
-            return ServiceLocator.getInstance().getViewState().getCurrentUser().getId();
+            return ServiceLocator.getInstance().getViewState().getLoginResult().getId();
         }
         if (isReceivedShare()) {
             return ((ShareFileInfo) get(1)).getSharefileCreateBy();
@@ -175,14 +175,14 @@ public class Paths implements Serializable {
             return ((ShareFileInfo) get(1)).getSharefileCreateBy();
         }
         if (isMyShare()) {
-            return ServiceLocator.getInstance().getViewState().getCurrentUser().getId();
+            return ServiceLocator.getInstance().getViewState().getLoginResult().getId();
         }
 
         if(isShareLink()) {
-            return ServiceLocator.getInstance().getViewState().getCurrentUser().getId();
+            return ServiceLocator.getInstance().getViewState().getLoginResult().getId();
         }
 
-        return ServiceLocator.getInstance().getViewState().getCurrentUser().getId();
+        return ServiceLocator.getInstance().getViewState().getLoginResult().getId();
     }
 
     public Source getSource(BaseFile file) {

@@ -212,7 +212,7 @@ public class PreviewPresenterImp implements FolderPresenter {
 
     private boolean isFileUploading() {
         DownloadRecord downloadRecord = selection.getDownloadRecord();
-        return ServiceLocator.getInstance().getViewState().getUploads().findUpload(downloadRecord.getSavePath(), downloadRecord.getSaveName()) != null;
+        return ServiceLocator.getInstance().getViewState().getDataStore().findUploadByPath(downloadRecord.getSavePath(), downloadRecord.getSaveName()) != null;
     }
 
     public void release() {

@@ -70,7 +70,7 @@ public class RecycleBinPagePresenterImp extends NoPathPagePresenter implements R
 
     @Override
     public void refreshFolder(final boolean useNetModel) {
-        Observable.just(ServiceLocator.getInstance().getViewState().getCurrentUser().getRootRecycleBinId())
+        Observable.just(ServiceLocator.getInstance().getViewState().getLoginResult().getRootRecycleBinId())
             .map(new Function<String, Source>() {
                 @Override
                 public Source apply(@io.reactivex.annotations.NonNull String s) throws Exception {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obnotro.upload.bean.UploadRecord;
 
 import io.reactivex.Observable;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public abstract class UploadFilePresenter implements ListViewHolderPresenter<Upl
     public abstract Observable registerReceiveState();
 
     //注册收到上传任务数
-    public abstract e_2 registerReceiveUploadInTaskNumber();
+    public abstract Flowable registerReceiveUploadInTaskNumber();
 
     //注销收到传输状态
     public abstract void unregisterReceiveState();

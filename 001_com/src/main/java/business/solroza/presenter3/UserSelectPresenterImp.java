@@ -93,7 +93,7 @@ public class UserSelectPresenterImp extends ReceiverSelectPresenter {
     }
 
     @Override
-    public void confirm() {
+    public void loadReceivers() {
         Observable.just(state.getSelected()).compose(view.getLifecycleProvider().<ArrayList<SimpleUserInfo>>bindUntilEvent(ActivityEvent.STOP))
                 .compose(RxUtils.<ArrayList<SimpleUserInfo>>computationMainTransformer())
                 .subscribe(new Consumer<ArrayList<SimpleUserInfo>>() {

@@ -28,7 +28,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import io.reactivex.f_2;
+import io.reactivex.FlowableEmitter;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -60,17 +60,17 @@ public class BackupController{
 
 					@Override
 					public SingleSource<String> apply(String input) throws Exception {
-						return Single.just(ServiceLocator.getInstance().getViewState().getSettings().getToken());
+						return Single.just(ServiceLocator.getInstance().getViewState().getPrefs().getBaseUrl());
 					}
-		}).b());
+		}).toObservable());
 		uploader.setPauseStream(Single.just("a").flatMap(new Function<String, SingleSource<String>>(){
 
 			@Override
 			public SingleSource<String> apply(String input) throws Exception {
 				return Single.just(ServiceLocator.getInstance().getViewState()
-						.getAccount().getPrivateKey());
+						.getLoginResult().getPrivateKey());
 			}
-		}).b());
+		}).toObservable());
 		uploadController = new UploadManager(uploader, DownloadConfig.createClient(true, true));
 		batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 	}
@@ -102,7 +102,7 @@ public class BackupController{
 		record.setSavePath(f.getParent());
 		record.setConvert(true);
 		record.setOndup("1");
-		record.setParentId(ServiceLocator.getInstance().getViewState().getAccount().getId());
+		record.setParentId(ServiceLocator.getInstance().getViewState().getLoginResult().getId());
 		UploadState us = new UploadState();
 		record.setUploadState(us);
 		record.setUseEnc(ServiceLocator.getInstance().getViewState().isEncryptionEnabled());
@@ -110,9 +110,9 @@ public class BackupController{
 				SurApplication.getInstance().getString(R.string.backup_root_in_cloud),
 				SurApplication.getInstance().getString(R.string.backup_phone_root_in_cloud, android.os.Build.MODEL),
 				f.getParentFile().getName()});
-		record.setRootFolderId(ServiceLocator.getInstance().getViewState().getAccount().getId());
+		record.setRootFolderId(ServiceLocator.getInstance().getViewState().getLoginResult().getId());
 		record.setCachePrivateKey(ServiceLocator.getInstance().getViewState()
-        .getAccount().getJwt());
+        .getLoginResult().getJwt());
 		return record;
 	}
 	
@@ -125,7 +125,7 @@ public class BackupController{
 	 * 5.统计结果
 	 * 6.删除加密临时目录
 	 */
-	public void backup(final f_2<String> emitter) {
+	public void backup(final FlowableEmitter<String> emitter) {
 		RxPermissions.getInstance(context).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 		.toFlowable(BackpressureStrategy.BUFFER)
 		//1.权限处理
@@ -137,13 +137,13 @@ public class BackupController{
 				if(!granted){
 						ToastUtil.showToastById(context,R.string.please_manual_opening_permission);				
 				}else{
-					nt.addAll(ServiceLocator.getInstance().getViewState().getSettings().getBackupFolders());
+					nt.addAll(ServiceLocator.getInstance().getViewState().getPrefs().getAlbumBackupDir());
 				}
 				return nt;
 			}
 		})
 		//2.文件获取
-		.a(new Function<List<String>, Publisher<LocalFileInfo>>() {
+		.flatMap(new Function<List<String>, Publisher<LocalFileInfo>>() {
 					
 			@Override
 			public Publisher<LocalFileInfo> apply(List<String> folders) throws Exception {
@@ -156,9 +156,9 @@ public class BackupController{
 			}
 		})
 		//3.文件筛选
-		.a(backupFilter())
+		.filter(backupFilter())
 		//4.汇总筛选结果
-		.h().map(new Function<List<LocalFileInfo>, List<LocalFileInfo>>(){
+		.toList().map(new Function<List<LocalFileInfo>, List<LocalFileInfo>>(){
 
 			@Override
 			public List<LocalFileInfo> apply(List<LocalFileInfo> files) throws Exception {
@@ -166,15 +166,15 @@ public class BackupController{
 				pendingFiles.addAll(files);
 				return pendingFiles;
 			}
-		}).a(Schedulers.d()).a(new BiConsumer<List<LocalFileInfo>, Throwable>() {
+		}).subscribeOn(Schedulers.computation()).subscribe(new BiConsumer<List<LocalFileInfo>, Throwable>() {
 
 					@Override
 					public void accept(List<LocalFileInfo> files,
 							Throwable throwable) throws Exception {
 						if(files==null || files.size()==0){
-							emitter.a(successCount+"-"+failCount);
+							emitter.onNext(successCount+"-"+failCount);
 							FileUtils.deleteDir(FileUtils.getEncryptTempDir());
-							emitter.a();
+							emitter.onComplete();
 						}else{
 							backupNext(emitter);
 						}
@@ -182,18 +182,18 @@ public class BackupController{
 				});
 	}
 	
-	private void backupNext(final f_2<String> emitter){
+	private void backupNext(final FlowableEmitter<String> emitter){
 		if(pendingFiles.size()==0){
-			emitter.a(successCount+"-"+failCount);
+			emitter.onNext(successCount+"-"+failCount);
 			FileUtils.deleteDir(FileUtils.getEncryptTempDir());
-			emitter.a();
+			emitter.onComplete();
 			return;
 		}
 		
 		final LocalFileInfo current = pendingFiles.get(0);
-		Flowable.just(current).a(backupFilter())
+		Flowable.just(current).filter(backupFilter())
 	    //5.single upload		
-		.a(new Function<LocalFileInfo, Publisher<Boolean>>(){
+		.flatMap(new Function<LocalFileInfo, Publisher<Boolean>>(){
 
 			@Override
 			public Publisher<Boolean> apply(LocalFileInfo file)
@@ -237,7 +237,7 @@ public class BackupController{
 						});
 						
 			}
-		}).d(new Consumer<Boolean>(){
+		}).subscribe(new Consumer<Boolean>(){
 			@Override
 			public void accept(Boolean done) throws Exception {
 				pendingFiles.remove(current);
@@ -256,9 +256,9 @@ public class BackupController{
 			private boolean isNetworkAllowed(LocalFileInfo file) {
 				boolean isWifiOK = NetworkUtil.getNetworkType(SurApplication.getInstance()) 
 						== NetworkUtil.NETWORK_TYPE.WIFI;
-				boolean isBackupOK = ServiceLocator.getInstance().getViewState().getSettings().isBackupEnabled();
-				boolean isPhotoEnable = ServiceLocator.getInstance().getViewState().getSettings().isPhotoBackupEnabled();
-				boolean isVideoEnable = ServiceLocator.getInstance().getViewState().getSettings().isVideoBackupEnabled();
+				boolean isBackupOK = ServiceLocator.getInstance().getViewState().getPrefs().isBackupOpen();
+				boolean isPhotoEnable = ServiceLocator.getInstance().getViewState().getPrefs().isBackupPicOpen();
+				boolean isVideoEnable = ServiceLocator.getInstance().getViewState().getPrefs().isBackupVideoOpen();
 				if(isWifiOK && isBackupOK){
 					if(isPhotoEnable && isPhotoFile(file)){
 						return true;
@@ -270,7 +270,7 @@ public class BackupController{
 			}
 
 			private boolean isBatteryOk() {
-				boolean batterySaver = ServiceLocator.getInstance().getViewState().getSettings().isBatterySaverEnabled();
+				boolean batterySaver = ServiceLocator.getInstance().getViewState().getPrefs().isBackupLower15StopOpen();
 				Intent batteryStatus = SurApplication.getInstance().registerReceiver(null, batteryFilter);
 				if(batteryStatus == null){
 					return true;

@@ -67,21 +67,21 @@ public class UploadController {
     private FileHelper fileHelper = new FileHelper();
 
     public UploadController() {
-        uploadDao = ServiceLocator.getInstance().getViewState().getLocalDataStore();
+        uploadDao = ServiceLocator.getInstance().getViewState().getDataStore();
         UploadConfig config = new UploadConfig();
         config.setCancelStream(Single.just("a").flatMap(new Function<String, SingleSource<String>>() {
             @Override
             public SingleSource<String> apply(String s) throws Exception {
-                return Single.just(ServiceLocator.getInstance().getViewState().getAccount().getToken());
+                return Single.just(ServiceLocator.getInstance().getViewState().getPrefs().getBaseUrl());
             }
-        }).b());
+        }).toObservable());
 
         config.setPauseStream(Single.just("a").flatMap(new Function<String, SingleSource<String>>() {
             @Override
             public SingleSource<String> apply(String s) throws Exception {
-                return Single.just(ServiceLocator.getInstance().getViewState().getKeyInfo().getPrivateKey());
+                return Single.just(ServiceLocator.getInstance().getViewState().getLoginResult().getPrivateKey());
             }
-        }).b());
+        }).toObservable());
         uploader = new UploadManager(config, DownloadConfig.createClient(true, true));
     }
 
@@ -98,7 +98,7 @@ public class UploadController {
                 @Override
                 public void accept(Disposable disposable) throws Exception {
                     if (!RxUtils.isActive(numberDisposable)) {
-                        numberDisposable = observeUploadCount().d(new Consumer<Integer>() {
+                        numberDisposable = observeUploadCount().subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer num) throws Exception {
                                 Logger2.info(TAG, "receiveUploadNumberChange accept");
@@ -114,7 +114,7 @@ public class UploadController {
                 }
             });
         } else if (!RxUtils.isActive(numberDisposable)) {
-            numberDisposable = observeUploadCount().d(new Consumer<Integer>() {
+            numberDisposable = observeUploadCount().subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer num) throws Exception {
                     Logger2.info(TAG, "receiveUploadNumberChange accept");
@@ -123,13 +123,13 @@ public class UploadController {
             });
         }
         if (!RxUtils.isActive(networkDisposable)) {
-            networkDisposable = NetworkUtil.getNetworkTypeSubject().c(new Consumer<Subscription>() {
+            networkDisposable = NetworkUtil.getNetworkTypeSubject().doOnSubscribe(new Consumer<Subscription>() {
                 @Override
                 public void accept(Subscription subscription) throws Exception {
                     Logger2.info(TAG, "send NetworkType");
                     startNextUpload();
                 }
-            }).d(new Consumer<NetworkUtil.NETWORK_TYPE>() {
+            }).subscribe(new Consumer<NetworkUtil.NETWORK_TYPE>() {
                 @Override
                 public void accept(NetworkUtil.NETWORK_TYPE net_type) throws Exception {
                     Logger2.info(TAG, "receiveNetworkChange accept");
@@ -149,7 +149,7 @@ public class UploadController {
 
     public Flowable<Boolean> logout() {
         Log.e(TAG, "logout");
-        return Flowable.just(true).b(new Consumer<Boolean>() {
+        return Flowable.just(true).doOnNext(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 RxUtils.disposeIfNeeded(networkDisposable);
@@ -215,7 +215,7 @@ public class UploadController {
     }
 
     public Flowable<Integer> countUploads() {
-        return Flowable.a(new Flowable<Integer>() {
+        return Flowable.concat(new Flowable<Integer>() {
             @Override
             protected void subscribeActual(Subscriber<? super Integer> subscriber) {
                 subscriber.onNext(uploadDao.listFailedUploads().size());
@@ -353,7 +353,7 @@ public class UploadController {
         entity.setTempName(file.getParent());
         entity.setTempPath(file.getName());
         entity.setUploadUrlParam("");
-        entity.setState(ServiceLocator.getInstance().getViewState().isEncryptEnabled() ? 1 : 0);
+        entity.setState(ServiceLocator.getInstance().getViewState().isEncryptionEnabled() ? 1 : 0);
         entity.setEncrypted(true);
         entity.setUploadedBytes(file.length());
         entity.setFileSize(System.currentTimeMillis());
@@ -439,7 +439,7 @@ public class UploadController {
             Logger2.info(TAG, "not allow:" + uploadRecord.getUploadName());
             throw new NetworkNotAllowException(NetworkUtil.getNetworkType(SurApplication.getInstance()).name());
         }
-        uploadRecord.setCachePrivateKey(ServiceLocator.getInstance().getViewState().getKeyInfo().getPrivateKey());
+        uploadRecord.setCachePrivateKey(ServiceLocator.getInstance().getViewState().getLoginResult().getPrivateKey());
         try {
             uploader.addTask(uploadRecord);
         } catch (PoolUpToTheLimitException e) {

@@ -23,9 +23,9 @@ public class DownloadFileMonitor implements FileObserverManager.FileChangeListen
     public DownloadFileMonitor() {
         monitor = new FileObserverManager();
         changes = new ConcurrentHashMap<>();
-        localStore = ServiceLocator.getInstance().getViewState().getLocalDataStore();
+        localStore = ServiceLocator.getInstance().getViewState().getDataStore();
         downloadController = ServiceLocator.getInstance().getFileStore();
-        settings = ServiceLocator.getInstance().getViewState().getUserSettings();
+        settings = ServiceLocator.getInstance().getViewState().getPrefs();
     }
 
     public ConcurrentHashMap<String, Integer> getChanges() {

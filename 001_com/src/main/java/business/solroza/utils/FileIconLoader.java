@@ -104,13 +104,13 @@ public class FileIconLoader {
         imageView.setImageResource(R.drawable.b2_0_folder);
     }
 
-    public void setShareFolderIcon(ImageView imageView) {
+    public void setSharedFolderIcon(ImageView imageView) {
         imageView.setImageResource(R.drawable.b2_0_share_folder);
     }
 
 
 
-    public void setLocalFileIcon(ImageView icon, LocalFileInfo fileInfo) {
+    public void loadIcon(ImageView icon, LocalFileInfo fileInfo) {
         String networkDiskEkpFilePath;
         if (TextUtils.isEmpty(fileInfo.getChildFilePath())) {
             networkDiskEkpFilePath = fileInfo.getFilePath();
@@ -125,7 +125,7 @@ public class FileIconLoader {
         setIconByName(imageView, fileName, R.drawable.b2_0_big_file_icon);
     }
 
-    public void setFileIconByName(ImageView imageView, String fileName) {
+    public void setFileIcon(ImageView imageView, String fileName) {
         setIconByName(imageView, fileName, R.drawable.b2_0_file_icon);
     }
 
@@ -184,7 +184,7 @@ public class FileIconLoader {
     }
 
     public void loadFileThumbnail(ImageView imageView, File file, int defaultResId, int[] size, boolean force) {
-        if (!(imageView instanceof com.facebook.drawee.view.c) || (file == null || !file.isFile())) {
+        if (!(imageView instanceof com.facebook.drawee.view.SimpleDraweeView) || (file == null || !file.isFile())) {
             imageView.setImageDrawable(FormatUtils.getDrawableRes(defaultResId));
             return;
         }
@@ -193,65 +193,65 @@ public class FileIconLoader {
         Uri uri = Uri.parse(tag);
         imageView.setTag(tag);
         if (force) {
-            com.facebook.drawee.a.a.c.c().c(uri);
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri);
         }
         ResizeOptions resizeOptions = new ResizeOptions(size[0], size[1]);
-        ImageRequest imageRequest = ImageRequestBuilder.a(uri)
-                .a(resizeOptions)
-                .n();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(resizeOptions)
+                .build();
 
-        com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.c.a()
-                .b(imageRequest)
-                .a(new TagSettingListener(draweeView, tag))
-                .k();
+        com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imageRequest)
+                .setControllerListener(new TagSettingListener(draweeView, tag))
+                .build();
         draweeView.getHierarchy()
-                .a(defaultResId);
+                .setPlaceholderImage(defaultResId);
         draweeView.setController(controller);
     }
 
-    public void loadUriThumbnail(ImageView imageView, String tag, int defaultResId, int[] size, boolean force) {
-        if (!(imageView instanceof com.facebook.drawee.view.c) || TextUtils.isEmpty(tag))
+    public void loadImage(ImageView imageView, String tag, int defaultResId, int[] size, boolean force) {
+        if (!(imageView instanceof com.facebook.drawee.view.SimpleDraweeView) || TextUtils.isEmpty(tag))
             return;
         SimpleDraweeView draweeView = (SimpleDraweeView) imageView;
         Uri uri = Uri.parse(tag);
         imageView.setTag(tag);
         if (force) {
-            com.facebook.drawee.a.a.c.c().c(uri);
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri);
         }
         ResizeOptions resizeOptions = new ResizeOptions(size[0], size[1]);
 
-        ImageRequest imageRequest = ImageRequestBuilder.a(uri)
-                .a(resizeOptions)
-                .n();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(resizeOptions)
+                .build();
 
-        com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.c.a()
-                .b(imageRequest)
-                .a(new TagSettingListener(draweeView, tag))
-                .k();
+        com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imageRequest)
+                .setControllerListener(new TagSettingListener(draweeView, tag))
+                .build();
         draweeView.getHierarchy()
-                .a(defaultResId);
+                .setPlaceholderImage(defaultResId);
         draweeView.setController(controller);
     }
 
 
-    public void loadUri(ImageView imageView, Uri uri, int defaultResId) {
+    public void loadImage(ImageView imageView, Uri uri, int defaultResId) {
         SimpleDraweeView draweeView = (SimpleDraweeView) imageView;
-        ImageRequest imageRequest = ImageRequestBuilder.a(uri)
-                .n();
-        com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.c.a()
-                .b(imageRequest)
-                .k();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+                .build();
+        com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imageRequest)
+                .build();
         draweeView.getHierarchy()
-                .a(defaultResId);
+                .setPlaceholderImage(defaultResId);
         draweeView.setController(controller);
     }
 
     // sets the view's tag again once the final image is shown
     private static class TagSettingListener extends BaseControllerListener<ImageInfo> {
-        private com.facebook.drawee.view.d view;
+        private com.facebook.drawee.view.GenericDraweeView view;
         private String tag;
 
-        public TagSettingListener(com.facebook.drawee.view.d draweeView, String tag) {
+        public TagSettingListener(com.facebook.drawee.view.GenericDraweeView draweeView, String tag) {
             view = draweeView;
             this.tag = tag;
         }

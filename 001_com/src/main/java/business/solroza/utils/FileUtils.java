@@ -94,7 +94,7 @@ public class FileUtils {
         info.setDir(file.isDirectory());
         info.setHidden(file.isHidden());
         info.setFileSize(file.length());
-        info.setDate(file.lastModified());
+        info.setModifiedDate(file.lastModified());
         return info;
     }
 

@@ -3,13 +3,13 @@ package business.solroza.utils;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.facebook.imagepipeline.f.d;
-import com.facebook.imagepipeline.i.ag;
-import com.facebook.imagepipeline.i.ak;
-import com.facebook.imagepipeline.i.c;
-import com.facebook.imagepipeline.i.e;
-import com.facebook.imagepipeline.i.j;
-import com.facebook.imagepipeline.i.s;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.producers.NetworkFetcher;
+import com.facebook.imagepipeline.producers.ProducerContext;
+import com.facebook.imagepipeline.producers.BaseNetworkFetcher;
+import com.facebook.imagepipeline.producers.BaseProducerContextCallbacks;
+import com.facebook.imagepipeline.producers.Consumer;
+import com.facebook.imagepipeline.producers.FetchState;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class JwtImageFetcher extends c<s> {
+public class JwtImageFetcher extends BaseNetworkFetcher<FetchState> {
 
     private final ExecutorService executor;
 
@@ -33,12 +33,12 @@ public class JwtImageFetcher extends c<s> {
     }
 
     @Override
-    public s a(j<d> consumer, ak producerContext) {
-        return new s(consumer, producerContext);
+    public FetchState createFetchState(Consumer<EncodedImage> consumer, ProducerContext producerContext) {
+        return new FetchState(consumer, producerContext);
     }
 
     @Override
-    public void a(final s fetchState, final ag.a_2 callback) {
+    public void fetch(final FetchState fetchState, final NetworkFetcher.Callback callback) {
         final Future<?> future = executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -46,29 +46,29 @@ public class JwtImageFetcher extends c<s> {
             }
         });
 
-        fetchState.b().a(new e() {
+        fetchState.getContext().addCallbacks(new BaseProducerContextCallbacks() {
             @Override
-            public void a() {
+            public void onCancellationRequested() {
                 if (future.cancel(false)) {
-                    callback.a();
+                    callback.onCancellation();
                 }
             }
         });
     }
 
-    void fetchInto(s fetchState, ag.a_2 callback) {
+    void fetchInto(FetchState fetchState, NetworkFetcher.Callback callback) {
         InputStream inputStream = null;
         HttpURLConnection connection = null;
 
         try {
-            connection = openConnectionFollowingRedirects(fetchState.e(), 5);
+            connection = openConnectionFollowingRedirects(fetchState.getUri(), 5);
 
             if (connection != null) {
                 inputStream = connection.getInputStream();
-                callback.a(inputStream, -1);
+                callback.onResponse(inputStream, -1);
             }
         } catch (IOException e) {
-            callback.a(e);
+            callback.onFailure(e);
         } finally {
             if (inputStream != null) {
                 try {

@@ -14,29 +14,29 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
-import io.reactivex.f_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
+import io.reactivex.FlowableOnSubscribe;
 
 public class NetworkUtil {
 
     static NetworkMonitor monitor = new NetworkMonitor();
 
     public static boolean isWifiOrUnrestricted(Context context) {
-        return getNetworkType(context).equals(NETWORK_TYPE.WIFI) || !ServiceLocator.getInstance().getViewState().getUserSettings().isUseWifiOnly();
+        return getNetworkType(context).equals(NETWORK_TYPE.WIFI) || !ServiceLocator.getInstance().getViewState().getPrefs().isUseWifiOnly();
     }
 
     public enum NETWORK_TYPE {
         MOBILE, WIFI, NONE
     }
 
-    public static f_2<NETWORK_TYPE> observeNetworkType() {
+    public static FlowableEmitter<NETWORK_TYPE> observeNetworkType() {
         return monitor.getNetworkEmitter();
     }
 
-    public static e_2<NETWORK_TYPE> getNetworkTypeSubject() {
+    public static Flowable<NETWORK_TYPE> getNetworkTypeSubject() {
         return monitor.getNetworkSubject();
     }
 
@@ -63,22 +63,22 @@ public class NetworkUtil {
 
     private static class NetworkMonitor {
 
-        private f_2<NETWORK_TYPE> networkEmitter;
-        private io.reactivex.c.a_2<NETWORK_TYPE> networkSubject;
+        private FlowableEmitter<NETWORK_TYPE> networkEmitter;
+        private io.reactivex.flowables.ConnectableFlowable<NETWORK_TYPE> networkSubject;
         private IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 NETWORK_TYPE network_type = NetworkUtil.getNetworkType(SurApplication.getInstance());
-                networkEmitter.a(network_type);
+                networkEmitter.onNext(network_type);
             }
         };
         private Disposable subscription;
 
         private NetworkMonitor() {
-            e_2<NETWORK_TYPE> networkObservable = io.reactivex.g.a_2.a(new g_2<NETWORK_TYPE>() {
+            Flowable<NETWORK_TYPE> networkObservable = Flowable.create(new FlowableOnSubscribe<NETWORK_TYPE>() {
                 @Override
-                public void a(f_2<NETWORK_TYPE> emitter) throws Exception {
+                public void subscribe(FlowableEmitter<NETWORK_TYPE> emitter) throws Exception {
                     networkEmitter = emitter;
                 }
             }, BackpressureStrategy.BUFFER);
@@ -97,20 +97,20 @@ public class NetworkUtil {
             }).doOnNext(new Consumer<NETWORK_TYPE>() {
                 @Override
                 public void accept(NETWORK_TYPE network_type) throws Exception {
-                    networkEmitter.a(network_type);
+                    networkEmitter.onNext(network_type);
                 }
             }).subscribe();
 
-            networkSubject = networkObservable.f();
-            networkSubject.j();
-            networkSubject.g();
+            networkSubject = networkObservable.publish();
+            networkSubject.subscribe();
+            networkSubject.connect();
         }
 
-        public f_2<NETWORK_TYPE> getNetworkEmitter() {
+        public FlowableEmitter<NETWORK_TYPE> getNetworkEmitter() {
             return networkEmitter;
         }
 
-        public io.reactivex.c.a_2<NETWORK_TYPE> getNetworkSubject() {
+        public io.reactivex.flowables.ConnectableFlowable<NETWORK_TYPE> getNetworkSubject() {
             return networkSubject;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import business.solroza.BackupService;
+import business.surdoc.BackupService;
 import business.solroza.R;
 import business.surdoc.SettingsService;
 import business.surdoc.SurApplication;
@@ -158,19 +158,19 @@ public class SurUtil {
                 .flatMap(new Function<Boolean, Publisher<Boolean>>() {
                     @Override
                     public Publisher<Boolean> apply(Boolean result) throws Exception {
-                        return ServiceLocator.getInstance().getLocalStore().clear();
+                        return ServiceLocator.getInstance().getLocalStore().logout();
                     }
                 })
                 .flatMap(new Function<Boolean, Publisher<Boolean>>() {
                     @Override
                     public Publisher<Boolean> apply(Boolean result) throws Exception {
-                        return ServiceLocator.getInstance().getFileStore().clear();
+                        return ServiceLocator.getInstance().getFileStore().logoutAndClear();
                     }
                 })
                 .flatMap(new Function<Boolean, Publisher<Boolean>>() {
                     @Override
                     public Publisher<Boolean> apply(Boolean result) throws Exception {
-                        ServiceLocator.getInstance().getViewState().clear();
+                        ServiceLocator.getInstance().getViewState().logout();
                         return Flowable.just(true);
                     }
                 })
@@ -215,13 +215,13 @@ public class SurUtil {
     public static FileInfo createRootFolder(int type) {
         FileInfo folder = new FileInfo();
         folder.setFileName(getCloudTypeName(type));
-        folder.setFileId(ServiceLocator.getInstance().getViewState().getRootFolder().getId());
+        folder.setFileId(ServiceLocator.getInstance().getViewState().getLoginResult().getId());
         folder.setFileType(1);
         return folder;
     }
 
     public static String getChsUrl(String key) {
-        return ServiceLocator.getInstance().getViewState().getServerConfig().getChsBaseUrl() + "CHS/" + key;
+        return ServiceLocator.getInstance().getViewState().getPrefs().getDownloadUrl() + "CHS/" + key;
     }
 
 
@@ -230,7 +230,7 @@ public class SurUtil {
      * @param source 为了拿到 id，sharelinkToken，以及sharefileId
      */
     public static String buildDownloadUrl(FileInfo fileInfo, Source source) {
-        StringBuffer sb = new StringBuffer(ServiceLocator.getInstance().getViewState().getServerConfig().getApiBaseUrl() +
+        StringBuffer sb = new StringBuffer(ServiceLocator.getInstance().getViewState().getPrefs().getBaseUrl() +
                 "yunpan/file/download?id=" + source.getId() + "&versionNo=" + fileInfo.getFileVersionNo() + "&decrypt=false");
 
         if (!TextUtils.isEmpty(source.getSharefileId())) {

@@ -10,11 +10,11 @@ import java.util.concurrent.TimeUnit;
 
 public abstract interface UserDeptCache {
 
-    @io.rx_cache2.j(a = 1L, b = TimeUnit.MINUTES)
-    Observable<io.rx_cache2.n<HttpResult<PageResult<SimpleUserInfo>>>> getUserDeptList(Observable<HttpResult<PageResult<SimpleUserInfo>>> simpleUserInfoReactive, io.rx_cache2.h evictDynamicKey);
+    @io.rx_cache2.LifeCache(duration = 1L, timeUnit = TimeUnit.MINUTES)
+    Observable<io.rx_cache2.Reply<HttpResult<PageResult<SimpleUserInfo>>>> getUserDeptList(Observable<HttpResult<PageResult<SimpleUserInfo>>> simpleUserInfoReactive, io.rx_cache2.EvictProvider evictDynamicKey);
 
-    @io.rx_cache2.j(a = 1L, b = TimeUnit.MINUTES)
-    Observable<io.rx_cache2.n<HttpResult<PageResult<SimpleUserInfo>>>> getUserDeptList(Observable<HttpResult<PageResult<SimpleUserInfo>>> simpleUserInfoReactive, io.rx_cache2.c evictProvider, io.rx_cache2.h evictDynamicKey);
+    @io.rx_cache2.LifeCache(duration = 1L, timeUnit = TimeUnit.MINUTES)
+    Observable<io.rx_cache2.Reply<HttpResult<PageResult<SimpleUserInfo>>>> getUserDeptList(Observable<HttpResult<PageResult<SimpleUserInfo>>> simpleUserInfoReactive, io.rx_cache2.DynamicKeyGroup evictProvider, io.rx_cache2.EvictProvider evictDynamicKey);
 
 
 }

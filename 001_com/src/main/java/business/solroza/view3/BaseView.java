@@ -14,7 +14,7 @@ public interface BaseView<T> {
     void startActivityForResult(Intent intent, int requestCode);
     void setResult(int resultCode, Intent data);
     void finish();
-    com.trello.rxlifecycle2.a.a.a_2 getLifecycleProvider();
+    com.trello.rxlifecycle2.components.support.RxAppCompatActivity getLifecycleProvider();
     void setTitle(CharSequence title);
     void showData(T state);
 

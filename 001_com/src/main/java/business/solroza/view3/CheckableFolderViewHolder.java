@@ -20,7 +20,7 @@ public class CheckableFolderViewHolder extends FileViewHolder {
         super(itemView);
 
         imageView = (SimpleDraweeView)itemView.findViewById(R.id.file_image_frame);
-        imageView.getHierarchy().a(com.facebook.drawee.drawable.n.b.a);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY);
 
         nameView = (TextView) itemView.findViewById(R.id.file_name);
         countView = (TextView) itemView.findViewById(R.id.file_count);

@@ -24,7 +24,7 @@ public class DetailFileViewHolder extends FileViewHolder {
         super(itemView);
 
         iconView = (SimpleDraweeView) itemView.findViewById(R.id.iv_item);
-        iconView.getHierarchy().a(com.facebook.drawee.drawable.n.b.a);
+        iconView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY);
 
         titleView = (TextView) itemView.findViewById(R.id.title);
         versionView = (TextView) itemView.findViewById(R.id.version_num);
@@ -39,7 +39,7 @@ public class DetailFileViewHolder extends FileViewHolder {
         sizeView.setText(file.isDir() ? "" : FormatUtils.getFormattedString(R.string.item_size, new Object[]{FormatUtils.formatSize(file.getFileSize())}));
         timeView.setText(FormatUtils.getFormattedString(R.string.item_time, new Object[]{FormatUtils.formatDateTimeUtc(file.getModifiedDate())}));
         if (file.isDir() && TextUtils.isEmpty(file.getChildFilePath())) {
-            new FileIconLoader().loadDefaultIcon(iconView);
+            new FileIconLoader().setFolderIcon(iconView);
         } else {
             new FileIconLoader().loadIcon(iconView, file);
         }

@@ -4,7 +4,7 @@ import business.solroza.dialog.BaseDialog;
 import business.surdoc.presenter3.NetConfigPresenter;
 
 public interface ErrorAwareView{
-    com.trello.rxlifecycle2.a.a.a_2 getLifecycleProvider();
+    com.trello.rxlifecycle2.components.support.RxAppCompatActivity getLifecycleProvider();
     void showState(NetConfigPresenter.NetConfig state);
     void showErrorDialog(boolean show, Throwable e);
     void showMessageRes(int messageRes);

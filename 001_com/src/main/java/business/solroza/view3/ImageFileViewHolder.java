@@ -17,7 +17,7 @@ public class ImageFileViewHolder extends FileViewHolder {
         super(itemView);
 
         imageView = (SimpleDraweeView)itemView.findViewById(R.id.file_image_frame);
-        imageView.getHierarchy().a(com.facebook.drawee.drawable.n.b.a);
+        imageView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY);
 
         checkBox = (ImageView)itemView.findViewById(R.id.file_checkbox);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import business.solroza.presenter3.LocalFilePresenter;
+import business.surdoc.presenter3.LocalFileListPresenter;
 
 import com.obnotro.bean3.LocalFileInfo;
 import com.obnotro.utils.Logger2;
@@ -12,11 +12,11 @@ import com.obnotro.utils.Logger2;
 import java.util.List;
 
 public class LocalFileAdapter extends RecyclerView.Adapter {
-    private LocalFilePresenter presenter = null;
+    private LocalFileListPresenter presenter = null;
     private List<LocalFileInfo> files;
     private Context context;
 
-    public LocalFileAdapter(Context context, LocalFilePresenter presenter) {
+    public LocalFileAdapter(Context context, LocalFileListPresenter presenter) {
         this.context = context;
         this.presenter = presenter;
     }

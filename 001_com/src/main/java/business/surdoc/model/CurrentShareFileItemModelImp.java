@@ -77,7 +77,7 @@ public class CurrentShareFileItemModelImp implements ItemModel<ShareFileInfo> {
 
 	private void setFolderView(Context ctx, ShareFileInfo info, ShareFileItemViewHolder holder, int position) {
 		if(((ShareFileInfo)info).getFileIsShared() == 1 || (SurUtil.isShareFile(info) && ((ShareFileInfo)info).getIsRootSharefile() ==1) ){
-			fileIconHelper.setShareIcon(holder.iconView);
+			fileIconHelper.setSharedFolderIcon(holder.iconView);
 		}else{
 			fileIconHelper.setFolderIcon(holder.iconView);
 		}

@@ -18,7 +18,7 @@ import business.solroza.utils.ServiceLocator;
 import business.solroza.utils.SurUtil;
 import business.surdoc.view.RoundProgressBar;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.obnotro.exception.NetworkNotAllowException;
 import com.obnotro.storage.greenDao.Download;
 import com.obnotro.utils.FormatUtils;
@@ -284,7 +284,7 @@ public class DownloadFileItemModelImp2 implements ItemModel<Download> {
                     try {
                         controller.start(controller.toRecord(download));
                     } catch (NetworkNotAllowException ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
                 }
             });

@@ -12,7 +12,7 @@ import business.solroza.model.FileExplorerItemFactory;
 import business.solroza.model.FilePathModel;
 import business.solroza.model.FilePathModelImp;
 import business.solroza.model.FolderItemViewBinder;
-import business.surdoc.model.ImageItemHolderFactory;
+import business.solroza.model.ImageItemHolderBinder;
 import business.solroza.model.ItemViewBinder;
 import business.solroza.model.LocalFileSelection;
 import business.solroza.model.SelectionModel;
@@ -75,7 +75,7 @@ public class FileListPresenterImpl extends LocalFileListPresenter {
         model.setKeyword("");
 
         listProvider  = new FileExplorerItemFactory();
-        iconProvider = new ImageItemHolderFactory();
+        iconProvider = new ImageItemHolderBinder();
         detailProvider = new FolderItemViewBinder();
         fileModel = new FilePathModelImp();
         downloadManager = ServiceLocator.getInstance().getLocalStore();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import business.solroza.model.SelectionModel;
+import business.solroza.presenter3.Selectable;
 import business.solroza.utils.SearchType;
 
 import com.obnotro.bean3.FileInfo;

@@ -83,8 +83,8 @@ public class LoginPresenterImpl implements ResultCallback, LoginModelManager.Log
     }
 
     private void openWebPage(String path) {
-        String httpBusiness = ServiceLocator.getInstance().getViewState().getSettings().getHttpBusiness();
-        String httpPort = ServiceLocator.getInstance().getViewState().getSettings().getHttpPort();
+        String httpBusiness = ServiceLocator.getInstance().getViewState().getPrefs().getHttpBusiness();
+        String httpPort = ServiceLocator.getInstance().getViewState().getPrefs().getHttpPort();
         if (!(httpBusiness.startsWith("http://") || httpBusiness.startsWith("https://"))) {
             httpBusiness = "http://" + httpBusiness;
         }

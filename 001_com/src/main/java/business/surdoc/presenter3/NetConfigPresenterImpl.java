@@ -27,7 +27,7 @@ public class NetConfigPresenterImpl implements NetConfigPresenter {
 
     public NetConfigPresenterImpl(ErrorAwareView netConfigView) {
         this.view = netConfigView;
-        this.config = ServiceLocator.getInstance().getViewState().getSettings();
+        this.config = ServiceLocator.getInstance().getViewState().getPrefs();
         netConfig = new NetConfig();
     }
 

@@ -38,11 +38,11 @@ public class SettingsPresenterImp extends BasePresenter {
     }
 
     private void loadSettings(SettingsState2 settingsState2) {
-        settingsState2.setWifiOnly(settingsModel.getPrefs().isWifiOnly());
-        settingsState2.setPhotos(settingsModel.getPrefs().isPhotos());
-        settingsState2.setVideos(settingsModel.getPrefs().isVideos());
-        settingsState2.setCharging(settingsModel.getPrefs().isCharging());
-        settingsState2.setSelectedFolders(settingsModel.getPrefs().getSelectedFolders());
+        settingsState2.setWifiOnly(settingsModel.getPrefs().isUseWifiOnly());
+        settingsState2.setPhotos(settingsModel.getPrefs().isBackupPicOpen());
+        settingsState2.setVideos(settingsModel.getPrefs().isBackupVideoOpen());
+        settingsState2.setCharging(settingsModel.getPrefs().isBackupLower15StopOpen());
+        settingsState2.setSelectedFolders(settingsModel.getPrefs().getAlbumBackupDir());
     }
 
     @Override
@@ -83,15 +83,15 @@ public class SettingsPresenterImp extends BasePresenter {
     @Override
     public void onDestroy() {
         Flowable.just(this.snapshot)
-                .b(new Function<SettingsState2, SettingsState2>() {
+                .map(new Function<SettingsState2, SettingsState2>() {
                     @Override
                     public SettingsState2 apply(SettingsState2 settingsState2) throws Exception {
                         loadSettings(SettingsPresenterImp.this.snapshot);
                         return SettingsPresenterImp.this.snapshot;
                     }
                 })
-                .a(RxUtils.computationMainFlowableTransformer())
-                .a(new Consumer<SettingsState2>() {
+                .compose(RxUtils.computationMainFlowableTransformer())
+                .subscribe(new Consumer<SettingsState2>() {
                     @Override
                     public void accept(SettingsState2 settings) throws Exception {
                         view.showSettings(settings);
@@ -107,62 +107,62 @@ public class SettingsPresenterImp extends BasePresenter {
     @Override
     public void onResume(Context context) {
         super.onResume(context);
-        settingsModel.getPrefs().setWifiOnly(true);
-        settingsModel.getPrefs().setCharging(false);
-        settingsModel.getPrefs().setPhotos(false);
-        settingsModel.getPrefs().setVideos(false);
+        settingsModel.getPrefs().setUseWifiOnly(true);
+        settingsModel.getPrefs().setBackupLower15StopOpen(false);
+        settingsModel.getPrefs().setBackupPicOpen(false);
+        settingsModel.getPrefs().setBackupVideoOpen(false);
         onDestroy();
     }
 
     @Override
     public void onPause(Context context) {
         super.onPause(context);
-        settingsModel.getPrefs().setWifiOnly(false);
-        settingsModel.getPrefs().setCharging(false);
-        settingsModel.getPrefs().setPhotos(false);
-        settingsModel.getPrefs().setVideos(false);
+        settingsModel.getPrefs().setUseWifiOnly(false);
+        settingsModel.getPrefs().setBackupLower15StopOpen(false);
+        settingsModel.getPrefs().setBackupPicOpen(false);
+        settingsModel.getPrefs().setBackupVideoOpen(false);
         onDestroy();
     }
 
     @Override
     public void onStop(Context context) {
         super.onStop(context);
-        settingsModel.getPrefs().setCharging(true);
+        settingsModel.getPrefs().setBackupLower15StopOpen(true);
         onDestroy();
     }
 
     @Override
     public void onSave(Context context) {
         super.onSave(context);
-        settingsModel.getPrefs().setCharging(false);
+        settingsModel.getPrefs().setBackupLower15StopOpen(false);
         onDestroy();
     }
 
     @Override
     public void onRestart(Context context) {
         super.onRestart(context);
-        settingsModel.getPrefs().setPhotos(true);
+        settingsModel.getPrefs().setBackupPicOpen(true);
         onDestroy();
     }
 
     @Override
     public void onCreate(Context context) {
         super.onCreate(context);
-        settingsModel.getPrefs().setPhotos(false);
+        settingsModel.getPrefs().setBackupPicOpen(false);
         onDestroy();
     }
 
     @Override
     public void onDetach(Context context) {
         super.onDetach(context);
-        settingsModel.getPrefs().setVideos(true);
+        settingsModel.getPrefs().setBackupVideoOpen(true);
         onDestroy();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        settingsModel.getPrefs().setVideos(false);
+        settingsModel.getPrefs().setBackupVideoOpen(false);
         onDestroy();
     }
 

@@ -95,12 +95,12 @@ public class TagsPresenterImp extends ThemePresenter implements TextWatcher {
             public ObservableSource<HttpResult<TagsInfo>> apply(String s) throws Exception {
                 return model.fetchTags(s, tagsData.getSource());
             }
-        }).compose(view.getContext().bindUntilEvent(ActivityEvent.STOP))
+        }).compose(view.getLifecycleProvider().bindUntilEvent(ActivityEvent.STOP))
                 .compose(RxUtils.computationMainTransformer())
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        ToastUtil.showToast(view.getContext(), FormatUtils.getStringRes(R.string.tags_update_success));
+                        ToastUtil.showToast(view.getLifecycleProvider(), FormatUtils.getStringRes(R.string.tags_update_success));
                     }
                 }).subscribe(new Consumer<HttpResult<TagsInfo>>() {
             @Override
@@ -139,8 +139,8 @@ public class TagsPresenterImp extends ThemePresenter implements TextWatcher {
 
     @Override
     public void applySelectedTheme() {
-        view.showState(tagsData);
-        view.refreshState(tagsData);
+        view.showData(tagsData);
+        view.showFileAction(tagsData);
     }
 
     @Override
@@ -189,11 +189,11 @@ public class TagsPresenterImp extends ThemePresenter implements TextWatcher {
     public RoleItemHolder createViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == 2) {
-            view = LayoutInflater.from(this.view.getContext()).inflate(R.layout.item_edit_tag_layout, parent, false);
+            view = LayoutInflater.from(this.view.getLifecycleProvider()).inflate(R.layout.item_edit_tag_layout, parent, false);
         } else if (viewType == 3) {
-            view = LayoutInflater.from(this.view.getContext()).inflate(R.layout.item_ready_delete_tag_layout, parent, false);
+            view = LayoutInflater.from(this.view.getLifecycleProvider()).inflate(R.layout.item_ready_delete_tag_layout, parent, false);
         } else {
-            view = LayoutInflater.from(this.view.getContext()).inflate(R.layout.item_tag_layout, parent, false);
+            view = LayoutInflater.from(this.view.getLifecycleProvider()).inflate(R.layout.item_tag_layout, parent, false);
         }
         return new RoleItemHolder(view);
     }
@@ -263,6 +263,6 @@ public class TagsPresenterImp extends ThemePresenter implements TextWatcher {
     }
 
     private void notifyTagsChanged() {
-        view.refreshState(tagsData);
+        view.showFileAction(tagsData);
     }
 }

@@ -90,7 +90,7 @@ public class WelcomePresenterImp implements WelcomePresenter {
     @Override
     public void enterApp() {
         //选择进入主界面，还是进入登录界面
-        if (ServiceLocator.getInstance().getViewState().getPrefs().isEncryptionEnabled()) {
+        if (ServiceLocator.getInstance().getViewState().getPrefs().isStaySignin()) {
             try {
                 enterMainList();
             } catch (Exception e) {
@@ -135,7 +135,7 @@ public class WelcomePresenterImp implements WelcomePresenter {
 
 
     private void checkLocalData() {
-        Flowable.just(-1).b(2, TimeUnit.SECONDS).a(new Function<Integer, Publisher<Integer>>() {
+        Flowable.just(-1).delay(2, TimeUnit.SECONDS).flatMap(new Function<Integer, Publisher<Integer>>() {
             @Override
             public Publisher<Integer> apply(Integer integer) throws Exception {
                 return new LocalUpgradeController(SurApplication.getInstance())
@@ -143,8 +143,8 @@ public class WelcomePresenterImp implements WelcomePresenter {
                         .toFlowable(BackpressureStrategy.BUFFER);
             }
         })
-                .a(RxUtils.ioMainFlowableTransformer())
-                .a(new Consumer<Integer>() {
+                .compose(RxUtils.ioMainFlowableTransformer())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if (result != -1) {
@@ -164,7 +164,7 @@ public class WelcomePresenterImp implements WelcomePresenter {
                     @Override
                     public void run() {
                         ServiceLocator.getInstance().getViewState()
-                                .getPrefs().setAccount(AppVersion.getVersionName(SurApplication.getInstance()));
+                                .getPrefs().setVersionCode(AppVersion.getVersionCode(SurApplication.getInstance()));
                         AppVersion.update();
                         checkVersion();
                     }
@@ -172,18 +172,18 @@ public class WelcomePresenterImp implements WelcomePresenter {
     }
 
     private void checkVersion() {
-        Flowable.just(-1).a(new Function<Integer, Publisher<UpgradeList>>() {
+        Flowable.just(-1).flatMap(new Function<Integer, Publisher<UpgradeList>>() {
             @Override
             public Publisher<UpgradeList> apply(Integer integer) throws Exception {
                 return UpgradeApi.getUpgradeList().toFlowable(BackpressureStrategy.LATEST);
             }
-        }).b(new Function<UpgradeList, UpgradeInfo>() {
+        }).map(new Function<UpgradeList, UpgradeInfo>() {
             @Override
             public UpgradeInfo apply(UpgradeList upgradeList) throws Exception {
                 UpgradeInfo upgradeInfo = upgradeList.getVersions().get(0);
                 return upgradeInfo;
             }
-        }).a(RxUtils.ioMainFlowableTransformer()).a(new Consumer<UpgradeInfo>() {
+        }).compose(RxUtils.ioMainFlowableTransformer()).subscribe(new Consumer<UpgradeInfo>() {
             @Override
             public void accept(UpgradeInfo upgradeInfo) throws Exception {
                 String curVersion = AppVersion.getVersionName(SurApplication.getInstance());

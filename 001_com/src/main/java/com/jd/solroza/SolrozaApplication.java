@@ -1,7 +1,7 @@
 package com.jd.solroza;
 
 import android.app.Activity;
-import android.app.Application;
+import android.support.multidex.MultiDexApplication;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Environment;
@@ -20,7 +20,7 @@ import java.util.Date;
 
 import org.apache.log4j.Level;
 
-public class SolrozaApplication extends Application{
+public class SolrozaApplication extends MultiDexApplication{
 
 	public static SolrozaApplication instance;
 	

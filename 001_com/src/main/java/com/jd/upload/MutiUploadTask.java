@@ -3,8 +3,8 @@ package com.jd.upload;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import apache.commons.codec.binary.Base64;
-import apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
 
 import com.jd.solroza.services.ServiceContainer;
 import com.jd.upload.interf.UCallBack;

@@ -3,8 +3,8 @@ package com.jd.upload;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import apache.commons.codec.binary.Base64;
-import apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
 
 import com.jd.solroza.services.ServiceContainer;
 import com.jd.upload.interf.UCallBack;
@@ -91,7 +91,7 @@ public class NormalUploadTask
 			callBack.handleError(null);
 			return;
 		}
-		UploadHttpHandler handler =  ServiceContainer.getInstance().getUploadHttpHandler(context);
+		ResourceSyncHandler handler =  ServiceContainer.getInstance().getUploadHttpHandler(context);
 		handler.upload(request,element.getEnc_size(),element.getStorageKey(),callBack);
 	}
 	

@@ -28,7 +28,7 @@ public class OffsetTask
 	public void begin(){
 			OffsetRequest request = new OffsetRequest(context,length,uri);
 			
-			UploadHttpHandler handler =  ServiceContainer.getInstance().getUploadHttpHandler(context);
+			ResourceSyncHandler handler =  ServiceContainer.getInstance().getUploadHttpHandler(context);
 			handler.offset(request,callBack);
 	}
 

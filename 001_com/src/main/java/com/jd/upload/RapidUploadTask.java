@@ -2,8 +2,8 @@ package com.jd.upload;
 
 import android.content.Context;
 
-import apache.commons.codec.binary.Base64;
-import apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
 
 import com.jd.solroza.services.ServiceContainer;
 import com.jd.solroza.sync.BaseParameters;
@@ -85,7 +85,7 @@ public class RapidUploadTask
 			callBack.handleError(null);
 			return;
 		}
-		UploadHttpHandler handler =  ServiceContainer.getInstance().getUploadHttpHandler(context);
+		ResourceSyncHandler handler =  ServiceContainer.getInstance().getUploadHttpHandler(context);
 		handler.rapidUpload(request,callBack);
 	}
 	

@@ -31,6 +31,17 @@ public class SurLinkUtil {
 		}
 	}
 
+	/** generateSharedKeyFromStorageKey 的逆运算：以sharedKeyKey解密分享密钥(十六进制)，返回十六进制 */
+	public static String decryptSharedKeyToStorage(String hexSharedKey, byte[] sharedKeyKey) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sharedKeyKey, "AES"));
+			return Hex.encodeHexString(cipher.doFinal(Hex.decodeHex(hexSharedKey.toCharArray())));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** 用私钥解密Base64形式的密文 */
 	public static String decryptStorageKey(String privateKey, String base64Data) {
 		return EccHelper.getInstance(privateKey).decrypt(privateKey,

@@ -26,7 +26,7 @@ import com.obnotro.utils.requestBody.FileMoveDTOsBody;
 import com.obnotro.utils.requestBody.FileRestoreDTOsBody;
 import com.obnotro.utils.requestBody.ShareFileCreateDTOBody;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -51,35 +51,35 @@ import retrofit2.http.Query;
  */
 public interface CloudApi {
     @POST("/yunpan/logout")
-    n<HttpResult<Void>> logout(
+    Observable<HttpResult<Void>> logout(
             @Header("app-id") String appId,
             @Header("client-type") String clientType
     );
 
     @POST("/yunpan/my/avatar")
     @Multipart
-    n<HttpResult<PicInfo>> uploadAvatar(
+    Observable<HttpResult<PicInfo>> uploadAvatar(
             @Part(value = "file\"; filename=\"111") RequestBody image
     );
 
     @Headers("Content-Type: application/json")
     @POST("/yunpan/file/delete")
-    n<MutiHttpResult<MutiItemResult<FileInfo>>> deleteFiles(
+    Observable<MutiHttpResult<MutiItemResult<FileInfo>>> deleteFiles(
             @Body List<FileDeleteDTOsBody> items
     );
 
     @FormUrlEncoded
     @POST("/yunpan/login")
-    n<HttpResult<LoginResult>> login(
+    Observable<HttpResult<LoginResult>> login(
             @Field("username") String username,
             @Field("password") String password
     );
 
     @GET("/yunpan/my/info")
-    n<HttpResult<UserResult>> getMyInfo();
+    Observable<HttpResult<UserResult>> getMyInfo();
 
     @GET("/yunpan/user/list")
-    n<HttpResult<PageResult<UserResult>>> listUsers(
+    Observable<HttpResult<PageResult<UserResult>>> listUsers(
             @Query("realName") String realName,
             @Query("pageNum") String pageNum,
             @Query("pageSize") String pageSize,
@@ -93,7 +93,7 @@ public interface CloudApi {
     );
 
     @GET("/yunpan/user/userdeptlist")
-    n<HttpResult<PageResult<SimpleUserInfo>>> listDeptUsers(
+    Observable<HttpResult<PageResult<SimpleUserInfo>>> listDeptUsers(
             @Query("deptId") String deptId,
             @Query("pageNum") String pageNum,
             @Query("pageSize") String pageSize
@@ -101,25 +101,25 @@ public interface CloudApi {
 
     @Headers("Content-Type: application/json")
     @POST("/yunpan/sharefile/")
-    n<HttpResult<ShareFileInfo>> createShareFile(
+    Observable<HttpResult<ShareFileInfo>> createShareFile(
             @Body ShareFileCreateDTOBody body
     );
 
     @GET("/yunpan/sharefile/{fileId}")
-    n<HttpResult<ShareFileInfo>> getShareFile(
+    Observable<HttpResult<ShareFileInfo>> getShareFile(
             @Path("fileId") String fileId
     );
 
     @FormUrlEncoded
     @POST("/yunpan/sharefile/cancel")
-    n<HttpResult<Void>> cancelShare(
+    Observable<HttpResult<Void>> cancelShare(
             @Field("sharefileId") String fileId,
             @Field("isCascad") String isCascad,
             @Field("sharelinkToken") String token
     );
 
     @GET("/yunpan/sharefile/myreceivefiles")
-    n<HttpResult<PageResult<ShareFileInfo>>> listReceivedShareFiles(
+    Observable<HttpResult<PageResult<ShareFileInfo>>> listReceivedShareFiles(
             @Query("shareType") Integer shareType,
             @Query("fileName") String fileName,
             @Query("pageNum") String pageNum,
@@ -128,7 +128,7 @@ public interface CloudApi {
     );
 
     @GET("/yunpan/sharefile/mysharefiles")
-    n<HttpResult<PageResult<ShareFileInfo>>> listMyShareFiles(
+    Observable<HttpResult<PageResult<ShareFileInfo>>> listMyShareFiles(
             @Query("shareType") String shareType,
             @Query("fileName") String fileName,
             @Query("pageNum") String pageNum,
@@ -137,7 +137,7 @@ public interface CloudApi {
     );
 
     @GET("/yunpan/sharefile/myreceivefiles")
-    n<HttpResult<PageResult<ShareFileInfo>>> searchReceivedShareFiles(
+    Observable<HttpResult<PageResult<ShareFileInfo>>> searchReceivedShareFiles(
             @Query("hasSub") String hasSub,
             @Query("name") String name,
             @Query("description") String description,
@@ -158,7 +158,7 @@ public interface CloudApi {
     );
 
     @GET("/yunpan/file/simplelist")
-    n<HttpResult<PageResult<FileInfo>>> searchFiles(
+    Observable<HttpResult<PageResult<FileInfo>>> searchFiles(
             @Query("pid") String pid,
             @Query("hasSub") String hasSub,
             @Query("name") String name,
@@ -182,7 +182,7 @@ public interface CloudApi {
     // 设置文件大小限制
     @FormUrlEncoded
     @POST("/yunpan/file/{fileId}/limitsize")
-    n<TextHttpResult> setFileSizeLimit(
+    Observable<TextHttpResult> setFileSizeLimit(
             @Path("fileId") String fileId,
             @Field("fileId") String fileIdField,
             @Field("limit") long limit
@@ -190,19 +190,19 @@ public interface CloudApi {
 
     // 获取文件大小限制
     @GET("/yunpan/file/{fileId}/size")
-    n<HttpResult<LimitSizeInfo>> getFileSizeLimit(
+    Observable<HttpResult<LimitSizeInfo>> getFileSizeLimit(
             @Path("fileId") String fileId
     );
 
     @GET("/yunpan/file/simplefile")
-    n<HttpResult<FileInfo>> getSimpleFile(
+    Observable<HttpResult<FileInfo>> getSimpleFile(
             @Query("id") String id,
             @Query("sharefileId") String sharefileId,
             @Query("sharelinkToken") String sharelinkToken
     );
 
     @GET("/yunpan/file/version")
-    n<HttpResult<FileVersion>> getFileVersion(
+    Observable<HttpResult<FileVersion>> getFileVersion(
             @Query("fileId") String fileId,
             @Query("no") String no,
             @Query("sharefileId") String sharefileId,
@@ -210,7 +210,7 @@ public interface CloudApi {
     );
 
     @GET("/yunpan/file/version")
-    n<HttpResult<FileVersion>> getFileVersionBySharefile(
+    Observable<HttpResult<FileVersion>> getFileVersionBySharefile(
             @Query("fileId") String fileId,
             @Query("sharefileId") String sharefileId,
             @Query("sharelinkToken") String sharelinkToken
@@ -218,7 +218,7 @@ public interface CloudApi {
 
     @FormUrlEncoded
     @POST("/yunpan/file/rename")
-    n<HttpResult<FileInfo>> renameFile(
+    Observable<HttpResult<FileInfo>> renameFile(
             @Field(value = "id", encoded = false) String id,
             @Field(value = "name", encoded = false) String name,
             @Field(value = "strategy", encoded = false) String strategy,
@@ -228,7 +228,7 @@ public interface CloudApi {
 
     @FormUrlEncoded
     @POST("/yunpan/file/createFolder")
-    n<HttpResult<FileInfo>> createFolder(
+    Observable<HttpResult<FileInfo>> createFolder(
             @Field("name") String name,
             @Field("pid") String pid,
             @Field("description") String description,
@@ -239,7 +239,7 @@ public interface CloudApi {
 
     @FormUrlEncoded
     @POST("/yunpan/file/version/revert")
-    n<HttpResult<Void>> revertFileVersion(
+    Observable<HttpResult<Void>> revertFileVersion(
             @Field(value = "fileId", encoded = false) String fileId,
             @Field(value = "fileVersionId", encoded = false) String fileVersionId,
             @Query("sharefileId") String sharefileId,
@@ -248,7 +248,7 @@ public interface CloudApi {
 
     @FormUrlEncoded
     @POST("/yunpan/file/describe")
-    n<HttpResult<DescriptionInfo>> updateDescription(
+    Observable<HttpResult<DescriptionInfo>> updateDescription(
             @Field(value = "description", encoded = false) String description,
             @Field(value = "id", encoded = false) String id,
             @Field(value = "sharefileId", encoded = false) String sharefileId,
@@ -257,14 +257,14 @@ public interface CloudApi {
 
     @Headers("Content-Type: application/json")
     @POST("/yunpan/file/move")
-    n<MutiHttpResult<MutiItemResult<FileInfo>>> moveFiles(@Body List<FileMoveDTOsBody> items);
+    Observable<MutiHttpResult<MutiItemResult<FileInfo>>> moveFiles(@Body List<FileMoveDTOsBody> items);
 
     @Headers("Content-Type: application/json")
     @POST("/yunpan/file/copy")
-    n<MutiHttpResult<MutiItemResult<FileInfo>>> copyFiles(@Body List<FileMoveDTOsBody> items);
+    Observable<MutiHttpResult<MutiItemResult<FileInfo>>> copyFiles(@Body List<FileMoveDTOsBody> items);
 
     @GET("/yunpan/file/simplelist")
-    n<HttpResult<PageResult<FileInfo>>> listFiles(
+    Observable<HttpResult<PageResult<FileInfo>>> listFiles(
             @Query("pid") String pid,
             @Query("name") String name,
             @Query("type") String type,
@@ -276,7 +276,7 @@ public interface CloudApi {
     );
 
     @GET("/yunpan/file/recyclebin")
-    n<HttpResult<PageResult<FileInfo>>> listRecycleBin(
+    Observable<HttpResult<PageResult<FileInfo>>> listRecycleBin(
             @Query("name") String name,
             @Query("type") String type,
             @Query("pageNum") String pageNum,
@@ -286,17 +286,17 @@ public interface CloudApi {
 
     @Headers("Content-Type: application/json")
     @POST("/yunpan/file/restore")
-    n<MutiHttpResult<MutiItemResult<FileInfo>>> restoreFiles(@Body List<FileRestoreDTOsBody> items);
+    Observable<MutiHttpResult<MutiItemResult<FileInfo>>> restoreFiles(@Body List<FileRestoreDTOsBody> items);
 
     @Headers("Content-Type: application/json")
     @POST("/yunpan/file/clear")
-    n<MutiHttpResult<MutiItemResult<Void>>> clearFiles(@Body FileClearDTOsBody... items);
+    Observable<MutiHttpResult<MutiItemResult<Void>>> clearFiles(@Body FileClearDTOsBody... items);
 
     @POST("/yunpan/file/clearAll")
-    n<HttpResult<Void>> clearAllFiles();
+    Observable<HttpResult<Void>> clearAllFiles();
 
     @GET("/yunpan/sharelink/list")
-    n<HttpResult<PageResult<ShareLinkFileInfo>>> listShareLinks(
+    Observable<HttpResult<PageResult<ShareLinkFileInfo>>> listShareLinks(
             @Query("fileName") String fileName,
             @Query("pageNum") String pageNum,
             @Query("pageSize") String pageSize,
@@ -305,7 +305,7 @@ public interface CloudApi {
 
     @FormUrlEncoded
     @POST("/yunpan/sharelink/")
-    n<HttpResult<ShareLinkFileInfo>> createShareLinkWithPrivs(
+    Observable<HttpResult<ShareLinkFileInfo>> createShareLinkWithPrivs(
             @Field(value = "fileId", encoded = false) String fileId,
             @Field(value = "sharefileId", encoded = false) String sharefileId,
             @Field(value = "isPublic", encoded = false) String isPublic,
@@ -316,7 +316,7 @@ public interface CloudApi {
 
     @FormUrlEncoded
     @POST("/yunpan/sharelink/")
-    n<HttpResult<ShareLinkFileInfo>> createShareLink(
+    Observable<HttpResult<ShareLinkFileInfo>> createShareLink(
             @Field(value = "fileId", encoded = false) String fileId,
             @Field(value = "sharefileId", encoded = false) String sharefileId,
             @Field(value = "isPublic", encoded = false) String isPublic,
@@ -328,7 +328,7 @@ public interface CloudApi {
 
     @FormUrlEncoded
     @POST("/yunpan/sharelink/")
-    n<HttpResult<ShareLinkFileInfo>> createPrivateShareLink(
+    Observable<HttpResult<ShareLinkFileInfo>> createPrivateShareLink(
             @Field(value = "fileId", encoded = false) String fileId,
             @Field(value = "isPublic", encoded = false) String isPublic,
             @Field(value = "description", encoded = false) String description,
@@ -338,7 +338,7 @@ public interface CloudApi {
 
     @FormUrlEncoded
     @POST("/yunpan/sharelink/")
-    n<HttpResult<ShareLinkFileInfo>> createPublicShareLink(
+    Observable<HttpResult<ShareLinkFileInfo>> createPublicShareLink(
             @Field(value = "fileId", encoded = false) String fileId,
             @Field(value = "isPublic", encoded = false) String isPublic,
             @Field(value = "description", encoded = false) String description,
@@ -349,7 +349,7 @@ public interface CloudApi {
 
     @FormUrlEncoded
     @POST("/yunpan/file/deleteTags")
-    n<HttpResult<TagsInfo>> deleteTags(
+    Observable<HttpResult<TagsInfo>> deleteTags(
             @Field(value = "tags", encoded = false) String tags,
             @Field(value = "id", encoded = false) String id,
             @Field(value = "sharefileId", encoded = false) String sharefileId,
@@ -357,23 +357,23 @@ public interface CloudApi {
     );
 
     @DELETE("/yunpan/sharelink/{id}/")
-    n<HttpResult<Void>> deleteShareLink(@Path("id") String shareLinkId);
+    Observable<HttpResult<Void>> deleteShareLink(@Path("id") String shareLinkId);
 
     @PUT("/yunpan/sharelink/{id}/status/{isValid}")
-    n<HttpResult<Void>> setShareLinkStatus(
+    Observable<HttpResult<Void>> setShareLinkStatus(
             @Path("id") String shareLinkId,
             @Path("isValid") String status
     );
 
     @GET("/yunpan/sharefile_role/alllist")
-    n<HttpResult<ArrayHttpData<RoleInfo>>> listAllShareRoles();
+    Observable<HttpResult<ArrayHttpData<RoleInfo>>> listAllShareRoles();
 
     @GET("/yunpan/sharefile_role/mylist")
-    n<HttpResult<ArrayHttpData<RoleInfo>>> listMyShareRoles();
+    Observable<HttpResult<ArrayHttpData<RoleInfo>>> listMyShareRoles();
 
     @FormUrlEncoded
     @POST("/yunpan/sharefile_role/")
-    n<HttpResult<RoleInfo>> createShareRole(
+    Observable<HttpResult<RoleInfo>> createShareRole(
             @Field(value = "name", encoded = false) String name,
             @Field(value = "privs", encoded = false) String privs,
             @Field(value = "description", encoded = false) String description
@@ -381,7 +381,7 @@ public interface CloudApi {
 
     @FormUrlEncoded
     @POST("/yunpan/sharefile_role/{id}/update")
-    n<HttpResult<RoleInfo>> updateShareRole(
+    Observable<HttpResult<RoleInfo>> updateShareRole(
             @Path("id") String id,
             @Field(value = "name", encoded = false) String name,
             @Field(value = "privs", encoded = false) String privs,
@@ -390,8 +390,8 @@ public interface CloudApi {
     );
 
     @DELETE("/yunpan/sharefile_role/{id}")
-    n<HttpResult<Void>> deleteShareRole(@Path("id") String id);
+    Observable<HttpResult<Void>> deleteShareRole(@Path("id") String id);
 
     @GET("/yunpan/enterprise/custom")
-    n<HttpResult<AdLoginResultInfo>> getEnterpriseCustom();
+    Observable<HttpResult<AdLoginResultInfo>> getEnterpriseCustom();
 }

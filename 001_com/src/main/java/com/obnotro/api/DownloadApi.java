@@ -1,6 +1,6 @@
 package com.obnotro.api;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -13,12 +13,12 @@ import retrofit2.http.Url;
 public interface DownloadApi {
     @GET
     @Streaming
-    n<Response<ResponseBody>>  downloadFile(
+    Observable<Response<ResponseBody>>  downloadFile(
             @Url String fileId
     );
     @GET
     @Streaming
-    n<Response<ResponseBody>>  downloadFileRange(
+    Observable<Response<ResponseBody>>  downloadFileRange(
             @Header("Range") String rangeHeader,
             @Url String url
     );

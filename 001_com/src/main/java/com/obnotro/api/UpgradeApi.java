@@ -2,11 +2,11 @@ package com.obnotro.api;
 
 import com.obnotro.bean.UpgradeList;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 
 public interface UpgradeApi {
     @GET("down/surclient/AppAndroidAllVersion.xml")
-    n<UpgradeList> getUpgradeList();
+    Observable<UpgradeList> getUpgradeList();
 }

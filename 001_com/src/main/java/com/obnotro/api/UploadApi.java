@@ -7,7 +7,7 @@ import com.obnotro.bean3.UploadIdInfo;
 import com.obnotro.bean3.UploadOffsetInfo;
 import com.obnotro.upload.MutiFile;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -21,13 +21,13 @@ import retrofit2.http.Query;
 
 public interface UploadApi {
     @GET("/yunpan/file/isExist")
-    n<HttpResult<DigestExistInfo>> checkDigestExists(
+    Observable<HttpResult<DigestExistInfo>> checkDigestExists(
             @Query("digest") String digest
     );
 
     @FormUrlEncoded
     @POST("/yunpan/file/createFolder")
-    n<String> createFolderRaw(
+    Observable<String> createFolderRaw(
             @Field("name") String name,
             @Field("pid") String pid,
             @Field("description") String description,
@@ -37,14 +37,14 @@ public interface UploadApi {
     );
 
     @GET("/yunpan/file/totalfile")
-    n<HttpResult<FileInfo>> getTotalFile(
+    Observable<HttpResult<FileInfo>> getTotalFile(
             @Query("id") String id,
             @Query("sharefileId") String sharefileId,
             @Query("sharelinkToken") String sharelinkToken
     );
 
     @GET("/yunpan/file/exist")
-    n<HttpResult<FileInfo>> checkFileExists(
+    Observable<HttpResult<FileInfo>> checkFileExists(
             @Query("pid") String pid,
             @Query("name") String name,
             @Query("contentDigest") String contentDigest,
@@ -53,7 +53,7 @@ public interface UploadApi {
     );
 
     @POST("/yunpan/file/rapidupload")
-    n<HttpResult<FileInfo>> rapidUpload(
+    Observable<HttpResult<FileInfo>> rapidUpload(
             @Query("pid") String pid,
             @Query("sharefileId") String sharefileId,
             @Query("sharelinkToken") String sharelinkToken,
@@ -70,7 +70,7 @@ public interface UploadApi {
 
     @PUT("/yunpan/file/content")
     @Headers("Content-Type: application/octet-stream")
-    n<HttpResult<FileInfo>> uploadContent(
+    Observable<HttpResult<FileInfo>> uploadContent(
             @Query("pid") String pid,
             @Query("sharefileId") String sharefileId,
             @Query("sharelinkToken") String sharelinkToken,
@@ -89,7 +89,7 @@ public interface UploadApi {
 
     @PUT("/yunpan/file/content")
     @Headers("Content-Type: application/octet-stream")
-    n<HttpResult<FileInfo>> uploadContentRanged(
+    Observable<HttpResult<FileInfo>> uploadContentRanged(
             @Query("pid") String pid,
             @Header("Content-Range") String contentRange,
             @Query("sharefileId") String sharefileId,
@@ -109,12 +109,12 @@ public interface UploadApi {
     );
 
     @POST("/yunpan/file/content")
-    n<HttpResult<UploadIdInfo>> initUpload(
+    Observable<HttpResult<UploadIdInfo>> initUpload(
             @Query("uploadType") String uploadType
     );
 
     @GET("/yunpan/file/content")
-    n<HttpResult<UploadOffsetInfo>> getUploadOffset(
+    Observable<HttpResult<UploadOffsetInfo>> getUploadOffset(
             @Header("Content-Range") String contentRange,
             @Query("uploadType") String uploadType,
             @Query("upload_id") String uploadId

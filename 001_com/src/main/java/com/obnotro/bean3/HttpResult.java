@@ -35,16 +35,8 @@ public class HttpResult<T extends BaseBean> implements BaseBean {
         this.msg = msg;
     }
 
-    public String getRequestID() {
-        return requestID;
-    }
-
     public void setRequestID(String requestID) {
         this.requestID = requestID;
-    }
-
-    public long getCtime() {
-        return ctime;
     }
 
     public void setCtime(long ctime) {

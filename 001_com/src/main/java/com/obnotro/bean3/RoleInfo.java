@@ -22,6 +22,14 @@ public class RoleInfo implements BaseBean {
         return privs;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPrivs(String privs) {
+        this.privs = privs;
+    }
+
     public int getType() {
         return type;
     }

@@ -8,6 +8,7 @@ public class SolrozaOpenAPIException extends Exception {
     private String code;
     private String msg;
 
+    /** Gson解析服务端的错误返回时使用 */
     public SolrozaOpenAPIException() {
     }
 
@@ -39,10 +40,6 @@ public class SolrozaOpenAPIException extends Exception {
 
     public void setCode(String code) {
         this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public void setMsg(String msg) {

@@ -6,15 +6,10 @@ package com.obnotro.bean3;
 public class TextHttpResult implements BaseBean {
 
     private String code;
-    private String data;
     private String msg;
 
     public String getCode() {
         return code;
-    }
-
-    public String getData() {
-        return data;
     }
 
     public String getMsg() {

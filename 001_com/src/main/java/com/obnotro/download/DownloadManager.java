@@ -18,7 +18,7 @@ import java.io.InterruptedIOException;
 import java.net.SocketException;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public class DownloadManager {
     private static final Object LOCK = new Object();
@@ -30,8 +30,8 @@ public class DownloadManager {
     private FlowableEmitter<DownloadRecord> recordEmitter;
     private FlowableEmitter<Integer> sizeEmitter;
 
-    private io.reactivex.c.a_2<DownloadRecord> recordProcessor;
-    private io.reactivex.c.a_2<Integer> sizeProcessor;
+    private io.reactivex.flowables.ConnectableFlowable<DownloadRecord> recordProcessor;
+    private io.reactivex.flowables.ConnectableFlowable<Integer> sizeProcessor;
 
     static {
         RxJavaPlugins.setErrorHandler(new Consumer() {
@@ -56,7 +56,7 @@ public class DownloadManager {
         Logger2.log("DownloadManager", s);
     }
 
-    public DownloadManager(TaskPoolConfig config, x client) {
+    public DownloadManager(TaskPoolConfig config, OkHttpClient client) {
         this.poolConfig = config;
         this.taskMap = new ConcurrentHashMap<>();
         this.taskFactory = new TaskFactory(client);
@@ -66,25 +66,25 @@ public class DownloadManager {
     }
 
     private void initSizeStream() {
-        sizeProcessor = io.reactivex.g.a_2.a(new FlowableOnSubscribe<Integer>() {
+        sizeProcessor = Flowable.create(new FlowableOnSubscribe<Integer>() {
             @Override
             public void subscribe(FlowableEmitter<Integer> emitter) throws Exception {
                 sizeEmitter = emitter;
             }
-        }, BackpressureStrategy.LATEST).f();
-        sizeProcessor.j();
-        sizeProcessor.g();
+        }, BackpressureStrategy.LATEST).publish();
+        sizeProcessor.subscribe();
+        sizeProcessor.connect();
     }
 
     private void initRecordStream() {
-        recordProcessor = io.reactivex.g.a_2.a(new FlowableOnSubscribe<DownloadRecord>() {
+        recordProcessor = Flowable.create(new FlowableOnSubscribe<DownloadRecord>() {
             @Override
             public void subscribe(FlowableEmitter<DownloadRecord> emitter) throws Exception {
                 recordEmitter = emitter;
             }
-        }, BackpressureStrategy.BUFFER).f();
-        recordProcessor.j();
-        recordProcessor.g();
+        }, BackpressureStrategy.BUFFER).publish();
+        recordProcessor.subscribe();
+        recordProcessor.connect();
     }
 
     public Flowable<DownloadRecord> createDownloadFlowable(DownloadRecord record) {

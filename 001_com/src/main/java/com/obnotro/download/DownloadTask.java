@@ -31,7 +31,7 @@ public class DownloadTask {
     }
 
     public Observable<DownloadRecord> createObservable( ){
-        observable = engine.observe()
+        observable = engine.start()
                 .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {

@@ -2,7 +2,7 @@ package com.obnotro.download;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.jd.util.EccHelper;
@@ -121,7 +121,7 @@ public abstract class DownloadTask2 {
                             return download();
                         }
                     })
-                    .subscribeOn(Schedulers.b());
+                    .subscribeOn(Schedulers.io());
         }
 
         private ObservableSource<DownloadState> download() {
@@ -139,8 +139,8 @@ public abstract class DownloadTask2 {
                     })
 
                     .toFlowable(BackpressureStrategy.LATEST)
-                    .a(RxUtils.retryOnError(3))
-                    .c(new Function<Throwable, DownloadState>() {
+                    .compose(RxUtils.retryOnError(3))
+                    .onErrorReturn(new Function<Throwable, DownloadState>() {
                         @Override
                         public DownloadState apply(Throwable e) throws Exception {
 
@@ -152,7 +152,7 @@ public abstract class DownloadTask2 {
                             return state;
                         }
                     })
-                    .i();
+                    .toObservable();
         }
 
         private Observable<DownloadState> saveResponse(Response<ResponseBody> response) {
@@ -176,7 +176,7 @@ public abstract class DownloadTask2 {
                         try {
                             flen = Long.parseLong(response.headers().get("Content-Range"));
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         if (flen == 0 || flen == -1) {
                             flen = response.body().contentLength();
@@ -195,7 +195,7 @@ public abstract class DownloadTask2 {
 
                         // downloading
                         state.setDownloadFlag(9992);
-                        emitter.a(state);
+                        emitter.onNext(state);
 
                         while (true) {
                             int rc = inputStream.read(buff, 0, buff.length);
@@ -210,7 +210,7 @@ public abstract class DownloadTask2 {
                             state.setDownloadSize(dp);
                             // report progress after more than 10% new data
                             if ((dp - ds) * 100 / flen > 10) {
-                                emitter.a(state);
+                                emitter.onNext(state);
                                 ds = dp;
                             }
                         }
@@ -233,13 +233,13 @@ public abstract class DownloadTask2 {
                         }
 
 
-                        emitter.a(state);
-                        emitter.a();
+                        emitter.onNext(state);
+                        emitter.onComplete();
 
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         Logger2.error("OtherDownloadType", "saveSurFile Exception", e);
-                        emitter.a(e);
+                        emitter.onError(e);
                     } finally {
                         RxUtils.closeQuietly(outputStream);
                         RxUtils.closeQuietly(inputStream);
@@ -258,7 +258,7 @@ public abstract class DownloadTask2 {
             saveFile.delete();
             tempFile.delete();
             state.setDownloadFlag(9999);
-            emitter.a(state);
+            emitter.onNext(state);
         }
 
         @Override
@@ -267,7 +267,7 @@ public abstract class DownloadTask2 {
             saveFile.delete();
             tempFile.delete();
             state.setDownloadFlag(9993);
-            emitter.a(state);
+            emitter.onNext(state);
         }
     }
 
@@ -313,7 +313,7 @@ public abstract class DownloadTask2 {
                     SurDownloadTask.this.emitter = emitter;
                     // start
                     state.setDownloadFlag(9991);
-                    emitter.a(state);
+                    emitter.onNext(state);
                 }
             }).flatMap(new Function<DownloadState, ObservableSource<Integer>>() {
                 @Override
@@ -340,7 +340,7 @@ public abstract class DownloadTask2 {
                                     state.setTotalSize(saveFile.length());
                                     state.setDate(saveFile.lastModified());
                                     state.setDownloadFlag(9998);
-                                    emitter.a(state);
+                                    emitter.onNext(state);
                                 }
                             });
                         case 13:// no digest or digest mismatch
@@ -352,9 +352,9 @@ public abstract class DownloadTask2 {
 
             }).toFlowable(BackpressureStrategy.LATEST)
 
-                    .a(RxUtils.retryOnError(3))
+                    .compose(RxUtils.retryOnError(3))
 
-                    .c(new Function<Throwable, DownloadState>() {
+                    .onErrorReturn(new Function<Throwable, DownloadState>() {
                         @Override
                         public DownloadState apply(Throwable e) throws Exception {
                             Logger2.error("SurDownloadType", "http throwable", e);
@@ -365,8 +365,8 @@ public abstract class DownloadTask2 {
                         }
                     })
 
-                    .i()
-                    .subscribeOn(Schedulers.b());
+                    .toObservable()
+                    .subscribeOn(Schedulers.io());
         }
 
         private ObservableSource<DownloadState> downloadObservable() {
@@ -400,24 +400,24 @@ public abstract class DownloadTask2 {
 
                     if (TextUtils.isEmpty(storageKey)) {
                         Logger2.debug("SurDownloadType", "digest is empty");
-                        e.a(13);
+                        e.onNext(13);
                     } else {
                         String digest = DigestUtils.sha1(saveFile);
                         Logger2.debug("SurDownloadType", "sha1:" + digest);
                         Logger2.debug("SurDownloadType", "digest:" + storageKey);
                         if (storageKey.toLowerCase().equals(digest.toLowerCase())) {
                             //验证成功
-                            e.a(12);
+                            e.onNext(12);
                         } else {
-                            e.a(13);
+                            e.onNext(13);
                         }
                     }
-                    e.a();
+                    e.onComplete();
                 }
             }).onErrorReturnItem(13).doOnError(new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    ThrowableExtension.printStackTrace(throwable);
+                    throwable.printStackTrace();
                 }
             });
 
@@ -499,7 +499,7 @@ public abstract class DownloadTask2 {
 
                                 // 下载进度(start)
                                 state.setDownloadFlag(9992);
-                                emitter.a(state);
+                                emitter.onNext(state);
 
                                 while (true) {
                                     int rc = inputStream.read(buff, 0, buff.length);
@@ -517,7 +517,7 @@ public abstract class DownloadTask2 {
 
                                     // 下载进度(doing)
                                     if ((saved - ds) * 100 / flen > 10) {
-                                        emitter.a(state);
+                                        emitter.onNext(state);
                                         ds = saved;
                                     }
                                 }
@@ -532,7 +532,7 @@ public abstract class DownloadTask2 {
                                 } else {//加密文件下载完成
                                     state.setDownloadFlag(9995);
                                 }
-                                emitter.a(state);
+                                emitter.onNext(state);
                             } else {
                                 if (tempFile.length() == 0) {
                                     throw new ContentRangeException(dlHeader);
@@ -544,7 +544,7 @@ public abstract class DownloadTask2 {
 
                         } else {
                             // 其他错误
-                            String errMsg = response.errorBody().source().o();
+                            String errMsg = response.errorBody().source().readUtf8();
                             SolrozaOpenAPIException solrozaOpenAPIException = null;
                             try {
                                 Gson gson = new Gson();
@@ -559,9 +559,9 @@ public abstract class DownloadTask2 {
                         }
 
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         Logger2.error("SurDownloadType", "saveSurFile Exception", e);
-                        emitter.a(e);
+                        emitter.onError(e);
                     } finally {
                         RxUtils.closeQuietly(outputStream);
                         RxUtils.closeQuietly(inputStream);
@@ -592,12 +592,12 @@ public abstract class DownloadTask2 {
             if (response.body().contentType().toString().contains("application/json")) {
                 Gson gson = new Gson();
                 try {
-                    SolrozaOpenAPIException solrozaOpenAPIException = gson.fromJson(response.body().source().o(), SolrozaOpenAPIException.class);
+                    SolrozaOpenAPIException solrozaOpenAPIException = gson.fromJson(response.body().source().readUtf8(), SolrozaOpenAPIException.class);
                     throw solrozaOpenAPIException;
                 } catch (JsonParseException ignore) {
-                    ThrowableExtension.printStackTrace(ignore);
+                    ignore.printStackTrace();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -654,8 +654,8 @@ public abstract class DownloadTask2 {
 
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
-                        emitter.a(e);
+                        e.printStackTrace();
+                        emitter.onError(e);
                     } finally {
                         RxUtils.closeQuietly(in);
                         RxUtils.closeQuietly(fos);
@@ -674,8 +674,8 @@ public abstract class DownloadTask2 {
                             state.setDownloadFlag(9993);
                         }
                     }
-                    emitter.a(state);
-                    emitter.a();
+                    emitter.onNext(state);
+                    emitter.onComplete();
                 }
             })
                     .flatMap(new Function<DownloadState, ObservableSource<DownloadState>>() {
@@ -708,7 +708,7 @@ public abstract class DownloadTask2 {
             saveFile.delete();
             tempFile.delete();
             state.setDownloadFlag(9999);
-            emitter.a(state);
+            emitter.onNext(state);
         }
 
         @Override
@@ -716,7 +716,7 @@ public abstract class DownloadTask2 {
             this.paused = true;
             saveFile.delete();
             state.setDownloadFlag(9993);
-            emitter.a(state);
+            emitter.onNext(state);
         }
     }
 

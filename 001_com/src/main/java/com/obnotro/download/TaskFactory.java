@@ -4,14 +4,14 @@ import com.obnotro.download.bean.DownloadRecord;
 
 import java.io.File;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public class TaskFactory {
 
-    private x httpClient;
+    private OkHttpClient httpClient;
     private EngineFactory engineFactory = new EngineFactory();
 
-    TaskFactory(x client){
+    TaskFactory(OkHttpClient client){
         this.httpClient = client;
     }
 
@@ -20,7 +20,7 @@ public class TaskFactory {
     }
 
     DownloadTask createFreshTask(DownloadRecord record, TaskPoolConfig config) {
-        DownloadTask2.FreshDownloadTask createEngine = engineFactory.createFreshEngine(record, config,httpClient);
+        DownloadTask2.SurDownloadTask createEngine = engineFactory.createFreshEngine(record, config,httpClient);
         return new DownloadTask(record, createEngine);
     }
 

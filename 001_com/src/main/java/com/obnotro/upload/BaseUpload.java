@@ -2,7 +2,7 @@ package com.obnotro.upload;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.google.gson.Gson;
 import com.obnotro.api.UploadApi;
 import com.jd.upload.pojo.EncElement;
@@ -190,12 +190,12 @@ public abstract class BaseUpload<T extends UploadRecord> {
                 public ObservableSource<? extends UploadState> apply(Throwable throwable) throws Exception {
                     return onError(throwable);
                 }
-            }).subscribeOn(Schedulers.b());
+            }).subscribeOn(Schedulers.io());
         }
 
         Observable<UploadState> getEncInfo(UploadRecord uploadRecord) {
 
-            return RxUtils.toObservable(uploadRecord).observeOn(Schedulers.d()).flatMap(new Function<UploadRecord, ObservableSource<UploadState>>() {
+            return RxUtils.toObservable(uploadRecord).observeOn(Schedulers.computation()).flatMap(new Function<UploadRecord, ObservableSource<UploadState>>() {
                 @Override
                 public ObservableSource<UploadState> apply(UploadRecord uploadRecord) throws Exception {
                     checkCancelled();
@@ -294,7 +294,7 @@ public abstract class BaseUpload<T extends UploadRecord> {
                     }).doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            ThrowableExtension.printStackTrace(throwable);
+                            throwable.printStackTrace();
                         }
                     }).onErrorReturnItem(false);
                 }
@@ -447,7 +447,7 @@ public abstract class BaseUpload<T extends UploadRecord> {
             return RxUtils.toObservable(uploadRecord2).flatMap(new Function<UploadRecord, ObservableSource<HttpResult<FileInfo>>>() {
                 @Override
                 public ObservableSource<HttpResult<FileInfo>> apply(UploadRecord uploadRecord2) throws Exception {
-                    mutiFile = new MutiFile(encTempFile, uploadState.getOffset(), new UploadProgress.MultipartProgressListener() {
+                    mutiFile = new MutiFile(encTempFile, uploadState.getOffset(), new MultipartRequestBody.MultipartProgressListener() {
                         long lastReported = 0;
 
                         @Override
@@ -490,7 +490,7 @@ public abstract class BaseUpload<T extends UploadRecord> {
             return RxUtils.toObservable(record).flatMap(new Function<UploadRecord, ObservableSource<HttpResult<FileInfo>>>() {
                 @Override
                 public ObservableSource<HttpResult<FileInfo>> apply(final UploadRecord record2) throws Exception {
-                    mutiFile = new MutiFile(encTempFile, uploadState.getOffset(), new UploadProgress.MultipartProgressListener() {
+                    mutiFile = new MutiFile(encTempFile, uploadState.getOffset(), new MultipartRequestBody.MultipartProgressListener() {
                         long lastReported = 0;
 
                         @Override
@@ -539,8 +539,8 @@ public abstract class BaseUpload<T extends UploadRecord> {
                     // success
                     uploadState.setState(9995);
                     observer.onNext(uploadState);
-                    observer.a();
-                    emitter.a();
+                    observer.onComplete();
+                    emitter.onComplete();
                 }
             });
         }
@@ -553,8 +553,8 @@ public abstract class BaseUpload<T extends UploadRecord> {
                     // already exists in the folder
                     uploadState.setState(9989);
                     observer.onNext(uploadState);
-                    observer.a();
-                    emitter.a();
+                    observer.onComplete();
+                    emitter.onComplete();
                 }
             });
         }
@@ -581,8 +581,8 @@ public abstract class BaseUpload<T extends UploadRecord> {
                         uploadState.setState(9996);
                     }
                     observer.onNext(uploadState);
-                    observer.a();
-                    emitter.a();
+                    observer.onComplete();
+                    emitter.onComplete();
                 }
             });
         }
@@ -624,7 +624,7 @@ public abstract class BaseUpload<T extends UploadRecord> {
                 public ObservableSource<? extends UploadState> apply(Throwable throwable) throws Exception {
                     return uploader.onError(throwable);
                 }
-            }).subscribeOn(Schedulers.d());
+            }).subscribeOn(Schedulers.computation());
         }
 
         @Override

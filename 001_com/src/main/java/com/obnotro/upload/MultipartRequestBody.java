@@ -21,7 +21,7 @@ public class MultipartRequestBody extends RequestBody {
         if (file == null) {
             throw new NullPointerException("content == null");
         }
-        multipartBody=create(MediaType.a("multipart/form-data"), file);
+        multipartBody=create(MediaType.parse("multipart/form-data"), file);
         this.file = file;
         this.offset=file.getOffset();
         this.progressListener = file.getProgressListener();

@@ -5,12 +5,12 @@ import com.obnotro.upload.bean.UploadRecord;
 
 import java.io.File;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public class TaskFactory {
     private TaskBuilder taskBuilder;
-    private x client;
-    TaskFactory(x client){
+    private OkHttpClient client;
+    TaskFactory(OkHttpClient client){
         this.taskBuilder=new TaskBuilder();
         this.client=client;
     }

@@ -1,30 +1,30 @@
 package com.obnotro.upload;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 public class UploadConfig {
     private long BUFFER_SIZE =1024*1024*30;
     private int maxPoolSize = 1;
-    private n<String> pauseStream;
-    private n<String> cancelStream;
+    private Observable<String> pauseStream;
+    private Observable<String> cancelStream;
 
     public UploadConfig() {
 
     }
 
-    public n<String> getCancelStream() {
+    public Observable<String> getCancelStream() {
         return cancelStream;
     }
 
-    public void setCancelStream(n<String> cancelStream) {
+    public void setCancelStream(Observable<String> cancelStream) {
         this.cancelStream = cancelStream;
     }
 
-    public n<String> getPauseStream() {
+    public Observable<String> getPauseStream() {
         return pauseStream;
     }
 
-    public void setPauseStream(n<String> pauseStream) {
+    public void setPauseStream(Observable<String> pauseStream) {
         this.pauseStream = pauseStream;
     }
 

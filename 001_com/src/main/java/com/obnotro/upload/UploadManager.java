@@ -1,6 +1,6 @@
 package com.obnotro.upload;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.obnotro.exception.PoolUpToTheLimitException;
 import com.obnotro.exception.TaskAlreadyAddInPoolException;
 import com.obnotro.upload.bean.BackupRecord;
@@ -15,7 +15,7 @@ import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
@@ -23,14 +23,14 @@ import java.io.InterruptedIOException;
 import java.net.SocketException;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public class UploadManager {
     private volatile ConcurrentHashMap<String, UploadTask> taskPool;
-    private io.reactivex.c.a_2<UploadRecord> saveProcessor;
+    private io.reactivex.flowables.ConnectableFlowable<UploadRecord> saveProcessor;
     private UploadConfig config;
     private TaskFactory taskFactory;
-    private io.reactivex.c.a_2<Integer> countProcessor;
+    private io.reactivex.flowables.ConnectableFlowable<Integer> countProcessor;
     private FlowableEmitter<Integer> countEmitter;
     private FlowableEmitter<UploadRecord> saveEmitter;
     private static final Object lock = new Object();
@@ -52,12 +52,12 @@ public class UploadManager {
                 } else if (throwable instanceof StackOverflowError) {
                     log("StackOverflow error");
                 }
-                ThrowableExtension.printStackTrace(throwable);
+                throwable.printStackTrace();
             }
         });
     }
 
-    public UploadManager(UploadConfig config,x client) {
+    public UploadManager(UploadConfig config,OkHttpClient client) {
         this.config = config;
         this.taskPool = new ConcurrentHashMap();
 
@@ -67,25 +67,25 @@ public class UploadManager {
     }
 
     private void initCountProcessor() {
-        countProcessor = io.reactivex.g.a_2.a(new FlowableOnSubscribe<Integer>() {
+        countProcessor = Flowable.create(new FlowableOnSubscribe<Integer>() {
             @Override
             public void subscribe(FlowableEmitter<Integer> emitter) throws Exception {
                 UploadManager.this.countEmitter = emitter;
             }
-        }, BackpressureStrategy.LATEST).f();
-        countProcessor.j();
-        countProcessor.g();
+        }, BackpressureStrategy.LATEST).publish();
+        countProcessor.subscribe();
+        countProcessor.connect();
     }
 
     private void initUploadProcessor() {
-        saveProcessor = io.reactivex.g.a_2.a(new FlowableOnSubscribe<UploadRecord>() {
+        saveProcessor = Flowable.create(new FlowableOnSubscribe<UploadRecord>() {
             @Override
             public void subscribe(FlowableEmitter<UploadRecord> emitter) throws Exception {
                 UploadManager.this.saveEmitter = emitter;
             }
-        }, BackpressureStrategy.BUFFER).f();
-        saveProcessor.j();
-        saveProcessor.g();
+        }, BackpressureStrategy.BUFFER).publish();
+        saveProcessor.subscribe();
+        saveProcessor.connect();
     }
 
     private static void log(String msg) {
@@ -99,7 +99,7 @@ public class UploadManager {
             taskPool.put(taskFactory.resolveKey(record), task);
             record.getUploadState().setState(9991);
             saveEmitter.onNext(record);
-            task.observeProgress().a(new Consumer<UploadRecord>() {
+            task.observeProgress().subscribe(new Consumer<UploadRecord>() {
                 @Override
                 public void accept(UploadRecord record) throws Exception {
                     int state = record.getUploadState().getState();
@@ -131,7 +131,7 @@ public class UploadManager {
     }
 
     public Flowable<BackupRecord> watchBackupRecords(BackupRecord record, Integer... states) {
-        return taskFactory.createTask(record,config).observeProgress().a(createStateFilter(states));
+        return taskFactory.createTask(record,config).observeProgress().filter(createStateFilter(states));
     }
 
     private void checkCanAdd(UploadRecord record) throws PoolUpToTheLimitException, TaskAlreadyAddInPoolException {
@@ -211,9 +211,9 @@ public class UploadManager {
         }
     }
 
-    public n<UploadRecord> getUploadRecords() {
+    public Observable<UploadRecord> getUploadRecords() {
         synchronized (lock) {
-            return saveProcessor.i();
+            return saveProcessor.toObservable();
         }
     }
 

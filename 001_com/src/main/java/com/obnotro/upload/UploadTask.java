@@ -1,6 +1,6 @@
 package com.obnotro.upload;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.obnotro.upload.bean.UploadRecord;
 import com.obnotro.upload.bean.UploadState;
 import com.obnotro.utils.Logger2;
@@ -13,7 +13,7 @@ import io.reactivex.functions.Function;
 
 public class UploadTask<T extends UploadRecord> {
     private T record;
-    private org.a.d subscription;
+    private org.reactivestreams.Subscription subscription;
     private BaseUpload<T> task;
 
     UploadTask(T record,BaseUpload<T> task) {
@@ -30,30 +30,30 @@ public class UploadTask<T extends UploadRecord> {
     }
 
     public Flowable<T> observeProgress() {
-        return task.start().toFlowable(BackpressureStrategy.LATEST).c(new Consumer<org.a.d>() {
+        return task.start().toFlowable(BackpressureStrategy.LATEST).doOnSubscribe(new Consumer<org.reactivestreams.Subscription>() {
             @Override
-            public void accept(org.a.d s) throws Exception {
+            public void accept(org.reactivestreams.Subscription s) throws Exception {
                 Logger2.log("UploadTask", "onSubscribe:" + record.getUploadName());
                 subscription=s;
                 task.prepare();
             }
-        }).a(new Action() {
+        }).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 Logger2.log("UploadTask", "onComplete :" + record.getUploadName());
             }
-        }).a(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                ThrowableExtension.printStackTrace(throwable);
+                throwable.printStackTrace();
                 Logger2.log("UploadTask", "onError:" + record.getUploadName());
             }
-        }).b(new Action() {
+        }).doOnTerminate(new Action() {
             @Override
             public void run() throws Exception {
                 Logger2.log("UploadTask", "onTerminate:" + record.getUploadName());
             }
-        }).b(new Function<UploadState, T>() {
+        }).map(new Function<UploadState, T>() {
             @Override
             public T apply(UploadState uploadState) throws Exception {
                 record.setUploadState(uploadState);
@@ -62,7 +62,7 @@ public class UploadTask<T extends UploadRecord> {
         });
     }
 
-    public org.a.d getSubscription() {
+    public org.reactivestreams.Subscription getSubscription() {
         return subscription;
     }
 }

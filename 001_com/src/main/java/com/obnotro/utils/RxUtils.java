@@ -67,7 +67,7 @@ public class RxUtils {
         return (new ObservableTransformer<T, T>() {
             @Override
             public ObservableSource<T> apply(Observable<T> observable) {
-                return observable.subscribeOn(Schedulers.b())
+                return observable.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
             }
         });
@@ -77,8 +77,8 @@ public class RxUtils {
         return (new FlowableTransformer<T, T>() {
             @Override
             public Publisher<T> apply(Flowable<T> flowable) {
-                return flowable.b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread());
+                return flowable.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         });
     }
@@ -87,7 +87,7 @@ public class RxUtils {
         return (new ObservableTransformer<T, T>() {
             @Override
             public ObservableSource<T> apply(Observable<T> observable) {
-                return observable.subscribeOn(Schedulers.d())
+                return observable.subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread());
             }
         });
@@ -97,15 +97,15 @@ public class RxUtils {
         return (new FlowableTransformer<T, T>() {
             @Override
             public Publisher<T> apply(Flowable<T> flowable) {
-                return flowable.b(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread());
+                return flowable.subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         });
     }
 
     public static <U> FlowableTransformer<U, U> retryOnError(final int retries) {
         return flowable -> flowable
-                .a((times, throwable) -> shouldRetry(retries, times, throwable));
+                .retry((times, throwable) -> shouldRetry(retries, times, throwable));
     }
 
     public static Boolean shouldRetry(int retries, Integer times, Throwable throwable) {

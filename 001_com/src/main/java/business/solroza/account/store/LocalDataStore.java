@@ -87,8 +87,8 @@ public class LocalDataStore {
     }
 
     public BackupRecordEntity findUser(String account) {
-        String sql = " where " + UserDao.Properties.Email.e + " = ? ";
-        List<BackupRecordEntity> list = getUserDao().a(sql, account);
+        String sql = " where " + UserDao.Properties.Email.columnName + " = ? ";
+        List<BackupRecordEntity> list = getUserDao().queryRaw(sql, account);
         if(list == null || list.size() == 0) {
             return null;
         } else {
@@ -97,44 +97,44 @@ public class LocalDataStore {
     }
 
     public Long insertUser(BackupRecordEntity user) {
-        return getUserDao().d(user);
+        return getUserDao().insertOrReplace(user);
     }
 
     public void updateUser(BackupRecordEntity user) {
-        getUserDao().f(user);
+        getUserDao().update(user);
     }
 
     public void deleteAllUsers() {
-        getUserDao().e();
+        getUserDao().deleteAll();
     }
 
     public void deleteAllFiles() {
-        getFileDao().e();
+        getFileDao().deleteAll();
     }
 
     public void deleteAllShareFiles() {
-        getShareFileDao().e();
+        getShareFileDao().deleteAll();
     }
     public void deleteFilesByOwner(String owner) {
         synchronized (fileLock) {
-            getFileDao().f().a(SurFileDao.Properties.FilePid.a(owner)).b().b();
+            getFileDao().queryBuilder().where(SurFileDao.Properties.FilePid.eq(owner)).buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
     public void replaceFiles(String parent, List<? extends FileInfo> files) {
         synchronized (fileLock) {
-            getFileDao().f().a(SurFileDao.Properties.FilePid.a(parent)).b().b();
+            getFileDao().queryBuilder().where(SurFileDao.Properties.FilePid.eq(parent)).buildDelete().executeDeleteWithoutDetachingEntities();
 
             List<SurFile> filesToInsert = new ArrayList<>();
             for (FileInfo info : files) {
                 SurFile entity = toFileEntity(info);
                 filesToInsert.add(entity);
             }
-            getFileDao().a(filesToInsert);
+            getFileDao().insertInTx(filesToInsert);
         }
     }
     public void deleteFileById(String fileId) {
-        getFileDao().f().a(SurFileDao.Properties.FileId.a(fileId)).b().b();
+        getFileDao().queryBuilder().where(SurFileDao.Properties.FileId.eq(fileId)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void saveFile(FileInfo file) {
@@ -143,14 +143,14 @@ public class LocalDataStore {
     }
     public void insertFile(FileInfo file) {
         synchronized (fileLock) {
-            getFileDao().c(toFileEntity(file));
+            getFileDao().insert(toFileEntity(file));
         }
     }
 
     public ArrayList<FileInfo> listFiles(String parent, SearchType.Sort.SortEnum sort) {
         synchronized (fileLock) {
             ArrayList<FileInfo> files = new ArrayList<>();
-            List<SurFile> fileList = getFileDao().f().a(SurFileDao.Properties.FilePid.a(parent)).a(sort.getFileDBStr()).a().b();
+            List<SurFile> fileList = getFileDao().queryBuilder().where(SurFileDao.Properties.FilePid.eq(parent)).orderRaw(sort.getFileDBStr()).build().list();
             for (SurFile file : fileList) {
                 files.add(toFileInfo(file));
             }
@@ -161,10 +161,10 @@ public class LocalDataStore {
     public ArrayList<FileInfo> listFolders(String parent, SearchType.Sort.SortEnum sort) {
         synchronized (fileLock) {
             ArrayList<FileInfo> files = new ArrayList<>();
-            List<SurFile> fileList = getFileDao().f()
-                    .a(SurFileDao.Properties.FileType.a(1),
-                            new WhereCondition[]{SurFileDao.Properties.FilePid.a(parent)})
-                    .a(sort.getFileDBStr()).a().b();
+            List<SurFile> fileList = getFileDao().queryBuilder()
+                    .where(SurFileDao.Properties.FileType.eq(1),
+                            new WhereCondition[]{SurFileDao.Properties.FilePid.eq(parent)})
+                    .orderRaw(sort.getFileDBStr()).build().list();
             for (SurFile file : fileList) {
                 files.add(toFileInfo(file));
             }
@@ -233,27 +233,27 @@ public class LocalDataStore {
 
     public void replaceOwnShares(List<ShareFileInfo> files) {
         synchronized (fileLock) {
-            getShareFileDao().f().a(SurShareFileDao.Properties.IsMyShare.a(true)).b().b();
+            getShareFileDao().queryBuilder().where(SurShareFileDao.Properties.IsMyShare.eq(true)).buildDelete().executeDeleteWithoutDetachingEntities();
 
             List<SurShareFile> filesToInsert = new ArrayList<>();
             for (ShareFileInfo info : files) {
                 SurShareFile entity = toShareEntity(info, true);
                 filesToInsert.add(entity);
             }
-            getShareFileDao().a(filesToInsert);
+            getShareFileDao().insertInTx(filesToInsert);
         }
     }
 
     public void replaceReceivedShares(List<ShareFileInfo> files) {
         synchronized (fileLock) {
-            getShareFileDao().f().a(SurShareFileDao.Properties.IsMyShare.a(false)).b().b();
+            getShareFileDao().queryBuilder().where(SurShareFileDao.Properties.IsMyShare.eq(false)).buildDelete().executeDeleteWithoutDetachingEntities();
 
             List<SurShareFile> filesToInsert = new ArrayList<>();
             for (ShareFileInfo info : files) {
                 SurShareFile entity = toShareEntity(info, false);
                 filesToInsert.add(entity);
             }
-            getShareFileDao().a(filesToInsert);
+            getShareFileDao().insertInTx(filesToInsert);
         }
     }
 
@@ -261,7 +261,7 @@ public class LocalDataStore {
         synchronized (fileLock) {
             List<SurShareFile> fileList;
             ArrayList<ShareFileInfo> files = new ArrayList<>();
-            fileList = getShareFileDao().f().a(SurShareFileDao.Properties.IsMyShare.a(false)).a(sort.getFileDBStr()).a().b();
+            fileList = getShareFileDao().queryBuilder().where(SurShareFileDao.Properties.IsMyShare.eq(false)).orderRaw(sort.getFileDBStr()).build().list();
             for (SurShareFile file : fileList) {
                 files.add(toShareFileInfo(file));
             }
@@ -273,7 +273,7 @@ public class LocalDataStore {
         synchronized (fileLock) {
             List<SurShareFile> fileList;
             ArrayList<ShareFileInfo> files = new ArrayList<>();
-            fileList = getShareFileDao().f().a(SurShareFileDao.Properties.IsMyShare.a(true)).a(sort.getFileDBStr()).a().b();
+            fileList = getShareFileDao().queryBuilder().where(SurShareFileDao.Properties.IsMyShare.eq(true)).orderRaw(sort.getFileDBStr()).build().list();
             for (SurShareFile file : fileList) {
                 files.add(toShareFileInfo(file));
             }
@@ -286,10 +286,10 @@ public class LocalDataStore {
             List<SurShareFile> fileList;
             ArrayList<ShareFileInfo> files = new ArrayList<>();
             fileList = getShareFileEntDao()
-                    .f()
-                    .a(SurShareFileEntDao.Properties.IsMyShare.a(false),
-                            new WhereCondition[]{SurShareFileEntDao.Properties.ShareType.a(1)})
-                    .a(sort.getFileDBStr()).a().b();
+                    .queryBuilder()
+                    .where(SurShareFileEntDao.Properties.IsMyShare.eq(false),
+                            new WhereCondition[]{SurShareFileEntDao.Properties.ShareType.eq(1)})
+                    .orderRaw(sort.getFileDBStr()).build().list();
             for (SurShareFile file : fileList) {
                 files.add(toShareFileInfo(file));
             }
@@ -299,7 +299,7 @@ public class LocalDataStore {
 
     public void replaceShareEntries(List<ShareFileInfo> files) {
         synchronized (fileLock) {
-            getShareFileEntDao().f().a(SurShareFileEntDao.Properties.IsMyShare.a(false)).b().b();
+            getShareFileEntDao().queryBuilder().where(SurShareFileEntDao.Properties.IsMyShare.eq(false)).buildDelete().executeDeleteWithoutDetachingEntities();
 
             List<SurShareFile> filesToInsert = new ArrayList<>();
             for (ShareFileInfo info : files) {
@@ -307,7 +307,7 @@ public class LocalDataStore {
                 entity = toShareEntity(info, false);
                 filesToInsert.add(entity);
             }
-            getShareFileEntDao().a(filesToInsert);
+            getShareFileEntDao().insertInTx(filesToInsert);
         }
     }
 
@@ -403,18 +403,18 @@ public class LocalDataStore {
 
     public Long insertUpload(UploadRecordEntity record) {
         synchronized (uploadLock) {
-            return getUploadDao().c(record);
+            return getUploadDao().insert(record);
         }
     }
 
     public UploadRecordEntity findUploadByPath(String filePath, String fileName) {
         synchronized (uploadLock) {
             List<UploadRecordEntity> list = getUploadDao()
-                    .f()
-                    .a(
-                            UploadDao.Properties.FilePath.a(filePath),
-                            new WhereCondition[]{UploadDao.Properties.FileName.a(fileName)}
-                    ).a().b();
+                    .queryBuilder()
+                    .where(
+                            UploadDao.Properties.FilePath.eq(filePath),
+                            new WhereCondition[]{UploadDao.Properties.FileName.eq(fileName)}
+                    ).build().list();
             if(list.size() == 0) {
                 return null;
             } else if(list.size() > 1) {
@@ -427,102 +427,102 @@ public class LocalDataStore {
 
     public UploadRecordEntity getUpload(long id) {
         synchronized (uploadLock) {
-            return getUploadDao().b(id);
+            return getUploadDao().load(id);
         }
     }
 
     public void updateUpload(UploadRecordEntity record) {
         synchronized (uploadLock) {
-            getUploadDao().f(record);
+            getUploadDao().update(record);
         }
     }
 
     public void deleteUpload(Long id) {
         synchronized (uploadLock) {
-            getUploadDao().e(id);
+            getUploadDao().deleteByKey(id);
         }
     }
 
     public List<UploadRecordEntity> listFailedUploads() {
         synchronized (uploadLock) {
             return getUploadDao()
-                    .f()
-                    .a(
-                            UploadDao.Properties.UploadFlag.a(9991),
-                            UploadDao.Properties.UploadFlag.a(9992),
-                            new WhereCondition[]{UploadDao.Properties.UploadFlag.a(9998),
-                                    UploadDao.Properties.UploadFlag.a(9997)}
-                    ).c();
+                    .queryBuilder()
+                    .whereOr(
+                            UploadDao.Properties.UploadFlag.eq(9991),
+                            UploadDao.Properties.UploadFlag.eq(9992),
+                            new WhereCondition[]{UploadDao.Properties.UploadFlag.eq(9998),
+                                    UploadDao.Properties.UploadFlag.eq(9997)}
+                    ).list();
         }
     }
 
     public void deleteCompletedUploads() {
         synchronized (uploadLock) {
             getUploadDao()
-                    .f()
-                    .a(
-                            UploadDao.Properties.UploadFlag.b(9995),
-                            new WhereCondition[]{UploadDao.Properties.UploadFlag.b(9989)}
-                    ).b().b();
+                    .queryBuilder()
+                    .where(
+                            UploadDao.Properties.UploadFlag.notEq(9995),
+                            new WhereCondition[]{UploadDao.Properties.UploadFlag.notEq(9989)}
+                    ).buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
     public List<UploadRecordEntity> listUploadsInProgress() {
         synchronized (uploadLock) {
             return getUploadDao()
-                    .f()
-                    .a(
-                            UploadDao.Properties.UploadFlag.b(9995),
-                            new WhereCondition[]{UploadDao.Properties.UploadFlag.b(9989)}
-                    ).c();
+                    .queryBuilder()
+                    .where(
+                            UploadDao.Properties.UploadFlag.notEq(9995),
+                            new WhereCondition[]{UploadDao.Properties.UploadFlag.notEq(9989)}
+                    ).list();
         }
     }
 
     public List<UploadRecordEntity> listFinishedUploads() {
         synchronized (uploadLock) {
             return getUploadDao()
-                    .f()
-                    .a(
-                            UploadDao.Properties.UploadFlag.a(9995),
-                            UploadDao.Properties.UploadFlag.a(9989),
+                    .queryBuilder()
+                    .whereOr(
+                            UploadDao.Properties.UploadFlag.eq(9995),
+                            UploadDao.Properties.UploadFlag.eq(9989),
                             new WhereCondition[0]
-                    ).c();
+                    ).list();
         }
     }
 
     public void markUploadsPending() {
         synchronized (uploadLock) {
             List<UploadRecordEntity> list = getUploadDao()
-                    .f()
-                    .a(
-                            UploadDao.Properties.UploadFlag.b(9995),
-                            new WhereCondition[]{UploadDao.Properties.UploadFlag.b(9989)}
-                    ).c();
+                    .queryBuilder()
+                    .where(
+                            UploadDao.Properties.UploadFlag.notEq(9995),
+                            new WhereCondition[]{UploadDao.Properties.UploadFlag.notEq(9989)}
+                    ).list();
             for(UploadRecordEntity upload : list) {
                 upload.setRetryCount(9993);
             }
-            getUploadDao().b(list);
+            getUploadDao().updateInTx(list);
         }
     }
 
     public void deleteFinishedUploadRecords() {
         synchronized (uploadLock) {
             getUploadDao()
-                    .f()
-                    .a(
-                            UploadDao.Properties.UploadFlag.a(9995),
-                            UploadDao.Properties.UploadFlag.a(9989),
+                    .queryBuilder()
+                    .whereOr(
+                            UploadDao.Properties.UploadFlag.eq(9995),
+                            UploadDao.Properties.UploadFlag.eq(9989),
                             new WhereCondition[0]
-                    ).b().b();
+                    ).buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
     public List<UploadRecordEntity> listWaitingUploads() {
         synchronized (uploadLock) {
             return getUploadDao()
-                    .f()
-                    .a(UploadDao.Properties.UploadFlag.a(9991))
-                    .a().b();
+                    .queryBuilder()
+                    .where(UploadDao.Properties.UploadFlag.eq(9991))
+                    .build().list();
         }
     }
 
@@ -532,15 +532,15 @@ public class LocalDataStore {
     public void resetInterruptedUploads() {
         synchronized (uploadLock) {
             List<UploadRecordEntity> list = getUploadDao()
-                    .f()
-                    .a(
-                            UploadDao.Properties.UploadFlag.a(9996),
-                            UploadDao.Properties.UploadFlag.a(9993),
+                    .queryBuilder()
+                    .whereOr(
+                            UploadDao.Properties.UploadFlag.eq(9996),
+                            UploadDao.Properties.UploadFlag.eq(9993),
                             new WhereCondition[0]
-                    ).c();
+                    ).list();
             for(UploadRecordEntity upload : list) {
                 upload.setRetryCount(9991);
-                getUploadDao().f(upload);
+                getUploadDao().update(upload);
             }
         }
     }
@@ -548,45 +548,45 @@ public class LocalDataStore {
     public void resetFailedUploads() {
         synchronized (uploadLock) {
             List<UploadRecordEntity> list = getUploadDao()
-                    .f()
-                    .a(
-                            UploadDao.Properties.UploadFlag.a(9992),
-                            UploadDao.Properties.UploadFlag.a(9998),
-                            new WhereCondition[]{UploadDao.Properties.UploadFlag.a(9997)}
-                    ).c();
+                    .queryBuilder()
+                    .whereOr(
+                            UploadDao.Properties.UploadFlag.eq(9992),
+                            UploadDao.Properties.UploadFlag.eq(9998),
+                            new WhereCondition[]{UploadDao.Properties.UploadFlag.eq(9997)}
+                    ).list();
             for(UploadRecordEntity upload : list) {
                 upload.setRetryCount(9991);
-                getUploadDao().f(upload);
+                getUploadDao().update(upload);
             }
         }
     }
 
     public Long saveDownload(Download download) {
         synchronized (downloadLock) {
-            List<Download> sameFiles = getDownloadDao().f()
-                    .a(DownloadDao.Properties.SavePath.a(download.getSavePath()),
-                            new WhereCondition[]{DownloadDao.Properties.SaveName.a(download.getSaveName())})
-                    .a().b();
+            List<Download> sameFiles = getDownloadDao().queryBuilder()
+                    .where(DownloadDao.Properties.SavePath.eq(download.getSavePath()),
+                            new WhereCondition[]{DownloadDao.Properties.SaveName.eq(download.getSaveName())})
+                    .build().list();
             if (sameFiles != null && sameFiles.size() != 0) {
                 Download existDownload = sameFiles.get(0);
                 download.set_id(existDownload.get_id());
-                getDownloadDao().f(download);
+                getDownloadDao().update(download);
                 return existDownload.get_id();
             } else {
-                return getDownloadDao().c(download);
+                return getDownloadDao().insert(download);
             }
         }
     }
 
     public Download getDownload(long id) {
         synchronized (downloadLock) {
-            return getDownloadDao().b(id);
+            return getDownloadDao().load(id);
         }
     }
 
     public Download findDownloadByFileId(String fileId) {
         synchronized (downloadLock) {
-            List<Download> list = getDownloadDao().f().a(DownloadDao.Properties.FileId.a(fileId)).a().b();
+            List<Download> list = getDownloadDao().queryBuilder().where(DownloadDao.Properties.FileId.eq(fileId)).build().list();
             if(list.size() == 0) {
                 return null;
             } else if(list.size() > 1) {
@@ -599,45 +599,45 @@ public class LocalDataStore {
 
     public List<Download> listPendingDownloads() {
         synchronized (downloadLock) {
-        return getDownloadDao().f().a(DownloadDao.Properties.DownloadFlag.a(9991),
-                getDownloadDao().f().c(DownloadDao.Properties.DownloadFlag.a(9996),
-                DownloadDao.Properties.DownloadFlag.a(
+        return getDownloadDao().queryBuilder().whereOr(DownloadDao.Properties.DownloadFlag.eq(9991),
+                getDownloadDao().queryBuilder().or(DownloadDao.Properties.DownloadFlag.eq(9996),
+                DownloadDao.Properties.DownloadFlag.eq(
                         SurApplication.getInstance().getResources().getInteger(R.integer.wifi_close))),
                 new WhereCondition[0])
-                .c();
+                .list();
         }
     }
 
     public int countCompletedDownloads() {
         synchronized (downloadLock) {
             return getDownloadDao()
-                    .f()
-                    .a(DownloadDao.Properties.DownloadFlag.a(9998))
-                    .c().size();
+                    .queryBuilder()
+                    .where(DownloadDao.Properties.DownloadFlag.eq(9998))
+                    .list().size();
         }
     }
 
     public int countActiveDownloads() {
         synchronized (downloadLock) {
             return getDownloadDao()
-                    .f()
-                    .a(DownloadDao.Properties.DownloadFlag.b(9998))
-                    .c().size();
+                    .queryBuilder()
+                    .where(DownloadDao.Properties.DownloadFlag.notEq(9998))
+                    .list().size();
         }
     }
 
     public void resetInterruptedDownloads() {
         synchronized (downloadLock) {
             List<Download> list = getDownloadDao()
-                    .f()
-                    .a(
-                            DownloadDao.Properties.DownloadFlag.a(9992),
-                            DownloadDao.Properties.DownloadFlag.a(9997),
-                            new WhereCondition[]{DownloadDao.Properties.DownloadFlag.a(9995)}
-                    ).c();
+                    .queryBuilder()
+                    .whereOr(
+                            DownloadDao.Properties.DownloadFlag.eq(9992),
+                            DownloadDao.Properties.DownloadFlag.eq(9997),
+                            new WhereCondition[]{DownloadDao.Properties.DownloadFlag.eq(9995)}
+                    ).list();
             for(Download download : list) {
                 download.setDownloadFlag(9991);
-                getDownloadDao().f(download);
+                getDownloadDao().update(download);
             }
         }
     }
@@ -645,21 +645,21 @@ public class LocalDataStore {
     public List<Download> listDownloads(SearchType.Sort.SortEnum sortEnum) {
         synchronized (downloadLock) {
             return getDownloadDao()
-                    .f()
-                    .a(DownloadDao.Properties.DownloadFlag)
-                    .a(sortEnum.getDownloadFileDBStr())
-                    .a()
-                    .b();
+                    .queryBuilder()
+                    .orderAsc(DownloadDao.Properties.DownloadFlag)
+                    .orderRaw(sortEnum.getDownloadFileDBStr())
+                    .build()
+                    .list();
         }
     }
 
     public void deleteDownload(Long id) {
-        getDownloadDao().e(id);
+        getDownloadDao().deleteByKey(id);
     }
 
     public void updateDownload(Download download) {
         synchronized (downloadLock) {
-            getDownloadDao().f(download);
+            getDownloadDao().update(download);
         }
     }
 
@@ -667,16 +667,16 @@ public class LocalDataStore {
     public List<Download> searchDownloads(String filename, SearchType.Sort.SortEnum sortEnum, SearchType.Type.TypeEnum typeEnum, SearchType.Date.DateEnum dateEnum, SearchType.Size.SizeEnum sizeEnum) {
         synchronized (downloadLock) {
             StringBuilder conditions = new StringBuilder()
-                    .append(DownloadDao.Properties.FileName.e).append(" LIKE ? ESCAPE '/' AND ")
-                    .append(DownloadDao.Properties.DownloadFlag.e).append(" = ? ")
+                    .append(DownloadDao.Properties.FileName.columnName).append(" LIKE ? ESCAPE '/' AND ")
+                    .append(DownloadDao.Properties.DownloadFlag.columnName).append(" = ? ")
                     .append(typeEnum.getDownloadFileDBStr() + " COLLATE NOCASE ")
                     .append(dateEnum.getDownloadFileDBStr())
                     .append(sizeEnum.getDownloadFileDBStr());
-            return getDownloadDao().f()
-                    .a(new WhereCondition.StringCondition(conditions.toString(), "%" + filename + "%", 9998))
-                    .a(sortEnum.getDownloadFileDBStr())
-                    .a()
-                    .b();
+            return getDownloadDao().queryBuilder()
+                    .where(new WhereCondition.StringCondition(conditions.toString(), "%" + filename + "%", 9998))
+                    .orderRaw(sortEnum.getDownloadFileDBStr())
+                    .build()
+                    .list();
         }
     }
 }

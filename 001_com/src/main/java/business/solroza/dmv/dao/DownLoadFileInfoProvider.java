@@ -13,11 +13,13 @@ import android.util.Log;
 
 import business.surdoc.SurApplication;
 
+import com.jd.solroza.services.db.DBHelper;
+
 public class DownLoadFileInfoProvider extends ContentProvider{
 	
 	static final String TAG = "DownLoadFileInfoProvider";
-	public static final Object LOCK = new Object();
-	public static final Uri CONTENT_URI = Uri.parse("content://business.solroza.provider.downloadfile/DOWNLOAD_FILE");
+	public static final Object DBLock = new Object();
+	public static final Uri DOWNLOAD_CONTENT_URI = Uri.parse("content://business.solroza.provider.downloadfile/DOWNLOAD_FILE");
 	private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
 	
@@ -25,17 +27,17 @@ public class DownLoadFileInfoProvider extends ContentProvider{
 		URI_MATCHER.addURI("business.solroza.provider.downloadfile",  "DOWNLOAD_FILE", 0);
 	}
 	
-	private DatabaseHelper dbHelper;
+	private DBHelper dbHelper;
 
-	public DatabaseHelper getDbHelper() {
+	public DBHelper getDbHelper() {
 		if (dbHelper == null) {
-			dbHelper = new DatabaseHelper(SurApplication.getInstance());
+			dbHelper = new DBHelper(SurApplication.getInstance());
 		}
 		return dbHelper;
 	}
 
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		synchronized (LOCK) {
+		synchronized (DBLock) {
 			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 			qb.setTables(getTableName(uri));
 			SQLiteDatabase db = getDbHelper().getReadableDatabase();
@@ -56,7 +58,7 @@ public class DownLoadFileInfoProvider extends ContentProvider{
 	}
 
 	public int bulkInsert(Uri uri, ContentValues[] values) {
-		synchronized (LOCK) {
+		synchronized (DBLock) {
 			SQLiteDatabase db = getDbHelper().getWritableDatabase();
 			int count = 0;
 			db.beginTransaction();
@@ -74,7 +76,7 @@ public class DownLoadFileInfoProvider extends ContentProvider{
 	}
 
 	public Uri insert(Uri uri, ContentValues values) {
-		synchronized (LOCK) {
+		synchronized (DBLock) {
 			String tableName = getTableName(uri);
 			SQLiteDatabase db = getDbHelper().getWritableDatabase();
 			long rowId = 0L;
@@ -97,7 +99,7 @@ public class DownLoadFileInfoProvider extends ContentProvider{
 	}
 
 	public Uri insertRow(Uri uri, ContentValues values, SQLiteDatabase db) {
-		synchronized (LOCK) {
+		synchronized (DBLock) {
 			String tableName = getTableName(uri);
 			long rowId = 0L;
 			try {
@@ -115,7 +117,7 @@ public class DownLoadFileInfoProvider extends ContentProvider{
 	}
 
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		synchronized (LOCK) {
+		synchronized (DBLock) {
 			SQLiteDatabase db = getDbHelper().getWritableDatabase();
 			String tableName = getTableName(uri);
 			db.beginTransaction();
@@ -134,7 +136,7 @@ public class DownLoadFileInfoProvider extends ContentProvider{
 	}
 
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		synchronized (LOCK) {
+		synchronized (DBLock) {
 			SQLiteDatabase db = getDbHelper().getWritableDatabase();
 			String tableName = getTableName(uri);
 			db.beginTransaction();

@@ -13,27 +13,29 @@ import android.util.Log;
 
 import business.surdoc.SurApplication;
 
+import com.jd.solroza.services.db.DBHelper;
+
 public class UploadInfoProvider extends ContentProvider{
 
 	static final String TAG = "UploadInfoProvider";
-	public static final Object LOCK = new Object();
-	public static final Uri CONTENT_URI = Uri.parse("content://business.solroza.provider.upload/UPLOAD");
+	public static final Object DBLock = new Object();
+	public static final Uri UPLOAD_CONTENT_URI = Uri.parse("content://business.solroza.provider.upload/UPLOAD");
 	private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		URI_MATCHER.addURI("business.solroza.provider.upload",  "UPLOAD", 0);
 	}
 
-	private DatabaseHelper dbHelper;
+	private DBHelper dbHelper;
 
-	public DatabaseHelper getDbHelper() {
+	public DBHelper getDbHelper() {
 		if (dbHelper == null) {
-			dbHelper = new DatabaseHelper(SurApplication.getInstance());
+			dbHelper = new DBHelper(SurApplication.getInstance());
 		}
 		return dbHelper;
 	}
 
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		synchronized (LOCK) {
+		synchronized (DBLock) {
 			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 			qb.setTables(getTableName(uri));
 			SQLiteDatabase db = getDbHelper().getReadableDatabase();
@@ -54,7 +56,7 @@ public class UploadInfoProvider extends ContentProvider{
 	}
 
 	public int bulkInsert(Uri uri, ContentValues[] values) {
-		synchronized (LOCK) {
+		synchronized (DBLock) {
 			SQLiteDatabase db = getDbHelper().getWritableDatabase();
 			int count = 0;
 			db.beginTransaction();
@@ -72,7 +74,7 @@ public class UploadInfoProvider extends ContentProvider{
 	}
 
 	public Uri insert(Uri uri, ContentValues values) {
-		synchronized (LOCK) {
+		synchronized (DBLock) {
 			String tableName = getTableName(uri);
 			SQLiteDatabase db = getDbHelper().getWritableDatabase();
 			long rowId = 0L;
@@ -95,7 +97,7 @@ public class UploadInfoProvider extends ContentProvider{
 	}
 
 	public Uri insertRow(Uri uri, ContentValues values, SQLiteDatabase db) {
-		synchronized (LOCK) {
+		synchronized (DBLock) {
 			String tableName = getTableName(uri);
 			long rowId = 0L;
 			try {
@@ -113,7 +115,7 @@ public class UploadInfoProvider extends ContentProvider{
 	}
 
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		synchronized (LOCK) {
+		synchronized (DBLock) {
 			SQLiteDatabase db = getDbHelper().getWritableDatabase();
 			String tableName = getTableName(uri);
 			db.beginTransaction();
@@ -132,7 +134,7 @@ public class UploadInfoProvider extends ContentProvider{
 	}
 
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		synchronized (LOCK) {
+		synchronized (DBLock) {
 			SQLiteDatabase db = getDbHelper().getWritableDatabase();
 			String tableName = getTableName(uri);
 			db.beginTransaction();

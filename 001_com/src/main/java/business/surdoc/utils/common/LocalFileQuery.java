@@ -24,7 +24,7 @@ public class LocalFileQuery {
 
     public static boolean isFileOfType(LocalFileInfo fileInfo, int type) {
         String extension = FileUtils.getExtension(fileInfo.getFileName()).toLowerCase();
-        Integer fileType = FileIconLoader.fileTypes.get(extension);
+        Integer fileType = FileIconLoader.extensionTypes.get(extension);
         if (fileType == null) {
             return false;
         }
@@ -153,7 +153,7 @@ public class LocalFileQuery {
                 sb = new StringBuilder();
                 sb.append(FileColumns.MEDIA_TYPE + " = " + FileColumns.MEDIA_TYPE_NONE + " and ( ");
                 List<String> docList = new ArrayList<>();
-                Set<Map.Entry<String, Integer>> set = FileIconLoader.fileTypes.entrySet();
+                Set<Map.Entry<String, Integer>> set = FileIconLoader.extensionTypes.entrySet();
                 for (Map.Entry<String, Integer> entry : set) {
                     if (entry.getValue() == 2
                             || entry.getValue() == 3

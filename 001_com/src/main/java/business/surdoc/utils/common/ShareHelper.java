@@ -72,7 +72,7 @@ public class ShareHelper {
 
 
     private String buildShareUrl(String visitCode) {
-        String dixHttpProtocol = ServiceLocator.getInstance().getViewState().getSettings().getServerUrl();
+        String dixHttpProtocol = ServiceLocator.getInstance().getViewState().getPrefs().getBaseUrl();
         return dixHttpProtocol + "/sharelink.html#/" + visitCode;
     }
 

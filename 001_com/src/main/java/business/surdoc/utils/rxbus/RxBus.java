@@ -16,8 +16,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.i.b;
-import io.reactivex.i.d;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -34,7 +34,7 @@ public class RxBus {
 
     private static RxBus instance;
 
-    private final d bus = b.a().b();
+    private final Subject bus = PublishSubject.create().toSerialized();
 
     private Map<Object, CompositeDisposable> subscriptions = new HashMap<>();
 
@@ -69,12 +69,12 @@ public class RxBus {
     }
 
     public void init(Object subscriber) {
-        Flowable.a(subscriber)
+        Flowable.just(subscriber)
                 .map(obj -> obj.getClass().getAnnotation(UseRxBus.class))
-                .a((Predicate<UseRxBus>) bus -> {
+                .filter((Predicate<UseRxBus>) bus -> {
                     return bus == null ? false : true;
                 })
-                .a((Consumer<UseRxBus>) bus -> {
+                .subscribe((Consumer<UseRxBus>) bus -> {
                     register(subscriber);
                 }, (Consumer<Throwable>) throwable -> {
                     throwable.getMessage();
@@ -82,16 +82,16 @@ public class RxBus {
     }
 
     public void register(Object subscriber) {
-        Flowable.a(subscriber).a((Predicate<Object>) obj -> {
+        Flowable.just(subscriber).filter((Predicate<Object>) obj -> {
             return subscriptions.get(subscriber) == null;
         })
-                .a((Function<Object, Publisher<Method>>) obj -> Flowable.a(obj.getClass().getDeclaredMethods()))
+                .flatMap((Function<Object, Publisher<Method>>) obj -> Flowable.fromArray(obj.getClass().getDeclaredMethods()))
                 .map(o -> {
                     o.setAccessible(true);
                     return o;
-                }).a((Predicate<Method>) method -> {
+                }).filter((Predicate<Method>) method -> {
             return method.isAnnotationPresent(Subscribe.class);
-        }).d(method -> {
+        }).subscribe(method -> {
             addSubscription(method, subscriber);
         });
     }
@@ -117,19 +117,19 @@ public class RxBus {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.a(subscription);
+        disposables.add(subscription);
         subscriptions.put(subscriber, disposables);
     }
 
     public void unRegister(final Object subscriber) {
-        Flowable.a(subscriber)
-                .a((Predicate<Object>) object -> {
+        Flowable.just(subscriber)
+                .filter((Predicate<Object>) object -> {
                     return object == null ? false : true;
                 })
                 .map(o -> subscriptions.get(o))
-                .a((Predicate<CompositeDisposable>) disposables -> {
+                .filter((Predicate<CompositeDisposable>) disposables -> {
                     return disposables == null ? false : true;
-                }).c(new Subscriber<CompositeDisposable>() {
+                }).subscribe(new Subscriber<CompositeDisposable>() {
             @Override
             public void onSubscribe(Subscription subscription) {
                 Log.e(TAG, "unRegister onSubscribe");

@@ -21,7 +21,7 @@ public class LocalUpgradeController {
 
     public Observable<Integer> upgradeIfNeeded() {
         int versionCode_current = AppVersion.getVersionCode(context);
-        int versionCode_tmp = ServiceLocator.getInstance().getViewState().getSettings().getLastVersionCode();
+        int versionCode_tmp = ServiceLocator.getInstance().getViewState().getPrefs().getVersionCode();
         Log.e("LocalUpgradeController","versionCode_current:"+versionCode_current);
         Log.e("LocalUpgradeController","versionCode_tmp:"+versionCode_tmp);
         if (versionCode_current > versionCode_tmp) {

@@ -1,4 +1,7 @@
 package com.jd.solroza.login;
 
-public class APIException {
+/**
+ * 接口返回错误的基类
+ */
+public class APIException extends Exception {
 }

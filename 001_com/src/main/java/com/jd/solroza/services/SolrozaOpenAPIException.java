@@ -1,9 +1,11 @@
 package com.jd.solroza.services;
 
+import com.jd.solroza.login.APIException;
+
 /**
  * OpenAPI返回的错误：{"code":..,"errorCode":..,"message":..,"status":..}
  */
-public class SolrozaOpenAPIException extends Exception {
+public class SolrozaOpenAPIException extends APIException {
 
 	private int code;
 

@@ -17,7 +17,7 @@ import com.android.annotations.NonNull;
 import com.android.annotations.Nullable;
 import com.obnotro.Constants;
 import com.jd.solroza.dmv.beans.UploadFile;
-import com.jd.solroza.dmv.ui.RoundProgressBar;
+import business.surdoc.view.RoundProgressBar;
 import com.jd.solroza.services.ServiceContainer;
 import com.jd.util.StringUtil;
 import com.jd.util.T;

@@ -2,17 +2,17 @@ package com.obnotro.storage.greenDao;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.c_2;
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final org.greenrobot.greendao.b.a_2 downloadDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 surFileDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 uploadDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 userDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 surShareFileDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 surShareFileEntDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig downloadDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig surFileDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig uploadDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig userDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig surShareFileDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig surShareFileEntDaoConfig;
 
     private final DownloadDao downloadDao;
     private final SurFileDao surFileDao;
@@ -21,27 +21,27 @@ public class DaoSession extends c_2 {
     private final SurShareFileDao surShareFileDao;
     private final SurShareFileEntDao surShareFileEntDao;
 
-    public DaoSession(org.greenrobot.greendao.a.a_2 db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.a_2<?, ?>>,
-            org.greenrobot.greendao.b.a_2> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>,
+            org.greenrobot.greendao.internal.DaoConfig> daoConfigMap) {
         super(db);
 
-        downloadDaoConfig = daoConfigMap.get(DownloadDao.class).a();
-        downloadDaoConfig.a(type);
+        downloadDaoConfig = daoConfigMap.get(DownloadDao.class).clone();
+        downloadDaoConfig.initIdentityScope(type);
 
-        surFileDaoConfig = daoConfigMap.get(SurFileDao.class).a();
-        surFileDaoConfig.a(type);
+        surFileDaoConfig = daoConfigMap.get(SurFileDao.class).clone();
+        surFileDaoConfig.initIdentityScope(type);
 
-        uploadDaoConfig = daoConfigMap.get(UploadDao.class).a();
-        uploadDaoConfig.a(type);
+        uploadDaoConfig = daoConfigMap.get(UploadDao.class).clone();
+        uploadDaoConfig.initIdentityScope(type);
 
-        userDaoConfig = daoConfigMap.get(UserDao.class).a();
-        userDaoConfig.a(type);
+        userDaoConfig = daoConfigMap.get(UserDao.class).clone();
+        userDaoConfig.initIdentityScope(type);
 
-        surShareFileDaoConfig = daoConfigMap.get(SurShareFileDao.class).a();
-        surShareFileDaoConfig.a(type);
+        surShareFileDaoConfig = daoConfigMap.get(SurShareFileDao.class).clone();
+        surShareFileDaoConfig.initIdentityScope(type);
 
-        surShareFileEntDaoConfig = daoConfigMap.get(SurShareFileEntDao.class).a();
-        surShareFileEntDaoConfig.a(type);
+        surShareFileEntDaoConfig = daoConfigMap.get(SurShareFileEntDao.class).clone();
+        surShareFileEntDaoConfig.initIdentityScope(type);
 
         downloadDao = new DownloadDao(downloadDaoConfig, this);
         surFileDao = new SurFileDao(surFileDaoConfig, this);
@@ -50,12 +50,12 @@ public class DaoSession extends c_2 {
         surShareFileDao = new SurShareFileDao(surShareFileDaoConfig, this);
         surShareFileEntDao = new SurShareFileEntDao(surShareFileEntDaoConfig, this);
 
-        a(Download.class, downloadDao);
-        a(SurFile.class, surFileDao);
-        a(UploadRecordEntity.class, uploadDao);
-        a(BackupRecordEntity.class, userDao);
-        a(User.class, surShareFileDao);
-        a(User.class, surShareFileEntDao);
+        registerDao(Download.class, downloadDao);
+        registerDao(SurFile.class, surFileDao);
+        registerDao(UploadRecordEntity.class, uploadDao);
+        registerDao(BackupRecordEntity.class, userDao);
+        registerDao(User.class, surShareFileDao);
+        registerDao(User.class, surShareFileEntDao);
     }
     
     public DownloadDao getDownloadDao() {

@@ -338,7 +338,7 @@ public class DownloadDao extends AbstractDao<Download, Long> {
 
 	/** @inheritdoc */
 	@Override
-	public Long getEntityKey(Download entity) {
+	public Long getKey(Download entity) {
 		if (entity != null) {
 			return entity.get_id();
 		} else {
@@ -350,4 +350,15 @@ public class DownloadDao extends AbstractDao<Download, Long> {
 	protected final boolean isEntityUpdateable() {
 		return true;
 	}
+
+	@Override
+	protected final void readEntity(Cursor cursor, Download entity, int offset) {
+		EntityCopier.copy(readEntity(cursor, offset), entity);
+	}
+
+	@Override
+	protected final boolean hasKey(Download entity) {
+		return entity.get_id() != null;
+	}
+
 }

@@ -337,4 +337,14 @@ public class SurFileDao extends AbstractDao<SurFile, Long> {
         return true;
     }
 
+    @Override
+    protected final void readEntity(Cursor cursor, SurFile entity, int offset) {
+        EntityCopier.copy(readEntity(cursor, offset), entity);
+    }
+
+    @Override
+    protected final boolean hasKey(SurFile entity) {
+        return entity.getRowId() != null;
+    }
+
 }

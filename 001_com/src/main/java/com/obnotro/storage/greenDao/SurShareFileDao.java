@@ -3,7 +3,7 @@ package com.obnotro.storage.greenDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-public class SurShareFileDao extends org.greenrobot.greendao.AbstractDao<SurShareFile, Long> {
+public class SurShareFileDao extends org.greenrobot.greendao.AbstractDao<User, Long> {
 
     public static final String TABLENAME = "SUR_SHARE_FILE";
 
@@ -156,7 +156,7 @@ public class SurShareFileDao extends org.greenrobot.greendao.AbstractDao<SurShar
      * @inheritdoc
      */
     @Override
-    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, SurShareFile entity) {
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, User entity) {
         stmt.clearBindings();
 
         Long rowId = entity.getRowId();
@@ -164,151 +164,151 @@ public class SurShareFileDao extends org.greenrobot.greendao.AbstractDao<SurShar
             stmt.bindLong(1, rowId);
         }
 
-        String name = entity.getName();
+        String name = entity.getDepts();
         if (name != null) {
             stmt.bindString(2, name);
         }
 
-        String contentDigest = entity.getContentDigest();
+        String contentDigest = entity.getEmail();
         if (contentDigest != null) {
             stmt.bindString(3, contentDigest);
         }
 
-        String createBy = entity.getCreateBy();
+        String createBy = entity.getEmpNo();
         if (createBy != null) {
             stmt.bindString(4, createBy);
         }
-        stmt.bindLong(5, entity.getCreateTime());
+        stmt.bindLong(5, entity.getId());
 
-        String creator = entity.getCreator();
+        String creator = entity.getJwt();
         if (creator != null) {
             stmt.bindString(6, creator);
         }
 
-        String description = entity.getDescription();
+        String description = entity.getAddress();
         if (description != null) {
             stmt.bindString(7, description);
         }
 
-        String tags = entity.getTags();
+        String tags = entity.getAvatarFileName();
         if (tags != null) {
             stmt.bindString(8, tags);
         }
 
-        String encStorageKey = entity.getEncStorageKey();
+        String encStorageKey = entity.getMobile();
         if (encStorageKey != null) {
             stmt.bindString(9, encStorageKey);
         }
 
-        String fileVersionId = entity.getFileVersionId();
+        String fileVersionId = entity.getName();
         if (fileVersionId != null) {
             stmt.bindString(10, fileVersionId);
         }
-        stmt.bindLong(11, entity.getFileVersionNo());
-        stmt.bindLong(12, entity.getFileIsShared());
+        stmt.bindLong(11, entity.getOrgs());
+        stmt.bindLong(12, entity.getPosition());
 
-        String id = entity.getId();
+        String id = entity.getPrivateKey();
         if (id != null) {
             stmt.bindString(13, id);
         }
 
-        String path = entity.getPath();
+        String path = entity.getPublicKeyX();
         if (path != null) {
             stmt.bindString(14, path);
         }
 
-        String pid = entity.getPid();
+        String pid = entity.getPublicKeyY();
         if (pid != null) {
             stmt.bindString(15, pid);
         }
 
-        String pids = entity.getPids();
+        String pids = entity.getRealName();
         if (pids != null) {
             stmt.bindString(16, pids);
         }
 
-        String privs = entity.getPrivs();
+        String privs = entity.getRootRecycleBinId();
         if (privs != null) {
             stmt.bindString(17, privs);
         }
-        stmt.bindLong(18, entity.getSize());
+        stmt.bindLong(18, entity.getSex());
 
-        String storageKey = entity.getStorageKey();
+        String storageKey = entity.getTelephone();
         if (storageKey != null) {
             stmt.bindString(19, storageKey);
         }
-        stmt.bindLong(20, entity.getType());
+        stmt.bindLong(20, entity.getEncryption());
 
-        String updateBy = entity.getUpdateBy();
+        String updateBy = entity.getAudioSize();
         if (updateBy != null) {
             stmt.bindString(21, updateBy);
         }
-        stmt.bindLong(22, entity.getUpdateTime());
+        stmt.bindLong(22, entity.getDocSize());
 
-        String updator = entity.getUpdator();
+        String updator = entity.getOtherSize();
         if (updator != null) {
             stmt.bindString(23, updator);
         }
 
-        String sharefileCreateBy = entity.getSharefileCreateBy();
+        String sharefileCreateBy = entity.getPicSize();
         if (sharefileCreateBy != null) {
             stmt.bindString(24, sharefileCreateBy);
         }
-        stmt.bindLong(25, entity.getSharefileCreateTime());
+        stmt.bindLong(25, entity.getTotalSpace());
 
-        String sharefileCreator = entity.getSharefileCreator();
+        String sharefileCreator = entity.getUsedSpace();
         if (sharefileCreator != null) {
             stmt.bindString(26, sharefileCreator);
         }
 
-        String sharefileDescription = entity.getSharefileDescription();
+        String sharefileDescription = entity.getVideoSize();
         if (sharefileDescription != null) {
             stmt.bindString(27, sharefileDescription);
         }
 
-        String sharefileId = entity.getSharefileId();
+        String sharefileId = entity.getUserType();
         if (sharefileId != null) {
             stmt.bindString(28, sharefileId);
         }
 
-        String sharefilePid = entity.getSharefilePid();
+        String sharefilePid = entity.getWeixinOpenId();
         if (sharefilePid != null) {
             stmt.bindString(29, sharefilePid);
         }
 
-        String sharefilePids = entity.getSharefilePids();
+        String sharefilePids = entity.getWeixinPic();
         if (sharefilePids != null) {
             stmt.bindString(30, sharefilePids);
         }
 
-        String sharefilePis = entity.getSharefilePis();
+        String sharefilePis = entity.getWeixinUsername();
         if (sharefilePis != null) {
             stmt.bindString(31, sharefilePis);
         }
 
-        String sharefilePrivs = entity.getSharefilePrivs();
+        String sharefilePrivs = entity.getIsManagerEnterpriseTotalspace();
         if (sharefilePrivs != null) {
             stmt.bindString(32, sharefilePrivs);
         }
-        stmt.bindLong(33, entity.getSharefileType());
-        stmt.bindLong(34, entity.getIsRootSharefile());
+        stmt.bindLong(33, entity.getStatusCode());
+        stmt.bindLong(34, entity.getTypeCode());
 
-        String sharefileUpdateBy = entity.getSharefileUpdateBy();
+        String sharefileUpdateBy = entity.getExtraName();
         if (sharefileUpdateBy != null) {
             stmt.bindString(35, sharefileUpdateBy);
         }
-        stmt.bindLong(36, entity.getSharefileUpdateTime());
+        stmt.bindLong(36, entity.getExtraCount());
 
-        String sharefileUpdator = entity.getSharefileUpdator();
+        String sharefileUpdator = entity.getExtraText();
         if (sharefileUpdator != null) {
             stmt.bindString(37, sharefileUpdator);
         }
-        stmt.bindLong(38, entity.getIsMyShare() ? 1L : 0L);
-        stmt.bindLong(39, entity.getShareType().intValue());
+        stmt.bindLong(38, entity.isExtraFlag() ? 1L : 0L);
+        stmt.bindLong(39, entity.getExtraInteger().intValue());
     }
 
     @Override
-    protected final void bindValues(SQLiteStatement statement, SurShareFile entity) {
+    protected final void bindValues(SQLiteStatement statement, User entity) {
         statement.clearBindings();
 
         Long rowId = entity.getRowId();
@@ -316,147 +316,147 @@ public class SurShareFileDao extends org.greenrobot.greendao.AbstractDao<SurShar
             statement.bindLong(1, rowId);
         }
 
-        String name = entity.getName();
+        String name = entity.getDepts();
         if (name != null) {
             statement.bindString(2, name);
         }
 
-        String contentDigest = entity.getContentDigest();
+        String contentDigest = entity.getEmail();
         if (contentDigest != null) {
             statement.bindString(3, contentDigest);
         }
 
-        String createBy = entity.getCreateBy();
+        String createBy = entity.getEmpNo();
         if (createBy != null) {
             statement.bindString(4, createBy);
         }
-        statement.bindLong(5, entity.getCreateTime());
+        statement.bindLong(5, entity.getId());
 
-        String creator = entity.getCreator();
+        String creator = entity.getJwt();
         if (creator != null) {
             statement.bindString(6, creator);
         }
 
-        String description = entity.getDescription();
+        String description = entity.getAddress();
         if (description != null) {
             statement.bindString(7, description);
         }
 
-        String tags = entity.getTags();
+        String tags = entity.getAvatarFileName();
         if (tags != null) {
             statement.bindString(8, tags);
         }
 
-        String encStorageKey = entity.getEncStorageKey();
+        String encStorageKey = entity.getMobile();
         if (encStorageKey != null) {
             statement.bindString(9, encStorageKey);
         }
 
-        String fileVersionId = entity.getFileVersionId();
+        String fileVersionId = entity.getName();
         if (fileVersionId != null) {
             statement.bindString(10, fileVersionId);
         }
-        statement.bindLong(11, entity.getFileVersionNo());
-        statement.bindLong(12, entity.getFileIsShared());
+        statement.bindLong(11, entity.getOrgs());
+        statement.bindLong(12, entity.getPosition());
 
-        String id = entity.getId();
+        String id = entity.getPrivateKey();
         if (id != null) {
             statement.bindString(13, id);
         }
 
-        String path = entity.getPath();
+        String path = entity.getPublicKeyX();
         if (path != null) {
             statement.bindString(14, path);
         }
 
-        String pid = entity.getPid();
+        String pid = entity.getPublicKeyY();
         if (pid != null) {
             statement.bindString(15, pid);
         }
 
-        String pids = entity.getPids();
+        String pids = entity.getRealName();
         if (pids != null) {
             statement.bindString(16, pids);
         }
 
-        String privs = entity.getPrivs();
+        String privs = entity.getRootRecycleBinId();
         if (privs != null) {
             statement.bindString(17, privs);
         }
-        statement.bindLong(18, entity.getSize());
+        statement.bindLong(18, entity.getSex());
 
-        String storageKey = entity.getStorageKey();
+        String storageKey = entity.getTelephone();
         if (storageKey != null) {
             statement.bindString(19, storageKey);
         }
-        statement.bindLong(20, entity.getType());
+        statement.bindLong(20, entity.getEncryption());
 
-        String updateBy = entity.getUpdateBy();
+        String updateBy = entity.getAudioSize();
         if (updateBy != null) {
             statement.bindString(21, updateBy);
         }
-        statement.bindLong(22, entity.getUpdateTime());
+        statement.bindLong(22, entity.getDocSize());
 
-        String updator = entity.getUpdator();
+        String updator = entity.getOtherSize();
         if (updator != null) {
             statement.bindString(23, updator);
         }
 
-        String sharefileCreateBy = entity.getSharefileCreateBy();
+        String sharefileCreateBy = entity.getPicSize();
         if (sharefileCreateBy != null) {
             statement.bindString(24, sharefileCreateBy);
         }
-        statement.bindLong(25, entity.getSharefileCreateTime());
+        statement.bindLong(25, entity.getTotalSpace());
 
-        String sharefileCreator = entity.getSharefileCreator();
+        String sharefileCreator = entity.getUsedSpace();
         if (sharefileCreator != null) {
             statement.bindString(26, sharefileCreator);
         }
 
-        String sharefileDescription = entity.getSharefileDescription();
+        String sharefileDescription = entity.getVideoSize();
         if (sharefileDescription != null) {
             statement.bindString(27, sharefileDescription);
         }
 
-        String sharefileId = entity.getSharefileId();
+        String sharefileId = entity.getUserType();
         if (sharefileId != null) {
             statement.bindString(28, sharefileId);
         }
 
-        String sharefilePid = entity.getSharefilePid();
+        String sharefilePid = entity.getWeixinOpenId();
         if (sharefilePid != null) {
             statement.bindString(29, sharefilePid);
         }
 
-        String sharefilePids = entity.getSharefilePids();
+        String sharefilePids = entity.getWeixinPic();
         if (sharefilePids != null) {
             statement.bindString(30, sharefilePids);
         }
 
-        String sharefilePis = entity.getSharefilePis();
+        String sharefilePis = entity.getWeixinUsername();
         if (sharefilePis != null) {
             statement.bindString(31, sharefilePis);
         }
 
-        String sharefilePrivs = entity.getSharefilePrivs();
+        String sharefilePrivs = entity.getIsManagerEnterpriseTotalspace();
         if (sharefilePrivs != null) {
             statement.bindString(32, sharefilePrivs);
         }
-        statement.bindLong(33, entity.getSharefileType());
-        statement.bindLong(34, entity.getIsRootSharefile());
+        statement.bindLong(33, entity.getStatusCode());
+        statement.bindLong(34, entity.getTypeCode());
 
-        String sharefileUpdateBy = entity.getSharefileUpdateBy();
+        String sharefileUpdateBy = entity.getExtraName();
         if (sharefileUpdateBy != null) {
             statement.bindString(35, sharefileUpdateBy);
         }
-        statement.bindLong(36, entity.getSharefileUpdateTime());
+        statement.bindLong(36, entity.getExtraCount());
 
-        String sharefileUpdator = entity.getSharefileUpdator();
+        String sharefileUpdator = entity.getExtraText();
         if (sharefileUpdator != null) {
             statement.bindString(37, sharefileUpdator);
         }
-        statement.bindLong(38, entity.getIsMyShare() ? 1L : 0L);
-        statement.bindLong(39, entity.getShareType().intValue());
+        statement.bindLong(38, entity.isExtraFlag() ? 1L : 0L);
+        statement.bindLong(39, entity.getExtraInteger().intValue());
     }
 
     @Override
@@ -468,8 +468,8 @@ public class SurShareFileDao extends org.greenrobot.greendao.AbstractDao<SurShar
      * @inheritdoc
      */
     @Override
-    public SurShareFile readEntity(Cursor cursor, int offset) {
-        SurShareFile entity = new SurShareFile(
+    public User readEntity(Cursor cursor, int offset) {
+        User entity = new User(
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // rowId
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
                 cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // contentDigest
@@ -517,7 +517,7 @@ public class SurShareFileDao extends org.greenrobot.greendao.AbstractDao<SurShar
      * @inheritdoc
      */
     @Override
-    protected final Long updateKeyAfterInsert(SurShareFile entity, long rowId) {
+    protected final Long updateKeyAfterInsert(User entity, long rowId) {
         entity.setRowId(rowId);
         return rowId;
     }
@@ -526,7 +526,7 @@ public class SurShareFileDao extends org.greenrobot.greendao.AbstractDao<SurShar
      * @inheritdoc
      */
     @Override
-    public Long getKey(SurShareFile entity) {
+    public Long getKey(User entity) {
         if (entity != null) {
             return entity.getRowId();
         } else {
@@ -540,6 +540,16 @@ public class SurShareFileDao extends org.greenrobot.greendao.AbstractDao<SurShar
     @Override
     protected final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    protected final void readEntity(Cursor cursor, User entity, int offset) {
+        EntityCopier.copy(readEntity(cursor, offset), entity);
+    }
+
+    @Override
+    protected final boolean hasKey(User entity) {
+        return entity.getRowId() != null;
     }
 
 }

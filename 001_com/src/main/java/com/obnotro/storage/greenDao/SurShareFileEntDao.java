@@ -12,7 +12,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "SUR_SHARE_FILE_ENT".
  */
-public class SurShareFileEntDao extends AbstractDao<ShareFileEnt, Long> {
+public class SurShareFileEntDao extends AbstractDao<User, Long> {
 
     public static final String TABLENAME = "SUR_SHARE_FILE_ENT";
 
@@ -72,7 +72,7 @@ public class SurShareFileEntDao extends AbstractDao<ShareFileEnt, Long> {
      */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"SUR_SHARE_FILE_ENT\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SUR_SHARE_FILE_ENT\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: rowId
                 "\"NAME\" TEXT," + // 1: name
                 "\"CONTENT_DIGEST\" TEXT," + // 2: contentDigest
@@ -119,15 +119,15 @@ public class SurShareFileEntDao extends AbstractDao<ShareFileEnt, Long> {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SUR_SHARE_FILE_ENT\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    protected final void bindValues(DatabaseStatement stmt, ShareFileEnt entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, User entity) {
+        stmt.clearBindings();
  
         Long rowId = entity.getRowId();
         if (rowId != null) {
@@ -281,7 +281,7 @@ public class SurShareFileEntDao extends AbstractDao<ShareFileEnt, Long> {
      * @inheritdoc
      */
     @Override
-    protected final void bindValues(SQLiteStatement stmt, ShareFileEnt entity) {
+    protected final void bindValues(SQLiteStatement stmt, User entity) {
         stmt.clearBindings();
  
         Long rowId = entity.getRowId();
@@ -441,8 +441,8 @@ public class SurShareFileEntDao extends AbstractDao<ShareFileEnt, Long> {
      * @inheritdoc
      */
     @Override
-    public ShareFileEnt readEntity(Cursor cursor, int offset) {
-        ShareFileEnt entity = new ShareFileEnt(
+    public User readEntity(Cursor cursor, int offset) {
+        User entity = new User(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // rowId
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // depts
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // email
@@ -488,7 +488,7 @@ public class SurShareFileEntDao extends AbstractDao<ShareFileEnt, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long getKey(ShareFileEnt entity) {
+    public Long getKey(User entity) {
         if(entity != null) {
             return entity.getRowId();
         } else {
@@ -498,7 +498,7 @@ public class SurShareFileEntDao extends AbstractDao<ShareFileEnt, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final Long updateKeyAfterInsert(ShareFileEnt entity, long rowId) {
+    protected final Long updateKeyAfterInsert(User entity, long rowId) {
         entity.setRowId(rowId);
         return rowId;
     }
@@ -509,4 +509,15 @@ public class SurShareFileEntDao extends AbstractDao<ShareFileEnt, Long> {
         return true;
     }
     
+
+    @Override
+    protected final void readEntity(Cursor cursor, User entity, int offset) {
+        EntityCopier.copy(readEntity(cursor, offset), entity);
+    }
+
+    @Override
+    protected final boolean hasKey(User entity) {
+        return entity.getRowId() != null;
+    }
+
 }

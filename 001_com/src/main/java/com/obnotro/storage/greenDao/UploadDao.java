@@ -99,85 +99,85 @@ public class UploadDao extends org.greenrobot.greendao.AbstractDao<UploadRecordE
     protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, UploadRecordEntity entity) {
         stmt.clearBindings();
  
-        Long id = entity.getId();
+        Long id = entity.getRecordId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        String uploadName = entity.getUploadName();
+        String uploadName = entity.getFileName();
         if (uploadName != null) {
             stmt.bindString(2, uploadName);
         }
  
-        String saveName = entity.getSaveName();
+        String saveName = entity.getTempPath();
         if (saveName != null) {
             stmt.bindString(3, saveName);
         }
  
-        String savePath = entity.getSavePath();
+        String savePath = entity.getTempName();
         if (savePath != null) {
             stmt.bindString(4, savePath);
         }
  
-        String encTempName = entity.getEncTempName();
+        String encTempName = entity.getSavePath();
         if (encTempName != null) {
             stmt.bindString(5, encTempName);
         }
  
-        String encTempPath = entity.getEncTempPath();
+        String encTempPath = entity.getUploadName();
         if (encTempPath != null) {
             stmt.bindString(6, encTempPath);
         }
  
-        String parentId = entity.getParentId();
+        String parentId = entity.getFileMd5();
         if (parentId != null) {
             stmt.bindString(7, parentId);
         }
  
-        String shareFileId = entity.getShareFileId();
+        String shareFileId = entity.getUploadUrl();
         if (shareFileId != null) {
             stmt.bindString(8, shareFileId);
         }
  
-        String ondup = entity.getOndup();
+        String ondup = entity.getServerId();
         if (ondup != null) {
             stmt.bindString(9, ondup);
         }
-        stmt.bindLong(10, entity.getConvert() ? 1L: 0L);
-        stmt.bindLong(11, entity.getDate());
-        stmt.bindLong(12, entity.getUseEnc());
-        stmt.bindLong(13, entity.getUploadFlag());
-        stmt.bindLong(14, entity.getTotalSize());
-        stmt.bindLong(15, entity.getUploadSize());
+        stmt.bindLong(10, entity.isEncrypted() ? 1L: 0L);
+        stmt.bindLong(11, entity.getFileSize());
+        stmt.bindLong(12, entity.getState());
+        stmt.bindLong(13, entity.getRetryCount());
+        stmt.bindLong(14, entity.getUploadedBytes());
+        stmt.bindLong(15, entity.getTotalBytes());
  
-        String errorCode = entity.getErrorCode();
+        String errorCode = entity.getEncKey();
         if (errorCode != null) {
             stmt.bindString(16, errorCode);
         }
  
-        String bigFileUrl = entity.getBigFileUrl();
+        String bigFileUrl = entity.getUploadUrlParam();
         if (bigFileUrl != null) {
             stmt.bindString(17, bigFileUrl);
         }
  
-        String storageKey = entity.getStorageKey();
+        String storageKey = entity.getBackupPath();
         if (storageKey != null) {
             stmt.bindString(18, storageKey);
         }
  
-        String encStorageKey = entity.getEncStorageKey();
+        String encStorageKey = entity.getThumbPath();
         if (encStorageKey != null) {
             stmt.bindString(19, encStorageKey);
         }
-        stmt.bindLong(20, entity.getEncSize());
-        stmt.bindLong(21, entity.getSrcSize());
+        stmt.bindLong(20, entity.getStartTime());
+        stmt.bindLong(21, entity.getEndTime());
  
-        String srcDigest = entity.getSrcDigest();
+        String srcDigest = entity.getMimeType();
         if (srcDigest != null) {
             stmt.bindString(22, srcDigest);
         }
  
-        String encDigest = entity.getEncDigest();
+        String encDigest = entity.getRemark();
         if (encDigest != null) {
             stmt.bindString(23, encDigest);
         }
@@ -187,85 +187,85 @@ public class UploadDao extends org.greenrobot.greendao.AbstractDao<UploadRecordE
     protected final void bindValues(SQLiteStatement stmt, UploadRecordEntity entity) {
         stmt.clearBindings();
  
-        Long id = entity.getId();
+        Long id = entity.getRecordId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        String uploadName = entity.getUploadName();
+        String uploadName = entity.getFileName();
         if (uploadName != null) {
             stmt.bindString(2, uploadName);
         }
  
-        String saveName = entity.getSaveName();
+        String saveName = entity.getTempPath();
         if (saveName != null) {
             stmt.bindString(3, saveName);
         }
  
-        String savePath = entity.getSavePath();
+        String savePath = entity.getTempName();
         if (savePath != null) {
             stmt.bindString(4, savePath);
         }
  
-        String encTempName = entity.getEncTempName();
+        String encTempName = entity.getSavePath();
         if (encTempName != null) {
             stmt.bindString(5, encTempName);
         }
  
-        String encTempPath = entity.getEncTempPath();
+        String encTempPath = entity.getUploadName();
         if (encTempPath != null) {
             stmt.bindString(6, encTempPath);
         }
  
-        String parentId = entity.getParentId();
+        String parentId = entity.getFileMd5();
         if (parentId != null) {
             stmt.bindString(7, parentId);
         }
  
-        String shareFileId = entity.getShareFileId();
+        String shareFileId = entity.getUploadUrl();
         if (shareFileId != null) {
             stmt.bindString(8, shareFileId);
         }
  
-        String ondup = entity.getOndup();
+        String ondup = entity.getServerId();
         if (ondup != null) {
             stmt.bindString(9, ondup);
         }
-        stmt.bindLong(10, entity.getConvert() ? 1L: 0L);
-        stmt.bindLong(11, entity.getDate());
-        stmt.bindLong(12, entity.getUseEnc());
-        stmt.bindLong(13, entity.getUploadFlag());
-        stmt.bindLong(14, entity.getTotalSize());
-        stmt.bindLong(15, entity.getUploadSize());
+        stmt.bindLong(10, entity.isEncrypted() ? 1L: 0L);
+        stmt.bindLong(11, entity.getFileSize());
+        stmt.bindLong(12, entity.getState());
+        stmt.bindLong(13, entity.getRetryCount());
+        stmt.bindLong(14, entity.getUploadedBytes());
+        stmt.bindLong(15, entity.getTotalBytes());
  
-        String errorCode = entity.getErrorCode();
+        String errorCode = entity.getEncKey();
         if (errorCode != null) {
             stmt.bindString(16, errorCode);
         }
  
-        String bigFileUrl = entity.getBigFileUrl();
+        String bigFileUrl = entity.getUploadUrlParam();
         if (bigFileUrl != null) {
             stmt.bindString(17, bigFileUrl);
         }
  
-        String storageKey = entity.getStorageKey();
+        String storageKey = entity.getBackupPath();
         if (storageKey != null) {
             stmt.bindString(18, storageKey);
         }
  
-        String encStorageKey = entity.getEncStorageKey();
+        String encStorageKey = entity.getThumbPath();
         if (encStorageKey != null) {
             stmt.bindString(19, encStorageKey);
         }
-        stmt.bindLong(20, entity.getEncSize());
-        stmt.bindLong(21, entity.getSrcSize());
+        stmt.bindLong(20, entity.getStartTime());
+        stmt.bindLong(21, entity.getEndTime());
  
-        String srcDigest = entity.getSrcDigest();
+        String srcDigest = entity.getMimeType();
         if (srcDigest != null) {
             stmt.bindString(22, srcDigest);
         }
  
-        String encDigest = entity.getEncDigest();
+        String encDigest = entity.getRemark();
         if (encDigest != null) {
             stmt.bindString(23, encDigest);
         }
@@ -310,7 +310,7 @@ public class UploadDao extends org.greenrobot.greendao.AbstractDao<UploadRecordE
     /** @inheritdoc */
     @Override
     protected final Long updateKeyAfterInsert(UploadRecordEntity entity, long rowId) {
-        entity.setId(rowId);
+        entity.setRecordId(rowId);
         return rowId;
     }
     
@@ -318,7 +318,7 @@ public class UploadDao extends org.greenrobot.greendao.AbstractDao<UploadRecordE
     @Override
     public Long getKey(UploadRecordEntity entity) {
         if(entity != null) {
-            return entity.getId();
+            return entity.getRecordId();
         } else {
             return null;
         }
@@ -330,4 +330,15 @@ public class UploadDao extends org.greenrobot.greendao.AbstractDao<UploadRecordE
         return true;
     }
     
+
+    @Override
+    protected final void readEntity(Cursor cursor, UploadRecordEntity entity, int offset) {
+        EntityCopier.copy(readEntity(cursor, offset), entity);
+    }
+
+    @Override
+    protected final boolean hasKey(UploadRecordEntity entity) {
+        return entity.getRecordId() != null;
+    }
+
 }

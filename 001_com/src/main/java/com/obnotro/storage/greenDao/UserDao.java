@@ -3,17 +3,17 @@ package com.obnotro.storage.greenDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-public class UserDao extends org.greenrobot.greendao.a_2<BackupRecordEntity, Long> {
+public class UserDao extends org.greenrobot.greendao.AbstractDao<BackupRecordEntity, Long> {
 
     public static final String TABLENAME = "USER";
 
-    public UserDao(org.greenrobot.greendao.b.a_2 config, DaoSession daoSession) {
+    public UserDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
-    public static void createTable(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"USER\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"USER\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: rowId
                 "\"DEPTS\" TEXT," + // 1: depts
                 "\"EMAIL\" TEXT," + // 2: email
@@ -48,145 +48,13 @@ public class UserDao extends org.greenrobot.greendao.a_2<BackupRecordEntity, Lon
                 "\"IS_MANAGER_ENTERPRISE_TOTALSPACE\" INTEGER);"); // 31: isManagerEnterpriseTotalspace
     }
 
-    public static void dropTable(org.greenrobot.greendao.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void a(org.greenrobot.greendao.a.c stmt, BackupRecordEntity entity) {
-        stmt.c();
- 
-        Long rowId = entity.getRecordId();
-        if (rowId != null) {
-            stmt.a(1, rowId);
-        }
- 
-        String depts = entity.getUploadKey();
-        if (depts != null) {
-            stmt.a(2, depts);
-        }
- 
-        String email = entity.getFileName();
-        if (email != null) {
-            stmt.a(3, email);
-        }
-
-        String empNo = entity.getFileMd5();
-        if (empNo != null) {
-            stmt.a(4, empNo);
-        }
-
-        String id = entity.getMimeType();
-        if (id != null) {
-            stmt.a(5, id);
-        }
-
-        String jwt = entity.getOwnerId();
-        if (jwt != null) {
-            stmt.a(6, jwt);
-        }
-
-        String address = entity.getLocalPath();
-        if (address != null) {
-            stmt.a(7, address);
-        }
-
-        String avatarFileName = entity.getRemotePath();
-        if (avatarFileName != null) {
-            stmt.a(8, avatarFileName);
-        }
-
-        stmt.a(9, entity.getTotalSize());
-
-        String name = entity.getToken();
-        if (name != null) {
-            stmt.a(10, name);
-        }
-
-        String orgs = entity.getBizType();
-        if (orgs != null) {
-            stmt.a(11, orgs);
-        }
-
-        String position = entity.getRegion();
-        if (position != null) {
-            stmt.a(12, position);
-        }
-
-        String privateKey = entity.getBucketName();
-        if (privateKey != null) {
-            stmt.a(13, privateKey);
-        }
-
-        String publicKeyX = entity.getObjectKey();
-        if (publicKeyX != null) {
-            stmt.a(14, publicKeyX);
-        }
-
-        String publicKeyY = entity.getSessionId();
-        if (publicKeyY != null) {
-            stmt.a(15, publicKeyY);
-        }
-
-        String realName = entity.getChunkUrl();
-        if (realName != null) {
-            stmt.a(16, realName);
-        }
-
-        String rootRecycleBinId = entity.getCallbackUrl();
-        if (rootRecycleBinId != null) {
-            stmt.a(17, rootRecycleBinId);
-        }
-
-        String sex = entity.getExt1();
-        if (sex != null) {
-            stmt.a(18, sex);
-        }
-
-        String telephone = entity.getExt2();
-        if (telephone != null) {
-            stmt.a(19, telephone);
-        }
-
-        stmt.a(20, entity.isCompleted() ? 1L : 0L);
-        stmt.a(21, entity.getCreateTime());
-        stmt.a(22, entity.getUploadedBytes());
-        stmt.a(23, entity.getStartTime());
-        stmt.a(24, entity.getEndTime());
-        stmt.a(25, entity.getExpireTime());
-        stmt.a(26, entity.getRetryTimes());
-        stmt.a(27, entity.getLastModified());
-        String userType = entity.getThumbUrl();
-        if (userType != null) {
-            stmt.a(28, userType);
-        }
-
-        String weixinOpenId = entity.getTitle();
-        if (weixinOpenId != null) {
-            stmt.a(29, weixinOpenId);
-        }
-
-        String weixinPic = entity.getSubtitle();
-        if (weixinPic != null) {
-            stmt.a(30, weixinPic);
-        }
-
-        String weixinUsername = entity.getDescription();
-        if (weixinUsername != null) {
-            stmt.a(31, weixinUsername);
-        }
- 
-        if (entity.getVersion() != null) {
-            stmt.a(32, entity.getVersion());
-        } else {
-            stmt.a(32, 0L);
-        }
-
-    }
-
-    @Override
-    protected final void a(SQLiteStatement stmt, BackupRecordEntity entity) {
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, BackupRecordEntity entity) {
         stmt.clearBindings();
  
         Long rowId = entity.getRecordId();
@@ -318,11 +186,143 @@ public class UserDao extends org.greenrobot.greendao.a_2<BackupRecordEntity, Lon
     }
 
     @Override
+    protected final void bindValues(SQLiteStatement stmt, BackupRecordEntity entity) {
+        stmt.clearBindings();
+ 
+        Long rowId = entity.getRecordId();
+        if (rowId != null) {
+            stmt.bindLong(1, rowId);
+        }
+ 
+        String depts = entity.getUploadKey();
+        if (depts != null) {
+            stmt.bindString(2, depts);
+        }
+ 
+        String email = entity.getFileName();
+        if (email != null) {
+            stmt.bindString(3, email);
+        }
+
+        String empNo = entity.getFileMd5();
+        if (empNo != null) {
+            stmt.bindString(4, empNo);
+        }
+
+        String id = entity.getMimeType();
+        if (id != null) {
+            stmt.bindString(5, id);
+        }
+
+        String jwt = entity.getOwnerId();
+        if (jwt != null) {
+            stmt.bindString(6, jwt);
+        }
+
+        String address = entity.getLocalPath();
+        if (address != null) {
+            stmt.bindString(7, address);
+        }
+
+        String avatarFileName = entity.getRemotePath();
+        if (avatarFileName != null) {
+            stmt.bindString(8, avatarFileName);
+        }
+
+        stmt.bindLong(9, entity.getTotalSize());
+
+        String name = entity.getToken();
+        if (name != null) {
+            stmt.bindString(10, name);
+        }
+
+        String orgs = entity.getBizType();
+        if (orgs != null) {
+            stmt.bindString(11, orgs);
+        }
+
+        String position = entity.getRegion();
+        if (position != null) {
+            stmt.bindString(12, position);
+        }
+
+        String privateKey = entity.getBucketName();
+        if (privateKey != null) {
+            stmt.bindString(13, privateKey);
+        }
+
+        String publicKeyX = entity.getObjectKey();
+        if (publicKeyX != null) {
+            stmt.bindString(14, publicKeyX);
+        }
+
+        String publicKeyY = entity.getSessionId();
+        if (publicKeyY != null) {
+            stmt.bindString(15, publicKeyY);
+        }
+
+        String realName = entity.getChunkUrl();
+        if (realName != null) {
+            stmt.bindString(16, realName);
+        }
+
+        String rootRecycleBinId = entity.getCallbackUrl();
+        if (rootRecycleBinId != null) {
+            stmt.bindString(17, rootRecycleBinId);
+        }
+
+        String sex = entity.getExt1();
+        if (sex != null) {
+            stmt.bindString(18, sex);
+        }
+
+        String telephone = entity.getExt2();
+        if (telephone != null) {
+            stmt.bindString(19, telephone);
+        }
+
+        stmt.bindLong(20, entity.isCompleted() ? 1L : 0L);
+        stmt.bindLong(21, entity.getCreateTime());
+        stmt.bindLong(22, entity.getUploadedBytes());
+        stmt.bindLong(23, entity.getStartTime());
+        stmt.bindLong(24, entity.getEndTime());
+        stmt.bindLong(25, entity.getExpireTime());
+        stmt.bindLong(26, entity.getRetryTimes());
+        stmt.bindLong(27, entity.getLastModified());
+        String userType = entity.getThumbUrl();
+        if (userType != null) {
+            stmt.bindString(28, userType);
+        }
+
+        String weixinOpenId = entity.getTitle();
+        if (weixinOpenId != null) {
+            stmt.bindString(29, weixinOpenId);
+        }
+
+        String weixinPic = entity.getSubtitle();
+        if (weixinPic != null) {
+            stmt.bindString(30, weixinPic);
+        }
+
+        String weixinUsername = entity.getDescription();
+        if (weixinUsername != null) {
+            stmt.bindString(31, weixinUsername);
+        }
+ 
+        if (entity.getVersion() != null) {
+            stmt.bindLong(32, entity.getVersion());
+        } else {
+            stmt.bindLong(32, 0L);
+        }
+
+    }
+
+
     public Long c(Cursor cursor, int offset) {
         return readKey(cursor, offset);
     }
 
-    @Override
+
     public BackupRecordEntity d(Cursor cursor, int offset) {
         return readEntity(cursor, offset);
     }
@@ -370,13 +370,13 @@ public class UserDao extends org.greenrobot.greendao.a_2<BackupRecordEntity, Lon
     }
     
     @Override
-    protected final Long a(BackupRecordEntity entity, long rowId) {
+    protected final Long updateKeyAfterInsert(BackupRecordEntity entity, long rowId) {
         entity.setRecordId(rowId);
         return rowId;
     }
     
     @Override
-    public Long a(BackupRecordEntity entity) {
+    public Long getKey(BackupRecordEntity entity) {
         if(entity != null) {
             return entity.getRecordId();
         } else {
@@ -385,44 +385,54 @@ public class UserDao extends org.greenrobot.greendao.a_2<BackupRecordEntity, Lon
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     
     public static class Properties
     {
-        public final static org.greenrobot.greendao.f rowId = new org.greenrobot.greendao.f(0, Long.class, "_id", true, "_id");
-  public final static org.greenrobot.greendao.f depts = new org.greenrobot.greendao.f(1, String.class, "depts", false, "DEPTS");
-  public final static org.greenrobot.greendao.f email = new org.greenrobot.greendao.f(2, String.class, "email", false, "EMAIL");
-  public final static org.greenrobot.greendao.f empNo = new org.greenrobot.greendao.f(3, String.class, "empNo", false, "EMP_NO");
-  public final static org.greenrobot.greendao.f id = new org.greenrobot.greendao.f(4, String.class, "id", false, "ID");
-  public final static org.greenrobot.greendao.f jwt = new org.greenrobot.greendao.f(5, String.class, "jwt", false, "JWT");
-  public final static org.greenrobot.greendao.f address = new org.greenrobot.greendao.f(6, String.class, "address", false, "ADDRESS");
-  public final static org.greenrobot.greendao.f avatarFileName = new org.greenrobot.greendao.f(7, String.class, "avatarFileName", false, "AVATAR_FILE_NAME");
-  public final static org.greenrobot.greendao.f mobile = new org.greenrobot.greendao.f(8, long.class, "mobile", false, "MOBILE");
-  public final static org.greenrobot.greendao.f name = new org.greenrobot.greendao.f(9, String.class, "name", false, "NAME");
-  public final static org.greenrobot.greendao.f orgs = new org.greenrobot.greendao.f(10, String.class, "orgs", false, "ORGS");
-  public final static org.greenrobot.greendao.f position = new org.greenrobot.greendao.f(11, String.class, "position", false, "POSITION");
-  public final static org.greenrobot.greendao.f privateKey = new org.greenrobot.greendao.f(12, String.class, "privateKey", false, "PRIVATE_KEY");
-  public final static org.greenrobot.greendao.f publicKeyX = new org.greenrobot.greendao.f(13, String.class, "publicKeyX", false, "PUBLIC_KEY_X");
-  public final static org.greenrobot.greendao.f publicKeyY = new org.greenrobot.greendao.f(14, String.class, "publicKeyY", false, "PUBLIC_KEY_Y");
-  public final static org.greenrobot.greendao.f realName = new org.greenrobot.greendao.f(15, String.class, "realName", false, "REAL_NAME");
-  public final static org.greenrobot.greendao.f rootRecycleBinId = new org.greenrobot.greendao.f(16, String.class, "rootRecycleBinId", false, "ROOT_RECYCLE_BIN_ID");
-  public final static org.greenrobot.greendao.f sex = new org.greenrobot.greendao.f(17, String.class, "sex", false, "SEX");
-  public final static org.greenrobot.greendao.f telephone = new org.greenrobot.greendao.f(18, String.class, "telephone", false, "TELEPHONE");
-  public final static org.greenrobot.greendao.f encryption = new org.greenrobot.greendao.f(19, boolean.class, "encryption", false, "ENCRYPTION");
-  public final static org.greenrobot.greendao.f audioSize = new org.greenrobot.greendao.f(20, long.class, "audioSize", false, "AUDIO_SIZE");
-  public final static org.greenrobot.greendao.f docSize = new org.greenrobot.greendao.f(21, long.class, "docSize", false, "DOC_SIZE");
-  public final static org.greenrobot.greendao.f otherSize = new org.greenrobot.greendao.f(22, long.class, "otherSize", false, "OTHER_SIZE");
-  public final static org.greenrobot.greendao.f picSize = new org.greenrobot.greendao.f(23, long.class, "picSize", false, "PIC_SIZE");
-  public final static org.greenrobot.greendao.f totalSpace = new org.greenrobot.greendao.f(24, long.class, "totalSpace", false, "TOTAL_SPACE");
-  public final static org.greenrobot.greendao.f usedSpace = new org.greenrobot.greendao.f(25, long.class, "usedSpace", false, "USED_SPACE");
-  public final static org.greenrobot.greendao.f videoSize = new org.greenrobot.greendao.f(26, long.class, "videoSize", false, "VIDEO_SIZE");
-  public final static org.greenrobot.greendao.f userType = new org.greenrobot.greendao.f(27, String.class, "userType", false, "USER_TYPE");
-  public final static org.greenrobot.greendao.f weixinOpenId = new org.greenrobot.greendao.f(28, String.class, "weixinOpenId", false, "WEIXIN_OPEN_ID");
-  public final static org.greenrobot.greendao.f weixinPic = new org.greenrobot.greendao.f(29, String.class, "weixinPic", false, "WEIXIN_PIC");
-  public final static org.greenrobot.greendao.f weixinUsername = new org.greenrobot.greendao.f(30, String.class, "weixinUsername", false, "WEIXIN_USERNAME");
-  public final static org.greenrobot.greendao.f isManagerEnterpriseTotalspace = new org.greenrobot.greendao.f(31, String.class, "isManagerEnterpriseTotalspace", false, "IS_MANAGER_ENTERPRISE_TOTALSPACE");
+        public final static org.greenrobot.greendao.Property rowId = new org.greenrobot.greendao.Property(0, Long.class, "_id", true, "_id");
+  public final static org.greenrobot.greendao.Property depts = new org.greenrobot.greendao.Property(1, String.class, "depts", false, "DEPTS");
+  public final static org.greenrobot.greendao.Property email = new org.greenrobot.greendao.Property(2, String.class, "email", false, "EMAIL");
+  public final static org.greenrobot.greendao.Property empNo = new org.greenrobot.greendao.Property(3, String.class, "empNo", false, "EMP_NO");
+  public final static org.greenrobot.greendao.Property id = new org.greenrobot.greendao.Property(4, String.class, "id", false, "ID");
+  public final static org.greenrobot.greendao.Property jwt = new org.greenrobot.greendao.Property(5, String.class, "jwt", false, "JWT");
+  public final static org.greenrobot.greendao.Property address = new org.greenrobot.greendao.Property(6, String.class, "address", false, "ADDRESS");
+  public final static org.greenrobot.greendao.Property avatarFileName = new org.greenrobot.greendao.Property(7, String.class, "avatarFileName", false, "AVATAR_FILE_NAME");
+  public final static org.greenrobot.greendao.Property mobile = new org.greenrobot.greendao.Property(8, long.class, "mobile", false, "MOBILE");
+  public final static org.greenrobot.greendao.Property name = new org.greenrobot.greendao.Property(9, String.class, "name", false, "NAME");
+  public final static org.greenrobot.greendao.Property orgs = new org.greenrobot.greendao.Property(10, String.class, "orgs", false, "ORGS");
+  public final static org.greenrobot.greendao.Property position = new org.greenrobot.greendao.Property(11, String.class, "position", false, "POSITION");
+  public final static org.greenrobot.greendao.Property privateKey = new org.greenrobot.greendao.Property(12, String.class, "privateKey", false, "PRIVATE_KEY");
+  public final static org.greenrobot.greendao.Property publicKeyX = new org.greenrobot.greendao.Property(13, String.class, "publicKeyX", false, "PUBLIC_KEY_X");
+  public final static org.greenrobot.greendao.Property publicKeyY = new org.greenrobot.greendao.Property(14, String.class, "publicKeyY", false, "PUBLIC_KEY_Y");
+  public final static org.greenrobot.greendao.Property realName = new org.greenrobot.greendao.Property(15, String.class, "realName", false, "REAL_NAME");
+  public final static org.greenrobot.greendao.Property rootRecycleBinId = new org.greenrobot.greendao.Property(16, String.class, "rootRecycleBinId", false, "ROOT_RECYCLE_BIN_ID");
+  public final static org.greenrobot.greendao.Property sex = new org.greenrobot.greendao.Property(17, String.class, "sex", false, "SEX");
+  public final static org.greenrobot.greendao.Property telephone = new org.greenrobot.greendao.Property(18, String.class, "telephone", false, "TELEPHONE");
+  public final static org.greenrobot.greendao.Property encryption = new org.greenrobot.greendao.Property(19, boolean.class, "encryption", false, "ENCRYPTION");
+  public final static org.greenrobot.greendao.Property audioSize = new org.greenrobot.greendao.Property(20, long.class, "audioSize", false, "AUDIO_SIZE");
+  public final static org.greenrobot.greendao.Property docSize = new org.greenrobot.greendao.Property(21, long.class, "docSize", false, "DOC_SIZE");
+  public final static org.greenrobot.greendao.Property otherSize = new org.greenrobot.greendao.Property(22, long.class, "otherSize", false, "OTHER_SIZE");
+  public final static org.greenrobot.greendao.Property picSize = new org.greenrobot.greendao.Property(23, long.class, "picSize", false, "PIC_SIZE");
+  public final static org.greenrobot.greendao.Property totalSpace = new org.greenrobot.greendao.Property(24, long.class, "totalSpace", false, "TOTAL_SPACE");
+  public final static org.greenrobot.greendao.Property usedSpace = new org.greenrobot.greendao.Property(25, long.class, "usedSpace", false, "USED_SPACE");
+  public final static org.greenrobot.greendao.Property videoSize = new org.greenrobot.greendao.Property(26, long.class, "videoSize", false, "VIDEO_SIZE");
+  public final static org.greenrobot.greendao.Property userType = new org.greenrobot.greendao.Property(27, String.class, "userType", false, "USER_TYPE");
+  public final static org.greenrobot.greendao.Property weixinOpenId = new org.greenrobot.greendao.Property(28, String.class, "weixinOpenId", false, "WEIXIN_OPEN_ID");
+  public final static org.greenrobot.greendao.Property weixinPic = new org.greenrobot.greendao.Property(29, String.class, "weixinPic", false, "WEIXIN_PIC");
+  public final static org.greenrobot.greendao.Property weixinUsername = new org.greenrobot.greendao.Property(30, String.class, "weixinUsername", false, "WEIXIN_USERNAME");
+  public final static org.greenrobot.greendao.Property isManagerEnterpriseTotalspace = new org.greenrobot.greendao.Property(31, String.class, "isManagerEnterpriseTotalspace", false, "IS_MANAGER_ENTERPRISE_TOTALSPACE");
+    }
+
+    @Override
+    protected final void readEntity(Cursor cursor, BackupRecordEntity entity, int offset) {
+        EntityCopier.copy(readEntity(cursor, offset), entity);
+    }
+
+    @Override
+    protected final boolean hasKey(BackupRecordEntity entity) {
+        return entity.getRecordId() != null;
     }
 
 }

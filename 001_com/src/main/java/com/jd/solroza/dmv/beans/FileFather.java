@@ -89,4 +89,8 @@ public class FileFather extends HttpResult {
 	public boolean isCheck() {
 		return check;
 	}
+
+	public void setCheck(boolean check) {
+		this.check = check;
+	}
 }

@@ -1,10 +1,7 @@
 package com.jd.solroza.dmv.services;
 
-import com.jd.solroza.services.http.HttpParameter;
-import android.content.Context;
-
-public class RegisterRefererParameters extends HttpParameter {
-	public RegisterRefererParameters(Context context) {
-		super(context);
-	}
+/**
+ * updateRegisterReferer.do 的请求参数
+ */
+public class RegisterRefererParameters {
 }

@@ -107,12 +107,12 @@ public class DrawableCenterRadioButton extends RadioButton {
                 
 
                 float circle_x = (mWidth + bodyWidth) / 2 ;
-                float circle_y = RedCircleView.RADIUS / 2f + drawablePadding;
-                canvas.drawCircle(circle_x, circle_y, RedCircleView.RADIUS, paint);
+                float circle_y = RedCircleAnimationView.RADIUS / 2f + drawablePadding;
+                canvas.drawCircle(circle_x, circle_y, RedCircleAnimationView.RADIUS, paint);
                 // 设置文字居中在圆点中
                 int strWidth = (int) this.getPaint().measureText(circleText);
                 paint.setColor(Color.WHITE);
-                paint.setTextSize(RedCircleView.TEXT_SIZE);
+                paint.setTextSize(RedCircleAnimationView.TEXT_SIZE);
                 paint.setTextAlign(Align.CENTER);
                 canvas.drawText(circleText, circle_x, circle_y + getStringHeight(circleText)/4, paint);
             }
@@ -160,7 +160,7 @@ public class DrawableCenterRadioButton extends RadioButton {
         }
         
         public float getCircleY() {
-            float y = getTop() + getHeight()/2 + getActionbarHeight() - RedCircleView.RADIUS/2f - RedCircleView.RADIUS - 4;
+            float y = getTop() + getHeight()/2 + getActionbarHeight() - RedCircleAnimationView.RADIUS/2f - RedCircleAnimationView.RADIUS - 4;
             return y;
         }
         public String getCircleText() {

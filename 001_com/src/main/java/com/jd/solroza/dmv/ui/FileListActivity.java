@@ -393,8 +393,8 @@ public class FileListActivity extends B2_0_ListActivity implements RadioGroup.On
 		dmvGridView.setXListViewListener(this);
 		dmvGridView.setRefreshTime("");
 		setEmptyView(this, dmvGridView);
-		adapter = new FileListAdapter(this, new ArrayList<FolderInfo>(),
-				new ArrayList<FileInfo>(), mItemChildClick, handler);
+		adapter = new FileListAdapter(this, new ArrayList<FileInfo>(),
+				new ArrayList<FolderInfo>(), mItemChildClick, handler);
 		adapter.setLimit(1);
 		adapter.setListViewWrapper(new AbsListViewWrapper(dmvGridView));
 		dmvGridView.setAdapter(adapter);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import business.solroza.R;
+import business.surdoc.view.RoundProgressBar;
 
 import com.android.annotations.NonNull;
 import com.android.annotations.Nullable;

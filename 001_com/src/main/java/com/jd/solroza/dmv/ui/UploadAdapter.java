@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import business.solroza.R;
+import business.surdoc.view.RoundProgressBar;
 
 import com.obnotro.Constants;
 import com.jd.solroza.dmv.beans.UploadFile;

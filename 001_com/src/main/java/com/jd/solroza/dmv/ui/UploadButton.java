@@ -68,10 +68,10 @@ public class UploadButton extends ImageButton{
             paint.setAntiAlias(true);
             int height = this.getMeasuredHeight();
             int width = this.getMeasuredWidth();
-            float circle_x = width / 2 + RedCircleView.RADIUS;
-            float circle_y = height / 2 - RedCircleView.RADIUS;
+            float circle_x = width / 2 + RedCircleAnimationView.RADIUS;
+            float circle_y = height / 2 - RedCircleAnimationView.RADIUS;
             
-			canvas.drawCircle(circle_x, circle_y, RedCircleView.RADIUS / 2, paint);
+			canvas.drawCircle(circle_x, circle_y, RedCircleAnimationView.RADIUS / 2, paint);
         }
 	}
 	

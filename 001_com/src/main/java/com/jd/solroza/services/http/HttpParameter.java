@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class HttpParameter {
 
-	protected Context context;
+	protected transient Context context;
 
 	public HttpParameter(Context context) {
 		this.context = context;

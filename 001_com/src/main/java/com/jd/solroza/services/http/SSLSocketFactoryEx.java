@@ -5,9 +5,6 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ClientConnectionManager;
@@ -31,30 +28,26 @@ import com.jd.solroza.SolrozaApplication;
  */
 public class SSLSocketFactoryEx extends SSLSocketFactory {
 
-	public SSLSocketFactoryEx(SSLContext sslContext) {
-		super(sslContext);
+	public SSLSocketFactoryEx(KeyStore truststore) throws Exception {
+		super(truststore);
 	}
 
-	private static SSLContext createContext() throws Exception {
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		KeyStore trustStore = null;
+	/** R.raw.cacert 中的证书；读不到时为null */
+	private static KeyStore loadTrustStore() {
 		try {
 			InputStream in = SolrozaApplication.getContext().getResources().openRawResource(R.raw.cacert);
 			try {
 				Certificate ca = CertificateFactory.getInstance("X.509").generateCertificate(in);
-				trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+				KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 				trustStore.load(null, null);
 				trustStore.setCertificateEntry("ca", ca);
+				return trustStore;
 			} finally {
 				in.close();
 			}
 		} catch (Exception e) {
-			trustStore = null;
+			return null;
 		}
-		tmf.init(trustStore);
-		SSLContext sslContext = SSLContext.getInstance("TLS");
-		sslContext.init(null, tmf.getTrustManagers(), null);
-		return sslContext;
 	}
 
 	public static HttpClient getNewHttpClient() {
@@ -63,8 +56,8 @@ public class SSLSocketFactoryEx extends SSLSocketFactory {
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
 			SchemeRegistry registry = new SchemeRegistry();
-			registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-			registry.register(new Scheme("https", 443, new SSLSocketFactoryEx(createContext())));
+			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+			registry.register(new Scheme("https", new SSLSocketFactoryEx(loadTrustStore()), 443));
 			ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
 			return new DefaultHttpClient(ccm, params);
 		} catch (Exception e) {

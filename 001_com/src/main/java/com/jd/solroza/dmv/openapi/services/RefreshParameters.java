@@ -1,10 +1,28 @@
 package com.jd.solroza.dmv.openapi.services;
 
-import com.jd.solroza.services.http.HttpParameter;
-import android.content.Context;
+/**
+ * 刷新token的参数
+ */
+public class RefreshParameters {
 
-public class RefreshParameters extends HttpParameter {
-	public RefreshParameters(Context context) {
-		super(context);
+	private String client_id;
+	private String client_secret;
+	private String refresh_token;
+	private String grant_type;
+
+	public String getClient_id() {
+		return client_id;
+	}
+
+	public String getClient_secret() {
+		return client_secret;
+	}
+
+	public String getRefresh_token() {
+		return refresh_token;
+	}
+
+	public String getGrant_type() {
+		return grant_type;
 	}
 }
