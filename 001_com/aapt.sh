@@ -22,7 +22,10 @@ for a in "$t"/aars/*.aar; do
     if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
     pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$1" \
+# the skin packages 002-005 ship in the app's assets, where the skin manager's assets loader reads them
+mkdir -p "$t/assets/skins"
+cp ../00[2-5]_*/target/*.skin "$t/assets/skins/" 2>/dev/null || true
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A "$t/assets" -I "$1" \
     --extra-packages "$pkgs" -J "$t/generated-sources/r" -F "$t/app.apk"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/app.apk

@@ -37,8 +37,8 @@ public class AdvanceSearchActivity extends NormalSearchActivity {
     }
 
     @Override
-    public void onDataLoaded(SearchPagePresenter.SearchPageState state) {
-        super.onDataLoaded(state);
+    public void showData(SearchPagePresenter.SearchPageState state) {
+        super.showData(state);
         searchPara = state.getSearchPara();
     }
 

@@ -204,7 +204,7 @@ public class DeptListActivity extends BaseListActivity<ReceiverSelectPresenter.R
         super.showData(state);
         userAdapter.setData(state.getPage().getList());
         userAdapter.notifyDataSetChanged();
-        pathAdapter.setUsers(state.getStack().toList());
+        pathAdapter.setUsers(state.getStack().getReceivers());
         pathAdapter.notifyDataSetChanged();
 
         int total = state.getPage().getTotal();

@@ -35,7 +35,7 @@ public class FolderSelectAndUploadActivity extends MoveActivity {
     @Override
     protected void initPresenter() {
         Bundle bundle = getIntent().getExtras();
-        presenter = new ReceiverPagePresenterImp(this, (FileInfo)bundle.getSerializable("BUNDLE_FOLDER"), (ArrayList<FileInfo>) FileListHolder.getFiles());
+        presenter = new ReceiverPagePresenterImp(this, (FileInfo)bundle.getSerializable("BUNDLE_FOLDER"), (ArrayList) FileListHolder.getFiles());
         FileListHolder.clear();
     }
 
@@ -67,7 +67,7 @@ public class FolderSelectAndUploadActivity extends MoveActivity {
                     }
 
                     public void onFolderCreateFailed(Throwable err) throws Exception{
-                        createFolderDialog.showError(err);
+                        createFolderDialog.handleError(err);
                     }
                 });
     }

@@ -63,7 +63,7 @@ public class GetFolderActivity extends MoveActivity {
                     }
 
                     public void onFolderCreateFailed(Throwable err) throws Exception{
-                        createFolderDialog.showError(err);
+                        createFolderDialog.handleError(err);
                     }
                 });
     }

@@ -146,7 +146,7 @@ public class HistoryActivity extends BaseListActivity<HistoryPagePresenterImp.Hi
 
     @Override
     public void showData(HistoryPagePresenterImp.HistoryPageState data) {
-        historyAdapter.setData(new FileInfo(), data.getVersions());
+        historyAdapter.setData(new FileInfo(), data.getList());
         historyAdapter.notifyDataSetChanged();
         downloadAllButton.setVisibility(PrivilegeUtils.canDownload(data.getFileInfo()) ? View.VISIBLE : View.GONE);
     }

@@ -81,11 +81,11 @@ public class LocalFileActivity extends BaseListActivity<LocalFileListPresenter.L
     private void initViews() {
         ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.list_view_with_empty_view_fragment_ptr_frame);
         recyclerView = (RecyclerView) findViewById(R.id.main_list_recyclerview);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleProvider());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new LocalFileAdapter(this, presenter);
         recyclerView.setAdapter(adapter);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivityContext(), 0);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getLifecycleProvider(), 0);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         ptrFrame.setVisibility(View.VISIBLE);
@@ -178,17 +178,17 @@ public class LocalFileActivity extends BaseListActivity<LocalFileListPresenter.L
     }
 
     @Override
-    public void showFileList(LocalFileListPresenter.LocalFileListState state) {
+    public void showData(LocalFileListPresenter.LocalFileListState state) {
         Logger2.info("LocalFileActivity", "refresh-fileList:"+state.getFiles().size());
-        int currentCategory = state.getCategory().getType();
-        int selectedCount = state.getSelection().getSelectedCount();
+        int currentCategory = state.getPageIndex();
+        int selectedCount = state.getLoader().getSelectedCount();
 
 
-        if (!TextUtils.isEmpty(state.getPath())) {
-            pathText.setText(state.getPath());
+        if (!TextUtils.isEmpty(state.getKeyword())) {
+            pathText.setText(state.getKeyword());
         }
-        if (state.getFolder() != null) {
-            manageSelectButton.setText(SurUtil.getFileName2(state.getFolder()));
+        if (state.getCurrentDir() != null) {
+            manageSelectButton.setText(SurUtil.getFileName2(state.getCurrentDir()));
         }
         if (presenter.isSelectMode()) {
             appearBottom(bottomBar);

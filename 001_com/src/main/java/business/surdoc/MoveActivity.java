@@ -57,7 +57,7 @@ public class MoveActivity extends BaseListActivity implements View.OnClickListen
     }
 
     @Override
-    public void onDataLoaded(Object data) {
+    public void showData(Object data) {
         MovePagePresenter.MovePageState state = (MovePagePresenter.MovePageState) data;
         updateView(state);
     }

@@ -221,7 +221,7 @@ public class NormalSearchActivity extends BaseListActivity<SearchPagePresenter.S
     }
 
     @Override
-    public  void onDataLoaded(SearchPagePresenter.SearchPageState state) {
+    public  void showData(SearchPagePresenter.SearchPageState state) {
         emptyLabel.setVisibility(state.getPageResult().getList().size() > 0 ? View.VISIBLE : View.GONE);
         resultAdapter.setData(state.getFileInfo(), state.getPageResult().getList());
         resultAdapter.notifyDataSetChanged();

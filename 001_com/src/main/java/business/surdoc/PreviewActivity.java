@@ -172,7 +172,7 @@ public class PreviewActivity extends BaseActivity
 		try {
 			size = SurUtil.getFileSize2(fileState.getFileInfo());
 			lastModified = SurUtil.getLastModified(fileState.getFileInfo());
-			infoText.setText(FormatUtils.formatSize(Long.valueOf(size)) + "\t\t" + FormatUtils.formatTime(lastModified));
+			infoText.setText(FormatUtils.formatSize(Long.valueOf(size)) + "\t\t" + FormatUtils.formatDateMinute(lastModified));
 			openButton.setVisibility(PrivilegeUtils.canDownload(fileState.getFileInfo())
 					&& PrivilegeUtils.canPreview(fileState.getFileInfo()) ? View.VISIBLE : View.INVISIBLE);
 		} catch (NumberFormatException e) {

@@ -127,8 +127,8 @@ public class ReceiverResultListActivity extends BaseListActivity<ReceiverSelectP
 	}
 
 	@Override
-	public void showResult(ReceiverSelectPresenter.ReceiverSelectState state) {
-		super.showResult(state);
+	public void showData(ReceiverSelectPresenter.ReceiverSelectState state) {
+		super.showData(state);
 		adapter.setData(state.getPage().getList());
 		adapter.notifyDataSetChanged();
 	}

@@ -148,8 +148,8 @@ public class RecycleBinActivity extends BaseListActivity<RecycleBinPagePresenter
 	}
 
 	@Override
-	public void showResult(RecycleBinPagePresenterImp.RecycleBinPageState state) {
-		adapter.setData(new FileInfo(), state.getFiles());
+	public void showData(RecycleBinPagePresenterImp.RecycleBinPageState state) {
+		adapter.setData(new FileInfo(), state.getList());
 		adapter.notifyDataSetChanged();
 	}
 

@@ -46,7 +46,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_role);
         progressBar = findViewById(R.id.progressBar);
         nameLayout = findViewById(R.id.name_layout);
-        nameEditText = findViewById(R.id.name_editText);
+        nameEditText = (EditText) findViewById(R.id.name_editText);
 
         //名字设置输入框
         nameEditText.setOnTouchListener(new View.OnTouchListener() {
@@ -72,7 +72,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        okButton = findViewById(R.id.ok_button);
+        okButton = (Button) findViewById(R.id.ok_button);
         okButton.setOnClickListener(this);
 
         initRecyclerView();
@@ -93,7 +93,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initRecyclerView() {
-        RecyclerView roleRecyclerView = findViewById(R.id.main_list_recyclerview);
+        RecyclerView roleRecyclerView = (RecyclerView) findViewById(R.id.main_list_recyclerview);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         roleRecyclerView.setLayoutManager(linearLayoutManager);

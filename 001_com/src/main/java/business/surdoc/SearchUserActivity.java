@@ -70,8 +70,8 @@ public class SearchUserActivity extends BaseListActivity<BaseUserPresenter.UserL
     }
 
     private void initListView() {
-        refreshLayout = findViewById(R.id.list_view_with_empty_view_fragment_ptr_frame);
-        final RecyclerView recyclerView = findViewById(R.id.main_list_recyclerview);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.list_view_with_empty_view_fragment_ptr_frame);
+        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.main_list_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         resultAdapter = new UserListAdapter<UserResult>(this, presenter);
         RecyclerAdapterWithHF adapterWithHF = new RecyclerAdapterWithHF(resultAdapter);

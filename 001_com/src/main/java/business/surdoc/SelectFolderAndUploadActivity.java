@@ -31,7 +31,7 @@ public class SelectFolderAndUploadActivity extends MoveActivity {
     protected void initPresenter() {
         Bundle bundle = getIntent().getExtras();
         presenter = new SelectFolderAndUploadPagePresenterImp(this, (FileInfo) bundle
-                .getSerializable("BUNDLE_FOLDER"), (ArrayList<FileInfo>) FileListHolder.getFiles());
+                .getSerializable("BUNDLE_FOLDER"), (ArrayList) FileListHolder.getFiles());
         FileListHolder.clear();
     }
 

@@ -150,9 +150,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void showData(SharePermissionPresenter.PermissionState state) {
-        adapter.setData(state.getReceivers());
+        adapter.setRoleReceivers(state.getViewers());
         adapter.notifyDataSetChanged();
-        okButton.setVisibility(state.getPendingReceivers().size() == 0? View.VISIBLE : View.INVISIBLE);
+        okButton.setVisibility(state.getReceiverNames().size() == 0? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
             }
 
             if (PrivilegeUtils.canCopy(state.getFileInfo())) {
-                copyPermission.setChecked(state.isAllowCopy());
+                copyPermission.setChecked(state.isAllowComment());
             } else {
                 copyPermission.setVisibility(View.GONE);
             }
@@ -191,7 +191,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
                 presenter.copyLink();
                 break;
             case R.id.share_email_layout:
-                presenter.shareByEmail();
+                presenter.shareToWeibo();
                 break;
             case R.id.share_wechat_layout:
                 presenter.shareToWeChat();
@@ -200,7 +200,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
                 presenter.shareToQQ();
                 break;
             case R.id.share_other_layout:
-                presenter.shareToOther();
+                presenter.shareToSms();
                 break;
         }
     }
@@ -230,7 +230,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.copy_permission_button:
                 Log.e("ShareLinkActivity", "copy_switch:" + isChecked);
-                presenter.setAllowCopy(isChecked);
+                presenter.setAllowComment(isChecked);
                 break;
             case R.id.preview_permission_button:
                 Log.e("ShareLinkActivity", "preview_switch:" + isChecked);

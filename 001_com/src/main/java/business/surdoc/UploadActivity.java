@@ -30,7 +30,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 @UseRxBus
-public class UploadActivity extends BaseListActivity<UploadFilePresenter.UploadListState> implements View.OnClickListener {
+public class UploadActivity extends BaseListActivity<UploadFilePresenter.UploadState> implements View.OnClickListener {
     private UploadFilePresenter presenter;
     private TahrPagerAdapter tabAdapter;
     private ViewPager viewPager;
@@ -206,7 +206,7 @@ public class UploadActivity extends BaseListActivity<UploadFilePresenter.UploadL
     }
 
     @Override
-    public void showData(UploadFilePresenter.UploadListState data) {
+    public void showData(UploadFilePresenter.UploadState data) {
         UploadListFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.updateRecords(data.getRecords(),presenter);
@@ -243,7 +243,7 @@ public class UploadActivity extends BaseListActivity<UploadFilePresenter.UploadL
             public void accept(UploadRecord record) throws Exception {
                 UploadState state = record.getUploadState();
                 getCurrentFragment().findRecordPosition(record,presenter);
-                int i = state.getCode();
+                int i = state.getState();
                 switch (i) {
                     case 9995:
                     case 9989:

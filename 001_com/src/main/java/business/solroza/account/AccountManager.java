@@ -193,7 +193,7 @@ public class AccountManager {
 
     public void setNetworkLimit(boolean useWifiOnly) {
         prefs.setUseWifiOnly(useWifiOnly);
-        NetworkUtil.observeNetworkType().updateNetworkType(NetworkUtil.getNetworkType(SurApplication.getInstance()));
+        NetworkUtil.observeNetworkType().onNext(NetworkUtil.getNetworkType(SurApplication.getInstance()));
     }
 
     public void setSyncEnabled(boolean useNightMode) {

@@ -391,7 +391,7 @@ public class Api3Manager {
         if (FormatUtils.containsEmoji(new String[]{fileName})) {
             return Observable.error(SurUtil.createApiError(FormatUtils.getStringRes(R.string.solroza_error_tag_name_error)));
         }
-        return createAuthApi().createShareFileBody(new ShareFileCreateDTOBody(fileName, endTime,  startTime, message,  name, body, fileId))
+        return createAuthApi().createShareFile(new ShareFileCreateDTOBody(fileName, endTime,  startTime, message,  name, body, fileId))
                 .onErrorResumeNext(new ErrorConvertFunction()).map(new TokenErrorHandler<>());
 
     }

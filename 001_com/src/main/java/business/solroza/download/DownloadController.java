@@ -279,7 +279,7 @@ public class DownloadController {
         synchronized (lock) {
             Logger2.debug("DownloadController", "start:" + record.getFileName());
             record.getDownloadState().setDownloadFlag(9991);
-            downloader.getRecordEmitter().emit(record);
+            downloader.getRecordEmitter().onNext(record);
 
             if (!NetworkUtil.isWifiOrUnrestricted(SurApplication.getInstance())) {
                 Logger2.debug("DownloadController", "not allow:" + record.getFileName());

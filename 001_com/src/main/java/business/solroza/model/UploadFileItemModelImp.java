@@ -149,11 +149,11 @@ public class UploadFileItemModelImp implements ItemModel<UploadRecord> {
         }
 
         public void bindUploadState(UploadState state) {
-            int uploadState = state.getStatus();
-            long progressSize = state.getUploadedSize();
+            int uploadState = state.getState();
+            long progressSize = state.getOffset();
             long totalSize = state.getTotalSize();
-            if (state.getEncryptInfo() != null && state.getEncryptInfo().getEnc_size() != 0) {
-                totalSize = state.getEncryptInfo().getEnc_size();
+            if (state.getDigestInfo() != null && state.getDigestInfo().getEnc_size() != 0) {
+                totalSize = state.getDigestInfo().getEnc_size();
             }
             int progressPercent = totalSize == 0 ? 0 : (int) (progressSize * 100 / totalSize);
             if (progressPercent > 100) {
@@ -276,7 +276,7 @@ public class UploadFileItemModelImp implements ItemModel<UploadRecord> {
         }
 
         public void bindUploadState(UploadState state) {
-            int uploadState = state.getStatus();
+            int uploadState = state.getState();
             statesButton.setTag(uploadState);
             switch (uploadState) {
                 case 9989:

@@ -355,7 +355,7 @@ public class LocalListPresenter extends LocalFileListPresenter {
                     @Override
                     public String apply(List<String> paths) throws Exception {
                         List<String> result = new ArrayList<String>();
-                        result.add(SurUtil.getEncryptedFileName(state.getTotalCount()));
+                        result.add(SurUtil.getCloudTypeName(state.getTotalCount()));
                         result.addAll(paths);
                         return SurUtil.joinPath(result);
                     }

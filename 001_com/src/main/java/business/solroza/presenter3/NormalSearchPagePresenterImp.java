@@ -231,9 +231,9 @@ public class NormalSearchPagePresenterImp extends SearchPagePresenter implements
                 }
                 return PrivilegeUtils.getAllPrivs();
             case 3:
-                return PrivilegeUtils.getShareContributePrivs();
+                return PrivilegeUtils.getUserPrivs();
             case 4:
-                return PrivilegeUtils.getFollowSharePrivs();
+                return PrivilegeUtils.getDefaultPrivs();
             default:
                 return PrivilegeUtils.getAllPrivs();
         }

@@ -84,7 +84,7 @@ public class PreviewPresenterImp implements FolderPresenter {
         selection.setSource(source);
         controller = ServiceLocator.getInstance().getTaskRunner();
         monitor = ServiceLocator.getInstance().getPresenter();
-        monitor.refresh();
+        monitor.clearChanges();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class PreviewPresenterImp implements FolderPresenter {
         Observable.just(new File(downloadRecord.getSavePath(), downloadRecord.getSaveName())).filter(new Predicate<File>() {
             @Override
             public boolean test(File file) throws Exception {
-                ConcurrentHashMap<String, Integer> trackedFiles = monitor.getTrackedFiles();
+                ConcurrentHashMap<String, Integer> trackedFiles = monitor.getChanges();
                 return trackedFiles.containsKey(file.getAbsolutePath()) && trackedFiles.get(file.getAbsolutePath()).equals(1);
             }
         }).map(new Function<File, DownloadRecord>() {
@@ -198,15 +198,15 @@ public class PreviewPresenterImp implements FolderPresenter {
     public void exitSelectMode() {
         DownloadRecord downloadRecord = selection.getDownloadRecord();
         File saveFile = new File(downloadRecord.getSavePath(), downloadRecord.getSaveName());
-        monitor.untrack(saveFile.getAbsolutePath());
-        monitor.refresh();
+        monitor.dropSyncFile(saveFile.getAbsolutePath());
+        monitor.clearChanges();
     }
 
     private boolean canOpenFile() throws SolrozaOpenAPIException {
         DownloadRecord downloadRecord = selection.getDownloadRecord();
         File saveFile = new File(downloadRecord.getSavePath(), downloadRecord.getSaveName());
         Intent openIntent = FileUtils.buildOpenIntent(saveFile);
-        monitor.track(saveFile.getAbsolutePath());
+        monitor.addFile(saveFile.getAbsolutePath());
         return FileUtils.canOpen(openIntent);
     }
 
@@ -220,7 +220,7 @@ public class PreviewPresenterImp implements FolderPresenter {
             Log.e("PreviewPresenterImp", "file is not uploading");
         }
         cancelSubscription();
-        monitor.refresh();
+        monitor.clearChanges();
     }
 
     private void cancelSubscription() {

@@ -139,7 +139,7 @@ public class RecycleBinPagePresenterImp extends NoPathPagePresenter implements R
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        ToastUtil.showToastById(mListView.getLifecycleProvider(), FormatUtils.getStringRes(R.string.clear_success));
+                        ToastUtil.showToast(mListView.getLifecycleProvider(), FormatUtils.getStringRes(R.string.clear_success));
                     }
                 });
     }

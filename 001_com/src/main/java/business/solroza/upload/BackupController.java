@@ -213,7 +213,7 @@ public class BackupController{
 								Log.e("BackupController", "5-"+Thread.currentThread().getName());
 								UploadState state = record.getUploadState();
 								if(state!=null){
-									int flag = state.getUploadFlag();
+									int flag = state.getState();
 									switch(flag){
 									case 9996:
 									case 9999:

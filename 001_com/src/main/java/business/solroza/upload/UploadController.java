@@ -385,18 +385,18 @@ public class UploadController {
 
     @SuppressLint("CheckResult")
     private void updateRecordState(final UploadRecord record) {
-        int state = record.getUploadState().getStateCode();
+        int state = record.getUploadState().getState();
         if (state == 9999) {
             Logger2.info(TAG, "updateDb delete:" + record.get_id());
             uploadDao.deleteUpload(Long.valueOf(record.get_id()));
-            uploader.getCountEmitter().post(1);
+            uploader.getCountEmitter().onNext(1);
         } else if (state == 9996
                 || state == 9995
                 || state == 9989
                 || state == 9993) {
             // These states change the number of pending uploads
             saveRecordState(record);
-            uploader.getCountEmitter().post(1);
+            uploader.getCountEmitter().onNext(1);
         } else {
             saveRecordState(record);
         }
@@ -433,8 +433,8 @@ public class UploadController {
         boolean hasInPool = false;
         UploadRecord uploadRecord = findRecord(record);
         Log.e(TAG, "start:" + uploadRecord.getSaveName());
-        uploadRecord.getUploadState().setStateCode(9991);
-        uploader.getUploadEmitter().post(uploadRecord);
+        uploadRecord.getUploadState().setState(9991);
+        uploader.getUploadEmitter().onNext(uploadRecord);
         if (!NetworkUtil.isWifiOrUnrestricted(SurApplication.getInstance())) {
             Logger2.info(TAG, "not allow:" + uploadRecord.getUploadName());
             throw new NetworkNotAllowException(NetworkUtil.getNetworkType(SurApplication.getInstance()).name());
@@ -469,11 +469,11 @@ public class UploadController {
         uploadRecord.setShareFileId(entity.getUploadUrl());
 
         UploadState state = new UploadState();
-        state.setStateCode(entity.getRetryCount());
-        state.setUploadedBytes(entity.getUploadedBytes());
-        state.setTotalBytes(entity.getTotalBytes());
-        state.setEncKey(entity.getEncKey());
-        state.setUploadUrlParam(entity.getUploadUrlParam());
+        state.setState(entity.getRetryCount());
+        state.setTotalSize(entity.getUploadedBytes());
+        state.setOffset(entity.getTotalBytes());
+        state.setErrorCode(entity.getEncKey());
+        state.setTempUploadId(entity.getUploadUrlParam());
 
         EncElement element = new EncElement();
         element.setStorageKey(entity.getBackupPath());
@@ -483,7 +483,7 @@ public class UploadController {
         element.setSrc_digest(entity.getMimeType());
         element.setEnc_digest(entity.getRemark());
 
-        state.setEncElement(element);
+        state.setDigestInfo(element);
         uploadRecord.setUploadState(state);
 
         return uploadRecord;
@@ -500,13 +500,13 @@ public class UploadController {
         }
         UploadState state = record.getUploadState();
         if (state != null) {
-            entityToSave.setUploadUrlParam(state.getUploadUrlParam());
-            entityToSave.setRetryCount(state.getStateCode());
-            entityToSave.setUploadedBytes(state.getUploadedBytes());
-            entityToSave.setTotalBytes(state.getTotalBytes());
-            entityToSave.setEncKey(state.getEncKey());
+            entityToSave.setUploadUrlParam(state.getTempUploadId());
+            entityToSave.setRetryCount(state.getState());
+            entityToSave.setUploadedBytes(state.getTotalSize());
+            entityToSave.setTotalBytes(state.getOffset());
+            entityToSave.setEncKey(state.getErrorCode());
 
-            EncElement element = state.getEncElement();
+            EncElement element = state.getDigestInfo();
             if (element != null) {
                 entityToSave.setBackupPath(element.getStorageKey());
                 entityToSave.setThumbPath(element.getEnc_StorageKey());

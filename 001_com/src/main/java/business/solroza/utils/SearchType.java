@@ -767,7 +767,7 @@ public class SearchType {
                 @Override
                 public String getFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 4
@@ -799,7 +799,7 @@ public class SearchType {
                 @Override
                 public String getDownloadFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 4
@@ -838,7 +838,7 @@ public class SearchType {
                 @Override
                 public String getFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 9) {
@@ -869,7 +869,7 @@ public class SearchType {
                 @Override
                 public String getDownloadFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 9) {
@@ -907,7 +907,7 @@ public class SearchType {
                 @Override
                 public String getFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 5) {
@@ -938,7 +938,7 @@ public class SearchType {
                 @Override
                 public String getDownloadFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 5) {
@@ -976,7 +976,7 @@ public class SearchType {
                 @Override
                 public String getFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 2) {
@@ -1007,7 +1007,7 @@ public class SearchType {
                 @Override
                 public String getDownloadFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 2) {
@@ -1045,7 +1045,7 @@ public class SearchType {
                 @Override
                 public String getFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 7) {
@@ -1076,7 +1076,7 @@ public class SearchType {
                 @Override
                 public String getDownloadFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 7) {
@@ -1114,7 +1114,7 @@ public class SearchType {
                 @Override
                 public String getFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 3) {
@@ -1145,7 +1145,7 @@ public class SearchType {
                 @Override
                 public String getDownloadFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 3) {
@@ -1183,7 +1183,7 @@ public class SearchType {
                 @Override
                 public String getFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 8) {
@@ -1214,7 +1214,7 @@ public class SearchType {
                 @Override
                 public String getDownloadFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 8) {
@@ -1252,7 +1252,7 @@ public class SearchType {
                 @Override
                 public String getFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 6) {
@@ -1283,7 +1283,7 @@ public class SearchType {
                 @Override
                 public String getDownloadFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 6) {
@@ -1331,7 +1331,7 @@ public class SearchType {
                 @Override
                 public String getDownloadFileDBStr() {
                     StringBuilder builder = new StringBuilder();
-                    Hashtable<String, Integer> temp = ShareFileEnt.extensionCategories;
+                    Hashtable<String, Integer> temp = FileIconLoader.extensionTypes;
                     List<String> keys = new ArrayList<>();
                     for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                         if (entry.getValue() == 5

@@ -15,6 +15,7 @@ public interface BaseView<T> {
     void setResult(int resultCode, Intent data);
     void finish();
     com.trello.rxlifecycle2.components.support.RxAppCompatActivity getLifecycleProvider();
+    default com.trello.rxlifecycle2.components.support.RxAppCompatActivity getActivity() { return getLifecycleProvider(); }
     void setTitle(CharSequence title);
     void showData(T state);
 

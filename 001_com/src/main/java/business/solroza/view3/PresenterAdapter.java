@@ -28,7 +28,7 @@ public class PresenterAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return presenter.getItemViewType(position);
+        return presenter.getViewType(position);
     }
 
     public RoleItemHolder createHolder(ViewGroup parent, int viewType) {

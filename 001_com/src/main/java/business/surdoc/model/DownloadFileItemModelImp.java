@@ -326,7 +326,7 @@ public class DownloadFileItemModelImp implements ItemModel<DownloadRecord> {
 					break;
 				case 9996:
 					progressBar.setProgress(0);
-					stateText.setText(RxUtils.getErrorMessage(state.getError()));
+					stateText.setText(RxUtils.toDisplayMessage(state.getError()));
 					break;
 				case 9999:
 					progressBar.setProgress(0);

@@ -40,7 +40,7 @@ public class DescriptionEditPresenter extends DescriptionPresenter {
     @Override
     public void updateDescription(String description) {
         if(description.length() > 200){
-            view.showError(true, new SolrozaOpenAPIException(FormatUtils.getStringRes(R.string.description_length_limit_error)));
+            view.showErrorDialog(true, new SolrozaOpenAPIException(FormatUtils.getStringRes(R.string.description_length_limit_error)));
             return ;
         }
 
@@ -63,7 +63,7 @@ public class DescriptionEditPresenter extends DescriptionPresenter {
                                @Override
                                public void accept(Throwable throwable) throws Exception {
                                    throwable.printStackTrace();
-                                   view.showError(true, throwable);
+                                   view.showErrorDialog(true, throwable);
                                    view.showProgress(false);
                                }
                            },
@@ -89,13 +89,13 @@ public class DescriptionEditPresenter extends DescriptionPresenter {
 
     @Override
     public void showDescription() {
-        view.showState(state);
+        view.showData(state);
     }
 
     @Override
     public boolean canExit() {
         if(state.isChanged()){
-            view.showDialog(TagEditGiveUpDialog.newInstance());
+            view.showDialogFragment(TagEditGiveUpDialog.newInstance());
             return false;
         }
         return true;

@@ -77,12 +77,12 @@ public class HeadPicUploadPresenter extends ImageUploadBase {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         view.showProgress(false);
-                        view.showError(true, throwable);
+                        view.showErrorDialog(true, throwable);
                     }
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
-                        view.showToast(R.string.upload_head_pic_success);
+                        view.showMessageRes(R.string.upload_head_pic_success);
                         view.showProgress(false);
                         view.finish();
                     }
@@ -91,6 +91,6 @@ public class HeadPicUploadPresenter extends ImageUploadBase {
 
     @Override
     public void showState() {
-        view.showState(state);
+        view.showData(state);
     }
 }

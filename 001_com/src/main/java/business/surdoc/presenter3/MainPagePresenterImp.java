@@ -12,7 +12,7 @@ import business.solroza.R;
 import business.solroza.account.store.LocalDataStore;
 import business.solroza.api.Api3Manager;
 import business.solroza.dialog.FilesOperateDialog;
-import business.solroza.dialog.FolderTabDialog;
+import business.solroza.dialog.FolderPickerDialog;
 import business.solroza.dialog.MoreButtonListDialog;
 import business.solroza.model.CheckedFileSelection;
 import business.solroza.model.ConcatSearchModel;
@@ -587,7 +587,7 @@ public class MainPagePresenterImp extends MainPagePresenter implements FileItemM
 
     @Override
     public void titleClick() {
-        view.showDialogFragment(FolderTabDialog.newInstance(view.getLifecycleProvider().getSupportActionBar().getHeight(),
+        view.showDialogFragment(FolderPickerDialog.newInstance(view.getLifecycleProvider().getSupportActionBar().getHeight(),
                 getPaths().getFolderType(0), true, true, true, true, true));
     }
 

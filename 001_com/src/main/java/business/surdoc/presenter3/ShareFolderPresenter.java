@@ -68,7 +68,7 @@ public class ShareFolderPresenter implements FileActionPresenter {
             return -1;
         }
         long limitSize = this.shareInfo.getFileInfo().getFileSize();
-        long newQuota = limitSize + percent * (this.shareInfo.getLimitSizeInfo() - limitSize) / 10000;
+        long newQuota = limitSize + percent * (this.shareInfo.getFileSize() - limitSize) / 10000;
         return newQuota;
     }
 
@@ -123,7 +123,7 @@ public class ShareFolderPresenter implements FileActionPresenter {
         this.model.fetchItem(shareInfo.getSource()).flatMap(new Function<FileInfo, ObservableSource<FileInfo>>() {
             @Override
             public ObservableSource<FileInfo> apply(final FileInfo file) throws Exception {
-                return Api3Manager.getLimitSize(SurUtil.getFileKey(file))
+                return Api3Manager.getSizeLimit(SurUtil.getFileKey(file))
                         .map(new Function<HttpResult<LimitSizeInfo>, FileInfo>() {
                             @Override
                             public FileInfo apply(HttpResult<LimitSizeInfo> result) throws Exception {

@@ -100,7 +100,7 @@ public class ShareLinkPresenterImp extends SharePresenter {
     @Override
     public void openSharePage() {
         ExpireTimeDialog dialog = ExpireTimeDialog.newInstance(state.getExpireTime());
-        view.showDialog(dialog);
+        view.showDialogFragment(dialog);
     }
 
     /**
@@ -133,7 +133,7 @@ public class ShareLinkPresenterImp extends SharePresenter {
                     }
 
                     public void handleError(Throwable error) throws Exception {
-                        view.showError(true, error);
+                        view.showErrorDialog(true, error);
                         view.showProgress(false);
                         view.showData(state);
                     }
@@ -158,7 +158,7 @@ public class ShareLinkPresenterImp extends SharePresenter {
     @Override
     public void copyLink() {
         shareHelper.copyToClipboard(state.getVisitCode());
-        view.showToast(R.string.share_copy_link_toast);
+        view.showMessageRes(R.string.share_copy_link_toast);
     }
 
     @Override

@@ -74,20 +74,25 @@ public class FormatUtils {
         return new Instant(timestamp).toString();
     }
 
+    // time columns of the local database hold epoch millis
+    public static String formatDbTime(long timestamp) {
+        return String.valueOf(timestamp);
+    }
+
     public static String formatShareDate(long timestamp) {
         Date d = new Date(timestamp);
         DateFormat formatter = new SimpleDateFormat(FormatUtils.getStringRes(ResourceIds.StringIds.share_dateformat));
         return formatter.format(d);
     }
 
-    public static String formatDate(long timestamp) {
+    public static String formatParamDate(long timestamp) {
         Date d = new Date(timestamp);
 
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         return formatter.format(d);
     }
 
-    public static long todayStartMillis() {
+    public static long getTodayStart() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -96,7 +101,7 @@ public class FormatUtils {
         return calendar.getTimeInMillis();
     }
 
-    public static long yesterdayStartMillis() {
+    public static long getYesterdayStart() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -105,7 +110,7 @@ public class FormatUtils {
         return calendar.getTimeInMillis() - dayMillis;
     }
 
-    public static long todayEndMillis() {
+    public static long getTodayEnd() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 24);
         calendar.set(Calendar.SECOND, 0);
@@ -114,7 +119,7 @@ public class FormatUtils {
         return calendar.getTimeInMillis() - dayMillis;
     }
 
-    public static long weekStartMillis() {
+    public static long getWeekStart() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -124,7 +129,7 @@ public class FormatUtils {
         return calendar.getTimeInMillis();
     }
 
-    public static long monthStartMillis() {
+    public static long getMonthStart() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -134,7 +139,7 @@ public class FormatUtils {
         return calendar.getTimeInMillis();
     }
 
-    public static long yearStartMillis() {
+    public static long getYearStart() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_YEAR, calendar.getActualMinimum(Calendar.DAY_OF_YEAR));
         calendar.set(Calendar.HOUR_OF_DAY, 0);

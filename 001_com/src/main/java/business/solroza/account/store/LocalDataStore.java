@@ -12,7 +12,7 @@ import com.obnotro.storage.greenDao.Download;
 import com.obnotro.storage.greenDao.DownloadDao;
 import com.obnotro.storage.greenDao.SurFile;
 import com.obnotro.storage.greenDao.SurFileDao;
-import com.obnotro.storage.greenDao.SurShareFile;
+import com.obnotro.storage.greenDao.User;
 import com.obnotro.storage.greenDao.SurShareFileDao;
 import com.obnotro.storage.greenDao.SurShareFileEntDao;
 import com.obnotro.storage.greenDao.UploadDao;
@@ -176,29 +176,29 @@ public class LocalDataStore {
         FileInfo info = new FileInfo();
 
         info.set_id(file.getRowId());
-        info.setFileContentDigest(file.getFileContentDigest());
-        info.setFileCreateBy(file.getFileCreateBy());
-        info.setFileCreateTime(file.getFileCreateTime());
-        info.setFileCreator(file.getFileCreator());
-        info.setFileDescription(file.getFileDescription());
-        info.setFileTags(file.getFileTags());
-        info.setFileEncStorageKey(file.getFileEncStorageKey());
+        info.setFileContentDigest(file.getContentDigest());
+        info.setFileCreateBy(file.getCreateBy());
+        info.setFileCreateTime(file.getCreateTime());
+        info.setFileCreator(file.getCreator());
+        info.setFileDescription(file.getDescription());
+        info.setFileTags(file.getTags());
+        info.setFileEncStorageKey(file.getEncStorageKey());
         info.setFileVersionId(file.getFileVersionId());
         info.setFileVersionNo(file.getFileVersionNo());
         info.setFileIsShared(file.getFileIsShared());
-        info.setFileId(file.getFileId());
-        info.setFilePath(file.getFilePath());
-        info.setFilePid(file.getFilePid());
-        info.setFilePids(file.getFilePids());
-        info.setFilePrivs(file.getFilePrivs());
-        info.setFileSize(file.getFileSize());
-        info.setFileStorageKey(file.getFileStorageKey());
-        info.setFileType(file.getFileType());
-        info.setFileUpdateBy(file.getFileUpdateBy());
-        info.setFileUpdateTime(file.getFileUpdateTime());
-        info.setFileUpdator(file.getFileUpdator());
+        info.setFileId(file.getId());
+        info.setFilePath(file.getPath());
+        info.setFilePid(file.getPid());
+        info.setFilePids(file.getPids());
+        info.setFilePrivs(file.getPrivs());
+        info.setFileSize(file.getSize());
+        info.setFileStorageKey(file.getStorageKey());
+        info.setFileType(file.getType());
+        info.setFileUpdateBy(file.getUpdateBy());
+        info.setFileUpdateTime(file.getUpdateTime());
+        info.setFileUpdator(file.getUpdator());
 
-        info.setFileName(file.getFileName());
+        info.setFileName(file.getName());
         info.setCheck(false);
         return info;
     }
@@ -235,9 +235,9 @@ public class LocalDataStore {
         synchronized (fileLock) {
             getShareFileDao().queryBuilder().where(SurShareFileDao.Properties.IsMyShare.eq(true)).buildDelete().executeDeleteWithoutDetachingEntities();
 
-            List<SurShareFile> filesToInsert = new ArrayList<>();
+            List<User> filesToInsert = new ArrayList<>();
             for (ShareFileInfo info : files) {
-                SurShareFile entity = toShareEntity(info, true);
+                User entity = toShareEntity(info, true);
                 filesToInsert.add(entity);
             }
             getShareFileDao().insertInTx(filesToInsert);
@@ -248,9 +248,9 @@ public class LocalDataStore {
         synchronized (fileLock) {
             getShareFileDao().queryBuilder().where(SurShareFileDao.Properties.IsMyShare.eq(false)).buildDelete().executeDeleteWithoutDetachingEntities();
 
-            List<SurShareFile> filesToInsert = new ArrayList<>();
+            List<User> filesToInsert = new ArrayList<>();
             for (ShareFileInfo info : files) {
-                SurShareFile entity = toShareEntity(info, false);
+                User entity = toShareEntity(info, false);
                 filesToInsert.add(entity);
             }
             getShareFileDao().insertInTx(filesToInsert);
@@ -259,10 +259,10 @@ public class LocalDataStore {
 
     public ArrayList<ShareFileInfo> listReceivedShares(SearchType.Sort.SortEnum sort) {
         synchronized (fileLock) {
-            List<SurShareFile> fileList;
+            List<User> fileList;
             ArrayList<ShareFileInfo> files = new ArrayList<>();
             fileList = getShareFileDao().queryBuilder().where(SurShareFileDao.Properties.IsMyShare.eq(false)).orderRaw(sort.getFileDBStr()).build().list();
-            for (SurShareFile file : fileList) {
+            for (User file : fileList) {
                 files.add(toShareFileInfo(file));
             }
             return files;
@@ -271,10 +271,10 @@ public class LocalDataStore {
 
     public ArrayList<ShareFileInfo> listOwnShares(SearchType.Sort.SortEnum sort) {
         synchronized (fileLock) {
-            List<SurShareFile> fileList;
+            List<User> fileList;
             ArrayList<ShareFileInfo> files = new ArrayList<>();
             fileList = getShareFileDao().queryBuilder().where(SurShareFileDao.Properties.IsMyShare.eq(true)).orderRaw(sort.getFileDBStr()).build().list();
-            for (SurShareFile file : fileList) {
+            for (User file : fileList) {
                 files.add(toShareFileInfo(file));
             }
             return files;
@@ -283,14 +283,14 @@ public class LocalDataStore {
 
     public ArrayList<ShareFileInfo> listShareEntries(SearchType.Sort.SortEnum sort) {
         synchronized (fileLock) {
-            List<SurShareFile> fileList;
+            List<User> fileList;
             ArrayList<ShareFileInfo> files = new ArrayList<>();
             fileList = getShareFileEntDao()
                     .queryBuilder()
                     .where(SurShareFileEntDao.Properties.IsMyShare.eq(false),
                             new WhereCondition[]{SurShareFileEntDao.Properties.ShareType.eq(1)})
                     .orderRaw(sort.getFileDBStr()).build().list();
-            for (SurShareFile file : fileList) {
+            for (User file : fileList) {
                 files.add(toShareFileInfo(file));
             }
             return files;
@@ -301,9 +301,9 @@ public class LocalDataStore {
         synchronized (fileLock) {
             getShareFileEntDao().queryBuilder().where(SurShareFileEntDao.Properties.IsMyShare.eq(false)).buildDelete().executeDeleteWithoutDetachingEntities();
 
-            List<SurShareFile> filesToInsert = new ArrayList<>();
+            List<User> filesToInsert = new ArrayList<>();
             for (ShareFileInfo info : files) {
-                SurShareFile entity = null;
+                User entity = null;
                 entity = toShareEntity(info, false);
                 filesToInsert.add(entity);
             }
@@ -311,7 +311,7 @@ public class LocalDataStore {
         }
     }
 
-    private ShareFileInfo toShareFileInfo(SurShareFile file) {
+    private ShareFileInfo toShareFileInfo(User file) {
         ShareFileInfo info = new ShareFileInfo();
 
         info.set_id(file.getRowId());
@@ -357,8 +357,8 @@ public class LocalDataStore {
         return info;
     }
 
-    private SurShareFile toShareEntity(ShareFileInfo info, boolean isMyShare) {
-        return new SurShareFile(
+    private User toShareEntity(ShareFileInfo info, boolean isMyShare) {
+        return new User(
                 null,
                 info.getFileName(),
                 info.getFileContentDigest(),

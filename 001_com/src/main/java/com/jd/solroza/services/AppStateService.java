@@ -203,6 +203,10 @@ public class AppStateService {
 				getUserAccount(context)+"TRASH_DIR_ID", "");
 	}
 
+	public void setTrashDirId(Context context, String trashDirId) {
+		context.getSharedPreferences("solroza", 0).edit().putString(getUserAccount(context)+"TRASH_DIR_ID", trashDirId).commit();
+	}
+
 	public String getAccessToken() {
 		return SolrozaApplication.getContext().getSharedPreferences("solroza", 0).getString("ACCESS_TOKEN", "");
 	}

@@ -3,7 +3,8 @@ package com.jd.solroza.services;
 import com.jd.solroza.login.APIException;
 
 /**
- * OpenAPI返回的错误：{"code":..,"errorCode":..,"message":..,"status":..}
+ * OpenAPI返回的错误：{"code":..,"errorCode":..,"message":..,"status":..}。
+ * 没有无参构造方法：HttpResultParser.parseJSON 不会把普通的JSON结果当作错误
  */
 public class SolrozaOpenAPIException extends APIException {
 
@@ -14,9 +15,6 @@ public class SolrozaOpenAPIException extends APIException {
 	private String message;
 
 	private String status;
-
-	public SolrozaOpenAPIException() {
-	}
 
 	public SolrozaOpenAPIException(int code, String message) {
 		this.code = code;

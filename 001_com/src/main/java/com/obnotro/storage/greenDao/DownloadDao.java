@@ -24,24 +24,24 @@ public class DownloadDao extends AbstractDao<Download, Long> {
 		public final static Property SavePath = new Property(3, String.class, "savePath", false, "SAVE_PATH");
 		public final static Property TempName = new Property(4, String.class, "tempName", false, "TEMP_NAME");
 		public final static Property TempPath = new Property(5, String.class, "tempPath", false, "TEMP_PATH");
-		public final static Property LocalDates = new Property(6, long.class, "localDates", false,
+		public final static Property UpdateTime = new Property(6, long.class, "localDates", false,
 				"LOCAL_DATES");
 		public final static Property DownloadFlag = new Property(7, int.class, "downloadFlag", false,
 				"DOWNLOAD_FLAG");
-		public final static Property TotalSize = new Property(8, long.class, "totalSize", false, "TOTAL_SIZE");
+		public final static Property FileSize = new Property(8, long.class, "totalSize", false, "TOTAL_SIZE");
 		public final static Property DownloadSize = new Property(9, long.class, "downloadSize", false,
 				"DOWNLOAD_SIZE");
 		public final static Property ETag = new Property(10, String.class, "eTag", false, "E_TAG");
 		public final static Property ErrorCode = new Property(11, String.class, "errorCode", false, "ERROR_CODE");
-		public final static Property SurName = new Property(12, String.class, "surName", false, "SUR_NAME");
-		public final static Property FileID = new Property(13, String.class, "fileID", false, "FILE_ID");
+		public final static Property FileName = new Property(12, String.class, "surName", false, "SUR_NAME");
+		public final static Property FileId = new Property(13, String.class, "fileID", false, "FILE_ID");
 		public final static Property ShareFileId = new Property(14, String.class, "shareFileId", false,
 				"SHARE_FILE_ID");
 		public final static Property ParentFileID = new Property(15, String.class, "parentFileID", false,
 				"PARENT_FILE_ID");
 		public final static Property ParentShareFileId = new Property(16, String.class, "parentShareFileId",
 				false, "PARENT_SHARE_FILE_ID");
-		public final static Property ModifyDates = new Property(17, long.class, "modifyDates", false,
+		public final static Property CreateTime = new Property(17, long.class, "modifyDates", false,
 				"MODIFY_DATES");
 		public final static Property Version = new Property(18, int.class, "version", false, "VERSION");
 		public final static Property Digest = new Property(19, String.class, "digest", false, "DIGEST");

@@ -22,7 +22,7 @@ public class SurFileDao extends AbstractDao<SurFile, Long> {
      */
     public static class Properties {
         public final static Property rowId = new Property(0, Long.class, "_id", true, "_id");
-        public final static Property name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property FileName = new Property(1, String.class, "name", false, "NAME");
         public final static Property contentDigest = new Property(2, String.class, "contentDigest", false, "CONTENT_DIGEST");
         public final static Property createBy = new Property(3, String.class, "createBy", false, "CREATE_BY");
         public final static Property createTime = new Property(4, long.class, "createTime", false, "CREATE_TIME");
@@ -33,16 +33,16 @@ public class SurFileDao extends AbstractDao<SurFile, Long> {
         public final static Property fileVersionId = new Property(9, String.class, "fileVersionId", false, "FILE_VERSION_ID");
         public final static Property fileVersionNo = new Property(10, int.class, "fileVersionNo", false, "FILE_VERSION_NO");
         public final static Property fileIsShared = new Property(11, int.class, "fileIsShared", false, "FILE_IS_SHARED");
-        public final static Property id = new Property(12, String.class, "id", false, "ID");
+        public final static Property FileId = new Property(12, String.class, "id", false, "ID");
         public final static Property path = new Property(13, String.class, "path", false, "PATH");
-        public final static Property pid = new Property(14, String.class, "pid", false, "PID");
+        public final static Property FilePid = new Property(14, String.class, "pid", false, "PID");
         public final static Property pids = new Property(15, String.class, "pids", false, "PIDS");
         public final static Property privs = new Property(16, String.class, "privs", false, "PRIVS");
-        public final static Property size = new Property(17, long.class, "size", false, "SIZE");
+        public final static Property FileSize = new Property(17, long.class, "size", false, "SIZE");
         public final static Property storageKey = new Property(18, String.class, "storageKey", false, "STORAGE_KEY");
-        public final static Property type = new Property(19, int.class, "type", false, "TYPE");
+        public final static Property FileType = new Property(19, int.class, "type", false, "TYPE");
         public final static Property updateBy = new Property(20, String.class, "updateBy", false, "UPDATE_BY");
-        public final static Property updateTime = new Property(21, long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property UpdateTime = new Property(21, long.class, "updateTime", false, "UPDATE_TIME");
         public final static Property updator = new Property(22, String.class, "updator", false, "UPDATOR");
     }
 

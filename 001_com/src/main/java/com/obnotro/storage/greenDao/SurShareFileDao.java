@@ -86,7 +86,7 @@ public class SurShareFileDao extends org.greenrobot.greendao.AbstractDao<User, L
                 "sharefileUpdateTime", false, "SHAREFILE_UPDATE_TIME");
         public final static org.greenrobot.greendao.Property sharefileUpdator = new org.greenrobot.greendao.Property(36, String.class,
                 "sharefileUpdator", false, "SHAREFILE_UPDATOR");
-        public final static org.greenrobot.greendao.Property isMyShare = new org.greenrobot.greendao.Property(37, boolean.class,
+        public final static org.greenrobot.greendao.Property IsMyShare = new org.greenrobot.greendao.Property(37, boolean.class,
                 "isMyShare", false, "IS_MY_SHARE");
         public final static org.greenrobot.greendao.Property shareType = new org.greenrobot.greendao.Property(38, int.class,
                 "shareType", false, "SHARE_TYPE");

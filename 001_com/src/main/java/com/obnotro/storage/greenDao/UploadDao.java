@@ -19,8 +19,8 @@ public class UploadDao extends org.greenrobot.greendao.AbstractDao<UploadRecordE
     public static class Properties {
         public final static Property id = new Property(0, Long.class, "id", true, "_id");
         public final static Property uploadName = new Property(1, String.class, "uploadName", false, "UPLOAD_NAME");
-        public final static Property saveName = new Property(2, String.class, "saveName", false, "SAVE_NAME");
-        public final static Property savePath = new Property(3, String.class, "savePath", false, "SAVE_PATH");
+        public final static Property FileName = new Property(2, String.class, "saveName", false, "SAVE_NAME");
+        public final static Property FilePath = new Property(3, String.class, "savePath", false, "SAVE_PATH");
         public final static Property encTempName = new Property(4, String.class, "encTempName", false, "ENC_TEMP_NAME");
         public final static Property encTempPath = new Property(5, String.class, "encTempPath", false, "ENC_TEMP_PATH");
         public final static Property parentId = new Property(6, String.class, "parentId", false, "PARENT_ID");
@@ -29,7 +29,7 @@ public class UploadDao extends org.greenrobot.greendao.AbstractDao<UploadRecordE
         public final static Property convert = new Property(9, boolean.class, "convert", false, "CONVERT");
         public final static Property date = new Property(10, long.class, "date", false, "DATE");
         public final static Property useEnc = new Property(11, int.class, "useEnc", false, "USE_ENC");
-        public final static Property uploadFlag = new Property(12, int.class, "uploadFlag", false, "UPLOAD_FLAG");
+        public final static Property UploadFlag = new Property(12, int.class, "uploadFlag", false, "UPLOAD_FLAG");
         public final static Property totalSize = new Property(13, long.class, "totalSize", false, "TOTAL_SIZE");
         public final static Property uploadSize = new Property(14, long.class, "uploadSize", false, "UPLOAD_SIZE");
         public final static Property errorCode = new Property(15, String.class, "errorCode", false, "ERROR_CODE");

@@ -393,7 +393,7 @@ public class UserDao extends org.greenrobot.greendao.AbstractDao<BackupRecordEnt
     {
         public final static org.greenrobot.greendao.Property rowId = new org.greenrobot.greendao.Property(0, Long.class, "_id", true, "_id");
   public final static org.greenrobot.greendao.Property depts = new org.greenrobot.greendao.Property(1, String.class, "depts", false, "DEPTS");
-  public final static org.greenrobot.greendao.Property email = new org.greenrobot.greendao.Property(2, String.class, "email", false, "EMAIL");
+  public final static org.greenrobot.greendao.Property Email = new org.greenrobot.greendao.Property(2, String.class, "email", false, "EMAIL");
   public final static org.greenrobot.greendao.Property empNo = new org.greenrobot.greendao.Property(3, String.class, "empNo", false, "EMP_NO");
   public final static org.greenrobot.greendao.Property id = new org.greenrobot.greendao.Property(4, String.class, "id", false, "ID");
   public final static org.greenrobot.greendao.Property jwt = new org.greenrobot.greendao.Property(5, String.class, "jwt", false, "JWT");

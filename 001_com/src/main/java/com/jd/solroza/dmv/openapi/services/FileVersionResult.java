@@ -12,6 +12,14 @@ public class FileVersionResult extends HttpResult {
 	private String value;
 	private ArrayList<FileInfo> fileList;
 
+	public String getValue() {
+		return value;
+	}
+
+	public ArrayList<FileInfo> getFileList() {
+		return fileList;
+	}
+
 	public void setValue(String value) {
 		this.value = value;
 	}

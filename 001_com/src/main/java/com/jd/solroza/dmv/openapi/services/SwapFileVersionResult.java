@@ -9,6 +9,10 @@ public class SwapFileVersionResult extends HttpResult {
 
 	private Boolean success;
 
+	public Boolean getSuccess() {
+		return success;
+	}
+
 	public void setSuccess(Boolean success) {
 		this.success = success;
 	}
