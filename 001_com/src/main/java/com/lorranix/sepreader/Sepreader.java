@@ -276,4 +276,8 @@ public class Sepreader extends BaseActivity {
 
 	};
 
+	@Override
+	protected void switchClick(View view) {
+	}
+
 }

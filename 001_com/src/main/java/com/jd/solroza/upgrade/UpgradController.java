@@ -263,11 +263,11 @@ public class UpgradController {
 				}
 			});
 			
-			String http = ServiceContainer.getInstance().getAppStateService().getHttp_business_down(context);
+			String http = ServiceContainer.getInstance().getAppStateService().getHttp_business(context);
 			/**
 			 * 端口
 			 */
-			ServiceContainer.getInstance().getAppStateService().getHttp_port(context);
+			String port = ServiceContainer.getInstance().getAppStateService().getHttp_port(context);
 
 
 			StringBuilder buf;
@@ -276,7 +276,7 @@ public class UpgradController {
 			else
 				buf = new StringBuilder(AppConfig.HTTP_SCHEME);
 			
-			buf.append(http).append("/surclient/").append(upgradeInfo.getFile());
+			buf.append(http).append(":").append(port).append("/down/surclient/").append(upgradeInfo.getFile());
 
 			String url = buf.toString();
 			
@@ -382,11 +382,11 @@ public class UpgradController {
 			}
 		});
 		
-		String http = ServiceContainer.getInstance().getAppStateService().getHttp_business_down(context);
+		String http = ServiceContainer.getInstance().getAppStateService().getHttp_business(context);
 		/**
 		 * 端口
 		 */
-		ServiceContainer.getInstance().getAppStateService().getHttp_port(context);
+		String port = ServiceContainer.getInstance().getAppStateService().getHttp_port(context);
 
 
 		StringBuilder buf;
@@ -395,7 +395,7 @@ public class UpgradController {
 		else
 			buf = new StringBuilder(AppConfig.HTTP_SCHEME);
 		
-		buf.append(http).append("/surclient/").append(upgradeInfo.getFile());
+		buf.append(http).append(":").append(port).append("/down/surclient/").append(upgradeInfo.getFile());
 
 		String url = buf.toString();
 		
