@@ -22,6 +22,13 @@ for a in "$t"/aars/*.aar; do
     if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
     pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 done
+# the AARs that only the tests use (Robolectric's androidx.test): their classes go to target/test-classes
+for a in "$t"/test-aars/*.aar; do
+    if [ ! -f "$t/aars/$(basename "$a")" ]; then
+        unzip -p "$a" classes.jar > "$t/test.jar" && unzip -qo "$t/test.jar" -d "$t/test-classes" -x 'META-INF/*' 2>/dev/null || true
+    fi
+done
+rm -f "$t/test.jar"
 # the skin packages 002-005 ship in the app's assets, where the skin manager's assets loader reads them
 mkdir -p "$t/assets/skins"
 cp ../00[2-5]_*/target/*.skin "$t/assets/skins/" 2>/dev/null || true

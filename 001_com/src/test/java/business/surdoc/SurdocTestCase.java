@@ -36,6 +36,9 @@ public abstract class SurdocTestCase {
 
     @Before
     public void startServer() throws Exception {
+        // the host has no native library folder, which Fresco's SoLoader reads when the app starts it
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                RuntimeEnvironment.getApplication().getCacheDir().getPath();
         server = SurdocServer.start(0, "alice:secret", "bob:secret");
     }
 
