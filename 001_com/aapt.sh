@@ -17,8 +17,16 @@ for a in "$t"/aars/*.aar; do
             [ -f "$j" ] && unzip -qo "$j" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || true
         done
     fi
-    # ActionBarSherlock's attributes clash with AppCompat's: its res stays out for now (README)
-    case $d in *actionbarsherlock*) continue;; esac
+    # ActionBarSherlock declares some attributes that AppCompat/design declare in another format: aapt gets a copy
+    # of its res without those declarations, so its styleables name the same-named AppCompat attributes (README)
+    case $d in *actionbarsherlock*)
+        rm -rf "$t/abs-res" && cp -r "$d/res" "$t/abs-res"
+        perl -0pi -e 'my $n = qr/background|navigationMode|displayOptions|itemBackground|actionBarSize|windowMinWidthMajor|windowMinWidthMinor/;
+            s{(<declare-styleable\b.*?</declare-styleable>)|<attr name="(?:$n)"[^>]*/>}{defined $1
+                ? $1 =~ s{<attr name="($n)"(?: format="[^"]*")?\s*(?:/>|>.*?</attr>)}{<attr name="$1" />}gsr : ""}gse' \
+            "$t/abs-res/values/values.xml"
+        res+=(-S "$t/abs-res"); pkgs+=:com.actionbarsherlock; continue;;
+    esac
     if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
     pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 done

@@ -156,12 +156,17 @@ public class SkinManager implements Application.ActivityLifecycleCallbacks {
         }).start();
     }
 
-    /** Drops the skin: the views go back to the app's own drawables. */
+    /** Drops the skin: the views go back to the app's own drawables (on the main thread, as a load applies). */
     public void restoreDefaultTheme() {
-        skinResources = null;
-        skinPackageName = null;
         prefs().edit().remove(KEY_NAME).remove(KEY_STRATEGY).apply();
-        applySkin();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                skinResources = null;
+                skinPackageName = null;
+                applySkin();
+            }
+        });
     }
 
     /** The name of the skin in use, or "" for the app's own look. */

@@ -16,6 +16,7 @@ import business.surdoc.BaseActivity;
 import business.surdoc.presenter3.ShareFolderPresenter;
 
 import com.obnotro.bean3.FileInfo;
+import com.obnotro.bean3.LimitSizeInfo;
 import com.obnotro.bean3.Source;
 import com.obnotro.utils.FormatUtils;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
@@ -27,7 +28,7 @@ public class AttributeActivity extends BaseActivity implements ItemListView, Vie
 
     private FileActionPresenter presenter;
     private TextView titleText;
-    private TextView nameText, sizeText, timeText;
+    private TextView nameText, sizeText, timeText, tagsText, descriptionText, limitText;
     private Button tagsButton, descriptionButton;
     private SeekBar quotaBar;
     private ProgressBar progressBar;
@@ -42,6 +43,8 @@ public class AttributeActivity extends BaseActivity implements ItemListView, Vie
         nameText = addText(layout);
         sizeText = addText(layout);
         timeText = addText(layout);
+        tagsText = addText(layout);
+        descriptionText = addText(layout);
         tagsButton = addButton(layout, R.string.edit_tag);
         descriptionButton = addButton(layout, R.string.edit_description);
         quotaBar = new SeekBar(this);
@@ -62,6 +65,7 @@ public class AttributeActivity extends BaseActivity implements ItemListView, Vie
             }
         });
         layout.addView(quotaBar);
+        limitText = addText(layout);
         progressBar = new ProgressBar(this);
         progressBar.setVisibility(View.GONE);
         layout.addView(progressBar);
@@ -145,6 +149,10 @@ public class AttributeActivity extends BaseActivity implements ItemListView, Vie
         sizeText.setText(FormatUtils.getFormattedString(R.string.item_size, FormatUtils.formatSize(file.getFileSize())));
         timeText.setText(FormatUtils.getFormattedString(R.string.item_time,
                 FormatUtils.formatDateMinute(SurUtil.getLastModified(file))));
+        tagsText.setText(file.getFileTags());
+        descriptionText.setText(file.getFileDescription());
         quotaBar.setVisibility(state.isUploading() ? View.VISIBLE : View.GONE);
+        LimitSizeInfo limit = state.getLimitSizeInfo();
+        limitText.setText(limit == null || limit.getLimitSize() <= 0 ? "" : FormatUtils.formatSize(limit.getLimitSize()));
     }
 }

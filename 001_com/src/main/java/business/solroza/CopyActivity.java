@@ -3,6 +3,7 @@ package business.solroza;
 import android.os.Bundle;
 
 import business.solroza.presenter3.CopyPagePresenterImp;
+import business.solroza.presenter3.MovePagePresenter;
 import business.solroza.utils.FileListHolder;
 import business.surdoc.MoveActivity;
 import business.surdoc.utils.rxbus.annotation.Subscribe;
@@ -11,6 +12,7 @@ import business.surdoc.utils.rxbus.event.EventThread;
 
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.Source;
+import com.obnotro.utils.FormatUtils;
 
 import java.util.ArrayList;
 
@@ -34,6 +36,12 @@ public class CopyActivity extends MoveActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.copy);
+    }
+
+    @Override
+    protected void updateButtons(MovePagePresenter.MovePageState state) {
+        super.updateButtons(state);
+        okButton.setText(FormatUtils.getFormattedString(R.string.copy_num, new Object[]{state.getSelectedFiles().size()}));
     }
 
     // RxBus 只登记本类声明的方法

@@ -1,9 +1,6 @@
 package business.surdoc;
 
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -11,16 +8,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import business.solroza.utils.ServiceLocator;
+import business.surdoc.utils.common.LocalFileQuery;
+
+import com.obnotro.bean3.LocalFileInfo;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 
 /**
- * 选择要自动备份的相册（含照片或视频的文件夹），确定后保存到设置
+ * 选择要自动备份的相册（含照片或视频的文件夹），确定后保存到设置（每个相册记为其中的一个文件）
  */
 public class AlbumSelectActivity extends BaseActivity implements View.OnClickListener {
 
@@ -33,36 +32,38 @@ public class AlbumSelectActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setTitle(R.string.select_album);
         ArrayList<String> selected = getIntent().getStringArrayListExtra("SELECT_FOLDERS");
-        albums = queryAlbums(selected);
+        albums = queryAlbums();
         listView = new ListView(this);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, albums));
+        List<String> names = new ArrayList<>();
+        for (String album : albums) {
+            names.add(new File(album).getParentFile().getName());
+        }
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         for (int i = 0; i < albums.size(); i++) {
-            listView.setItemChecked(i, selected != null && selected.contains(albums.get(i)));
+            listView.setItemChecked(i, isSelected(selected, albums.get(i)));
         }
         setContentView(listView);
     }
 
-    private List<String> queryAlbums(List<String> selected) {
-        TreeSet<String> folders = new TreeSet<>();
-        if (selected != null) {
-            folders.addAll(selected);
+    /** The folders of the device's photos and videos, each as one of its files (what the backup lists the folder by). */
+    private List<String> queryAlbums() {
+        List<String> folders = new ArrayList<>();
+        for (LocalFileInfo album : LocalFileQuery.queryFileInfos(this, 6, null)) {
+            folders.add(album.getChildFilePath());
         }
-        Uri[] uris = {MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI};
-        for (Uri uri : uris) {
-            Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-            if (cursor == null) {
-                continue;
-            }
-            while (cursor.moveToNext()) {
-                String path = cursor.getString(0);
-                if (path != null && new File(path).getParent() != null) {
-                    folders.add(new File(path).getParent());
+        return folders;
+    }
+
+    private static boolean isSelected(List<String> selected, String album) {
+        if (selected != null) {
+            for (String path : selected) {
+                if (new File(path).getParent().equals(new File(album).getParent())) {
+                    return true;
                 }
             }
-            cursor.close();
         }
-        return new ArrayList<>(folders);
+        return false;
     }
 
     @Override

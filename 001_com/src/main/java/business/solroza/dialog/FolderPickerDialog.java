@@ -18,9 +18,9 @@ import business.surdoc.utils.rxbus.RxBus;
  */
 public class FolderPickerDialog extends BaseDialog implements RadioGroup.OnCheckedChangeListener {
 
-    /** 按钮与空间类型：0 我的云盘，1 收到的共享，2 我的共享，5 企业空间（3 共享链接没有按钮） */
+    /** 按钮与空间类型：0 我的云盘，1 收到的共享，2 我的共享，3 共享链接，5 企业空间 */
     private static final int[][] TABS = {
-            {R.id.my_cloud, 0}, {R.id.received_share, 1}, {R.id.my_share, 2}, {R.id.our_cloud, 5}};
+            {R.id.my_cloud, 0}, {R.id.received_share, 1}, {R.id.my_share, 2}, {R.id.my_share_link, 3}, {R.id.our_cloud, 5}};
 
     private int titleHeight;
     private int folderType;
@@ -76,7 +76,7 @@ public class FolderPickerDialog extends BaseDialog implements RadioGroup.OnCheck
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RadioGroup group = (RadioGroup) view;
-        boolean[] shownByButton = {shown[0], shown[1], shown[2], shown[4]};
+        boolean[] shownByButton = {shown[0], shown[1], shown[2], shown[3], shown[4]};
         for (int i = 0; i < TABS.length; i++) {
             View button = group.findViewById(TABS[i][0]);
             button.setVisibility(shownByButton[i] ? View.VISIBLE : View.GONE);

@@ -153,12 +153,13 @@ public class FileUtils {
         return Intent.createChooser(intent, file.getName());
     }
 
+    /** Hands the file to an app that views it (the preview's open); false when no app can. */
     public static boolean canOpen(Intent intent) {
-        return intent.resolveActivity(context().getPackageManager()) != null;
+        return openFile(intent);
     }
 
     public static boolean openFile(Intent intent) {
-        if (!canOpen(intent)) {
+        if (intent.resolveActivity(context().getPackageManager()) == null) {
             return false;
         }
         context().startActivity(intent);

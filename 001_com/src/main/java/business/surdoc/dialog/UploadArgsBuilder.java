@@ -16,7 +16,7 @@ import business.surdoc.utils.rxbus.RxBus;
 import com.obnotro.bean3.FileInfo;
 
 /**
- * 上传按钮弹窗：选上传图片（tag 10）、视频（11）、文档（12）或查看上传列表（14），发出目标文件夹
+ * 上传按钮弹窗：选上传图片（tag 10）、视频（11）、文档（12）、拍照上传（13）或查看上传列表（14），发出目标文件夹
  */
 public class UploadArgsBuilder extends BaseDialog implements View.OnClickListener {
 
@@ -55,7 +55,7 @@ public class UploadArgsBuilder extends BaseDialog implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         boolean canUpload = PrivilegeUtils.canUpload(folder);
-        for (int id : new int[]{R.id.float_upload_pic_btn, R.id.float_upload_video_btn, R.id.float_upload_doc_btn}) {
+        for (int id : new int[]{R.id.float_upload_pic_btn, R.id.float_upload_video_btn, R.id.float_upload_doc_btn, R.id.float_upload_camera_btn}) {
             View button = view.findViewById(id);
             button.setEnabled(canUpload);
             button.setOnClickListener(this);
@@ -74,6 +74,9 @@ public class UploadArgsBuilder extends BaseDialog implements View.OnClickListene
                 break;
             case R.id.float_upload_doc_btn:
                 RxBus.getInstance().post(12, folder);
+                break;
+            case R.id.float_upload_camera_btn:
+                RxBus.getInstance().post(13, folder);
                 break;
             case R.id.float_cat_upload_list_layout:
                 RxBus.getInstance().post(14, folder);

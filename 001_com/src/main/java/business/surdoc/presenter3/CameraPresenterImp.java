@@ -69,7 +69,7 @@ public class CameraPresenterImp implements CaptureCallback {
         fileList.add(photoFile);
 
         Intent intent = new Intent(view.getActivity(), EditPicActivity.class);
-        intent.putExtra("BUNDLE_IMG_URL", "file://" + state.getUri().toString());
+        intent.putExtra("BUNDLE_IMG_URL", "file://" + state.getUri().getPath());
         view.startActivity(intent);
 
         view.finish();

@@ -3,27 +3,27 @@ package business.surdoc.presenter3;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.app.AppCompatDelegate;
 import android.text.TextUtils;
 
 import business.solroza.R;
 import business.solroza.account.AccountManager;
+import business.solroza.api.Api3Manager;
 import business.solroza.dialog.AlertDialog;
 import business.solroza.dialog.LogoutDialog;
-import business.solroza.utils.FileUtils;
 import business.solroza.utils.ServiceLocator;
 import business.solroza.utils.SurUtil;
-import business.surdoc.AlbumSelectActivity;
+import business.surdoc.BackupSettingsActivity;
 import business.surdoc.BaseActivity;
-import business.surdoc.EditPicActivity;
+import business.surdoc.CaptureActivity;
 import business.surdoc.LocalFileActivity;
 import business.surdoc.RecycleBinActivity;
 import business.surdoc.SkinsActivity;
 import business.surdoc.view.SettingView;
 
+import com.obnotro.bean3.HttpResult;
 import com.obnotro.bean3.LoginResult;
+import com.obnotro.bean3.UserResult;
 import com.obnotro.utils.FormatUtils;
 import com.obnotro.utils.RxUtils;
 
@@ -31,8 +31,6 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -40,11 +38,8 @@ import java.util.concurrent.Callable;
  */
 public class SettingsPresenter extends BasePresenter {
 
-    private static final int REQUEST_CAMERA = 59;
-
     private SettingView<SettingsState> view;
     private AccountManager account;
-    private String photoPath;
 
     public SettingsPresenter(SettingView<SettingsState> view) {
         this.view = view;
@@ -94,11 +89,24 @@ public class SettingsPresenter extends BasePresenter {
     }
 
     /**
-     * Shows the account, with its avatar, on return to the page.
+     * Shows the account, with its avatar, on return to the page: first as the server has it now.
      */
     @Override
     public void uploadAvatar() {
-        onDestroy();
+        Api3Manager.getUserInfo()
+                .compose(RxUtils.<HttpResult<UserResult>>ioMainTransformer())
+                .subscribe(new Consumer<HttpResult<UserResult>>() {
+                    @Override
+                    public void accept(HttpResult<UserResult> result) throws Exception {
+                        account.saveUserResult(result.getData());
+                        onDestroy();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        onDestroy();
+                    }
+                });
     }
 
     @Override
@@ -141,9 +149,7 @@ public class SettingsPresenter extends BasePresenter {
 
     @Override
     public void openBackupSettings(Context context) {
-        Intent intent = new Intent(context, AlbumSelectActivity.class);
-        intent.putStringArrayListExtra("SELECT_FOLDERS", new ArrayList<>(account.getPrefs().getAlbumBackupDir()));
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, BackupSettingsActivity.class));
     }
 
     @Override
@@ -165,22 +171,10 @@ public class SettingsPresenter extends BasePresenter {
     }
 
     /**
-     * Takes the new avatar with the camera; on return EditPicActivity crops and uploads it.
+     * Takes the new avatar with the camera on CaptureActivity (CameraPresenterImp), which opens EditPicActivity to crop and upload it.
      */
     @Override
     public void openCamera() {
-        photoPath = FileUtils.createTempPicPath();
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
-        view.getLifecycleProvider().startActivityForResult(intent, REQUEST_CAMERA);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && photoPath != null) {
-            Intent intent = new Intent(view.getLifecycleProvider(), EditPicActivity.class);
-            intent.putExtra("BUNDLE_IMG_URL", "file://" + photoPath);
-            view.startActivity(intent);
-        }
+        view.startActivity(new Intent(view.getLifecycleProvider(), CaptureActivity.class));
     }
 }

@@ -38,7 +38,7 @@ public class SettingsPresenterImp extends BasePresenter {
     }
 
     private void loadSettings(SettingsState2 settingsState2) {
-        settingsState2.setWifiOnly(settingsModel.getPrefs().isUseWifiOnly());
+        settingsState2.setWifiOnly(settingsModel.getPrefs().isBackupOpen());
         settingsState2.setPhotos(settingsModel.getPrefs().isBackupPicOpen());
         settingsState2.setVideos(settingsModel.getPrefs().isBackupVideoOpen());
         settingsState2.setCharging(settingsModel.getPrefs().isBackupLower15StopOpen());
@@ -107,7 +107,7 @@ public class SettingsPresenterImp extends BasePresenter {
     @Override
     public void onResume(Context context) {
         super.onResume(context);
-        settingsModel.getPrefs().setUseWifiOnly(true);
+        settingsModel.getPrefs().setBackupOpen(true);
         settingsModel.getPrefs().setBackupLower15StopOpen(false);
         settingsModel.getPrefs().setBackupPicOpen(false);
         settingsModel.getPrefs().setBackupVideoOpen(false);
@@ -117,7 +117,7 @@ public class SettingsPresenterImp extends BasePresenter {
     @Override
     public void onPause(Context context) {
         super.onPause(context);
-        settingsModel.getPrefs().setUseWifiOnly(false);
+        settingsModel.getPrefs().setBackupOpen(false);
         settingsModel.getPrefs().setBackupLower15StopOpen(false);
         settingsModel.getPrefs().setBackupPicOpen(false);
         settingsModel.getPrefs().setBackupVideoOpen(false);

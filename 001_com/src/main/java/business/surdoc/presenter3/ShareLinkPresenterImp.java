@@ -163,12 +163,12 @@ public class ShareLinkPresenterImp extends SharePresenter {
 
     @Override
     public void shareToWeChat() {
-        shareHelper.shareToQq(state.getVisitCode());
+        shareHelper.shareToWeChat(state.getVisitCode());
     }
 
     @Override
     public void shareToQQ() {
-        shareHelper.shareToWeChat(state.getVisitCode());
+        shareHelper.shareToQq(state.getVisitCode());
     }
 
     @Override

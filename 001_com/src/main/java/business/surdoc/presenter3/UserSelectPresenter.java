@@ -102,6 +102,7 @@ public class UserSelectPresenter extends BaseUserPresenter {
                     info = new SimpleUserInfo();
                     info.setId(user.getId());
                     info.setName(user.getRealName());
+                    info.setType(3);
                     selected.add(info);
                 }
                 view.showData(state);

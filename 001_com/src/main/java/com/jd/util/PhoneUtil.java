@@ -36,8 +36,8 @@ public class PhoneUtil {
 	public static void changeInputStatus(Context context, View view, boolean show) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (show) {
-			view.requestFocus();
-			imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+			// EditDialog asks before its window makes the field: the keyboard goes to the window that takes the focus
+			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 		} else {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}

@@ -1,5 +1,6 @@
 package com.obnotro.bean3;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class PageResult<T> implements BaseBean {
 
-    private List<T> list;
+    private List<T> list = new ArrayList<>();
     private int total;
     private int pageNum;
     private int pageSize;

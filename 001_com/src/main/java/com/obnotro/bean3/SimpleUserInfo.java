@@ -41,4 +41,15 @@ public class SimpleUserInfo implements BaseBean {
     public void setIsRoot(int isRoot) {
         this.isRoot = isRoot;
     }
+
+    /** The same department or user, whichever list or screen the item came from (selections are kept by contains/remove). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SimpleUserInfo && id != null && id.equals(((SimpleUserInfo) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

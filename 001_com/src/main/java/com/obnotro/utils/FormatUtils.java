@@ -188,7 +188,7 @@ public class FormatUtils {
     }
 
     public static boolean isUrl(String url) {
-        return matchesRegex(url, "((http|ftp|https)://){0,1}(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))*(/[a-zA-Z0-9\\&%_\\./-~-]*)?");
+        return matchesRegex(url, "((http|ftp|https)://){0,1}(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))*(/[a-zA-Z0-9\\&%_\\./-~-]*)?");
     }
 
     public static boolean isAsciiPassword(String password) {

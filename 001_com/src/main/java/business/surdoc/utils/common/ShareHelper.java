@@ -73,7 +73,7 @@ public class ShareHelper {
 
     private String buildShareUrl(String visitCode) {
         String dixHttpProtocol = ServiceLocator.getInstance().getViewState().getPrefs().getBaseUrl();
-        return dixHttpProtocol + "/sharelink.html#/" + visitCode;
+        return dixHttpProtocol + "sharelink.html#/" + visitCode;
     }
 
     private String formatExpireTime(long expireTime) {

@@ -238,10 +238,10 @@ public class B2_0_SettingsActivity extends BasePreferenceActivity {
 									
 											@Override
 											public void run() {
-												usedStorage.setTitle(usedSpace);
-												usedStorage.setSummary(allSpace);
+												usedStorage.setTitle(ServiceContainer.getInstance().getAppStateService().getUsedSpace(B2_0_SettingsActivity.this));
+												usedStorage.setSummary(ServiceContainer.getInstance().getAppStateService().getAllSpace(B2_0_SettingsActivity.this));
 												usedStorage
-														.setProgress(usedPercent);
+														.setProgress(Float.parseFloat(ServiceContainer.getInstance().getAppStateService().getUsedSpacePercent(B2_0_SettingsActivity.this)));
 											}
 										});
 									}

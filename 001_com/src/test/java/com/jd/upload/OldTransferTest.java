@@ -1,0 +1,180 @@
+package com.jd.upload;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.jd.solroza.dmv.ui.FileListActivity;
+import com.jd.solroza.dmv.ui.ShareFileActivity;
+import com.jd.solroza.dmv.ui.UploadActivity;
+import com.jd.solroza.services.AppStateService;
+import com.jd.solroza.services.ServiceContainer;
+import com.jd.solroza.upload.limit.UploadLimitServices;
+import com.jd.upload.pojo.SyncFileEntity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+
+import business.solroza.R;
+import business.surdoc.SurdocTestCase;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older generation's upload (document picker, target folder, upload queue) and download. */
+public class OldTransferTest extends SurdocTestCase {
+
+    @Test
+    public void documentUploadsIntoTheChosenFolderAndComesBackTheSame() throws Exception {
+        byte[] content = "quarterly figures\n".getBytes("UTF-8");
+        mediaFile("Documents/report.txt", content);
+        String jwt = jwt("alice", "secret");
+        serverApi("POST", "yunpan/file/createFolder", jwt, "name=docs");
+        String docs = oldFolder(jwt, null).get("docs");
+        FileListActivity list = (FileListActivity) oldLogin("alice", "secret");
+        waitUntil(() -> texts(list.findViewById(R.id.list_view)).contains("docs"));
+
+        Activity pick = pickDocument(list, "report.txt");
+        tap(pick.findViewById(R.id.manage_select));
+        Activity paths = next();
+        later();
+        ListView folders = (ListView) ((ViewGroup) paths.findViewById(android.R.id.content)).getChildAt(0);
+        waitUntil(() -> texts(folders).contains("docs"));
+        later();
+        clickItem(folders, "docs");
+        View title = ((SherlockFragmentActivity) paths).getSupportActionBar().getCustomView();
+        waitUntil(() -> texts(title).contains("docs"));
+        tap(title.findViewById(R.id.actionbar_right_btn));
+        shadowOf(pick).receiveResult(paths.getIntent(), shadowOf(paths).getResultCode(), shadowOf(paths).getResultIntent());
+        tap(pick.findViewById(R.id.upload_button));
+        Activity queue = next();
+        waitUntil(() -> oldFolder(jwt, docs).containsKey("report.txt"));
+        queue.finish();
+
+        // the same document into the folder shown (the root) again: the server already holds its content
+        tap(pickDocument(list, "report.txt").findViewById(R.id.upload_button));
+        next();
+        waitUntil(() -> oldFolder(jwt, null).containsKey("report.txt"));
+        assertEquals(etag(jwt, oldFolder(jwt, docs).get("report.txt")), etag(jwt, oldFolder(jwt, null).get("report.txt")));
+
+        // offline download from the row's menu
+        list.onRefresh();
+        ListView rows = (ListView) list.findViewById(R.id.list_view);
+        waitUntil(() -> texts(rows).contains("report.txt"));
+        View row = row(rows, "report.txt");
+        tap(row.findViewById(R.id.bt_open));
+        tap(row(rows, "report.txt").findViewById(R.id.imagebutton1));
+        File got = new File(Environment.getExternalStorageDirectory(), "SolroZa_Business_DownLoads/alice/root/report.txt");
+        waitUntil(got::isFile);
+        assertArrayEquals(content, Files.readAllBytes(got.toPath()));
+    }
+
+    @Test
+    public void fileSharedFromAnotherAppGoesToThePhonesUploadFolder() throws Exception {
+        File photo = mediaFile("Pictures/shared.jpg", new byte[]{9, 8, 7});
+        oldLogin("alice", "secret");
+        Robolectric.buildActivity(ShareFileActivity.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))).setup();
+        assertTrue(next() instanceof UploadActivity);
+        String jwt = jwt("alice", "secret");
+        waitUntil(() -> {
+            String phone = oldFolder(jwt, null).get("手机备份");
+            String uploads = phone == null ? null : oldFolder(jwt, phone).get(SyncFileEntity.REMOTE_FOLDER_NAME_UPLOAD);
+            return uploads != null && oldFolder(jwt, uploads).containsKey("shared.jpg");
+        });
+    }
+
+    @Test
+    public void documentOfARefusedTypeIsNotUploaded() throws Exception {
+        server.limitType = 3;
+        server.refusedTypes = "*.exe;*.pdf";
+        assertRefused("scan.pdf", "This file type cannot be uploaded");
+    }
+
+    @Test
+    public void documentOverTheSizeLimitIsNotUploaded() throws Exception {
+        server.limitSize = true;
+        server.uploadTo = 10;
+        assertRefused("report.txt", "The file is too large");
+    }
+
+    /** Picks a 18-byte document under the server's limits (which the file list has the app fetch) and sees it refused. */
+    private void assertRefused(String name, String message) throws Exception {
+        mediaFile("Documents/" + name, "quarterly figures\n".getBytes("UTF-8"));
+        FileListActivity list = (FileListActivity) oldLogin("alice", "secret");
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(UploadLimitServices.class.getName())) {
+                Robolectric.buildService(UploadLimitServices.class, service).create().startCommand(0, 1);
+            }
+        }
+        AppStateService state = ServiceContainer.getInstance().getAppStateService();
+        waitUntil(() -> state.getUploadLimitLastUpdateTime(list) > 0);
+        Activity pick = pickDocument(list, name);
+        ShadowToast.reset();
+        tap(pick.findViewById(R.id.upload_button));
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(Map.of(), oldFolder(jwt("alice", "secret"), null));
+    }
+
+    /** Opens the document picker from the file list's upload dialog and ticks this document. */
+    private Activity pickDocument(FileListActivity list, String name) {
+        tap(list.findViewById(R.id.upload_btn));
+        tap(dialog().findViewById(R.id.float_upload_doc_btn));
+        Activity pick = next();
+        later();
+        ListView files = (ListView) pick.findViewById(R.id.local_dmv_list_view);
+        waitUntil(() -> texts(files).contains(name));
+        tap(row(files, name));
+        return pick;
+    }
+
+    /** The stored content's tag (the server's hash of the bytes it keeps) of a file. */
+    private String etag(String jwt, String fileId) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/v1/files/security/" + fileId + "/content").openConnection();
+        c.setRequestProperty("jwt", jwt);
+        return c.getHeaderField("ETag");
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " is not shown");
+    }
+
+    /** Clicks the list's row that shows this text. */
+    private static void clickItem(ListView list, String text) {
+        View row = row(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        later();
+    }
+
+    /** Lets the screen's delayed steps run (the host's clock stands still otherwise). */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
