@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,8 +74,6 @@ public abstract class SurdocTestCase {
         // the user has let the app use the storage (the app asks Android through RxPermissions)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        // the device's shared storage is mounted (the host reports it removed)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the device's media store (the host has none): it lists the files on the shared storage and scans a file:// camera output
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         freshProcess();

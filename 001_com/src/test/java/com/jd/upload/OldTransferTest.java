@@ -18,9 +18,11 @@ import com.jd.solroza.services.ServiceContainer;
 import com.jd.solroza.upload.limit.UploadLimitServices;
 import com.jd.upload.pojo.SyncFileEntity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The older generation's upload (document picker, target folder, upload queue) and download. */
 public class OldTransferTest extends SurdocTestCase {
+
+    /** The device's shared storage, where downloads go, is mounted (the host reports it removed). */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     @Test
     public void documentUploadsIntoTheChosenFolderAndComesBackTheSame() throws Exception {
@@ -115,6 +123,19 @@ public class OldTransferTest extends SurdocTestCase {
         server.limitSize = true;
         server.uploadTo = 10;
         assertRefused("report.txt", "The file is too large");
+    }
+
+    @Test
+    public void documentTheServerRefusesShowsAsFailedInTheQueue() throws Exception {
+        // the enterprise refuses text files, which the app has not fetched yet
+        server.limitType = 3;
+        server.refusedTypes = "*.txt";
+        mediaFile("Documents/report.txt", "quarterly figures\n".getBytes("UTF-8"));
+        FileListActivity list = (FileListActivity) oldLogin("alice", "secret");
+        tap(pickDocument(list, "report.txt").findViewById(R.id.upload_button));
+        Activity queue = next();
+        waitUntil(() -> texts(queue.findViewById(R.id.local_upload_list_view)).contains("This file type cannot be uploaded"));
+        assertEquals(Map.of(), oldFolder(jwt("alice", "secret"), null));
     }
 
     /** Picks a 18-byte document under the server's limits (which the file list has the app fetch) and sees it refused. */

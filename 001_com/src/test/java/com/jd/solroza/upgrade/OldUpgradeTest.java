@@ -1,10 +1,8 @@
 package com.jd.solroza.upgrade;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.jd.solroza.SolrozaActivity;
-import com.jd.solroza.dmv.ui.FileListActivity;
 import com.jd.solroza.upgrade.ui.StartInstallActivity;
 
 import org.junit.Rule;
@@ -21,7 +19,6 @@ import business.surdoc.SurdocTestCase;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older generation's upgrade: at start it reads the server's version list, and a required newer APK is fetched and installed. */
@@ -49,15 +46,26 @@ public class OldUpgradeTest extends SurdocTestCase {
     private void startsAndUpgrades(byte[] apk) throws Exception {
         oldLogin("alice", "secret");
 
+        // the next start asks the server for its versions (the splash goes on to the file list meanwhile)
         Robolectric.buildActivity(SolrozaActivity.class).setup();
-        assertTrue(next() instanceof FileListActivity);
-        Activity ask = next();
-        assertTrue(ask instanceof StartInstallActivity);
+        Robolectric.buildActivity(StartInstallActivity.class, started(StartInstallActivity.class.getName(), null)).setup();
         tap(dialog().findViewById(R.id.dialog_ok_btn));
-        Intent[] install = new Intent[1];
-        waitUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        Intent install = started(null, Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    /** Waits for the app to start an activity of this class or action, passing over the others it starts. */
+    private static Intent started(String className, String action) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && (className == null || i.getComponent() != null && i.getComponent().getClassName().equals(className))
+                    && (action == null || action.equals(i.getAction()))) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

@@ -1,4 +1,0 @@
-package com.jd.upload;
-
-public class UploadHttpHandler {
-}

@@ -1,4 +1,0 @@
-package com.obnotro.api;
-
-public class Api {
-}
