@@ -144,6 +144,7 @@ public class LogServices extends Service
 					.append(SolrozaApplication.getFileName()).toString();
 			SolrozaApplication.logConfigurator
 					.setFileName(SolrozaApplication.Logfile);
+			SolrozaApplication.logConfigurator.configure();
 		}
     }
     

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.jd.solroza.SolrozaApplication;
+import com.jd.util.LogSolroZa;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older generation's log service: at its daily alarm it switches to the day's log file and deletes logs over 7 days old. */
+/** The older generation's log service: at its daily alarm it switches the log to the new day's file and deletes logs over 7 days old. */
 @Config(shadows = OldLogTest.MountedStorage.class)
 public class OldLogTest extends SurdocTestCase {
 
@@ -39,22 +40,31 @@ public class OldLogTest extends SurdocTestCase {
     }
 
     @Test
-    public void dailyAlarmKeepsTodaysLogAndDeletesExpiredOnes() throws Exception {
+    public void dailyAlarmSwitchesToTheNewDaysLogAndDeletesExpiredOnes() throws Exception {
         File logs = new File(SolrozaApplication.LOG_PATH_SDCARD_DIR);
         File expired = new File(logs, "2020-01-01_solroza_test.log");
         File recent = new File(logs, new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L)) + "_solroza_test.log");
         Files.write(expired.toPath(), "old".getBytes());
         Files.write(recent.toPath(), "recent".getBytes());
 
-        // Android runs the service that the old splash starts, and later fires the alarm the service sets
+        // the app was started yesterday: it logs to yesterday's file
+        File yesterday = new File(logs, new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)) + "_solroza_test.log");
+        SolrozaApplication.Logfile = yesterday.getPath();
+        SolrozaApplication.logConfigurator.setFileName(SolrozaApplication.Logfile);
+        SolrozaApplication.logConfigurator.configure();
+
+        // Android runs the service that the old splash starts, and at midnight fires the alarm the service sets
         Robolectric.buildService(LogServices.class).create();
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         idle();
+        LogSolroZa.i("OldLogTest", "after midnight");
 
         assertFalse(expired.exists());
         assertTrue(recent.exists());
+        assertTrue(new String(Files.readAllBytes(yesterday.toPath()), "UTF-8").contains("LogServiceCreate"));
         File today = new File(logs, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_solroza_test.log");
-        assertTrue(new String(Files.readAllBytes(today.toPath()), "UTF-8").contains("LogServiceCreate"));
+        String todays = new String(Files.readAllBytes(today.toPath()), "UTF-8");
+        assertTrue(todays.contains("after midnight") && !todays.contains("LogServiceCreate"));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.jd.solroza.AppConfig;
+import com.jd.solroza.services.ServiceContainer;
 import com.jd.solroza.services.http.HttpRequest;
 import com.jd.solroza.services.http.HttpResult;
 import com.jd.solroza.services.http.HttpResultParser;
@@ -19,13 +20,18 @@ public class PushRequest extends HttpRequest {
 
 	private static String REQUEST_URL = "getFirstPushMessage.do";
 
+	private Context context;
+
 	public PushRequest(PushParameters param, Context context) {
 		this.param = param;
+		this.context = context;
 	}
 
 	@Override
 	public String getRequestURL() {
-		return AppConfig.HTTP_SCHEME + AppConfig.HTTP_DOMAIN + "/" + REQUEST_URL;
+		String url = ServiceContainer.getInstance().getAppStateService().getHttp_business(context);
+		return (url.startsWith("http://") || url.startsWith("https://") ? "" : AppConfig.HTTP_SCHEME) + url + ":"
+				+ ServiceContainer.getInstance().getAppStateService().getHttp_port(context) + "/" + REQUEST_URL;
 	}
 
 	@Override
