@@ -180,7 +180,7 @@ public class LocalFileActivity extends BaseListActivity<LocalFileListPresenter.L
     @Override
     public void showData(LocalFileListPresenter.LocalFileListState state) {
         Logger2.info("LocalFileActivity", "refresh-fileList:"+state.getFiles().size());
-        int currentCategory = state.getPageIndex();
+        int currentCategory = state.getStack().peekPosition();
         int selectedCount = state.getLoader().getSelectedCount();
 
 

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.obnotro.utils.FormatUtils;
 
@@ -53,6 +54,12 @@ public class SettingsTest extends SurdocTestCase {
         assertEquals(LoginActivity.class, login.getClass());
         assertNull(ServiceLocator.getInstance().getViewState().getDataStore().findUser("alice"));
         assertFalse(ServiceLocator.getInstance().getViewState().getPrefs().isStaySignin());
+
+        // signing in again on the same phone opens the main list
+        ((EditText) login.findViewById(R.id.username)).setText("alice");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        assertEquals(MainListActivity.class, next().getClass());
     }
 
     @Test

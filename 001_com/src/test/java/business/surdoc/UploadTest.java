@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -171,6 +174,24 @@ public class UploadTest extends SurdocTestCase {
         assertTrue(next() instanceof UploadActivity);
         JsonObject uploaded = waitForFile(docs, "report.txt");
         assertArrayEquals(content, serverFile(jwt, uploaded.get("fileId").getAsString()));
+    }
+
+    /** Pictures: the albums, then an album's photos in a grid with the OK button's label; checking a photo counts it there. */
+    @Test
+    public void uploadsAPhotoFromAnAlbum() throws Exception {
+        mediaFile("DCIM/Camera/beach.jpg", content);
+        Activity main = login("alice", "secret");
+        main.findViewById(R.id.upload_btn).performClick();
+        dialog().findViewById(R.id.float_upload_pic_btn).performClick();
+        Activity local = next();
+        RecyclerView files = local.findViewById(R.id.main_list_recyclerview);
+        waitUntil(() -> texts(files).contains("Camera"));
+        clickText(files, "Camera");
+        waitUntil(() -> files.getLayoutManager() instanceof GridLayoutManager && files.getChildCount() == 1);
+        TextView ok = local.findViewById(R.id.ok_button);
+        assertEquals(local.getString(R.string.upload_button_choice_null_pic), ok.getText().toString());
+        files.getChildAt(0).performClick();
+        assertEquals(local.getString(R.string.upload_button_choice_number, 1), ok.getText().toString());
     }
 
     /** On the main list: Upload, Documents, checks the file, picks the server folder, OK; returns the upload queue it opens. */

@@ -44,6 +44,7 @@ public class LoginModelImpl implements LoginModel {
 
                         ServiceLocator.getInstance().getViewState().saveLoginResult(loginResult);
                         ServiceLocator.getInstance().getViewState().getPrefs().setAccount(loginResult.getEmail());
+                        ServiceLocator.getInstance().getViewState().clearUserFiles(loginResult.getEmail());
                         ServiceLocator.getInstance().getViewState().saveCredentials(earAccount, loginResult.getEmail(), password, hashedPassword);
                     }
                 })
