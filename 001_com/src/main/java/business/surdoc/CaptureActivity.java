@@ -40,6 +40,7 @@ public class CaptureActivity extends BaseActivity implements CaptureView {
         Uri uri = Uri.fromFile(new File(FileUtils.createTempPicPath()));
         FileInfo folder = (FileInfo) getIntent().getSerializableExtra("BUNDLE_FOLDER");
         if (folder != null) {
+            uri = Uri.fromFile(new File(FileUtils.getTempDir(), "IMG_" + System.currentTimeMillis() + ".jpg"));
             presenter = new CaptureUploadPresenter(this, folder, (Source) getIntent().getSerializableExtra("BUNDLE_SOURCE"), uri);
         } else {
             presenter = new CameraPresenterImp(this, uri);

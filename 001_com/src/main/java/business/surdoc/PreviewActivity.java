@@ -78,6 +78,12 @@ public class PreviewActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((PreviewPresenterImp) presenter).release();
+	}
+
+	@Override
 	protected TextView getTitleView() {
 		return titleText;
 	}

@@ -25,6 +25,7 @@ import com.obnotro.utils.FormatUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 17: download to the device, My downloads, preview. */
@@ -105,6 +106,8 @@ public class DownloadTest extends SurdocTestCase {
         Intent opened = started(viewer.getClassName());
         File copy = new File(opened.getData().getPath());
         assertArrayEquals(content, Files.readAllBytes(copy.toPath()));
+        idle();
+        assertNull("opened once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         preview.pause().stop();
         byte[] edited = "quarterly report\nrevenue up, costs down, outlook good\n".getBytes(StandardCharsets.UTF_8);

@@ -126,7 +126,7 @@ public class UploadTest extends SurdocTestCase {
         Files.write(new File(output.getPath()).toPath(), photo);
         shadowOf(capture).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(next() instanceof UploadActivity);
-        JsonObject uploaded = waitForFile(null, ".png");
+        JsonObject uploaded = waitForFile(null, ".jpg");
         assertArrayEquals(photo, serverFile(jwt, uploaded.get("fileId").getAsString()));
     }
 

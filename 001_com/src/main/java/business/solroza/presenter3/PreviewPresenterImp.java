@@ -242,6 +242,7 @@ public class PreviewPresenterImp implements FolderPresenter {
                         view.showDownload(downloadRecord);
                         int downloadFlag = downloadRecord.getDownloadState().getDownloadFlag();
                         if (downloadFlag == 9998) {
+                            RxUtils.disposeIfNeeded(disposable);
                             controller.updateDownload(downloadRecord);
                             if (!canOpenFile()) {
                                 view.showErrorDialog(true, SurUtil.createApiError(FormatUtils.getStringRes(R.string.un_know_file_type)));

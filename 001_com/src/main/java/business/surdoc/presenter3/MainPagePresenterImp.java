@@ -559,7 +559,7 @@ public class MainPagePresenterImp extends MainPagePresenter implements FileItemM
      */
     @Override
     public void goCamera() {
-        Intent intent = new Intent("business.solroza.action.capture");
+        Intent intent = new Intent(getContext(), business.surdoc.CaptureActivity.class);
         intent.putExtra("BUNDLE_FOLDER", getPaths().get());
         intent.putExtra("BUNDLE_SOURCE", getPaths().getCurrentFolderSource());
         view.startActivity(intent);
