@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +85,10 @@ public class FolderActionsTest extends SurdocTestCase {
         dialog().findViewById(R.id.float_file_more_move_btn).performClick();
         intoDocs(main, "Move (1)");
         shows(list, "Docs", "b.txt");
+        actions(list, "Docs").findViewById(R.id.more_btn).performClick();
+        dialog().findViewById(R.id.float_file_more_move_btn).performClick();
+        intoDocs(main, "Move (1)");
+        assertEquals(main.getString(R.string.move_result, "0", "1"), ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.gl_button).performClick();
         clickText(list, "b.txt");

@@ -98,10 +98,10 @@ public class MoveModelImpl implements MoveModel {
                     public MutiHttpResult<MutiItemResult<FileInfo>> apply(List<MutiHttpResult<MutiItemResult<FileInfo>>> mutiHttpResults) throws Exception {
                         MutiHttpResult result = new MutiHttpResult();
                         for (MutiHttpResult<MutiItemResult<FileInfo>> item : mutiHttpResults) {
-                            if (item.getData() == null) continue;
                             result.setFailCnt(result.getFailCnt() + item.getFailCnt());
                             result.setSuccessCnt(result.getSuccessCnt() + item.getSuccessCnt());
                             result.setTotalCnt(result.getTotalCnt() + item.getTotalCnt());
+                            if (item.getData() == null) continue;
                             if (result.getData() == null) {
                                 result.setData(new ArrayList<>());
                             }
