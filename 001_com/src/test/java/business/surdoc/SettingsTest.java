@@ -76,7 +76,9 @@ public class SettingsTest extends SurdocTestCase {
         File downloads = new File(FileUtils.getDownloadDir());
         assertEquals(0, downloads.list().length);
         wifiOnly.performClick();
-        dialog().findViewById(R.id.ok_button).performClick();
+        View off = dialog();
+        assertTrue(texts(off).contains(settings.getString(R.string.settings_turnoff_wifi_message)));
+        off.findViewById(R.id.ok_button).performClick();
         waitUntil(() -> downloads.listFiles().length == 1 && downloads.listFiles()[0].length() == 16);
         assertFalse(ServiceLocator.getInstance().getViewState().getPrefs().isUseWifiOnly());
     }

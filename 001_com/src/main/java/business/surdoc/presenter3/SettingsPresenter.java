@@ -113,7 +113,7 @@ public class SettingsPresenter extends BasePresenter {
     public void showWifiDialog(Context context) {
         ((BaseActivity) context).showDialogFragment(AlertDialog.newInstance(
                 FormatUtils.getStringRes(R.string.alert),
-                FormatUtils.getStringRes(R.string.settings_backup_turnoff_wifi_message),
+                FormatUtils.getStringRes(R.string.settings_turnoff_wifi_message),
                 FormatUtils.getStringRes(R.string.ok),
                 FormatUtils.getStringRes(R.string.cancel),
                 25, 25));
