@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,20 +35,17 @@ public class AttributeActivity extends BaseActivity implements ItemListView, Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        layout.setPadding(padding, padding, padding, padding);
-        nameText = addText(layout);
-        sizeText = addText(layout);
-        timeText = addText(layout);
-        tagsText = addText(layout);
-        descriptionText = addText(layout);
-        tagsButton = addButton(layout, R.string.edit_tag);
-        descriptionButton = addButton(layout, R.string.edit_description);
-        quotaBar = new SeekBar(this);
-        quotaBar.setMax(10000);
-        quotaBar.setVisibility(View.GONE);
+        setContentView(R.layout.activity_attribute);
+        nameText = (TextView) findViewById(R.id.attribute_name_tv);
+        sizeText = (TextView) findViewById(R.id.attribute_size_tv);
+        timeText = (TextView) findViewById(R.id.attribute_time_tv);
+        tagsText = (TextView) findViewById(R.id.attribute_tags_tv);
+        descriptionText = (TextView) findViewById(R.id.attribute_description_tv);
+        tagsButton = (Button) findViewById(R.id.attribute_tags_btn);
+        tagsButton.setOnClickListener(this);
+        descriptionButton = (Button) findViewById(R.id.attribute_description_btn);
+        descriptionButton.setOnClickListener(this);
+        quotaBar = (SeekBar) findViewById(R.id.attribute_limit_seekbar);
         quotaBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -64,27 +60,9 @@ public class AttributeActivity extends BaseActivity implements ItemListView, Vie
                 presenter.select(seekBar.getProgress());
             }
         });
-        layout.addView(quotaBar);
-        limitText = addText(layout);
-        progressBar = new ProgressBar(this);
-        progressBar.setVisibility(View.GONE);
-        layout.addView(progressBar);
-        setContentView(layout);
+        limitText = (TextView) findViewById(R.id.attribute_limit_tv);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         presenter.load();
-    }
-
-    private TextView addText(LinearLayout layout) {
-        TextView text = new TextView(this);
-        layout.addView(text);
-        return text;
-    }
-
-    private Button addButton(LinearLayout layout, int textRes) {
-        Button button = new Button(this);
-        button.setText(textRes);
-        button.setOnClickListener(this);
-        layout.addView(button);
-        return button;
     }
 
     @Override
