@@ -55,6 +55,7 @@ public class NetConfigActivity extends BaseActivity implements View.OnClickListe
         rightButton = (Button)view.findViewById(R.id.right_btn);
         rightButton.setOnClickListener(this);
         rightButton.setVisibility(View.VISIBLE);
+        rightButton.setText(R.string.b2_0_netconfig_actionbar_back);
         return view;
     }
 

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import business.solroza.R;
 
@@ -112,6 +113,7 @@ public class BrowseTest extends SurdocTestCase {
         shows(list, "Docs", "a.txt");
 
         main.findViewById(R.id.gl_button).performClick();
+        assertEquals(Arrays.asList("Download", "Move", "Copy", "Delete"), texts(main.findViewById(R.id.select_tab_layout)));
         clickText(list, "Docs");
         assertEquals("1 selected", title.getText().toString());
         main.findViewById(R.id.all_select_btn).performClick();
