@@ -1,16 +1,22 @@
 package com.jd.upload;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jd.solroza.dmv.ui.FileListActivity;
+import com.jd.solroza.dmv.ui.FloatFileChangeDialog;
 import com.jd.solroza.dmv.ui.ShareFileActivity;
 import com.jd.solroza.dmv.ui.UploadActivity;
 import com.jd.solroza.services.AppStateService;
@@ -22,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import business.solroza.R;
@@ -38,6 +46,7 @@ import business.surdoc.SurdocTestCase;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,22 +87,61 @@ public class OldTransferTest extends SurdocTestCase {
         waitUntil(() -> oldFolder(jwt, docs).containsKey("report.txt"));
         queue.finish();
 
-        // the same document into the folder shown (the root) again: the server already holds its content
-        tap(pickDocument(list, "report.txt").findViewById(R.id.upload_button));
+        // the same document into the folder shown (the root) again: the server already holds its content; a plan with it
+        mediaFile("Documents/plan.txt", "plan\n".getBytes("UTF-8"));
+        pick = pickDocument(list, "report.txt");
+        tap(row((ListView) pick.findViewById(R.id.local_dmv_list_view), "plan.txt"));
+        tap(pick.findViewById(R.id.upload_button));
         next();
-        waitUntil(() -> oldFolder(jwt, null).containsKey("report.txt"));
+        waitUntil(() -> oldFolder(jwt, null).containsKey("report.txt") && oldFolder(jwt, null).containsKey("plan.txt"));
         assertEquals(etag(jwt, oldFolder(jwt, docs).get("report.txt")), etag(jwt, oldFolder(jwt, null).get("report.txt")));
 
         // offline download from the row's menu
         list.onRefresh();
         ListView rows = (ListView) list.findViewById(R.id.list_view);
-        waitUntil(() -> texts(rows).contains("report.txt"));
-        View row = row(rows, "report.txt");
-        tap(row.findViewById(R.id.bt_open));
-        tap(row(rows, "report.txt").findViewById(R.id.imagebutton1));
+        waitUntil(() -> texts(rows).contains("plan.txt"));
+        for (String name : List.of("report.txt", "plan.txt")) {
+            tap(row(rows, name).findViewById(R.id.bt_open));
+            tap(row(rows, name).findViewById(R.id.imagebutton1));
+        }
         File got = new File(Environment.getExternalStorageDirectory(), "SolroZa_Business_DownLoads/alice/root/report.txt");
-        waitUntil(got::isFile);
+        File plan = new File(got.getParent(), "plan.txt");
+        waitUntil(() -> got.isFile() && plan.isFile());
         assertArrayEquals(content, Files.readAllBytes(got.toPath()));
+
+        // the local tab lists the downloads and opens one; back on the list unchanged, it is not offered for upload
+        tap(list.findViewById(R.id.local_radiobutton));
+        waitUntil(() -> texts(rows).containsAll(List.of("report.txt", "plan.txt")) && !texts(rows).contains("docs"));
+        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+        front.topActivity = list.getComponentName();
+        // the host lists no running task; the app opens a download only while its screen is in front
+        shadowOf((ActivityManager) list.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(front));
+        touch(row(rows, "report.txt").findViewById(R.id.title));
+        assertEquals(Uri.fromFile(got), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+        returnTo(list);
+        Thread.sleep(500); // the check runs on a thread of its own
+        later();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof FloatFileChangeDialog));
+
+        // edited, it is offered, and accepting uploads the new version; then the other one edited is offered by its name
+        Files.write(got.toPath(), "final figures\n".getBytes("UTF-8"));
+        returnTo(list);
+        assertTrue(texts(dialog()).contains(list.getString(R.string.sync_file_changed, "report.txt")));
+        tap(dialog().findViewById(R.id.ok_button));
+        assertTrue(next() instanceof UploadActivity);
+        waitUntil(() -> rootFile(jwt, "report.txt").get("size").getAsString().equals("14"));
+        touch(row(rows, "plan.txt").findViewById(R.id.title));
+        assertEquals(Uri.fromFile(plan), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+        Files.write(plan.toPath(), "new plan\n".getBytes("UTF-8"));
+        returnTo(list);
+        assertTrue(texts(dialog()).contains(list.getString(R.string.sync_file_changed, "plan.txt")));
+        tap(dialog().findViewById(R.id.cancel_button));
+
+        // and deletes a download
+        tap(row(rows, "report.txt").findViewById(R.id.bt_delete));
+        tap(dialog().findViewById(R.id.dialog_ok));
+        waitUntil(() -> !texts(rows).contains("report.txt"));
+        assertFalse(got.exists());
     }
 
     @Test
@@ -171,6 +219,21 @@ public class OldTransferTest extends SurdocTestCase {
         return pick;
     }
 
+    /** What the server lists (api/v1) for a file of the user's root. */
+    private JsonObject rootFile(String jwt, String name) {
+        try {
+            String root = serverApi("GET", "yunpan/my/info", jwt, null).getAsJsonObject("data").get("id").getAsString();
+            for (JsonElement e : serverApi("GET", "api/v1/folders/" + root + "/items", jwt, null).getAsJsonArray("entries")) {
+                if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
+                    return e.getAsJsonObject();
+                }
+            }
+            throw new AssertionError("no " + name + " on the server");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The stored content's tag (the server's hash of the bytes it keeps) of a file. */
     private String etag(String jwt, String fileId) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/v1/files/security/" + fileId + "/content").openConnection();
@@ -191,6 +254,23 @@ public class OldTransferTest extends SurdocTestCase {
     private static void clickItem(ListView list, String text) {
         View row = row(list, text);
         list.performItemClick(row, list.getPositionForView(row), 0);
+        later();
+    }
+
+    /** Taps a view with a finger: down and up at its middle, through the screen's window. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        later();
+    }
+
+    /** Back on a screen when the one it started has finished: the host pauses and resumes it. */
+    private static void returnTo(Activity screen) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         later();
     }
 

@@ -259,6 +259,7 @@ public class DownloadManager {
 						break;
 
 					}
+					jiemiFile = new File(downloadFile.savePath, downloadFile.downloadName);
 				}
 				downloadFile.dates = StringUtil.localDate2utc(jiemiFile
 						.lastModified());

@@ -185,6 +185,7 @@ public class FileListActivity extends B2_0_ListActivity implements RadioGroup.On
 		case 1024:
 			Bundle b1= new Bundle();
 			b1.putSerializable("FILEINFO",(FileInfo)msg.obj);
+			removeDialog(10002);
 			showDialog(10002,b1);
 			break;
 		default:
@@ -208,6 +209,7 @@ public class FileListActivity extends B2_0_ListActivity implements RadioGroup.On
 		registerReceiver(downloadReceiver, filter);
 		if(!getSelectMode() && path.size() != 0)
 			fresh();
+		ServiceContainer.getInstance().getDownloadFileMonitorController(getApplicationContext()).checkChanges(handler);
 	}
 
 	@Override

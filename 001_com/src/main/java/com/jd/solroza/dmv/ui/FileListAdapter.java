@@ -548,7 +548,7 @@ public class FileListAdapter extends B2_0_ListAdapter {
                         downLoadFileHolder.delete.setVisibility(View.VISIBLE);
                         downLoadFileHolder.roundProgressBar.setVisibility(View.VISIBLE);
                     }
-                    this.setActionViewResId(-1);
+                    this.setActionViewResId(R.id.iv_item);
                     convertView.setTag(downLoadFileHolder);
                     break;
             }
