@@ -221,13 +221,27 @@ public abstract class SurdocTestCase {
 
     /** What a folder (the user's root if null) holds, as the server lists it to older clients (api/v1): name to id. */
     protected Map<String, String> oldFolder(String jwt, String folderId) {
+        Map<String, String> items = new java.util.LinkedHashMap<>();
+        for (com.google.gson.JsonElement e : oldEntries(jwt, folderId)) {
+            items.put(e.getAsJsonObject().get("name").getAsString(), e.getAsJsonObject().get("id").getAsString());
+        }
+        return items;
+    }
+
+    /** A file or folder in a folder (the user's root if null), as the server lists it to older clients (api/v1). */
+    protected JsonObject oldItem(String jwt, String folderId, String name) {
+        for (com.google.gson.JsonElement e : oldEntries(jwt, folderId)) {
+            if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no " + name + " on the server");
+    }
+
+    private com.google.gson.JsonArray oldEntries(String jwt, String folderId) {
         try {
             String id = folderId != null ? folderId : serverApi("GET", "yunpan/my/info", jwt, null).getAsJsonObject("data").get("id").getAsString();
-            Map<String, String> items = new java.util.LinkedHashMap<>();
-            for (com.google.gson.JsonElement e : serverApi("GET", "api/v1/folders/" + id + "/items", jwt, null).getAsJsonArray("entries")) {
-                items.put(e.getAsJsonObject().get("name").getAsString(), e.getAsJsonObject().get("id").getAsString());
-            }
-            return items;
+            return serverApi("GET", "api/v1/folders/" + id + "/items", jwt, null).getAsJsonArray("entries");
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -307,6 +321,13 @@ public abstract class SurdocTestCase {
     /** Hands a finished screen's result to the screen that started it for a result, as Android does. */
     protected static void returnResult(Activity finished, Activity starter) {
         shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** Back on a screen when the one it started has finished: the host pauses and resumes it. */
+    protected static void returnTo(Activity screen) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         idle();
     }
 

@@ -55,11 +55,11 @@ public class OldFileListTest extends SurdocTestCase {
         more("minutes.txt");
         tap(dialog().findViewById(R.id.float_file_more_lock_btn));
         waitUntil(() -> row(list, "minutes.txt").findViewById(R.id.lock_state).getVisibility() == View.VISIBLE);
-        assertEquals(1, serverItem(root(), "minutes.txt").getAsJsonObject("fileLock").get("lockState").getAsInt());
+        assertEquals(1, oldItem(jwt, root(), "minutes.txt").getAsJsonObject("fileLock").get("lockState").getAsInt());
 
         // copy it into a folder chosen on the path list, then move it there (where the copy makes it take another name)
         intoFolder("minutes.txt", R.id.float_file_more_copy_btn, "Reports");
-        String reports = serverItem(root(), "Reports").get("id").getAsString();
+        String reports = oldItem(jwt, root(), "Reports").get("id").getAsString();
         assertEquals(List.of("minutes.txt"), serverNames(reports));
         intoFolder("minutes.txt", R.id.float_file_more_move_btn, "Reports");
         assertEquals(List.of("Reports"), serverNames(root()));
@@ -163,7 +163,7 @@ public class OldFileListTest extends SurdocTestCase {
         open(versions, "V1");
         tap(dialog().findViewById(R.id.dialog_ok_btn));
         waitUntil(() -> row(versions, "V3") != null);
-        assertEquals("5", serverItem(root(), "plan.txt").get("size").getAsString());
+        assertEquals("5", oldItem(jwt, root(), "plan.txt").get("size").getAsString());
 
         versions.finish();
         shadowOf(list).receiveResult(versions.getIntent(), shadowOf(versions).getResultCode(), shadowOf(versions).getResultIntent());
@@ -294,13 +294,6 @@ public class OldFileListTest extends SurdocTestCase {
                 + "\",\"sharefileReceivers\":[{\"userId\":\"" + userId + "\",\"sharefileRoleId\":\"" + role + "\"}]}");
     }
 
-    /** Back on a screen when the one it started has finished: the host pauses and resumes it. */
-    private static void returnTo(android.app.Activity screen) {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
-        idle();
-    }
-
     /** The row of a list screen that shows this name, or null. */
     private static View row(android.app.Activity screen, String name) {
         ViewGroup rows = (ViewGroup) screen.findViewById(R.id.list_view);
@@ -325,15 +318,6 @@ public class OldFileListTest extends SurdocTestCase {
         int position = lv.getPositionForView(row);
         lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
         idle();
-    }
-
-    private com.google.gson.JsonObject serverItem(String folderId, String name) throws Exception {
-        for (JsonElement e : serverApi("GET", "api/v1/folders/" + folderId + "/items", jwt, null).getAsJsonArray("entries")) {
-            if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no " + name + " on the server");
     }
 
     private String root() {

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.jd.solroza.dmv.ui.FileListActivity;
 import com.jd.solroza.dmv.ui.FloatFileChangeDialog;
 import com.jd.solroza.dmv.ui.ShareFileActivity;
@@ -129,7 +127,7 @@ public class OldTransferTest extends SurdocTestCase {
         assertTrue(texts(dialog()).contains(list.getString(R.string.sync_file_changed, "report.txt")));
         tap(dialog().findViewById(R.id.ok_button));
         assertTrue(next() instanceof UploadActivity);
-        waitUntil(() -> rootFile(jwt, "report.txt").get("size").getAsString().equals("14"));
+        waitUntil(() -> oldItem(jwt, null, "report.txt").get("size").getAsString().equals("14"));
         touch(row(rows, "plan.txt").findViewById(R.id.title));
         assertEquals(Uri.fromFile(plan), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
         Files.write(plan.toPath(), "new plan\n".getBytes("UTF-8"));
@@ -219,21 +217,6 @@ public class OldTransferTest extends SurdocTestCase {
         return pick;
     }
 
-    /** What the server lists (api/v1) for a file of the user's root. */
-    private JsonObject rootFile(String jwt, String name) {
-        try {
-            String root = serverApi("GET", "yunpan/my/info", jwt, null).getAsJsonObject("data").get("id").getAsString();
-            for (JsonElement e : serverApi("GET", "api/v1/folders/" + root + "/items", jwt, null).getAsJsonArray("entries")) {
-                if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
-                    return e.getAsJsonObject();
-                }
-            }
-            throw new AssertionError("no " + name + " on the server");
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The stored content's tag (the server's hash of the bytes it keeps) of a file. */
     private String etag(String jwt, String fileId) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/v1/files/security/" + fileId + "/content").openConnection();
@@ -264,13 +247,6 @@ public class OldTransferTest extends SurdocTestCase {
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        later();
-    }
-
-    /** Back on a screen when the one it started has finished: the host pauses and resumes it. */
-    private static void returnTo(Activity screen) {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         later();
     }
 
