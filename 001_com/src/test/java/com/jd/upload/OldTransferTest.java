@@ -124,7 +124,7 @@ public class OldTransferTest extends SurdocTestCase {
         // edited, it is offered, and accepting uploads the new version; then the other one edited is offered by its name
         Files.write(got.toPath(), "final figures\n".getBytes("UTF-8"));
         returnTo(list);
-        assertTrue(texts(dialog()).contains(list.getString(R.string.sync_file_changed, "report.txt")));
+        assertTrue(texts(dialog()).contains("report.txt"));
         tap(dialog().findViewById(R.id.ok_button));
         assertTrue(next() instanceof UploadActivity);
         waitUntil(() -> oldItem(jwt, null, "report.txt").get("size").getAsString().equals("14"));
@@ -132,7 +132,7 @@ public class OldTransferTest extends SurdocTestCase {
         assertEquals(Uri.fromFile(plan), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
         Files.write(plan.toPath(), "new plan\n".getBytes("UTF-8"));
         returnTo(list);
-        assertTrue(texts(dialog()).contains(list.getString(R.string.sync_file_changed, "plan.txt")));
+        assertTrue(texts(dialog()).contains("plan.txt"));
         tap(dialog().findViewById(R.id.cancel_button));
 
         // and deletes a download

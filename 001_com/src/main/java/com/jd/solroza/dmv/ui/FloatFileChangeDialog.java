@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import business.solroza.R;
 
@@ -26,20 +25,18 @@ public class FloatFileChangeDialog extends Dialog implements View.OnClickListene
 	}
 
 	private PermissionInfo permissionInfo;
-	private String fileName;
 	private FileChangeDialogListener fileChangeDialogListener;
 
 	public FloatFileChangeDialog(Context context, FileInfo fileInfo, PermissionInfo permissionInfo) {
-		super(context, R.style.FloatDialog);
+		super(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
 		this.permissionInfo = permissionInfo;
-		fileName = fileInfo.getName();
+		setTitle(fileInfo.getName());
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sync_dialog_layout);
-		((TextView) findViewById(R.id.sync_message)).setText(getContext().getString(R.string.sync_file_changed, fileName));
 		Button okButton = (Button) findViewById(R.id.ok_button);
 		boolean canUpload = permissionInfo == null || permissionInfo.isUpload();
 		okButton.setVisibility(canUpload ? View.VISIBLE : View.GONE);
