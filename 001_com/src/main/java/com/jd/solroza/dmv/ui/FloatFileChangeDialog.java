@@ -28,7 +28,7 @@ public class FloatFileChangeDialog extends Dialog implements View.OnClickListene
 	private FileChangeDialogListener fileChangeDialogListener;
 
 	public FloatFileChangeDialog(Context context, FileInfo fileInfo, PermissionInfo permissionInfo) {
-		super(context, R.style.FloatDialog);
+		super(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
 		this.permissionInfo = permissionInfo;
 		setTitle(fileInfo.getName());
 	}
