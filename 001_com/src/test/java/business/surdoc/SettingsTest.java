@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.obnotro.utils.FormatUtils;
 
@@ -56,9 +55,7 @@ public class SettingsTest extends SurdocTestCase {
         assertFalse(ServiceLocator.getInstance().getViewState().getPrefs().isStaySignin());
 
         // signing in again on the same phone opens the main list
-        ((EditText) login.findViewById(R.id.username)).setText("alice");
-        ((EditText) login.findViewById(R.id.password)).setText("secret");
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        signIn(login, "alice", "secret");
         assertEquals(MainListActivity.class, next().getClass());
     }
 

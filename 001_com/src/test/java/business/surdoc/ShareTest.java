@@ -48,9 +48,7 @@ public class ShareTest extends SurdocTestCase {
         assertEquals(role("Editor").get("privs"), received.get("sharefilePrivs"));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("bob");
-        ((EditText) login.findViewById(R.id.password)).setText("secret");
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        signIn(login, "bob", "secret");
         Activity main = next();
         main.findViewById(R.id.title_tv).performClick();
         dialog().findViewById(R.id.received_share).performClick();

@@ -143,11 +143,15 @@ public abstract class SurdocTestCase {
     protected Activity login(String user, String password) {
         configureServer();
         Robolectric.buildActivity(SolrozaActivity.class).setup();
-        LoginActivity login = (LoginActivity) next();
+        signIn((LoginActivity) next(), user, password);
+        return next();
+    }
+
+    /** Types the account and the password on the login screen and presses Sign in. */
+    protected static void signIn(Activity login, String user, String password) {
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.email_sign_in_button).performClick();
-        return next();
     }
 
     /** Starts the older generation's splash (com.jd.solroza), sets the server on the network screen its login screen opens, returns that login screen. */

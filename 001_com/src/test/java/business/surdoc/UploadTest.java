@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -140,16 +139,10 @@ public class UploadTest extends SurdocTestCase {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0).activityInfo.name);
         Activity receiver = Robolectric.buildActivity(ReceiverPhoneShareActivity.class, share).setup().get();
         Activity login = next();
-        ((EditText) login.findViewById(R.id.username)).setText("alice");
-        ((EditText) login.findViewById(R.id.password)).setText("secret");
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        signIn(login, "alice", "secret");
         waitUntil(login::isFinishing);
         returnResult(login, receiver);
-        Activity folders = next();
-        View list = folders.findViewById(R.id.main_list_recyclerview);
-        waitUntil(() -> texts(list).contains("Docs"));
-        clickText(list, "Docs");
-        folders.findViewById(R.id.ok_button).performClick();
+        choose(next(), "Docs");
         assertTrue(next() instanceof UploadActivity);
         JsonObject uploaded = waitForFile(docs, "minutes.txt");
         assertArrayEquals(content, serverFile(jwt, uploaded.get("fileId").getAsString()));
@@ -166,11 +159,7 @@ public class UploadTest extends SurdocTestCase {
         main.findViewById(R.id.gl_button).performClick();
         clickText(list, "report.txt");
         main.findViewById(R.id.button_upload).performClick();
-        Activity folders = next();
-        View targets = folders.findViewById(R.id.main_list_recyclerview);
-        waitUntil(() -> texts(targets).contains("Docs"));
-        clickText(targets, "Docs");
-        folders.findViewById(R.id.ok_button).performClick();
+        choose(next(), "Docs");
         assertTrue(next() instanceof UploadActivity);
         JsonObject uploaded = waitForFile(docs, "report.txt");
         assertArrayEquals(content, serverFile(jwt, uploaded.get("fileId").getAsString()));
@@ -212,12 +201,17 @@ public class UploadTest extends SurdocTestCase {
         clickText(files, name);
         local.findViewById(R.id.manage_select).performClick();
         Activity folders = next();
+        choose(folders, folder);
+        returnResult(folders, local);
+        local.findViewById(R.id.ok_button).performClick();
+    }
+
+    /** On the server folder picker: opens the folder and presses OK. */
+    private static void choose(Activity folders, String folder) {
         View list = folders.findViewById(R.id.main_list_recyclerview);
         waitUntil(() -> texts(list).contains(folder));
         clickText(list, folder);
         folders.findViewById(R.id.ok_button).performClick();
-        returnResult(folders, local);
-        local.findViewById(R.id.ok_button).performClick();
     }
 
     /** Waits for the server to list the file (named so, or ending so) in the folder (the root if null); returns its info. */
