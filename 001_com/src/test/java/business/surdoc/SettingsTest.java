@@ -46,6 +46,7 @@ public class SettingsTest extends SurdocTestCase {
         List<String> shown = texts(settings.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("alice") && shown.contains(all) && shown.contains("当前版本  1.0")
                 && shown.contains(settings.getString(R.string.night_mode)) && shown.contains(settings.getString(R.string.backup_is_closed)));
+        assertFalse(settings.findViewById(R.id.right_btn).isShown()); // the title bar's right button: the settings have no action for it
 
         settings.findViewById(R.id.logout_button).performClick();
         dialog().findViewById(R.id.ok_button).performClick();

@@ -26,6 +26,7 @@ import business.solroza.R;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Share links: created and sent on ShareLinkActivity, turned off and deleted under "My share links". */
@@ -36,6 +37,8 @@ public class ShareLinkTest extends SurdocTestCase {
         upload(jwt("alice", "secret"), null, "plan.txt", "the plan");
         Activity main = login("alice", "secret");
         Activity link = openShareLink(main, "plan.txt");
+        View screen = link.findViewById(android.R.id.content);
+        assertTrue(texts(screen).contains("Extraction code"));
         link.findViewById(R.id.share_extra_code_switch).performClick();
         TextView codeText = link.findViewById(R.id.share_extra_code_text);
         waitUntil(() -> codeText.getText().length() == 4);
@@ -55,10 +58,10 @@ public class ShareLinkTest extends SurdocTestCase {
         assertEquals(day.getTimeInMillis() / 1000, held.get("sharelinkExpireTime").getAsLong() / 1000);
         String text = "http://127.0.0.1:" + server.port() + "/sharelink.html#/" + held.get("sharelinkVisitCode").getAsString()
                 + " Extraction code: " + code;
-        link.findViewById(R.id.share_copy_link_layout).performClick();
+        clickText(screen, "Copy link");
         ClipboardManager clipboard = (ClipboardManager) link.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        link.findViewById(R.id.share_email_layout).performClick();
+        clickText(screen, "E-mail");
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

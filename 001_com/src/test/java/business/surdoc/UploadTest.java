@@ -142,7 +142,7 @@ public class UploadTest extends SurdocTestCase {
         signIn(login, "alice", "secret");
         waitUntil(login::isFinishing);
         returnResult(login, receiver);
-        choose(next(), "Docs");
+        choose(next(), "Docs", "Upload");
         assertTrue(next() instanceof UploadActivity);
         JsonObject uploaded = waitForFile(docs, "minutes.txt");
         assertArrayEquals(content, serverFile(jwt, uploaded.get("fileId").getAsString()));
@@ -159,7 +159,7 @@ public class UploadTest extends SurdocTestCase {
         main.findViewById(R.id.gl_button).performClick();
         clickText(list, "report.txt");
         main.findViewById(R.id.button_upload).performClick();
-        choose(next(), "Docs");
+        choose(next(), "Docs", "Upload");
         assertTrue(next() instanceof UploadActivity);
         JsonObject uploaded = waitForFile(docs, "report.txt");
         assertArrayEquals(content, serverFile(jwt, uploaded.get("fileId").getAsString()));
@@ -201,17 +201,17 @@ public class UploadTest extends SurdocTestCase {
         clickText(files, name);
         local.findViewById(R.id.manage_select).performClick();
         Activity folders = next();
-        choose(folders, folder);
+        choose(folders, folder, "OK");
         returnResult(folders, local);
         local.findViewById(R.id.ok_button).performClick();
     }
 
-    /** On the server folder picker: opens the folder and presses OK. */
-    private static void choose(Activity folders, String folder) {
+    /** On the server folder picker: opens the folder and presses its OK button (labelled so). */
+    private static void choose(Activity folders, String folder, String ok) {
         View list = folders.findViewById(R.id.main_list_recyclerview);
         waitUntil(() -> texts(list).contains(folder));
         clickText(list, folder);
-        folders.findViewById(R.id.ok_button).performClick();
+        clickText(folders.findViewById(android.R.id.content), ok);
     }
 
     /** Waits for the server to list the file (named so, or ending so) in the folder (the root if null); returns its info. */

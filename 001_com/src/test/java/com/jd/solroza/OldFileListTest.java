@@ -18,6 +18,7 @@ import business.solroza.R;
 import business.surdoc.SurdocTestCase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +107,9 @@ public class OldFileListTest extends SurdocTestCase {
         waitUntil(() -> shows("c.txt"));
 
         // select all in the manage mode and delete to the recycle bin
+        assertFalse(list.findViewById(R.id.manage_bottom_bar).isShown());
         tap(list.findViewById(R.id.gl_button));
+        assertTrue(list.findViewById(R.id.manage_bottom_bar).isShown());
         tap(list.getSupportActionBar().getCustomView().findViewById(R.id.all_select_btn));
         tap(list.findViewById(R.id.manage_delete));
         tap(dialog().findViewById(R.id.dialog_ok));

@@ -128,7 +128,9 @@ public class OldTransferTest extends SurdocTestCase {
         tap(dialog().findViewById(R.id.ok_button));
         assertTrue(next() instanceof UploadActivity);
         waitUntil(() -> oldItem(jwt, null, "report.txt").get("size").getAsString().equals("14"));
-        touch(row(rows, "plan.txt").findViewById(R.id.title));
+        // a tap on a download row's icon opens it too: a download row has no cloud actions to expand
+        touch(row(rows, "plan.txt").findViewById(R.id.iv_item));
+        assertFalse(row(rows, "plan.txt").findViewById(R.id.imagebutton2).isShown());
         assertEquals(Uri.fromFile(plan), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
         Files.write(plan.toPath(), "new plan\n".getBytes("UTF-8"));
         returnTo(list);
@@ -137,6 +139,7 @@ public class OldTransferTest extends SurdocTestCase {
 
         // and deletes a download
         tap(row(rows, "report.txt").findViewById(R.id.bt_delete));
+        assertTrue(texts(dialog()).contains("Delete the selected items from this device?"));
         tap(dialog().findViewById(R.id.dialog_ok));
         waitUntil(() -> !texts(rows).contains("report.txt"));
         assertFalse(got.exists());
@@ -207,7 +210,7 @@ public class OldTransferTest extends SurdocTestCase {
 
     /** Opens the document picker from the file list's upload dialog and ticks this document. */
     private Activity pickDocument(FileListActivity list, String name) {
-        tap(list.findViewById(R.id.upload_btn));
+        touch(list.findViewById(R.id.upload_btn));
         tap(dialog().findViewById(R.id.float_upload_doc_btn));
         Activity pick = next();
         later();

@@ -45,7 +45,7 @@ public class OldShareLinkTest extends SurdocTestCase {
 
         tap(share.findViewById(R.id.share_extra_code_switch));
         waitUntil(() -> link(jwt).get("sharelinkIsPublic").getAsInt() == 0);
-        tap(share.findViewById(R.id.share_other_layout));
+        clickText(share.findViewById(android.R.id.content), "Other apps");
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -548,7 +548,7 @@ public class FileListAdapter extends B2_0_ListAdapter {
                         downLoadFileHolder.delete.setVisibility(View.VISIBLE);
                         downLoadFileHolder.roundProgressBar.setVisibility(View.VISIBLE);
                     }
-                    this.setActionViewResId(R.id.iv_item);
+                    this.setActionViewResId(R.id.activity_expandablelistitem_card_content);//下载行无操作栏：只有收起的内容区(不可点)带展开监听
                     convertView.setTag(downLoadFileHolder);
                     break;
             }
