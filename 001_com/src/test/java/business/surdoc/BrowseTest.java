@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import business.solroza.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 15: browsing the cloud on the main list. */
@@ -121,6 +123,21 @@ public class BrowseTest extends SurdocTestCase {
         main.findViewById(R.id.gl_button).performClick();
         assertEquals("My cloud", title.getText().toString());
         shows(list, "Docs", "a.txt");
+    }
+
+    /** Issue 39: a long name takes the room the row's controls leave; its time stays on one line. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongNameLeavesTheRowsControlsTheirSize() throws Exception {
+        String name = "Quarterly financial report of the northern region, final version 2026.xlsx";
+        upload(jwt("alice", "secret"), null, name, "q");
+        Activity main = login("alice", "secret");
+        RecyclerView list = main.findViewById(R.id.main_list_recyclerview);
+        shows(list, name);
+        View row = rowOf(list, name);
+        assertTrue(row.findViewById(R.id.bt_open).getWidth() > 0);
+        assertTrue(row.findViewById(R.id.checkBox1).getWidth() > 0);
+        assertEquals(1, ((TextView) row.findViewById(R.id.time)).getLineCount());
     }
 
     /** Shares a file or folder with a user over the server's API (shareType 0 to users, 1 an enterprise share). */

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.obnotro.utils.FormatUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import business.solroza.R;
@@ -92,6 +93,7 @@ public class PropertiesTest extends SurdocTestCase {
     /** A file uploaded twice lists two versions on its history; reverting to the older makes its content current again;
      *  Download all brings every version to the device. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsVersionsAndRevertsToAnOlderOne() throws Exception {
         String jwt = jwt("alice", "secret");
         String id = upload(jwt, null, "notes.txt", "first").get("fileId").getAsString();
@@ -105,6 +107,7 @@ public class PropertiesTest extends SurdocTestCase {
         Activity history = next();
         RecyclerView versions = history.findViewById(R.id.main_list_recyclerview);
         waitUntil(() -> versions.getChildCount() == 2);
+        assertTrue(rowOf(versions, "14B").findViewById(R.id.bt_open).getWidth() > 0);
         rowOf(versions, "5B").findViewById(R.id.bt_open).performClick();
         idle();
         rowOf(versions, "5B").findViewById(R.id.swap_btn).performClick();

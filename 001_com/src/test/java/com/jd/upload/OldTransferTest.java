@@ -97,6 +97,8 @@ public class OldTransferTest extends SurdocTestCase {
         // offline download from the row's menu
         list.onRefresh();
         ListView rows = (ListView) list.findViewById(R.id.list_view);
+        waitUntil(() -> rows.getCount() == 4);
+        rows.setSelection(2); // report.txt and plan.txt: the list is not tall enough for all three rows
         waitUntil(() -> texts(rows).contains("plan.txt"));
         for (String name : List.of("report.txt", "plan.txt")) {
             tap(row(rows, name).findViewById(R.id.bt_open));
