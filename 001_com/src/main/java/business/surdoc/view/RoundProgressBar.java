@@ -6,12 +6,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.widget.ImageButton;
 
 /**
  * 下载/上传状态按钮：图标（level-list 表示状态）外圈画出进度弧
  */
-public class RoundProgressBar extends ImageButton {
+public class RoundProgressBar extends WordImageButton {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
@@ -41,8 +40,10 @@ public class RoundProgressBar extends ImageButton {
         }
         float stroke = 2 * getResources().getDisplayMetrics().density;
         paint.setStrokeWidth(stroke);
-        float size = Math.min(getWidth(), getHeight()) - stroke;
-        float left = (getWidth() - size) / 2;
+        // 进度弧围在图标外（文字在其右侧）
+        float width = getWidth() - getPaddingRight() + getPaddingLeft();
+        float size = Math.min(width, getHeight()) - stroke;
+        float left = (width - size) / 2;
         float top = (getHeight() - size) / 2;
         oval.set(left, top, left + size, top + size);
         canvas.drawArc(oval, -90, 360f * progress / 100, false, paint);
