@@ -14,6 +14,10 @@ public class WordImageButton extends ImageButton {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float gap;
+    /** 构造时读出的文字，右边距按它留出 */
+    private final String word;
+    /** 文字基线距竖直中线的距离 */
+    private final float baseline;
 
     public WordImageButton(Context context) {
         this(context, null);
@@ -24,9 +28,11 @@ public class WordImageButton extends ImageButton {
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
         paint.setColor(0xde000000);
         gap = 4 * getResources().getDisplayMetrics().density;
-        CharSequence word = getContentDescription();
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        baseline = -(metrics.ascent + metrics.descent) / 2;
+        word = getContentDescription() != null ? getContentDescription().toString() : null;
         if (word != null) {
-            setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() + Math.round(gap + paint.measureText(word.toString())), getPaddingBottom());
+            setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() + Math.round(gap + paint.measureText(word)), getPaddingBottom());
             setMinimumHeight(Math.round(paint.getFontSpacing()) + getPaddingTop() + getPaddingBottom());
         }
     }
@@ -34,10 +40,8 @@ public class WordImageButton extends ImageButton {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        CharSequence word = getContentDescription();
         if (word != null) {
-            Paint.FontMetrics metrics = paint.getFontMetrics();
-            canvas.drawText(word.toString(), getWidth() - getPaddingRight() + gap, (getHeight() - metrics.ascent - metrics.descent) / 2, paint);
+            canvas.drawText(word, getWidth() - getPaddingRight() + gap, getHeight() / 2f + baseline, paint);
         }
     }
 }
