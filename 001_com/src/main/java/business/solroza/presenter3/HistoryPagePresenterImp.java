@@ -145,6 +145,11 @@ public class HistoryPagePresenterImp extends HistoryPagePresenter implements His
                         mListView.showData(mPageState);
                         refreshFolder(true);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // handled in doOnError
+                    }
                 });
     }
 
@@ -198,7 +203,16 @@ public class HistoryPagePresenterImp extends HistoryPagePresenter implements His
                         mListView.showProgress(false);
                     }
                 })
-                .subscribe();
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean result) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // handled in doOnError
+                    }
+                });
     }
 
     @Override
