@@ -324,7 +324,16 @@ public class LocalListPresenter extends LocalFileListPresenter {
                         view.showProgress(false);
                     }
                 })
-                .subscribe();
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean result) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger2.error("LocalListPresenterImp", "upload error", throwable);
+                    }
+                });
     }
 
     @Override
