@@ -16,7 +16,7 @@ public class Paths implements Serializable {
     /**
      * 路径中的一级：目录类型及对应的文件信息
      */
-    public static class PathEntry {
+    public static class PathEntry implements Serializable {
         private int folderType;
         private FileInfo info;
 
