@@ -191,7 +191,15 @@ public class PreviewPresenterImp implements FolderPresenter {
                 view.showProgress(false);
                 throwable.printStackTrace();
             }
-        }).subscribe();
+        }).subscribe(new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean aBoolean) throws Exception {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+            }
+        });
     }
 
     @Override
@@ -247,6 +255,14 @@ public class PreviewPresenterImp implements FolderPresenter {
                             if (!canOpenFile()) {
                                 view.showErrorDialog(true, SurUtil.createApiError(FormatUtils.getStringRes(R.string.un_know_file_type)));
                             }
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        if (throwable instanceof SolrozaOpenAPIException) {
+                            view.showErrorDialog(true, throwable);
                         }
                     }
                 });

@@ -63,6 +63,14 @@ public class SelectFolderAndUploadPagePresenterImp extends MovePagePresenterImp 
                 throwable.printStackTrace();
             }
         })
-                .subscribe();
+                .subscribe(new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean aBoolean) throws Exception {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+            }
+        });
     }
 }
