@@ -58,6 +58,14 @@ public class ReceiverPagePresenterImp extends MovePagePresenterImp {
                     }
                     mListView.showProgress(false);
                 }
-            }).subscribe();
+            }).subscribe(new Consumer<Boolean>() {
+                @Override
+                public void accept(Boolean aBoolean) throws Exception {
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                }
+            });
     }
 }
