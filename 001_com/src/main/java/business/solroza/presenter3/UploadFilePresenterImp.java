@@ -129,6 +129,12 @@ public class UploadFilePresenterImp extends UploadFilePresenter implements Uploa
                         getUploadList();
                         mListView.showProgress(false);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        mListView.showProgress(false);
+                    }
                 });
     }
 
