@@ -237,7 +237,7 @@ public class BackupController{
 						});
 						
 			}
-		}).subscribe(new Consumer<Boolean>(){
+		}).defaultIfEmpty(false).subscribeOn(Schedulers.computation()).subscribe(new Consumer<Boolean>(){
 			@Override
 			public void accept(Boolean done) throws Exception {
 				pendingFiles.remove(current);
