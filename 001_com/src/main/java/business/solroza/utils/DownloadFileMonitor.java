@@ -59,7 +59,7 @@ public class DownloadFileMonitor implements FileObserverManager.FileChangeListen
             return;
         Log.e("DownloadFileMonitor", "dropSyncFile:" + localPath);
         changes.put(localPath, 4);
-        removeFile(getParentPath(localPath));
+        removeFile(localPath);
         settings.setOpenFile(new OpenFileInfo(localPath,4));
     }
 
