@@ -379,14 +379,14 @@ public class SearchType {
                 public String getFileDBStr() {
                     long yesterdayStart = FormatUtils
                             .getYesterdayStart();
-                    long todayEnd = FormatUtils.getTodayEnd();
+                    long todayStart = FormatUtils.getTodayStart();
                     return " AND ("
                             + SurFileDao.Properties.UpdateTime.columnName
                             + " > '"
                             + FormatUtils.formatDbTime(yesterdayStart)
                             + "' and " + SurFileDao.Properties.UpdateTime.columnName
-                            + " <= '"
-                            + FormatUtils.formatDbTime(todayEnd)
+                            + " < '"
+                            + FormatUtils.formatDbTime(todayStart)
                             + "') ";
                 }
 
@@ -394,14 +394,14 @@ public class SearchType {
                 public String getFolderDBStr() {
                     long yesterdayStart = FormatUtils
                             .getYesterdayStart();
-                    long todayEnd = FormatUtils.getTodayEnd();
+                    long todayStart = FormatUtils.getTodayStart();
                     return " AND ("
                             + SurFileDao.Properties.UpdateTime.columnName
                             + " > '"
                             + FormatUtils.formatDbTime(yesterdayStart)
                             + "' and " + SurFileDao.Properties.UpdateTime.columnName
-                            + " <= '"
-                            + FormatUtils.formatDbTime(todayEnd)
+                            + " < '"
+                            + FormatUtils.formatDbTime(todayStart)
                             + "') ";
                 }
 
@@ -409,13 +409,13 @@ public class SearchType {
                 public String getDownloadFileDBStr() {
                     long yesterdayStart = FormatUtils
                             .getYesterdayStart();
-                    long todayEnd = FormatUtils.getTodayEnd();
-                    return " AND (" + DownloadDao.Properties.CreateTime.columnName
+                    long todayStart = FormatUtils.getTodayStart();
+                    return " AND (" + DownloadDao.Properties.UpdateTime.columnName
                             + " > '"
                             + FormatUtils.formatDbTime(yesterdayStart)
                             + "' and " + DownloadDao.Properties.UpdateTime.columnName
-                            + " <= '"
-                            + FormatUtils.formatDbTime(todayEnd)
+                            + " < '"
+                            + FormatUtils.formatDbTime(todayStart)
                             + "') ";
                 }
 
