@@ -206,9 +206,10 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         }
         String action = getIntent().getAction();
         if (action != null && action.equals(Intent.ACTION_VIEW)) {
+            getIntent().setAction(null);
             String path = Uri.parse(getIntent().getDataString()).getPath();
             String toPath = FileUtils.getImportPath();
-            if (path != null && isInsideDataDir(path)) {
+            if (path == null || isInsideDataDir(path)) {
                 return;
             }
             if (ServiceLocator.getInstance().getViewState().getPrefs().isStaySignin()) {
@@ -216,10 +217,16 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                 List<File>filelist=new ArrayList<>();
                 filelist.add(sourceFile);
                 Source source=new Source(ServiceLocator.getInstance().getViewState().getLoginResult().getId(),"","","");
-                ServiceLocator.getInstance().getLocalStore().uploadFiles(this,filelist,source).subscribe(new Consumer<Boolean>() {
+                ServiceLocator.getInstance().getLocalStore().uploadFiles(this,filelist,source)
+                        .compose(RxUtils.<Boolean>computationMainTransformer()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
 
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        showErrorDialog(true, throwable);
                     }
                 });
             }else{
