@@ -102,6 +102,12 @@ public class EditPicActivity extends BaseActivity implements
                                 public void saveBitmap(Bitmap bitmap) throws Exception{
                                     presenter.uploadBitmap(bitmap);
                                 }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    Log.e("EditPicActivity", "crop or upload error", throwable);
+                                    showProgress(false);
+                                }
                             });
                 break;
             default:
