@@ -147,7 +147,7 @@ public class SurApplication extends SolrozaApplication {
         ImagePipelineFactory.initialize(SurApplication.getInstance());
 
         final ImagePipelineConfig imagePipelineConfig = ImagePipelineConfig.newBuilder(SurApplication.getInstance())
-                .setBitmapsConfig(Bitmap.Config.ALPHA_8)
+                .setBitmapsConfig(Bitmap.Config.ARGB_8888)
                 .setDownsampleEnabled(true)
                 .setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>(){
 
