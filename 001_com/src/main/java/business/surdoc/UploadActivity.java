@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -242,7 +243,10 @@ public class UploadActivity extends BaseListActivity<UploadFilePresenter.UploadS
             @Override
             public void accept(UploadRecord record) throws Exception {
                 UploadState state = record.getUploadState();
-                getCurrentFragment().findRecordPosition(record,presenter);
+                UploadListFragment fragment = getCurrentFragment();
+                if (fragment != null) {
+                    fragment.findRecordPosition(record,presenter);
+                }
                 int i = state.getState();
                 switch (i) {
                     case 9995:
@@ -290,6 +294,16 @@ public class UploadActivity extends BaseListActivity<UploadFilePresenter.UploadS
                 return uploadedFragment;
 
             }
+        }
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                uploadingFragment = (UploadListFragment) fragment;
+            } else {
+                uploadedFragment = (UploadListFragment) fragment;
+            }
+            return fragment;
         }
         @Override
         public int getCount() {
