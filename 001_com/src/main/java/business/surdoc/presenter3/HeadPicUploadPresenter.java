@@ -71,7 +71,9 @@ public class HeadPicUploadPresenter extends ImageUploadBase {
                 .subscribe(new Consumer<HttpResult<PicInfo>>() {
                     @Override
                     public void accept(HttpResult<PicInfo> result) throws Exception {
-
+                        view.showMessageRes(R.string.upload_head_pic_success);
+                        view.showProgress(false);
+                        view.finish();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -82,9 +84,7 @@ public class HeadPicUploadPresenter extends ImageUploadBase {
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
-                        view.showMessageRes(R.string.upload_head_pic_success);
                         view.showProgress(false);
-                        view.finish();
                     }
                 });
     }
