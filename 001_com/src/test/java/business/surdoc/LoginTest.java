@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import business.solroza.R;
 import business.solroza.settings.UserSettings;
 import business.solroza.utils.ServiceLocator;
+import surdoc.server.SurdocServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +39,7 @@ public class LoginTest extends SurdocTestCase {
     }
 
     @Test
-    public void anEmptyOrWrongPasswordShowsTheErrorAndStaysOnTheLoginScreen() throws Exception {
+    public void anEmptyOrWrongPasswordOrNoServerShowsTheErrorAndStaysOnTheLoginScreen() throws Exception {
         configureServer();
         Robolectric.buildActivity(SolrozaActivity.class).setup();
         Activity login = next();
@@ -53,6 +54,16 @@ public class LoginTest extends SurdocTestCase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertNull(ServiceLocator.getInstance().getViewState().getDataStore().findUser("alice"));
+
+        // no server at the address that is set: the error shows and the login screen stays
+        dialog().findViewById(R.id.cancel_button).performClick();
+        server.stop();
+        server = SurdocServer.start(0, "alice:secret");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        dialog();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(login.isFinishing());
     }
 
     @Test

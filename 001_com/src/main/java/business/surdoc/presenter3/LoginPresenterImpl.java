@@ -79,6 +79,13 @@ public class LoginPresenterImpl implements ResultCallback, LoginModelManager.Log
                     }
                 });
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Log.e("LoginPresenterImp", "login info error", throwable);
+                view.showProgress(false);
+                view.showErrorDialog(true, throwable);
+            }
         });
     }
 
