@@ -590,6 +590,12 @@ public class MainListActivity extends BaseListActivity<MainPagePresenter.MainPag
         RxBus.getInstance().unRegister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        networkMonitor.unregister(this);
+        super.onDestroy();
+    }
+
     // endregion
 
     // region Event

@@ -17,12 +17,23 @@ public class NetworkMonitor {
         void onNetworkChanged(NetworkUtil.NETWORK_TYPE type);
     }
 
+    private BroadcastReceiver receiver;
+
     public void register(Context context, final NetworkChangeListener listener) {
-        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+        unregister(context);
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 listener.onNetworkChanged(NetworkUtil.getNetworkType(context));
             }
-        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        };
+        context.getApplicationContext().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    public void unregister(Context context) {
+        if (receiver != null) {
+            context.getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 }
