@@ -326,9 +326,13 @@ public class DownloadManager {
 			int resCode=resp.getStatusLine().getStatusCode();
 			final DownloadFile downloadFile =downloadFiles.get(url);
 			if (HttpURLConnection.HTTP_UNAUTHORIZED == resCode) {
+				if(resp.getEntity()!=null){
+					resp.getEntity().consumeContent();
+				}
 
 				if(reFreshToken(httpClient)){
 					Log.e("reFreshToken", "reFreshToken:true");
+					httpGet.setHeader("Authorization", "Bearer "+ServiceContainer.getInstance().getAppStateService().getAccessToken());
 					onResponse(httpClient, httpGet, in, iis, fout, rf, tmpfile, file);
 				}else{
 					Log.e("reFreshToken", "reFreshToken:false");

@@ -81,7 +81,7 @@ public class UploadManager {
         saveProcessor = Flowable.create(new FlowableOnSubscribe<UploadRecord>() {
             @Override
             public void subscribe(FlowableEmitter<UploadRecord> emitter) throws Exception {
-                UploadManager.this.saveEmitter = emitter;
+                UploadManager.this.saveEmitter = emitter.serialize();
             }
         }, BackpressureStrategy.BUFFER).publish();
         saveProcessor.subscribe();
