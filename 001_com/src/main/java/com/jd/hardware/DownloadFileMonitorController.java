@@ -66,7 +66,7 @@ public class DownloadFileMonitorController implements OsStatusMonitor.IFileChang
     public void dropSyncFile(String path){
         Log.e(TAG, "dropSyncFile:" + path);
         changes.put(path,DROP_SYNC);
-        removeFileFromObserver(getPath(path));
+        removeFileFromObserver(path);
         ServiceContainer.getInstance().getAppStateService().setOpenFileInfo(context, new OpenFileInfo(path,DROP_SYNC));
     }
 
@@ -79,7 +79,7 @@ public class DownloadFileMonitorController implements OsStatusMonitor.IFileChang
     public void fileSyncOver(String path){
         Log.e(TAG,"syncFile:" + path);
         changes.put(path,SYNC_OVER);
-        removeFileFromObserver(getPath(path));
+        removeFileFromObserver(path);
         ServiceContainer.getInstance().getAppStateService().setOpenFileInfo(context, new OpenFileInfo(path,SYNC_OVER));
     }
 
