@@ -376,8 +376,8 @@ public abstract class B2_0_ListActivity extends SelectActivity<FileFather> imple
 	// isBackground 是否需要显示等待窗口
 	protected void LoadData(final FolderInfo info, final boolean isShowToast, final boolean isBackground) {
 
+		isLoadData = !isBackground;
 		if (!isBackground) {
-			isLoadData = true;
 			path.add(info);
 		}
 
