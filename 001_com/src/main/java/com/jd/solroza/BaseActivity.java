@@ -301,7 +301,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 	}
 
 	public void dismissProgressDialog() {
-		if (dialogFragment != null && !dialogFragment.isAdded()) {
+		if (dialogFragment != null && dialogFragment.isAdded()) {
 			dialogFragment.dismissAllowingStateLoss();
 		}
 		isShow = false;
