@@ -224,6 +224,7 @@ public class SolrozaActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		stopTimer();
 		super.onDestroy();
 		Log.e("solroza", "onDestroy");
 	}
