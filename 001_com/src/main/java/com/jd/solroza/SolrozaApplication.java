@@ -166,11 +166,12 @@ public class SolrozaApplication extends MultiDexApplication{
 	}
 	
 	public boolean goHome(){
-		for(int i = 0 ; i < activities.size(); i ++){
-			if(activities.get(i) instanceof FileListActivity){
-
+		for(int i = activities.size() - 1 ; i >= 0; i --){
+			Activity a = activities.get(i);
+			if(!(a instanceof FileListActivity)){
+				a.finish();
+				activities.remove(a);
 			}
-			activities.removeAllElements();
 		}
 		return true;
 	}
