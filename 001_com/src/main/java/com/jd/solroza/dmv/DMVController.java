@@ -355,7 +355,7 @@ public class DMVController {
 				SolrozaException solrozaException = new SolrozaException(R.string.default_error_name, R.string.b2_0_file_lock_failure);
 				if( e instanceof SolrozaOpenAPIException || e instanceof SolrozaException){
 					
-                    if(((SolrozaOpenAPIException)e).getCode() == 400 && ((SolrozaOpenAPIException)e).getErrorCode().equals("10101")){
+                    if(e instanceof SolrozaOpenAPIException && ((SolrozaOpenAPIException)e).getCode() == 400 && ((SolrozaOpenAPIException)e).getErrorCode().equals("10101")){
                         fileHelper.updateLockState(fileId, 1);
                         onRequestComplete();
                         return;
@@ -399,11 +399,11 @@ public class DMVController {
 			public void onRequestError(Exception e) {
 				SolrozaException solrozaException = new SolrozaException(R.string.default_error_name, R.string.b2_0_file_unlock_failure);
 				if( e instanceof SolrozaOpenAPIException || e instanceof SolrozaException){
-                    if(((SolrozaOpenAPIException)e).getCode() == 400 && ((SolrozaOpenAPIException)e).getErrorCode().equals("10101")){
+                    if(e instanceof SolrozaOpenAPIException && ((SolrozaOpenAPIException)e).getCode() == 400 && ((SolrozaOpenAPIException)e).getErrorCode().equals("10101")){
                         fileHelper.updateLockState(fileId, 0);
                         onRequestComplete();
                         return;
-                    }else if(((SolrozaOpenAPIException)e).getCode() == 400 && ((SolrozaOpenAPIException)e).getErrorCode().equals("10105")){
+                    }else if(e instanceof SolrozaOpenAPIException && ((SolrozaOpenAPIException)e).getCode() == 400 && ((SolrozaOpenAPIException)e).getErrorCode().equals("10105")){
                         solrozaException.setMsgString(context.getString(R.string.b2_0_file_no_unlock_permission));
                     }else{
                         solrozaException.setMsgString(e.getMessage());
@@ -1455,13 +1455,17 @@ public class DMVController {
 						}
 					}
 				}
-				Message msg = handler.obtainMessage();
+				Message msg = handler != null ? handler.obtainMessage() : new Message();
 				if (doWhat == DELETE_DOWNLOAD_FOLDER) {
 					msg.arg1 = MSG_FETCHED_FILES;
 				}else {
 					msg.arg1 = MSG_DISMISS_WAIT;
 				}
-				msg.sendToTarget();
+				if (handler != null) {
+					msg.sendToTarget();
+				} else {
+					sendIntent(msg2Bundle(msg));
+				}
 			}
 		}).start();
 	}
@@ -1880,7 +1884,6 @@ public class DMVController {
 	public void gotoSettings_2(){
         Intent intent = new Intent(context,B2_0_SettingsActivity.class);
         intent.putExtra("fromFirst", true);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ((Activity)context).startActivityForResult(intent,1550);
     }
 	
@@ -1903,7 +1906,11 @@ public class DMVController {
 		if(downLoadControlMap!=null){
 			Message msg = new Message();
 			msg.arg1 = MSG_SHOW_WAIT;
-			mhandler.sendMessage(msg);
+			if(mhandler != null){
+				mhandler.sendMessage(msg);
+			}else{
+				sendIntent(msg2Bundle(msg));
+			}
 			getDownloadFileFromFolder(info, mhandler, null,DMVController.CANCEL_DOWNLOAD_FOLDER);
 		}
 	}
@@ -2627,6 +2634,16 @@ public class DMVController {
 			this.handler = handler;
 		}
 
+		private synchronized boolean countSuccess() {
+			successNum++ ;
+			return successNum+errorNum == infos.size();
+		}
+
+		private synchronized boolean countError() {
+			errorNum++ ;
+			return successNum+errorNum == infos.size();
+		}
+
 		@Override
 		public void run() {
 			Message msg = new Message();
@@ -2652,15 +2669,13 @@ public class DMVController {
 		                    }else{
 		                    	fileHelper.deleteFile(id,share);
 		                    }
-		                    onRequestComplete();
 		                }catch(Exception exception){
 		                    super.onRequestError(new SolrozaException(R.string.default_error_name, R.string.recycleMoreError));
 		                }
 		            }
 		            @Override
 		            public void onRequestComplete() {
-		                successNum++ ;
-		                if(successNum+errorNum == infos.size()){
+		                if(countSuccess()){
 			                Message msg = new Message();
 			                msg.arg1 = DMVController.MSG_FETCHED_FILES_WITH_TOAST;
 			                msg.arg2 = R.string.delete_more_success;
@@ -2670,8 +2685,7 @@ public class DMVController {
 		            
 		            @Override
 		            public void onRequestError(Exception e) {
-		            	errorNum++ ;
-		            	if(successNum+errorNum == infos.size()){
+		            	if(countError()){
 		            		if(successNum==0){
 				                SolrozaException solrozaException = new SolrozaException(R.string.default_error_name, R.string.recycleMoreError);
 				                if( e instanceof SolrozaOpenAPIException || e instanceof SolrozaException){
