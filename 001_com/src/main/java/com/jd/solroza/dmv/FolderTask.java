@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -225,7 +226,7 @@ public class FolderTask {
                     } else {
                         url_builder.append("&");
                     }
-                    url_builder.append(key).append("=").append(value);
+                    url_builder.append(key).append("=").append(URLEncoder.encode(value, "UTF-8"));
                 }
             }
             if (url_builder.toString().contains("?")) {
@@ -284,6 +285,7 @@ public class FolderTask {
                             SolrozaOpenAPIException e = new SolrozaOpenAPIException(401, context.getString(R.string.error_message_openapi_401));
                             throw e;
                         }
+                        fe = new SolrozaOpenAPIException(401, context.getString(R.string.error_message_openapi_401));
                     }
                 }
 
@@ -334,7 +336,7 @@ public class FolderTask {
             client.getConnectionManager().shutdown();
 
             if (null != fe && fe instanceof SolrozaOpenAPIException) {
-                if (ServiceContainer.getInstance().getAppStateService().isStaySignIn(context) && ((SolrozaOpenAPIException) fe).getCode() == 401) {
+                if (ServiceContainer.getInstance().getAppStateService().isStaySignIn(context) && ((SolrozaOpenAPIException) fe).getCode() == 401 && request_count < 2) {
                     doRequest(SSLSocketFactoryEx.getNewHttpClient());//recursion
                 } else {
                     Log.e("shutdown", "shutdown1");

@@ -187,7 +187,7 @@ public class SharedrecycleTask {
 						throw openApiException;
 					}
 				}
-				break;
+				throw new SolrozaOpenAPIException(401, context.getString(R.string.error_message_openapi_401));
 			default:
 				SolrozaException solrozaException=new SolrozaException(0);
 				throw solrozaException;
@@ -202,7 +202,7 @@ public class SharedrecycleTask {
 			if (isException&&fe instanceof SolrozaOpenAPIException) {
 				if (ServiceContainer.getInstance().getAppStateService()
 						.isStaySignIn(context)) {
-					if (((SolrozaOpenAPIException) fe).getCode() == 401) {
+					if (((SolrozaOpenAPIException) fe).getCode() == 401 && request_count < 2) {
 						doRequest(SSLSocketFactoryEx.getNewHttpClient());
 					} else {
 						Log.e("shutdown", "shutdown1");
