@@ -240,6 +240,8 @@ public class SharedItemTask {
 								context.getString(R.string.error_message_openapi_401));
 						throw e;
 					}
+					throw new SolrozaOpenAPIException(401,
+							context.getString(R.string.error_message_openapi_401));
 				} else {
 					throw new SolrozaException(0);
 				}
@@ -255,7 +257,8 @@ public class SharedItemTask {
 					// stay signin
 					if (ServiceContainer.getInstance().getAppStateService()
 							.isStaySignIn(context)
-							&& ((SolrozaOpenAPIException) fe).getCode() == 401) {
+							&& ((SolrozaOpenAPIException) fe).getCode() == 401
+							&& request_count < 2) {
 						doRequest(SSLSocketFactoryEx.getNewHttpClient());
 					} else {
 						Log.e("shutdown", "shutdown1");
