@@ -222,6 +222,8 @@ public class SharedTask {
 									context.getString(R.string.error_message_openapi_401));
 							throw e;
 						}
+						throw new SolrozaOpenAPIException(401,
+								context.getString(R.string.error_message_openapi_401));
 					}
 				} else {
 					throw new SolrozaException(0);
@@ -240,6 +242,7 @@ public class SharedTask {
 					if (ServiceContainer.getInstance().getAppStateService()
 							.isStaySignIn(context)
 							&& ((SolrozaOpenAPIException) fe).getCode() == 401
+							&& request_count < 2
 							) {
 						doRequest(SSLSocketFactoryEx.getNewHttpClient());
 					} else {
