@@ -58,6 +58,7 @@ public class CopyRequest extends HttpOpenApiRequest {
 		this.type = type;
 		this.sourceID = sourID;
 		this.targetID = targetID;
+		this.folderId = targetID;
 		this.shareFolderRootId = shareFolderRootId;
 		this.context = context;
 		this.isShare = isShare;
