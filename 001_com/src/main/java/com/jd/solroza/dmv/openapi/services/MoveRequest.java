@@ -45,6 +45,8 @@ public class MoveRequest extends HttpOpenApiRequest {
         this.type = isFolder;
         this.sourceID = id;
         this.targetID = targetFolderId;
+        this.srcFileId = id;
+        this.srcFolderId = targetFolderId;
         this.shareFolderRootId = shareFolderRootId;
         this.context = context;
         this.isShare = isShare;
@@ -61,6 +63,7 @@ public class MoveRequest extends HttpOpenApiRequest {
         this.srcFolderId = srcFolderId;
         this.type = isFolder;
         this.storagekey = storagekey;
+        this.storageKey = storagekey;
         this.param = param;
 
         initMethod();
