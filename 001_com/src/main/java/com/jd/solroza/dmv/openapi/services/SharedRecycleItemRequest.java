@@ -76,6 +76,7 @@ public class SharedRecycleItemRequest extends HttpOpenApiRequest {
 	@Override
 	public String getRequestURL() {
 		return ServiceContainer.getInstance().getAppStateService()
-				.getResourceServer(context) + REQUEST_URL + info.getId();
+				.getResourceServer(context) + REQUEST_URL + info.getId()
+				+ "?offset=" + offset;
 	}
 }
