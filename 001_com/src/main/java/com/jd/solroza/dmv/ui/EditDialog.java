@@ -114,6 +114,9 @@ public class EditDialog extends Dialog implements View.OnClickListener{
 		switch(v.getId()) {
 		case R.id.dialog_close_btn:
         case R.id.dialog_cancel:
+			if(monCancelClickListener != null) {
+				monCancelClickListener.onClick();
+			}
 			dismiss();
 			break;
 		case R.id.dialog_ok:
