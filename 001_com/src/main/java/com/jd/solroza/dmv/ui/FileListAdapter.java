@@ -82,6 +82,7 @@ public class FileListAdapter extends B2_0_ListAdapter {
         this.mItemChildClick = litener;
         this.file_exts = context.getResources().getStringArray(R.array.file_exts);
         activityHandler = null;
+        downloadController = ServiceContainer.getInstance().getDownloadController();
         dmvController = new DMVController(context);
         setExpandCollapseListener(expandCollapseListener);
     }
