@@ -123,33 +123,33 @@ public class MoveAdapter extends BaseAdapter {
         @Override
         public int compare(FolderInfo lhs, FolderInfo rhs) {
             if (lhs.getCategory() != null && lhs.getCategory().equals("rd")) {
-                return -1;
+                return (rhs.getCategory() != null && rhs.getCategory().equals("rd")) ? 0 : -1;
             }
             if (rhs.getCategory() != null && rhs.getCategory().equals("rd")) {
                 return 1;
             }
             if (lhs.getCategory() != null && lhs.getCategory().equals("pd")) {
-                return -1;
+                return (rhs.getCategory() != null && rhs.getCategory().equals("pd")) ? 0 : -1;
             }
             if (rhs.getCategory() != null && rhs.getCategory().equals("pd")) {
                 return 1;
             }
 
             if (lhs.getCategory() != null && lhs.getCategory().equals("sd")) {
-                return -1;
+                return (rhs.getCategory() != null && rhs.getCategory().equals("sd")) ? 0 : -1;
             }
             if (rhs.getCategory() != null && rhs.getCategory().equals("sd")) {
                 return 1;
             }
 
             if (lhs.getCategory() != null && lhs.getCategory().equals("mrd")) {
-                return -1;
-            }
-            if (lhs.getName() != null && lhs.getName().equals("手机备份")) {
-                return -1;
+                return (rhs.getCategory() != null && rhs.getCategory().equals("mrd")) ? 0 : -1;
             }
             if (rhs.getCategory() != null && rhs.getCategory().equals("mrd")) {
                 return 1;
+            }
+            if (lhs.getName() != null && lhs.getName().equals("手机备份")) {
+                return (rhs.getName() != null && rhs.getName().equals("手机备份")) ? 0 : -1;
             }
 
             if (rhs.getName() != null && rhs.getName().equals("手机备份")) {
