@@ -454,7 +454,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                             }
                             spinnerDrop.dismiss();
                         } else if (currentType == MODE_TYPE_SHARE || currentType == MODE_TYPE_MY_CLOUD
-                                || currentType == MODE_TYPE_RECEIVE_SHARE || currentType == MODE_TYPE_MY_SHARE) {
+                                || currentType == MODE_TYPE_RECEIVE_SHARE || currentType == MODE_TYPE_MY_SHARE
+                                || currentType == MODE_TYPE_LOCAL) {
                             temp = spinnerItemTv.getText().toString();
                             spinnerItemTv.setText(spinnerCurrentTv.getText());
                             spinnerCurrentTv.setText(temp);
