@@ -147,8 +147,12 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         System.out.println("[DBHelper][onUpgrade]");
-        // Each step falls through so all later upgrades run in order.
+        // Steps from 10 on fall through so all later upgrades run in order;
+        // update9to10 creates the tables with the current schema.
         switch (oldVersion) {
+        case 9:
+            update9to10(db);
+            break;
         case 10:
             update10to11(db);
         case 11:
