@@ -155,6 +155,9 @@ public class DownLoadFileDataHelper extends BaseDataHelper {
         if (c != null && c.moveToFirst()) {
             for (int i = 0; c.moveToPosition(i); i++) {
                 FileInfo fileInfo = fromCursor(c, i);
+                if (fileInfo == null) {
+                    continue;
+                }
                 if (TextUtils.isEmpty(fileInfo.getDownloadFile().downloadName)) {
                     break;
                 }
@@ -380,7 +383,7 @@ public class DownLoadFileDataHelper extends BaseDataHelper {
         FileInfo fileInfo = null;
         synchronized (DownLoadFileInfoProvider.DBLock) {
             final StringBuilder downloadbuilder = new StringBuilder();
-            downloadbuilder.append(DownLoadFileDBInfo.D_ID).append(" =? and( ")
+            downloadbuilder.append(DownLoadFileDBInfo.D_ID).append(" <>? and( ")
                     .append(DownLoadFileDBInfo.D_STATE).append(" =? OR ")
                     .append(DownLoadFileDBInfo.D_STATE).append(" =? OR ")
                     .append(DownLoadFileDBInfo.D_STATE).append(" =? )");
