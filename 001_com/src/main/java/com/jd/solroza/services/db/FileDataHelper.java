@@ -374,13 +374,24 @@ public class FileDataHelper extends BaseDataHelper {
                 str_ids[i] = beans.get(i).getId();
             }
             Cursor cursor = query(null, builder.toString(), str_ids, null);
-            List<FileInfo> update = fromCursor(cursor);
+            List<FileInfo> stored = new ArrayList<FileInfo>();
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    stored.add(fromCursor(cursor, cursor.getPosition()));
+                } while (cursor.moveToNext());
+            }
+            if (cursor != null)
+                cursor.close();
+            List<FileInfo> update = new ArrayList<FileInfo>();
             Iterator<FileInfo> it = beans.iterator();
             while (it.hasNext()) {
                 FileInfo in = it.next();
-                for (FileInfo fi : update) {
-                    if (fi.getId().equals(in.getId()))
+                for (FileInfo fi : stored) {
+                    if (fi.getId().equals(in.getId())) {
                         it.remove();
+                        update.add(in);
+                        break;
+                    }
                 }
             }
             insert_updateFileInfo(beans, update);
