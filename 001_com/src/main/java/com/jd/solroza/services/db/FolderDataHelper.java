@@ -481,22 +481,30 @@ public class FolderDataHelper extends BaseDataHelper
             }
             Cursor querycursor = query(null, selection_insert.toString(), inserts, null);
 
-            List<FolderInfo> updateList = fromCursor(querycursor);
+            List<String> storedIds = new ArrayList<>();
+            while (querycursor.moveToNext())
+            {
+                storedIds.add(querycursor.getString(querycursor.getColumnIndex(FOLDER_ID)));
+            }
+            querycursor.close();
+            List<FolderInfo> newDataList = new ArrayList<>();
 
             // 判断那些需要插入多少需要更新
             Iterator<FolderInfo> it = folderList.iterator();
             while (it.hasNext())
             {
                 FolderInfo infoadd = it.next();
-                for (FolderInfo infoupdate : updateList)
+                for (String storedId : storedIds)
                 {
-                    if (infoupdate.getId().equals(infoadd.getId()))
+                    if (storedId.equals(infoadd.getId()))
                     {
+                        newDataList.add(infoadd);
                         it.remove();
+                        break;
                     }
                 }
             }
-            insert_updateFolders(folderList, updateList);
+            insert_updateFolders(folderList, newDataList);
         }
     }
 
