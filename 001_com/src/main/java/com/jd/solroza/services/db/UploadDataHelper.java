@@ -122,6 +122,8 @@ public class UploadDataHelper extends BaseDataHelper {
 					encElement.getSharedKey());
 			contentValues.put(UploadDBInfo.U_SRC_DIGEST,
 					encElement.getSrc_digest());
+			contentValues.put(UploadDBInfo.U_STORAGE_KEY_KEY,
+					encElement.getSharedkeykey());
 		}
 
 		return contentValues;
@@ -613,7 +615,8 @@ public class UploadDataHelper extends BaseDataHelper {
 		synchronized (UploadInfoProvider.DBLock) {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(UploadDBInfo.U_STATUS, 1);
-			int count = update(contentValues, null, null);
+			int count = update(contentValues, UploadDBInfo.U_STATUS + " <>? ",
+					new String[] { "5" });
 			Log.e("startAll", "startAll:" + count);
 			return count;
 		}
