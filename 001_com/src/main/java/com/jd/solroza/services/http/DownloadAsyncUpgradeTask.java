@@ -133,9 +133,17 @@ public class DownloadAsyncUpgradeTask extends AsyncTask<URL, Integer, HttpResult
 				is.close();
 				os.close();
 
+				if (isCancel) {
+					if (listener != null) {
+						listener.onCanncel();
+					}
+					return null;
+				}
 				if (listener != null) {
 					listener.onComplete(file);
 				}
+			} else if (listener != null) {
+				listener.onException(null);
 			}
 		} catch (Exception e) {
 			// 下载失败
