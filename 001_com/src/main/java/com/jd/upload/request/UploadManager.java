@@ -1213,6 +1213,9 @@ public class UploadManager {
 						}
 					} catch (Exception e) {
                         e.printStackTrace();
+						if (e instanceof IOException) {
+							throw (IOException) e;
+						}
 					}
 				} finally {
 					if (inputStream != null)

@@ -20,6 +20,11 @@ class FileChannelEntity extends FileEntity {
 	}
 
 	@Override
+	public long getContentLength() {
+		return this.file.length() - position;
+	}
+
+	@Override
 	public void writeTo(OutputStream outstream) throws IOException {
 		if (outstream == null) {
 			throw new IllegalArgumentException("Output stream may not be null");
