@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -86,6 +87,7 @@ public class HttpOpenApiRequestHandler {
 		HttpOpenApiRequest request;
 		IHttpListener listener;
 		HttpClient client;
+		private boolean retried;
 		static final String BOUNDARY = "----------ThIs_Is_tHe_bouNdaRY_$";
 
 		public RequestProcessor(HttpOpenApiRequest request, IHttpListener listener) {
@@ -191,7 +193,7 @@ public class HttpOpenApiRequestHandler {
 							} else {
 								url.append("&");
 							}
-							url.append(key).append("=").append(value);
+							url.append(key).append("=").append(URLEncoder.encode(value, HTTP.UTF_8));
 						}
 					}
 					if (url.toString().contains("?")) {
@@ -199,7 +201,7 @@ public class HttpOpenApiRequestHandler {
 					} else {
 						url.append("?clienttype=android");
 					}
-					requestDelete.setURI(new URI(requestUrl));
+					requestDelete.setURI(new URI(url.toString()));
 					if (request.getToken() != null) {
 						requestDelete.setHeader("Authorization", HEADER_PREFIX + ServiceContainer.getInstance().getAppStateService().getAccessToken());
 					}
@@ -219,7 +221,7 @@ public class HttpOpenApiRequestHandler {
 							} else {
 								url.append("&");
 							}
-							url.append(key).append("=").append(value);
+							url.append(key).append("=").append(URLEncoder.encode(value, HTTP.UTF_8));
 						}
 					}
 					if (url.toString().contains("?")) {
@@ -446,8 +448,10 @@ public class HttpOpenApiRequestHandler {
 				client.getConnectionManager().shutdown();
 				if(ex!=null&&ex instanceof SolrozaOpenAPIException){
 					// 保持登录且状态码为401时重新发起请求
-					if(ServiceContainer.getInstance().getAppStateService().isStaySignIn(context)&&((SolrozaOpenAPIException) ex).getCode()==401){
-						doRequest(request,listener);
+					if(!retried&&ServiceContainer.getInstance().getAppStateService().isStaySignIn(context)&&((SolrozaOpenAPIException) ex).getCode()==401){
+						retried = true;
+						client = SSLSocketFactoryEx.getNewHttpClient();
+						service.execute(this);
 					}else {
 						Log.e("shutdown", "shutdown1");
 						listener.onRequestError(ex);
