@@ -97,8 +97,7 @@ public abstract class HttpOpenApiRequest {
 							table.put(key, String.valueOf(method.invoke(param)));
 						else
 							table.put(key, "");
-						Log.i("HttpRequest", "11++" + key + " = "
-								+ table.get(key));
+						Log.i("HttpRequest", "11++" + key);
 					} catch (Exception e) {
 					}
 				}
@@ -115,8 +114,7 @@ public abstract class HttpOpenApiRequest {
 							table.put(key, String.valueOf(method.invoke(param)));
 						else
 							table.put(key, "");
-						Log.i("HttpRequest", "11++&" + key + " = "
-								+ table.get(key));
+						Log.i("HttpRequest", "11++&" + key);
 					} catch (Exception e) {
 					}
 				}

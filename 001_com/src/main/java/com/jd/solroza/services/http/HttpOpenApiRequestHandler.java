@@ -617,7 +617,7 @@ public class HttpOpenApiRequestHandler {
 					Iterator<String> iter = query.keySet().iterator();
 					while (iter.hasNext()) {
 						String key = iter.next();
-						requestInfo.append(key).append("--").append(query.get(key)).append(";");
+						requestInfo.append(key).append(";");
 					}
 				}
 				LogSolroZa.i("[HttpOpenApiRequestHandler]", requestInfo.toString());

@@ -63,7 +63,7 @@ public abstract class HttpRequest {
                             table.put(key, String.valueOf(method.invoke(param)));
                         else
                             table.put(key, "");
-                        Log.i("HttpRequest", "11++" + key + " = " + table.get(key));
+                        Log.i("HttpRequest", "11++" + key);
                     } catch (Exception e) {
                     }
                 }
@@ -82,7 +82,7 @@ public abstract class HttpRequest {
                             table.put(key, String.valueOf(method.invoke(param)));
                         else
                             table.put(key, "");
-                        Log.i("HttpRequest", "11++&" + key + " = " + table.get(key));
+                        Log.i("HttpRequest", "11++&" + key);
                     } catch (Exception e) {
                     }
                 }

@@ -310,7 +310,7 @@ public class HttpRequestHandler {
                 for (Iterator<String> itr = ht.keySet().iterator(); itr.hasNext();) {
                     String key = itr.next();
 
-                    sb.append(key).append("--").append(ht.get(key)).append(";");
+                    sb.append(key).append(";");
                 }
             }
 

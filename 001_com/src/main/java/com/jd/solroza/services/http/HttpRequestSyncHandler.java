@@ -389,7 +389,7 @@ public class HttpRequestSyncHandler {
 				Iterator<String> it = ht.keySet().iterator();
 				while (it.hasNext()) {
 					String key = it.next();
-					sb.append(key).append("--").append(ht.get(key)).append(";");
+					sb.append(key).append(";");
 				}
 			}
 
