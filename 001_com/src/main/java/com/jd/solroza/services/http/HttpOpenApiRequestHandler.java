@@ -253,7 +253,7 @@ public class HttpOpenApiRequestHandler {
 								while (enu.hasMoreElements()) {
 									String key = enu.nextElement();
 									String value = (String) paramsTamble.get(key);
-									multipartEntity.addPart(key, new StringBody(value));
+									multipartEntity.addPart(key, new StringBody(value, Charset.forName(HTTP.UTF_8)));
 								}
 
 								FileBody fileBody = new FileBody(request.getUploadFile(), "image/jpg");
@@ -312,7 +312,7 @@ public class HttpOpenApiRequestHandler {
 							while (enu.hasMoreElements()) {
 								String key = enu.nextElement();
 								String value = (String) paramsTamble.get(key);
-								multipartEntity.addPart(key, new StringBody(value));
+								multipartEntity.addPart(key, new StringBody(value, Charset.forName(HTTP.UTF_8)));
 							}
 
 							FileBody fileBody = new FileBody(request.getUploadFile(), "image/jpg");

@@ -81,7 +81,7 @@ public class HttpRequestHandler {
                         while (es.hasMoreElements()) {
                             String key = es.nextElement();
                             String value = parameters.get(key);
-                            reqEntity.addPart(key, new StringBody(value));
+                            reqEntity.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
                         }
                         FileBody file = new FileBody(request.getUploadFile(), "image/jpg");
                         reqEntity.addPart("image", file);
