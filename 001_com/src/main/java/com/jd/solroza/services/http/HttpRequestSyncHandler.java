@@ -167,7 +167,7 @@ public class HttpRequestSyncHandler {
 					while (iterator.hasMoreElements()) {
 						key = iterator.nextElement();
 						String val = params.get(key);
-						reqEntity.addPart(key, new StringBody(val));
+						reqEntity.addPart(key, new StringBody(val, Charset.forName("UTF-8")));
 					}
 					FileBody bin = new FileBody(request.getUploadFile(),
 							"image/jpg");
@@ -299,7 +299,7 @@ public class HttpRequestSyncHandler {
 					while (iterator.hasMoreElements()) {
 						key = iterator.nextElement();
 						String val = params.get(key);
-						reqEntity.addPart(key, new StringBody(val));
+						reqEntity.addPart(key, new StringBody(val, Charset.forName("UTF-8")));
 					}
 					FileBody bin = new FileBody(request.getUploadFile(),
 							"image/jpg");
@@ -367,6 +367,7 @@ public class HttpRequestSyncHandler {
 					+ "_exception:", e);
 			e.printStackTrace();
 		} finally {
+			client.getConnectionManager().shutdown();
 			if (exception != null) {
 				listener.onRequestError(exception);
 			}
