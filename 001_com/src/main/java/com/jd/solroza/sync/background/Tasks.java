@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -210,7 +211,8 @@ public class Tasks {
 							sb.append("&");
 						}
 						flag++;
-						sb.append(key).append("=").append(value);
+						sb.append(key).append("=")
+								.append(URLEncoder.encode(value, "UTF-8"));
 					}
 				}
 				if (sb.toString().contains("?"))
@@ -239,7 +241,8 @@ public class Tasks {
 						while (enume.hasMoreElements()) {
 							String key = enume.nextElement();
 							String value = headers.get(key);
-							StringBody strBody = new StringBody(value);
+							StringBody strBody = new StringBody(value,
+									Charset.forName("UTF-8"));
 							formparams.addPart(key, strBody);
 						}
 						FileBody fileBody = new FileBody(
@@ -302,6 +305,7 @@ public class Tasks {
 				method = new HttpDelete();
 				method.setHeader("user-agent",
 						"Android_v" + PhoneUtil.getAndroidVersionName());
+				sb.append(request.getRequestURL());
 				if (headers != null) {
 					Enumeration<String> enume = headers.keys();
 					int flag = 0;
@@ -314,12 +318,13 @@ public class Tasks {
 							sb.append("&");
 						}
 						flag++;
-						sb.append(key).append("=").append(value);
+						sb.append(key).append("=")
+								.append(URLEncoder.encode(value, "UTF-8"));
 
 					}
 
 				}
-				method.setURI(new URI(request.getRequestURL()));
+				method.setURI(new URI(sb.toString()));
 				if (request.getToken() != null)
 					method.setHeader("Authorization",
 							HEADER_PREFIX
@@ -341,7 +346,8 @@ public class Tasks {
 						while (enume.hasMoreElements()) {
 							String key = enume.nextElement();
 							String value = headers.get(key);
-							StringBody strBody = new StringBody(value);
+							StringBody strBody = new StringBody(value,
+									Charset.forName("UTF-8"));
 							formparams.addPart(key, strBody);
 						}
 						FileBody fileBody = new FileBody(
@@ -415,6 +421,7 @@ public class Tasks {
 					throw new SolrozaOpenAPIException(401,
 							context.getString(R.string.error_message_openapi_401));
 				}
+				break;
 			case 403:
 				Header[] headers3 = response.getAllHeaders();
 				for (Header h : headers3) {
@@ -467,6 +474,7 @@ public class Tasks {
 			} else if (exception != null) {
 				if (request_count < 3) {
 					Tasks.this.isFirst = false;
+					client = SSLSocketFactoryEx.getNewHttpClient();
 					doRequest();
 				} else {
 					request_count = 0;
