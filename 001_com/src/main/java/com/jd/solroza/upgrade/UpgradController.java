@@ -67,7 +67,12 @@ public class UpgradController {
 	private CheckUpgradeResult upgradeInfo;
 	
 	
-	private int count;
+	private volatile int count;
+	
+	/**
+	 * 下载状态 0 下载中, 1 完成, -1 失败或取消
+	 */
+	private volatile int downloadState;
 	
 	/**
 	 * 管理通知 栏
@@ -315,15 +320,16 @@ public class UpgradController {
             notification.contentIntent = contentIntent;
         }
         count = 0;
+        downloadState = 0;
         mrun = new Runnable() {
 			public void run() {
-				if(count<98){
+				if(downloadState==0){
 					remoteviews.setProgressBar(R.id.upgrade_download_process_bar, 100, count, false);  		        
 			        remoteviews.setTextViewText(R.id.upgrade_download_percent_text,count+"%");
 					mNotificationManager.notify(8888, notification);
 					upgradeHandler.postDelayed(mrun, 1000);
 				}
-				else{
+				else if(downloadState>0){
 					remoteviews.setProgressBar(R.id.upgrade_download_process_bar, 100, 100, false);  		        
 					remoteviews.setTextViewText(R.id.upgrade_download_percent_text,context.getText(R.string.b2_0_download_press_install));
 					/**
@@ -368,17 +374,18 @@ public class UpgradController {
 					}
 				} catch (Exception e) {
 				}
+				downloadState = -1;
 				
 			}
 			
 			@Override
 			public void onComplete(File file) {
-				count = 98;
+				downloadState = 1;
 			}
 			
 			@Override
 			public void onCanncel() {
-				
+				downloadState = -1;
 			}
 		});
 		
@@ -406,6 +413,7 @@ public class UpgradController {
 		} catch (MalformedURLException e) {
 			
 			Log.e(TAG, e.getMessage());
+			downloadState = -1;
 		}
     }
 	
