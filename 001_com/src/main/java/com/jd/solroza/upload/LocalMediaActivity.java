@@ -37,11 +37,14 @@ public class LocalMediaActivity extends LocalActivity
         
         fm = getFragmentManager();
         
-        FragmentTransaction tx = fm.beginTransaction();
-        
-        tx.add(R.id.local_media_content, new SelectAlbumFragment(),  SelectAlbumTAG);
-        
-        tx.commit();
+        if (fm.findFragmentByTag(SelectAlbumTAG) == null)
+        {
+            FragmentTransaction tx = fm.beginTransaction();
+            
+            tx.add(R.id.local_media_content, new SelectAlbumFragment(),  SelectAlbumTAG);
+            
+            tx.commit();
+        }
     }
     
     public void setData(FileTraversal data)
