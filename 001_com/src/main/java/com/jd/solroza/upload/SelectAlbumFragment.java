@@ -123,12 +123,13 @@ public class SelectAlbumFragment extends ListFragment implements LoaderManager.L
     @Override
     public Loader<List<HashMap<String, String>>> onCreateLoader(int id,Bundle args)
     {
+        final int type = getType();
         AsyncTaskLoader<List<HashMap<String, String>>> news = new AsyncTaskLoader<List<HashMap<String, String>>>(getActivity())
         {
             @Override
             public List<HashMap<String, String>> loadInBackground()
             {
-                localList = util.LocalFileList(getType());
+                localList = util.LocalFileList(type);
                 List<HashMap<String, String>> listdata = new ArrayList<HashMap<String, String>>();
                 if (localList != null)
                 {
@@ -137,11 +138,11 @@ public class SelectAlbumFragment extends ListFragment implements LoaderManager.L
                         HashMap<String, String> map = new HashMap<String, String>();
                         if(localList.get(i).filecontent.size() == 1)
                         {
-                        	map.put("filecount", localList.get(i).filecontent.size()+ getActivity().getText(R.string.upload_zhang).toString());
+                        	map.put("filecount", localList.get(i).filecontent.size()+ getContext().getText(R.string.upload_zhang).toString());
                         }
                         else
                         {
-	                      	map.put("filecount", localList.get(i).filecontent.size()+ getActivity().getText(R.string.upload_zhangs).toString());
+	                      	map.put("filecount", localList.get(i).filecontent.size()+ getContext().getText(R.string.upload_zhangs).toString());
                         }
                         map.put("imgpath", localList.get(i).filecontent.get(0)==null?null:localList.get(i).filecontent.get(0));                        
                         map.put("showname",  localList.get(i).showName);
