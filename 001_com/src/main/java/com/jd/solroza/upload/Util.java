@@ -22,6 +22,8 @@ import com.jd.util.StringUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -213,14 +215,25 @@ public class Util {
 	private Bitmap getPathBitmap(Uri imageFilePath, int dw, int dh) throws FileNotFoundException {
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		op.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageFilePath), null, op);
+		InputStream boundsIn = context.getContentResolver().openInputStream(imageFilePath);
+		try {
+			BitmapFactory.decodeStream(boundsIn, null, op);
+		} finally {
+			closeStream(boundsIn);
+		}
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
 		op.inSampleSize = com.jd.solroza.dmv.ui.LoadBitAsynk.computeSampleSize(op, -1, dm.widthPixels * dm.widthPixels / 4);
 		op.inJustDecodeBounds = false;
-		Bitmap pic = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageFilePath), null, op);
+		Bitmap pic;
+		InputStream picIn = context.getContentResolver().openInputStream(imageFilePath);
+		try {
+			pic = BitmapFactory.decodeStream(picIn, null, op);
+		} finally {
+			closeStream(picIn);
+		}
 		if (null != pic) {
 			int width = pic.getWidth();
 			int height = pic.getHeight();
@@ -231,6 +244,17 @@ public class Util {
 			}
 		}
 		return pic;
+	}
+
+	private static void closeStream(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private Bitmap getVideoThumbnail(String path) {
