@@ -24,6 +24,7 @@ public class UploadLimitController implements IHttpListener {
     LimitProcessor processor;
     Handler handler;
     private boolean isDoing = false;
+    private volatile boolean isDestroyed = false;
     private Context context;
 
     public UploadLimitController(Context mContext) {
@@ -35,6 +36,7 @@ public class UploadLimitController implements IHttpListener {
 
     public void destroy() {
         try {
+            isDestroyed = true;
             timer.cancel();
             isDoing = false;
 
@@ -81,6 +83,7 @@ public class UploadLimitController implements IHttpListener {
     }
 
     public void begin() {
+        isDestroyed = false;
         UploadLimitRequest request = new UploadLimitRequest(context);
         ServiceContainer.getInstance().getOpenApiHttpHandler(context, new DefaultHttpConfig()).doRequest(request, this);
     }
@@ -89,6 +92,9 @@ public class UploadLimitController implements IHttpListener {
 
     private void reStartTimer() {
         LogSolroZa.e(TAG, "reStartTimer");
+        if (isDestroyed) {
+            return;
+        }
         try {
             timer.schedule(new MTimerTask(), 1000 * 60);
         } catch (Exception e) {
