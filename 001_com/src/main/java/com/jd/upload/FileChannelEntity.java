@@ -62,6 +62,9 @@ class FileChannelEntity extends FileEntity {
             }
         } catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
 		}finally{
 			if(instream!=null){
 				instream.close();
