@@ -548,13 +548,15 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
             if (queue_immediatily.isEmpty())
                 immediatily_running = false;
         } else if (path_file != null) {
+            boolean matched = false;
             for (String backupPath : albumBackupDir) {
                 if (!TextUtils.isEmpty(backupPath))
-                    if (path_file.getAbsolutePath().contains(backupPath) && checkFileUpload(path_file.getName()))
-                        continue;
-                return;
+                    if (path_file.getAbsolutePath().contains(backupPath) && checkFileUpload(path_file.getName())) {
+                        matched = true;
+                        break;
+                    }
             }
-            if (!fail.contains(path_file))
+            if (matched && !fail.contains(path_file))
                 fail.add(path_file);
         }
     }
