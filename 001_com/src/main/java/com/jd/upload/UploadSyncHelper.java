@@ -20,6 +20,7 @@ import com.jd.util.PhoneUtil;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -83,7 +84,8 @@ public class UploadSyncHelper {
 				Enumeration<String> keys = params.keys();
 				while (keys.hasMoreElements()) {
 					String key = keys.nextElement();
-					url.append(url.indexOf("?") < 0 ? "?" : "&").append(key).append("=").append(params.get(key));
+					url.append(url.indexOf("?") < 0 ? "?" : "&").append(key).append("=")
+							.append(URLEncoder.encode(params.get(key), HTTP.UTF_8));
 				}
 			}
 			break;
