@@ -11,6 +11,8 @@ import com.jd.upload.pojo.MutiUploadParametersEnc;
 import com.jd.util.StringUtil;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -54,7 +56,12 @@ public class MutiUploadTaskRequest extends HttpOpenApiRequest {
 
         MutiUploadParametersEnc parameters= (MutiUploadParametersEnc)param;
 
-        urlSB.append("&filename=").append(parameters.getUploadName());
+        String uploadName = parameters.getUploadName();
+        try {
+            uploadName = URLEncoder.encode(uploadName, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+        urlSB.append("&filename=").append(uploadName);
         urlSB.append("&parentId=").append(parameters.getParentid());
         urlSB.append("&ondup=").append(parameters.getOndup());
         urlSB.append("&digest=").append(parameters.getDigest());
