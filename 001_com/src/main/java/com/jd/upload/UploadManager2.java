@@ -634,6 +634,7 @@ public class UploadManager2 {
 							element.setEnc_digest(tmpenc_digest);
 							element.setSrc_digest(tmpsrc_digest);
 							element.setEnc_StorageKey(tmpenc_key);
+							element.setStorageKey(Hex.encodeHexString(temp));
 							element.setSharedKey(Hex.encodeHexString(Base64
 									.decodeBase64(sharekey)));
 							element.setSrc_size(tmpsrc_size);

@@ -93,6 +93,7 @@ public class OldTransferTest extends SurdocTestCase {
         next();
         waitUntil(() -> oldFolder(jwt, null).containsKey("report.txt") && oldFolder(jwt, null).containsKey("plan.txt"));
         assertEquals(etag(jwt, oldFolder(jwt, docs).get("report.txt")), etag(jwt, oldFolder(jwt, null).get("report.txt")));
+        assertEquals(storageKey(jwt, oldFolder(jwt, docs).get("report.txt")), storageKey(jwt, oldFolder(jwt, null).get("report.txt")));
 
         // offline download from the row's menu
         list.onRefresh();
@@ -227,6 +228,10 @@ public class OldTransferTest extends SurdocTestCase {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/v1/files/security/" + fileId + "/content").openConnection();
         c.setRequestProperty("jwt", jwt);
         return c.getHeaderField("ETag");
+    }
+
+    private String storageKey(String jwt, String fileId) throws IOException {
+        return serverApi("GET", "yunpan/file/totalfile?id=" + fileId, jwt, null).getAsJsonObject("data").get("fileStorageKey").getAsString();
     }
 
     private static View row(ListView list, String text) {

@@ -289,7 +289,7 @@ public class UploadManager {
 				if (!TextUtils.isEmpty(parentId)) {
 					uploadFile.setFolderId(parentId);
 				} else {
-					return;
+					throw unknowException;
 				}
 				if (limit()) {
 
@@ -333,6 +333,7 @@ public class UploadManager {
 				if (refreshTime < REFRESH_TOKEN_MAX_TIME && refreshToken()) {
 					run();
 				} else {
+					error(unknowException);
 					logout();
 				}
 			}
@@ -654,6 +655,8 @@ public class UploadManager {
 				if (isCancel()) {
 					throw new CancelException();
 				}
+				e.printStackTrace();
+				throw unknowException;
 			} finally {
 				try {
 					if (dis != null)
@@ -776,6 +779,7 @@ public class UploadManager {
 							element.setEnc_digest(tmpenc_digest);
 							element.setSrc_digest(tmpsrc_digest);
 							element.setEnc_StorageKey(tmpenc_key);
+							element.setStorageKey(Hex.encodeHexString(temp));
 							element.setSharedKey(Hex.encodeHexString(Base64
 									.decodeBase64(sharekey)));
 							element.setSrc_size(tmpsrc_size);
@@ -931,12 +935,12 @@ public class UploadManager {
 					LogSolroZa.e("UploadManager:rapid()", uploadFile.getPath()
 							+ " not exist on the cloud.409");
                     success(null);
-					return false;
+					return true;
 				case 404:
 					LogSolroZa.e("UploadManager:rapid()", uploadFile.getPath()
 							+ " not exist on the cloud.404");
                     progressUpload();
-					return false;
+					return true;
 				case 401:
 				case 507:
 				case 503:
@@ -1334,7 +1338,8 @@ public class UploadManager {
 						normalUploadTaskRequest, request_method);
 				if (info instanceof FileInfo) {
 					success((FileInfo) info);
-				}
+				} else
+					throw unknowException;
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (isCancel()) {
