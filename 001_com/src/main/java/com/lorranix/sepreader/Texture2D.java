@@ -57,7 +57,7 @@ public class Texture2D {
 		maxU = mWidth / (max * 1f);
 		maxV = mHeight / (max * 1f);
 
-		if (isx) {
+		if (isx || (mBitmap != null && mBitmap.getWidth() != max)) {
 			if (mBitmap != null) {
 				mBitmap = null;
 			}
@@ -116,7 +116,7 @@ public class Texture2D {
 			bind(gl);
 
 			FloatBuffer verticleBuffer = getVerticleOrderFloatBuffer(new float[] {
-					x, y, mWidth + x, 0, x, mHeight + y, mWidth + x,
+					x, y, mWidth + x, y, x, mHeight + y, mWidth + x,
 					mHeight + y });
 
 			FloatBuffer coordBuffer = getCoordOrderFloatBuffer(new float[] { 0,
