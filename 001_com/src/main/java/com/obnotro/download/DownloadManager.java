@@ -80,7 +80,7 @@ public class DownloadManager {
         recordProcessor = Flowable.create(new FlowableOnSubscribe<DownloadRecord>() {
             @Override
             public void subscribe(FlowableEmitter<DownloadRecord> emitter) throws Exception {
-                recordEmitter = emitter;
+                recordEmitter = emitter.serialize();
             }
         }, BackpressureStrategy.BUFFER).publish();
         recordProcessor.subscribe();
