@@ -258,7 +258,9 @@ public abstract class DownloadTask2 {
             saveFile.delete();
             tempFile.delete();
             state.setDownloadFlag(9999);
-            emitter.onNext(state);
+            if (emitter != null) {
+                emitter.onNext(state);
+            }
         }
 
         @Override
@@ -267,7 +269,9 @@ public abstract class DownloadTask2 {
             saveFile.delete();
             tempFile.delete();
             state.setDownloadFlag(9993);
-            emitter.onNext(state);
+            if (emitter != null) {
+                emitter.onNext(state);
+            }
         }
     }
 
@@ -656,6 +660,7 @@ public abstract class DownloadTask2 {
                     } catch (Exception e) {
                         e.printStackTrace();
                         emitter.onError(e);
+                        return;
                     } finally {
                         RxUtils.closeQuietly(in);
                         RxUtils.closeQuietly(fos);
@@ -708,7 +713,9 @@ public abstract class DownloadTask2 {
             saveFile.delete();
             tempFile.delete();
             state.setDownloadFlag(9999);
-            emitter.onNext(state);
+            if (emitter != null) {
+                emitter.onNext(state);
+            }
         }
 
         @Override
@@ -716,7 +723,9 @@ public abstract class DownloadTask2 {
             this.paused = true;
             saveFile.delete();
             state.setDownloadFlag(9993);
-            emitter.onNext(state);
+            if (emitter != null) {
+                emitter.onNext(state);
+            }
         }
     }
 
