@@ -39,7 +39,7 @@ public class MultipartRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        long fileLength = contentLength();
+        long fileLength = file.length();
         byte[] buffer = new byte[1024];
         FileInputStream in = new FileInputStream(file);
         Logger2.log("MutiUploadRequestBody", "the actual number of bytes skipped:" + offset);
