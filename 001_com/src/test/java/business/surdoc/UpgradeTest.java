@@ -62,6 +62,15 @@ public class UpgradeTest extends SurdocTestCase {
     }
 
     @Test
+    public void aVersionWithMorePartsIsNewer() throws Exception {
+        release("surdoc-1.0.apk", null);
+        release("surdoc-1.0.1.apk", "Small fixes");
+        configureServer();
+        Robolectric.buildActivity(SolrozaActivity.class).setup();
+        assertTrue(texts(dialog()).contains("Small fixes"));
+    }
+
+    @Test
     public void aSuggestedVersionIsDownloadedWhileTheAppGoesOnToLogin() throws Exception {
         release("surdoc-1.0.apk", null);
         byte[] apk = release("surdoc-1.1.apk", "Nicer lists");

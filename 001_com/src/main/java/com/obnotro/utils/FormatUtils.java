@@ -116,11 +116,12 @@ public class FormatUtils {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis() - dayMillis;
+        return calendar.getTimeInMillis() - 1;
     }
 
     public static long getWeekStart() {
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -204,9 +205,9 @@ public class FormatUtils {
     public static boolean isVersionGreater(String version1, String version2) {
         String[] v1 = version1.split("\\.");
         String[] v2 = version2.split("\\.");
-        for (int i = 0; i < v2.length; i++) {
-            int v1Num = Integer.parseInt(v1[i]);
-            int v2Num = Integer.parseInt(v2[i]);
+        for (int i = 0; i < Math.max(v1.length, v2.length); i++) {
+            int v1Num = i < v1.length ? Integer.parseInt(v1[i]) : 0;
+            int v2Num = i < v2.length ? Integer.parseInt(v2[i]) : 0;
             if (v1Num > v2Num) {
                 return true;
             }
