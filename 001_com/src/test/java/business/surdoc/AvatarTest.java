@@ -26,7 +26,7 @@ import business.solroza.utils.ServiceLocator;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 25: change the avatar with a photo from the camera. */
+/** Change the avatar with a photo from the camera. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest extends SurdocTestCase {
 

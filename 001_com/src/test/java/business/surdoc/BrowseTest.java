@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: browsing the cloud on the main list. */
+/** Browsing the cloud on the main list. */
 public class BrowseTest extends SurdocTestCase {
 
     @Test
@@ -125,7 +125,7 @@ public class BrowseTest extends SurdocTestCase {
         shows(list, "Docs", "a.txt");
     }
 
-    /** Issue 39: a long name takes the room the row's controls leave; its time stays on one line. */
+    /** A long name takes the room the row's controls leave; its time stays on one line. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLongNameLeavesTheRowsControlsTheirSize() throws Exception {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: download to the device, My downloads, preview. */
+/** Download to the device, My downloads, preview. */
 public class DownloadTest extends SurdocTestCase {
 
     private static final String TEXT = "quarterly report\nrevenue up, costs down\n";

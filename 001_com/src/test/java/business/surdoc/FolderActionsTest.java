@@ -23,7 +23,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 16: create a folder, rename, delete, move, copy and cancel a share on the main list. */
+/** Create a folder, rename, delete, move, copy and cancel a share on the main list. */
 public class FolderActionsTest extends SurdocTestCase {
 
     @Test

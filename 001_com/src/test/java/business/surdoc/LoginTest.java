@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: start, server setting and login. */
+/** Start, server setting and login. */
 public class LoginTest extends SurdocTestCase {
 
     @Test

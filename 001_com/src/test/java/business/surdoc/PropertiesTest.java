@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 22: a file's properties (tags, description, folder size limit) and its versions. */
+/** A file's properties (tags, description, folder size limit) and its versions. */
 public class PropertiesTest extends SurdocTestCase {
 
     /** Tags and a description typed on a file's properties are held by the server and shown again there. */

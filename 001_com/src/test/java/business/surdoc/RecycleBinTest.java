@@ -16,7 +16,7 @@ import business.solroza.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 23: the recycle bin: list, restore into a chosen folder, delete for good, empty. */
+/** The recycle bin: list, restore into a chosen folder, delete for good, empty. */
 public class RecycleBinTest extends SurdocTestCase {
 
     /** A file deleted on the main list is in the bin; restoring it puts it into the folder chosen for it. */

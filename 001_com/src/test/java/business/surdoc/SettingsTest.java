@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 24: settings, account info, Wi-Fi only, night mode, logout. */
+/** Settings, account info, Wi-Fi only, night mode, logout. */
 public class SettingsTest extends SurdocTestCase {
 
     /** Opens the settings from the main list. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the update check at the start against the server's release directory (the app is version 1.0). */
+/** The update check at the start against the server's release directory (the app is version 1.0). */
 public class UpgradeTest extends SurdocTestCase {
 
     private File releases;

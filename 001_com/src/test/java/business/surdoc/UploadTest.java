@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 18: upload from the phone, the camera and other apps; the upload queue. */
+/** Upload from the phone, the camera and other apps; the upload queue. */
 public class UploadTest extends SurdocTestCase {
 
     private final byte[] content = "meeting plan\n1. budget\n2. hiring\n".getBytes(StandardCharsets.UTF_8);
