@@ -362,7 +362,7 @@ public class UploadController {
         entity.setUploadUrl(source.getSharefileId());
         entity.setUploadName(FileUtils.getEncryptTempDir());
         entity.setSavePath(SurUtil.encryptFileNameWithSuffix(file, source.getId()));
-        entity.setRetryCount(9991);
+        entity.setUploadFlag(9991);
         return entity;
     }
 
@@ -469,7 +469,7 @@ public class UploadController {
         uploadRecord.setShareFileId(entity.getUploadUrl());
 
         UploadState state = new UploadState();
-        state.setState(entity.getRetryCount());
+        state.setState(entity.getUploadFlag());
         state.setTotalSize(entity.getUploadedBytes());
         state.setOffset(entity.getTotalBytes());
         state.setErrorCode(entity.getEncKey());
@@ -501,7 +501,7 @@ public class UploadController {
         UploadState state = record.getUploadState();
         if (state != null) {
             entityToSave.setUploadUrlParam(state.getTempUploadId());
-            entityToSave.setRetryCount(state.getState());
+            entityToSave.setUploadFlag(state.getState());
             entityToSave.setUploadedBytes(state.getTotalSize());
             entityToSave.setTotalBytes(state.getOffset());
             entityToSave.setEncKey(state.getErrorCode());

@@ -499,7 +499,7 @@ public class LocalDataStore {
                             new WhereCondition[]{UploadDao.Properties.UploadFlag.notEq(9989)}
                     ).list();
             for(UploadRecordEntity upload : list) {
-                upload.setRetryCount(9993);
+                upload.setUploadFlag(9993);
             }
             getUploadDao().updateInTx(list);
         }
@@ -539,7 +539,7 @@ public class LocalDataStore {
                             new WhereCondition[0]
                     ).list();
             for(UploadRecordEntity upload : list) {
-                upload.setRetryCount(9991);
+                upload.setUploadFlag(9991);
                 getUploadDao().update(upload);
             }
         }
@@ -555,7 +555,7 @@ public class LocalDataStore {
                             new WhereCondition[]{UploadDao.Properties.UploadFlag.eq(9997)}
                     ).list();
             for(UploadRecordEntity upload : list) {
-                upload.setRetryCount(9991);
+                upload.setUploadFlag(9991);
                 getUploadDao().update(upload);
             }
         }

@@ -146,7 +146,7 @@ public class UploadDao extends org.greenrobot.greendao.AbstractDao<UploadRecordE
         stmt.bindLong(10, entity.isEncrypted() ? 1L: 0L);
         stmt.bindLong(11, entity.getFileSize());
         stmt.bindLong(12, entity.getState());
-        stmt.bindLong(13, entity.getRetryCount());
+        stmt.bindLong(13, entity.getUploadFlag());
         stmt.bindLong(14, entity.getUploadedBytes());
         stmt.bindLong(15, entity.getTotalBytes());
  
@@ -234,7 +234,7 @@ public class UploadDao extends org.greenrobot.greendao.AbstractDao<UploadRecordE
         stmt.bindLong(10, entity.isEncrypted() ? 1L: 0L);
         stmt.bindLong(11, entity.getFileSize());
         stmt.bindLong(12, entity.getState());
-        stmt.bindLong(13, entity.getRetryCount());
+        stmt.bindLong(13, entity.getUploadFlag());
         stmt.bindLong(14, entity.getUploadedBytes());
         stmt.bindLong(15, entity.getTotalBytes());
  

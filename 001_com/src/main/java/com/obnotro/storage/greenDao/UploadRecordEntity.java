@@ -14,7 +14,7 @@ public class UploadRecordEntity {
     private boolean encrypted;
     private long fileSize;
     private int state;
-    private int retryCount;
+    private int uploadFlag;
     private long uploadedBytes;
     private long totalBytes;
     private String encKey;
@@ -29,7 +29,7 @@ public class UploadRecordEntity {
     public UploadRecordEntity() {
     }
 
-    public UploadRecordEntity(Long recordId, String fileName, String tempPath, String tempName, String savePath, String uploadName, String fileMd5, String uploadUrl, String serverId, boolean encrypted, long fileSize, int state, int retryCount, long uploadedBytes, long totalBytes, String encKey, String uploadUrlParam, String backupPath, String thumbPath, long startTime, long endTime, String mimeType, String remark) {
+    public UploadRecordEntity(Long recordId, String fileName, String tempPath, String tempName, String savePath, String uploadName, String fileMd5, String uploadUrl, String serverId, boolean encrypted, long fileSize, int state, int uploadFlag, long uploadedBytes, long totalBytes, String encKey, String uploadUrlParam, String backupPath, String thumbPath, long startTime, long endTime, String mimeType, String remark) {
         this.recordId = recordId;
         this.fileName = fileName;
         this.tempPath = tempPath;
@@ -42,7 +42,7 @@ public class UploadRecordEntity {
         this.encrypted = encrypted;
         this.fileSize = fileSize;
         this.state = state;
-        this.retryCount = retryCount;
+        this.uploadFlag = uploadFlag;
         this.uploadedBytes = uploadedBytes;
         this.totalBytes = totalBytes;
         this.encKey = encKey;
@@ -151,12 +151,12 @@ public class UploadRecordEntity {
         this.totalBytes = totalBytes;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getUploadFlag() {
+        return uploadFlag;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setUploadFlag(int uploadFlag) {
+        this.uploadFlag = uploadFlag;
     }
 
     public long getUploadedBytes() {
