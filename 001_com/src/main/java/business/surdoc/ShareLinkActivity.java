@@ -157,13 +157,13 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
             }
 
             if (PrivilegeUtils.canCopy(state.getFileInfo())) {
-                copyPermission.setChecked(state.isAllowPreview());
+                copyPermission.setChecked(state.isAllowCopy());
             } else {
                 copyPermission.setVisibility(View.GONE);
             }
 
             if (PrivilegeUtils.canPreview(state.getFileInfo())) {
-                previewPermission.setChecked(state.isAllowComment());
+                previewPermission.setChecked(state.isAllowPreview());
             } else {
                 previewPermission.setVisibility(View.GONE);
             }
@@ -230,11 +230,11 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.copy_permission_button:
                 Log.e("ShareLinkActivity", "copy_switch:" + isChecked);
-                presenter.setAllowPreview(isChecked);
+                presenter.setAllowCopy(isChecked);
                 break;
             case R.id.preview_permission_button:
                 Log.e("ShareLinkActivity", "preview_switch:" + isChecked);
-                presenter.setAllowComment(isChecked);
+                presenter.setAllowPreview(isChecked);
                 break;
         }
     }

@@ -219,10 +219,10 @@ public class PrivilegeUtils
         return "00000000000000";
     }
 
-    public static String buildPrivs(boolean canDownload, boolean canUpload, boolean canDelete)
+    public static String buildPrivs(boolean canDownload, boolean canCopy, boolean canPreview)
     {
-        return "00" + (canDownload ? "1" : "0") + "0000" + (canUpload ? "1" : "0") + "0000"
-                + (canDelete ? "1" : "0") + "0";
+        return "00" + (canDownload ? "1" : "0") + "0000" + (canCopy ? "1" : "0") + "0000"
+                + (canPreview ? "1" : "0") + "0";
     }
 
     public static String getLinkSharePrivs()

@@ -42,9 +42,9 @@ public class ShareLinkPresenterImp extends SharePresenter {
         state.setFileInfo(fileInfo);
         state.setSource(source);
         state.setAllowDownload(PrivilegeUtils.canDownload(fileInfo));
-        state.setAllowPreview(PrivilegeUtils.canCopy(fileInfo));
+        state.setAllowCopy(PrivilegeUtils.canCopy(fileInfo));
         // 是否可以预览,评论的权限根据是否可以预览确认
-        state.setAllowComment(PrivilegeUtils.canPreview(fileInfo));
+        state.setAllowPreview(PrivilegeUtils.canPreview(fileInfo));
         state.setExpireTime(0L);
         state.setNeedPassword(true);
         state.setSharePassword(FormatUtils.randomAlphanumeric(4));
@@ -68,14 +68,14 @@ public class ShareLinkPresenterImp extends SharePresenter {
     }
 
     @Override
-    public void setAllowPreview(boolean allowPreview) {
-        this.state.setAllowPreview(allowPreview);
+    public void setAllowCopy(boolean allowCopy) {
+        this.state.setAllowCopy(allowCopy);
         updateView();
     }
 
     @Override
-    public void setAllowComment(boolean allowComment) {
-        this.state.setAllowComment(allowComment);
+    public void setAllowPreview(boolean allowPreview) {
+        this.state.setAllowPreview(allowPreview);
         updateView();
     }
 
@@ -109,7 +109,7 @@ public class ShareLinkPresenterImp extends SharePresenter {
     @Override
     public void createShareLink() {
         String privs = PrivilegeUtils.buildPrivs(state.isAllowDownload(),
-                state.isAllowPreview(), state.isAllowComment());
+                state.isAllowCopy(), state.isAllowPreview());
 
         shareModel.fetchShareLink(state.getSource().getId(),
                 state.getSource().getSharefileId(), state.isNeedPassword(),

@@ -11,9 +11,9 @@ public abstract class SharePresenter {
 
     public abstract void setAllowDownload(boolean allowDownload);
 
-    public abstract void setAllowPreview(boolean allowPreview);
+    public abstract void setAllowCopy(boolean allowCopy);
 
-    public abstract void setAllowComment(boolean allowComment);
+    public abstract void setAllowPreview(boolean allowPreview);
 
     public abstract void setNeedPassword(boolean needPassword);
 
@@ -42,8 +42,8 @@ public abstract class SharePresenter {
         private String visitCode = "";
         // 分享文件权限
         private boolean allowDownload;
+        private boolean allowCopy;
         private boolean allowPreview;
-        private boolean allowComment;
         // 分享密码
         private String sharePassword;
         // 是否有分享密码
@@ -92,20 +92,20 @@ public abstract class SharePresenter {
             this.allowDownload = allowDownload;
         }
 
+        public boolean isAllowCopy() {
+            return allowCopy;
+        }
+
+        public void setAllowCopy(boolean allowCopy) {
+            this.allowCopy = allowCopy;
+        }
+
         public boolean isAllowPreview() {
             return allowPreview;
         }
 
         public void setAllowPreview(boolean allowPreview) {
             this.allowPreview = allowPreview;
-        }
-
-        public boolean isAllowComment() {
-            return allowComment;
-        }
-
-        public void setAllowComment(boolean allowComment) {
-            this.allowComment = allowComment;
         }
 
         public boolean isNeedPassword() {
