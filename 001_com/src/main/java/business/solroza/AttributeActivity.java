@@ -129,7 +129,7 @@ public class AttributeActivity extends BaseActivity implements ItemListView, Vie
                 FormatUtils.formatDateMinute(SurUtil.getLastModified(file))));
         tagsText.setText(file.getFileTags());
         descriptionText.setText(file.getFileDescription());
-        quotaBar.setVisibility(state.isUploading() ? View.VISIBLE : View.GONE);
+        quotaBar.setVisibility(state.isMyShareRoot() ? View.VISIBLE : View.GONE);
         LimitSizeInfo limit = state.getLimitSizeInfo();
         limitText.setText(limit == null || limit.getLimitSize() <= 0 ? "" : FormatUtils.formatSize(limit.getLimitSize()));
     }

@@ -22,7 +22,7 @@ public interface FileActionPresenter {
 
         private Source source;
         private FileInfo fileInfo;
-        private boolean checked, uploading;
+        private boolean checked, myShareRoot;
         private LimitSizeInfo limitSizeInfo;
         private long fileSize;
 
@@ -34,12 +34,12 @@ public interface FileActionPresenter {
             this.checked = checked;
         }
 
-        public boolean isUploading() {
-            return uploading;
+        public boolean isMyShareRoot() {
+            return myShareRoot;
         }
 
-        public void setUploading(boolean uploading) {
-            this.uploading = uploading;
+        public void setMyShareRoot(boolean myShareRoot) {
+            this.myShareRoot = myShareRoot;
         }
 
         public long getFileSize() {

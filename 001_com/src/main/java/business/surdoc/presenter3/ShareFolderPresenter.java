@@ -34,11 +34,11 @@ public class ShareFolderPresenter implements FileActionPresenter {
     private FileState shareInfo;
     private SourceFetchModel<FileInfo> model;
 
-    public ShareFolderPresenter(ItemListView view, FileInfo fileInfo, Source source, boolean uploading, boolean checked) {
+    public ShareFolderPresenter(ItemListView view, FileInfo fileInfo, Source source, boolean myShareRoot, boolean checked) {
         this.view = view;
 
         this.shareInfo = new FileState();
-        shareInfo.setUploading(uploading);
+        shareInfo.setMyShareRoot(myShareRoot);
         shareInfo.setChecked(checked);
         shareInfo.setFileInfo(fileInfo);
         shareInfo.setSource(source);
