@@ -72,23 +72,23 @@ public class PrivilegeUtils
         operations.add(download);
 
         final Operation delete = new Operation(FormatUtils
-                .getStringRes(R.string.delete), 5);
+                .getStringRes(R.string.delete), DELETE_FLAG);
         operations.add(delete);
 
         final Operation rename = new Operation(FormatUtils
-                .getStringRes(R.string.rename), 6);
+                .getStringRes(R.string.rename), RENAME_FLAG);
         operations.add(rename);
 
         final Operation copy = new Operation(FormatUtils
-                .getStringRes(R.string.copy), 7);
+                .getStringRes(R.string.copy), COPY_FLAG);
         operations.add(copy);
 
         final Operation version = new Operation(
-                FormatUtils.getStringRes(R.string.version), 10);
+                FormatUtils.getStringRes(R.string.version), VEREION_FLAG);
         operations.add(version);
 
         final Operation shareLink = new Operation(FormatUtils
-                .getStringRes(R.string.share_link), 11);
+                .getStringRes(R.string.share_link), LINK_SHARE_FLAG);
         operations.add(shareLink);
 
         final Operation preview = new Operation(FormatUtils
