@@ -59,13 +59,13 @@ public class PrivilegeUtils
     {
         operationsByCode = new Hashtable<Integer, Operation>();
         operations = new ArrayList<Operation>();
-        final Operation upload = new Operation(FormatUtils
-                .getStringRes(R.string.create), CREATE_FLAG);
-        operations.add(upload);
-
         final Operation create = new Operation(FormatUtils
-                .getStringRes(R.string.upload), UPLOAD_FLAG);
+                .getStringRes(R.string.create), CREATE_FLAG);
         operations.add(create);
+
+        final Operation upload = new Operation(FormatUtils
+                .getStringRes(R.string.upload), UPLOAD_FLAG);
+        operations.add(upload);
 
         final Operation download = new Operation(FormatUtils
                 .getStringRes(R.string.download), DOWNLOAD_FLAG);
