@@ -61,7 +61,7 @@ public class CurrentFileItemModelImp implements ItemModel<FileInfo> {
 	}
 
 	private void setFileView(Context ctx, FileInfo info, FileItemViewHolder holder, int position) {
-		if(((FileInfo)info).getFileIsShared() == 1 ){
+		if(info.getFileIsShared() == 1 ){
 			fileIconHelper.setSharedFolderIcon(holder.iconView);
 		}else{
 			fileIconHelper.setFileIcon(holder.iconView, SurUtil.getFileName2(info));
@@ -80,7 +80,7 @@ public class CurrentFileItemModelImp implements ItemModel<FileInfo> {
 	}
 
 	private void setFolderView(Context ctx, FileInfo info, FileItemViewHolder holder, int position) {
-		if(((FileInfo)info).getFileIsShared() == 1 ){
+		if(info.getFileIsShared() == 1 ){
 			fileIconHelper.setSharedFolderIcon(holder.iconView);
 		}else{
 			fileIconHelper.setFolderIcon(holder.iconView);

@@ -61,8 +61,8 @@ public class CurrentShareFileItemModelImp implements ItemModel<ShareFileInfo> {
 	}
 
 	private void setFileView(Context ctx, ShareFileInfo info, ShareFileItemViewHolder holder, int position) {
-		fileIconHelper.setFileIcon(holder.iconView, ((ShareFileInfo)info).getFileName());
-		holder.titleView.setText(((ShareFileInfo)info).getFileName());
+		fileIconHelper.setFileIcon(holder.iconView, info.getFileName());
+		holder.titleView.setText(info.getFileName());
 		long size = info.getFileSize();
 		holder.sizeText.setText(FormatUtils.getFormattedString(R.string.item_size, new Object[]{FormatUtils.formatSize(size)}));
 		holder.timeText.setText(FormatUtils.getFormattedString(R.string.item_time,
@@ -76,12 +76,12 @@ public class CurrentShareFileItemModelImp implements ItemModel<ShareFileInfo> {
 	}
 
 	private void setFolderView(Context ctx, ShareFileInfo info, ShareFileItemViewHolder holder, int position) {
-		if(((ShareFileInfo)info).getFileIsShared() == 1 || (SurUtil.isShareFile(info) && ((ShareFileInfo)info).getIsRootSharefile() ==1) ){
+		if(info.getFileIsShared() == 1 || (SurUtil.isShareFile(info) && info.getIsRootSharefile() ==1) ){
 			fileIconHelper.setSharedFolderIcon(holder.iconView);
 		}else{
 			fileIconHelper.setFolderIcon(holder.iconView);
 		}
-		holder.titleView.setText(((ShareFileInfo)info).getFileName());
+		holder.titleView.setText(info.getFileName());
 		holder.sizeText.setText("");
 		holder.timeText.setText(FormatUtils.getFormattedString(R.string.item_time,
 				new Object[]{FormatUtils.formatDateMinute(SurUtil.getLastModified(info))}));
