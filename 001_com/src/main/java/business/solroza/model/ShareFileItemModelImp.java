@@ -16,7 +16,6 @@ import business.solroza.utils.PrivilegeUtils;
 import business.solroza.utils.SurUtil;
 import business.solroza.view3.IconTextHolder;
 
-import com.obnotro.bean3.BaseFile;
 import com.obnotro.bean3.ShareFileInfo;
 import com.obnotro.utils.FormatUtils;
 
@@ -64,7 +63,7 @@ public class ShareFileItemModelImp implements ItemModel<ShareFileInfo> {
             convertView.setTag(holder);
         }
 
-        if (SurUtil.isFolder((BaseFile) info)) {
+        if (SurUtil.isFolder(info)) {
             setFolderView(context, info, holder, position);
         } else {
             setFileView(context, info, holder, position);
@@ -166,7 +165,7 @@ public class ShareFileItemModelImp implements ItemModel<ShareFileInfo> {
                 mOnItemClickListener.onAttributeClick(context, position, v, info);
             }
         });
-        boolean flag = SurUtil.isFolder((BaseFile) info);
+        boolean flag = SurUtil.isFolder(info);
         if (isMyShare) {
             holder.attributeButton.setVisibility(View.VISIBLE);
             holder.manageShareButton.setVisibility(View.VISIBLE);

@@ -15,7 +15,6 @@ import business.solroza.utils.FileIconLoader;
 import business.solroza.utils.SurUtil;
 import business.solroza.view3.IconTextHolder;
 
-import com.obnotro.bean3.BaseFile;
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.utils.FormatUtils;
 
@@ -63,7 +62,7 @@ public class ShareFileItemModelTwoImpl implements ItemModel<FileInfo> {
             convertView.setTag(holder);
         }
 
-        if (SurUtil.isFolder((BaseFile) info)) {
+        if (SurUtil.isFolder(info)) {
             setFolderView(context, info, holder, position);
         } else {
             setFileView(context, info, holder, position);

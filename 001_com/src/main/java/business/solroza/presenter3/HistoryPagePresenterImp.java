@@ -69,7 +69,7 @@ public class HistoryPagePresenterImp extends HistoryPagePresenter implements His
     }
 
     private Source getSource(){
-        return SurUtil.buildSource((BaseFile) mPageState.getFileInfo(), mPageState.getSource2());
+        return SurUtil.buildSource(mPageState.getFileInfo(), mPageState.getSource2());
     }
 
     @Override

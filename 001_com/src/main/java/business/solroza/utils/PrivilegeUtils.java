@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import business.solroza.R;
 
-import com.obnotro.bean3.BaseFile;
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.bean3.ShareFileInfo;
 import com.obnotro.utils.FormatUtils;
@@ -103,7 +102,7 @@ public class PrivilegeUtils
 
     public static String getSharePrivs(ShareFileInfo info)
     {
-        return (info == null) || (SurUtil.isFolder((BaseFile) info)) ? getNoPrivs() : info.getSharefilePrivs();
+        return (info == null) || (SurUtil.isFolder(info)) ? getNoPrivs() : info.getSharefilePrivs();
     }
 
     private static boolean hasFileFlag(FileInfo fileInfo, int flag)

@@ -19,7 +19,6 @@ import business.surdoc.R;
 import business.solroza.utils.SurUtil;
 import business.surdoc.utils.rxbus.RxBus;
 
-import com.obnotro.bean3.BaseFile;
 import com.obnotro.bean3.FileInfo;
 import business.solroza.dialog.BaseDialog;
 
@@ -97,8 +96,8 @@ public class RenameDialog extends BaseDialog implements View.OnClickListener{
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        titleView.setText(SurUtil.isFile((BaseFile) folderInfo) ? R.string.rename_file : R.string.rename_folder);
-        editText.setHint(SurUtil.isFile((BaseFile) folderInfo) ? R.string.dialog_rename_file_message_hint : R.string.dialog_rename_folder_message_hint);
+        titleView.setText(SurUtil.isFile(folderInfo) ? R.string.rename_file : R.string.rename_folder);
+        editText.setHint(SurUtil.isFile(folderInfo) ? R.string.dialog_rename_file_message_hint : R.string.dialog_rename_folder_message_hint);
         editText.setText(SurUtil.getFileName2(folderInfo));
         okButton.setTag(R.string.ok);
 

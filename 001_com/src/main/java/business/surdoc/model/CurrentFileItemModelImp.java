@@ -12,7 +12,6 @@ import business.solroza.utils.FileIconLoader;
 import business.solroza.utils.SurUtil;
 import business.solroza.view3.IconTextHolder;
 
-import com.obnotro.bean3.BaseFile;
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.utils.FormatUtils;
 import business.solroza.model.ItemModel;
@@ -39,7 +38,7 @@ public class CurrentFileItemModelImp implements ItemModel<FileInfo> {
 			holder = new FileItemViewHolder(convertView);
 			convertView.setTag(holder);
 		}
-		if(SurUtil.isFolder((BaseFile) data)) {
+		if(SurUtil.isFolder(data)) {
 			setFolderView(ctx, data, holder, position);
 		}else{
 			setFileView(ctx, data, holder, position);

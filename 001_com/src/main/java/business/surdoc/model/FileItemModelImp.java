@@ -16,7 +16,6 @@ import business.solroza.utils.PrivilegeUtils;
 import business.solroza.utils.SurUtil;
 import business.solroza.view3.IconTextHolder;
 
-import com.obnotro.bean3.BaseFile;
 import com.obnotro.bean3.FileInfo;
 import com.obnotro.utils.FormatUtils;
 import business.solroza.model.ItemModel;
@@ -46,7 +45,7 @@ public class FileItemModelImp implements ItemModel<FileInfo> {
             holder = new FileViewHolder(recycledViewItem);
             recycledViewItem.setTag(holder);
         }
-        if (SurUtil.isFolder((BaseFile) fileInfo)) {
+        if (SurUtil.isFolder(fileInfo)) {
             setFolderView(context, fileInfo, holder, position);
         } else {
             setFileView(context, fileInfo, holder, position);
@@ -103,7 +102,7 @@ public class FileItemModelImp implements ItemModel<FileInfo> {
             }
         });
 
-        boolean isFolder = SurUtil.isFolder((BaseFile) fileInfo);
+        boolean isFolder = SurUtil.isFolder(fileInfo);
         if(isFolder){//文件夹不显示下载按钮
             holder.downloadButton.setVisibility(View.GONE);
         }else{
