@@ -165,7 +165,7 @@ public class ShareFileItemModelImp implements ItemModel<ShareFileInfo> {
                 mOnItemClickListener.onAttributeClick(context, position, v, info);
             }
         });
-        boolean flag = SurUtil.isFolder(info);
+        boolean isFolder = SurUtil.isFolder(info);
         if (isMyShare) {
             holder.attributeButton.setVisibility(View.VISIBLE);
             holder.manageShareButton.setVisibility(View.VISIBLE);
@@ -183,12 +183,12 @@ public class ShareFileItemModelImp implements ItemModel<ShareFileInfo> {
                 holder.cancelShareButton.setVisibility(View.GONE);
                 holder.moreButton.setVisibility(View.VISIBLE);
                 holder.shareButton.setVisibility(View.GONE);
-                holder.downloadButton.setVisibility(PrivilegeUtils.canDownload(currentSpace) && flag == false ? View.VISIBLE : View.GONE);
-                holder.historyButton.setVisibility(PrivilegeUtils.canVersion(currentSpace) && flag == false ? View.VISIBLE : View.GONE);
+                holder.downloadButton.setVisibility(PrivilegeUtils.canDownload(currentSpace) && isFolder == false ? View.VISIBLE : View.GONE);
+                holder.historyButton.setVisibility(PrivilegeUtils.canVersion(currentSpace) && isFolder == false ? View.VISIBLE : View.GONE);
                 holder.deleteButton.setVisibility(PrivilegeUtils.canDelete(currentSpace) ? View.VISIBLE : View.GONE);
                 holder.shareLinkButton.setVisibility(PrivilegeUtils.canShareLink(currentSpace) ? View.VISIBLE : View.GONE);
             } else {
-                if (flag) {
+                if (isFolder) {
                     holder.attributeButton.setVisibility(View.VISIBLE);
                     holder.manageShareButton.setVisibility(View.GONE);
                     holder.cancelShareButton.setVisibility(View.GONE);
