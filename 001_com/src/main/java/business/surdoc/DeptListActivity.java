@@ -226,8 +226,7 @@ public class DeptListActivity extends BaseListActivity<ReceiverSelectPresenter.R
                     }
                 }
 
-                String result = FormatUtils.getFormattedString(R.string.dept_user_result, deptCount, userCount);
-                return result;
+                return FormatUtils.getFormattedString(R.string.dept_user_result, deptCount, userCount);
 
             }
         }).compose(getLifecycleProvider().<String>bindUntilEvent(ActivityEvent.STOP))

@@ -43,8 +43,7 @@ public class AccountManager {
 
     public boolean isEncryptionEnabled() {
         LoginResult account = getLoginResult();
-        boolean encryption = account.getEncryption();
-        return encryption;
+        return account.getEncryption();
     }
 
     public void saveCredentials(String loginAccount, String account, String password, String passwordMd5) {

@@ -19,8 +19,7 @@ public class FileExplorerItemFactory implements ItemViewBinder {
 
     public DetailFileViewHolder inflateItemView(Context context, ViewGroup parent, int viewType){
         View view = LayoutInflater.from(context).inflate(R.layout.list_file_explorer_item, parent, false);
-        DetailFileViewHolder detailFileViewHolder = new DetailFileViewHolder(view);
-        return detailFileViewHolder;
+        return new DetailFileViewHolder(view);
     }
 
     @Override

@@ -20,8 +20,7 @@ public class FileItemViewBinder implements ItemViewBinder {
 
     public CheckableFolderViewHolder createFileHolder(Context context, ViewGroup parent, int pos) {
         View fileItemView = LayoutInflater.from(context).inflate(R.layout.folder_item, parent, false);
-        CheckableFolderViewHolder fileHolder = new CheckableFolderViewHolder(fileItemView);
-        return fileHolder;
+        return new CheckableFolderViewHolder(fileItemView);
     }
 
     @Override

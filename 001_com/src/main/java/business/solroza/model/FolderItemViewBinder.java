@@ -20,8 +20,7 @@ public class FolderItemViewBinder implements ItemViewBinder {
 
     public FolderViewHolder createFolderHolder(Context context, ViewGroup parent, int pos) {
         View folderItemView = LayoutInflater.from(context).inflate(R.layout.folder_item, parent, false);
-        FolderViewHolder folderHolder = new FolderViewHolder(folderItemView);
-        return folderHolder;
+        return new FolderViewHolder(folderItemView);
     }
 
     @Override

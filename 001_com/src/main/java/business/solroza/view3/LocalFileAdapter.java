@@ -32,8 +32,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
     }
 
     public FileViewHolder createHolder(ViewGroup parent, int viewType) {
-        FileViewHolder viewHolder = presenter.createViewHolder(parent, viewType);
-        return viewHolder;
+        return presenter.createViewHolder(parent, viewType);
     }
 
     public void bindHolder(FileViewHolder holder, int position) {

@@ -55,8 +55,7 @@ public class RoleReceiverAdapter extends RecyclerView.Adapter {
                 }
 
                 int idx = position - count;
-                Object item = group.receivers.get(idx);
-                return item;
+                return group.receivers.get(idx);
             }
         }
         return null;

@@ -28,8 +28,7 @@ public class SearchConditionAdapter extends RecyclerView.Adapter {
 
     public ConditionViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_advance_condition_layout, parent, false);
-        ConditionViewHolder vh = new ConditionViewHolder(view);
-        return vh;
+        return new ConditionViewHolder(view);
     }
 
     public void bindHolder(ConditionViewHolder holder, final int position) {

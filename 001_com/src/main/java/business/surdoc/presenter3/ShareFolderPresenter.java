@@ -68,8 +68,7 @@ public class ShareFolderPresenter implements FileActionPresenter {
             return -1;
         }
         long limitSize = this.shareInfo.getFileInfo().getFileSize();
-        long newQuota = limitSize + percent * (this.shareInfo.getFileSize() - limitSize) / 10000;
-        return newQuota;
+        return limitSize + percent * (this.shareInfo.getFileSize() - limitSize) / 10000;
     }
 
     @Override

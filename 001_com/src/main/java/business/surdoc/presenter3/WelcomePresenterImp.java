@@ -180,8 +180,7 @@ public class WelcomePresenterImp implements WelcomePresenter {
         }).map(new Function<UpgradeList, UpgradeInfo>() {
             @Override
             public UpgradeInfo apply(UpgradeList upgradeList) throws Exception {
-                UpgradeInfo upgradeInfo = upgradeList.getVersions().get(0);
-                return upgradeInfo;
+                return upgradeList.getVersions().get(0);
             }
         }).compose(RxUtils.ioMainFlowableTransformer()).subscribe(new Consumer<UpgradeInfo>() {
             @Override

@@ -79,8 +79,7 @@ public class LocalFileQuery {
         final String selection = buildSelection(type);
         final String[] selectionArgs = buildSelectionArgs(ctx, type, id);
         final String sortOrder = buildSortOrder(type);
-        final Cursor cursor = ctx.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
-        return cursor;
+        return ctx.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
     public static String queryParentId(Context ctx, int type, String id) {

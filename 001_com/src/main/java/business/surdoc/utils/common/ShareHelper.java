@@ -77,8 +77,7 @@ public class ShareHelper {
     }
 
     private String formatExpireTime(long expireTime) {
-        String strDate = FormatUtils.formatShareDate(expireTime);
-        return strDate;
+        return FormatUtils.formatShareDate(expireTime);
     }
 
 
