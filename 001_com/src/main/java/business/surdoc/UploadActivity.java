@@ -161,21 +161,21 @@ public class UploadActivity extends BaseListActivity<UploadFilePresenter.UploadS
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.actionbar_back_Btn) {
+        int viewId = v.getId();
+        if (viewId == R.id.actionbar_back_Btn) {
             finish();
 
-        } else if (i == R.id.cancel_all_btn) {
+        } else if (viewId == R.id.cancel_all_btn) {
             presenter.deleteAll();
 
-        } else if (i == R.id.state_change_btn) {
+        } else if (viewId == R.id.state_change_btn) {
             if(allUploading){
                 presenter.startAll();
             }else {
                 presenter.stopAll();
             }
 
-        } else if (i == R.id.right_btn) {
+        } else if (viewId == R.id.right_btn) {
             showDialogFragment(AlertDialog.newInstance(
                     SurApplication.getInstance().getString(R.string.alert),
                     SurApplication.getInstance().getString(R.string.dialog_upload_clear_message),
