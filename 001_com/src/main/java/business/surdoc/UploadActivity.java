@@ -247,8 +247,8 @@ public class UploadActivity extends BaseListActivity<UploadFilePresenter.UploadS
                 if (fragment != null) {
                     fragment.findRecordPosition(record,presenter);
                 }
-                int i = state.getState();
-                switch (i) {
+                int uploadState = state.getState();
+                switch (uploadState) {
                     case 9995:
                     case 9989:
                     case 9996:

@@ -213,8 +213,8 @@ public class BackupController{
 								Log.e("BackupController", "5-"+Thread.currentThread().getName());
 								UploadState state = record.getUploadState();
 								if(state!=null){
-									int flag = state.getState();
-									switch(flag){
+									int uploadState = state.getState();
+									switch(uploadState){
 									case 9996:
 									case 9999:
 									case 9993:
