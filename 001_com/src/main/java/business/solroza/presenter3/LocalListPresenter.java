@@ -242,13 +242,13 @@ public class LocalListPresenter extends LocalFileListPresenter {
     private String findStoragePath(Context context, boolean isRemovable) {
         StorageManager manager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         try {
-            Class<?> localClass = Class.forName("android.os.storage.StorageVolume");
-            Method method = manager.getClass().getMethod("getVolumeList");
-            Method getPath = localClass.getMethod("getPath");
-            Method isRemovableMethod = localClass.getMethod("isRemovable");
+            Class<?> storageVolumeClass = Class.forName("android.os.storage.StorageVolume");
+            Method getVolumeList = manager.getClass().getMethod("getVolumeList");
+            Method getPath = storageVolumeClass.getMethod("getPath");
+            Method isRemovableMethod = storageVolumeClass.getMethod("isRemovable");
 
 
-            Object result = method.invoke(manager);
+            Object result = getVolumeList.invoke(manager);
             int length = Array.getLength(result);
             for (int i = 0; i < length; i++) {
                 Object storageVolumeElement = Array.get(result, i);
