@@ -866,10 +866,10 @@ public class MainPagePresenterImp extends MainPagePresenter implements FileItemM
     @Override
     public void onDownloadStateClick(Context context, int position, View view, Download download) {
         DownloadRecord record = ServiceLocator.getInstance().getFileStore().toRecord(download);
-        int flag = download.getDownloadFlag();
-        if (flag == 9991 || flag == 9992) {
+        int downloadFlag = download.getDownloadFlag();
+        if (downloadFlag == 9991 || downloadFlag == 9992) {
             ServiceLocator.getInstance().getFileStore().pause(record);
-        } else if (flag != 9998) {
+        } else if (downloadFlag != 9998) {
             try {
                 ServiceLocator.getInstance().getFileStore().start(record);
             } catch (NetworkNotAllowException e) {
