@@ -72,8 +72,8 @@ public class ShareHelper {
 
 
     private String buildShareUrl(String visitCode) {
-        String dixHttpProtocol = ServiceLocator.getInstance().getViewState().getPrefs().getBaseUrl();
-        return dixHttpProtocol + "sharelink.html#/" + visitCode;
+        String baseUrl = ServiceLocator.getInstance().getViewState().getPrefs().getBaseUrl();
+        return baseUrl + "sharelink.html#/" + visitCode;
     }
 
     private String formatExpireTime(long expireTime) {
