@@ -132,7 +132,7 @@ public class UploadFileController {
                 clearCache();
             } else {
                 Log.i("[UploadFileController]", "[uploadNext]222");
-                runningTask.setStatus(0);
+                runningTask.setStatus(SyncTask.TASK_STATUS_START);
                 new UploadFilesThread().start();
             }
         }
@@ -176,8 +176,8 @@ public class UploadFileController {
     private void _ontaskError(ErrorsInfo e) {
         Log.e("ontaskError" , "ontaskError");
         if (runningTask != null) {
-            if(runningTask.getStatus() != 4 && runningTask.getStatus() != 2) {
-                runningTask.setStatus(3, e.getCode());
+            if(runningTask.getStatus() != SyncTask.TASK_STATUS_CANCEL && runningTask.getStatus() != SyncTask.TASK_STATUS_PAUSE) {
+                runningTask.setStatus(SyncTask.TASK_STATUS_ERROR, e.getCode());
             }
         }
         runningTask = null;
@@ -186,8 +186,8 @@ public class UploadFileController {
     }
 
     private void _ontaskError() {
-        if(runningTask.getStatus() != 4 && runningTask.getStatus() != 2) {
-            runningTask.setStatus(3);
+        if(runningTask.getStatus() != SyncTask.TASK_STATUS_CANCEL && runningTask.getStatus() != SyncTask.TASK_STATUS_PAUSE) {
+            runningTask.setStatus(SyncTask.TASK_STATUS_ERROR);
         }
         runningTask = null;
         _numberChange();

@@ -295,7 +295,7 @@ public class SyncTask implements Runnable {
 		if (status != TASK_STATUS_COMPLETE) {
 			if (status != TASK_STATUS_CANCEL) {
 				LogSolroZa.d("[SyncTask]:updateProgress", "setStatus 0");
-				setStatus(0);
+				setStatus(TASK_STATUS_START);
 			}
 			UploadFile upload= new UploadFile();
 			upload.set_id(this._id);
