@@ -8,6 +8,7 @@ import android.util.Log;
 import com.jd.solroza.dmv.beans.FileInfo;
 import com.jd.solroza.dmv.beans.UploadFile;
 import com.jd.solroza.services.SolrozaOpenAPIException;
+import com.jd.upload.request.UploadManager;
 
 public class UpLoadHandler extends Handler {
 	public static final int UPLOAD_START = 100;
@@ -55,31 +56,31 @@ public class UpLoadHandler extends Handler {
 
 	public void onStart(final UploadFile uploadFile) {
 		Log.e("onStart", uploadFile.getUploadName() + "");
-		uploadFile.setStatus(0);
+		uploadFile.setStatus(UploadManager.TASK_STATUS_START);
 		onStartInThread(uploadFile);
 	}
 
 	public void onProcessUpdate(final UploadFile uploadFile, int progress) {
-		uploadFile.setStatus(0);
+		uploadFile.setStatus(UploadManager.TASK_STATUS_START);
 		uploadFile.setProgress(progress);
 		onProcessUpdateInThread(uploadFile, progress);
 	}
 
 	public void onComplete(final UploadFile uploadFile,
 			final FileInfo fileCompleteInfo) {
-		uploadFile.setStatus(5);
+		uploadFile.setStatus(UploadManager.TASK_STATUS_COMPLETE);
 		onCompleteInThread(uploadFile, fileCompleteInfo);
 	}
 
 	public void onException(final UploadFile uploadFile,
 			SolrozaOpenAPIException solrozaApiExceptionInfo) {
-		uploadFile.setStatus(3);
+		uploadFile.setStatus(UploadManager.TASK_STATUS_ERROR);
 		uploadFile.setErrorCode(solrozaApiExceptionInfo.getCode());
 		onExceptionInThread(uploadFile, solrozaApiExceptionInfo);
 	}
 
 	public void onCanncel(final UploadFile uploadFile) {
-		uploadFile.setStatus(2);
+		uploadFile.setStatus(UploadManager.TASK_STATUS_PAUSE);
 		onCanncelInThread(uploadFile);
 	}
 

@@ -128,7 +128,7 @@ public class UploadFileController {
 					uploadFile.setFileSize(file.length());
 					uploadFile.setProgress(0);
 					uploadFile.setFolderId(SyncFileConfig.REMOTE_FOLDER_NAME_UPLOAD);
-					uploadFile.setStatus(1);
+					uploadFile.setStatus(UploadManager.TASK_STATUS_READAY);
 					uploadFile.setDates(new Instant().toString());
 					uploadFile.setShareFromOtherApp(true);
 					uploadFile.setShare(0);
@@ -155,7 +155,7 @@ public class UploadFileController {
 					uploadFile.setFileSize(file.length());
 					uploadFile.setProgress(0);
 					uploadFile.setFolderId(remoteFolder.getId());
-					uploadFile.setStatus(1);
+					uploadFile.setStatus(UploadManager.TASK_STATUS_READAY);
 					uploadFile.setDates(new Instant().toString());
 					uploadFile.setShare(remoteFolder.getShare());
 					uploadFile.setShared(remoteFolder.isShared());
@@ -169,7 +169,7 @@ public class UploadFileController {
 	}
 
 	private void _reUploadFile(final UploadFile uploadFile) {
-		uploadFile.setStatus(1);
+		uploadFile.setStatus(UploadManager.TASK_STATUS_READAY);
 		uploadDataHelper.updateUploadFileBy_id(uploadFile);
 		uploadNext();
 	}
@@ -179,7 +179,7 @@ public class UploadFileController {
 		uploadManager.cancelUpload(_id);
 		UploadFile uploadfile = new UploadFile();
 		uploadfile.set_id((int) _id);
-		uploadfile.setStatus(2);
+		uploadfile.setStatus(UploadManager.TASK_STATUS_PAUSE);
 		uploadDataHelper.updateUploadFile(uploadfile, 1);
 		_numberChange();
 
@@ -222,7 +222,7 @@ public class UploadFileController {
 		uploadFile.setFileSize(sourceFile.length());
 		uploadFile.setProgress(0);
 		uploadFile.setFolderId(remoteFolder.getId());
-		uploadFile.setStatus(1);
+		uploadFile.setStatus(UploadManager.TASK_STATUS_READAY);
 		uploadFile.setDates(new Instant().toString());
 		uploadFile.setShare(remoteFolder.getShare());
 		uploadFile.setShared(remoteFolder.isShared());
