@@ -249,18 +249,18 @@ public class UploadFileController {
 				return;
 			}
 			for (File f : fs) {
-				boolean b = true;
+				boolean shouldDelete = true;
 				if (f.isDirectory()) {
-					b = false;
+					shouldDelete = false;
 				} else {
 					for (UploadFile uploadFile : uploadFileInDb) {
 						if (uploadFile.getEncFilePath().equals(
 								f.getAbsolutePath())) {
-							b = false;
+							shouldDelete = false;
 						}
 					}
 				}
-				if (b) {
+				if (shouldDelete) {
 					f.delete();
 				}
 			}

@@ -145,13 +145,13 @@ public class UploadFileController {
         if (cacheFolder != null && cacheFolder.isDirectory()) {
             File[] fs = cacheFolder.listFiles();
             for (File f : fs) {
-                boolean b = true;
+                boolean shouldDelete = true;
                 for (UploadFile uploadFile : uploadFileInDb) {
                     if (uploadFile.getEncFilePath().equals(f.getAbsolutePath())) {
-                        b = false;
+                        shouldDelete = false;
                     }
                 }
-                if (b) {
+                if (shouldDelete) {
                     f.delete();
                 }
             }
