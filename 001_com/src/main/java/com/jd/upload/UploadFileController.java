@@ -210,8 +210,7 @@ public class UploadFileController {
 	}
 
 	private List<UploadFile> getUploadFromDB() {
-		List<UploadFile> list = uploadDataHelper.queryNestUploadFiles();
-		return list;
+		return uploadDataHelper.queryNestUploadFiles();
 	}
 
 	private UploadFile getUploadFile(FolderInfo remoteFolder, File sourceFile,

@@ -1041,8 +1041,7 @@ public class UploadManager {
 			OffsetInfo offsetInfo = (OffsetInfo) info;
 			if (offsetInfo == null)
 				return "0";
-			String offset = offsetInfo.getData();
-			return offset;
+			return offsetInfo.getData();
 		}
 
 		private void mutiUpload(String offset) throws SolrozaOpenAPIException,

@@ -350,8 +350,7 @@ public class FileDataHelper extends BaseDataHelper {
                             + FileDBInfo.FILE_SHARE + " =?"
                     , new String[]{id, name, share + ""}
                     , null);
-            List<FileInfo> fileInfos = fromCursor(cursor);
-            return fileInfos;
+            return fromCursor(cursor);
         }
     }
 
