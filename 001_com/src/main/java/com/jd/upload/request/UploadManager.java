@@ -394,15 +394,15 @@ public class UploadManager {
 				HttpResult lastResult = lr.getParser().parseJSONResult(
 						new JSONObject(sb.toString()));
 				if (lastResult instanceof LoginResult) {
-					LoginResult result1 = (LoginResult) lastResult;
-					if (result1.getState().equals("3")) {
+					LoginResult loginResult = (LoginResult) lastResult;
+					if (loginResult.getState().equals("3")) {
 						SolrozaException ex = new SolrozaException(200);
 						ex.setMsgId(R.string.login_account_already_quit);
 						Log.e("reFreshToken", "1");
 						return false;
 					}
 					ServiceContainer.getInstance().getAppStateService()
-							.setAccessToken(context, result1.getAccess_token());
+							.setAccessToken(context, loginResult.getAccess_token());
 					Log.e("reFreshToken", "2");
 					return true;
 				} else {
