@@ -357,7 +357,7 @@ public class DownloadController {
 			Context context = mContext.get();
 			DownloadController.getInstance(context).downLoadFileDataHelper.updateDownLoadInfo(downloadFile);
 			Message message = obtainMessage();
-			message.what = 100;
+			message.what = DOWNLOAD_START;
 			message.obj = downloadFile;
 			DownloadController.getInstance(context)._sendStateIntent(DownloadController.getInstance(context)._msg2Bundle(message));
 			this.sendMessage(message);
@@ -368,7 +368,7 @@ public class DownloadController {
 			Context context = mContext.get();
 			DownloadController.getInstance(context).downLoadFileDataHelper.updateDownLoadInfo(downloadFile);
 			Message message = obtainMessage();
-			message.what = 101;
+			message.what = DOWNLOAD_PROGRESS_UPDATE;
 			message.obj = downloadFile;
 			Bundle bundle = message.getData();
 			bundle.putInt("BUNDLE_KEY_PROGRESS_VALUE", value);
@@ -384,7 +384,7 @@ public class DownloadController {
 			DownloadController.getInstance(context).downLoadFileDataHelper.updateDownLoadInfo(downloadFile);
 			Log.e("onCompleteInThread", "onCompleteInThread:" + downloadFile.digest);
 			Message message = obtainMessage();
-			message.what = 102;
+			message.what = DOWNLOAD_COMPLETE;
 			message.obj = downloadFile;
 			Bundle bundle = message.getData();
 			bundle.putSerializable("BUNDLE_KEY_COMPLETE_FILE", completeFile);
@@ -404,7 +404,7 @@ public class DownloadController {
 			}
 			DownloadController.getInstance(context).downLoadFileDataHelper.updateDownLoadInfo(downloadFile);
 			Message message = obtainMessage();
-			message.what = 103;
+			message.what = DOWNLOAD_EXCEPTION;
 			message.obj = downloadFile;
 			Bundle bundle = message.getData();
 			bundle.putSerializable("BUNDLE_KEY_EXCEPTION_INFO", solrozaApiExceptionInfo);
@@ -418,7 +418,7 @@ public class DownloadController {
 			Context context = mContext.get();
 			DownloadController.getInstance(context).downLoadFileDataHelper.updateDownLoadInfo(downloadFile);
 			Message message = obtainMessage();
-			message.what = 104;
+			message.what = DOWNLOAD_CANCEL;
 			message.obj = downloadFile;
 			DownloadController.getInstance(context)._sendStateIntent(DownloadController.getInstance(context)._msg2Bundle(message));
 			this.sendMessage(message);
