@@ -96,7 +96,7 @@ public class DownloadController {
 	public void stopDownloadByFileId(String fileID, boolean isOpen) {
 		downloadManager.cancelDownload(fileID, isOpen);
 		DownloadFile downloadFile = new DownloadFile();
-		downloadFile.downloadState = 1;
+		downloadFile.downloadState = DownloadManager.DOWNLOAD_STATE_CANCEL;
 		downloadFile.downloadSize = 0l;
 		downloadFile.fileID = fileID;
 		int i = downLoadFileDataHelper.updateDownLoadState(downloadFile, 1);
@@ -137,7 +137,7 @@ public class DownloadController {
 	}
 
 	public void retryDownload(DownloadFile downloadFile) {
-		downloadFile.downloadState = 4;
+		downloadFile.downloadState = DownloadManager.DOWNLOAD_STATE_WAITING;
 		downLoadFileDataHelper.updateDownLoadState(downloadFile, 1);
 		downloadNext();
 	}
@@ -175,9 +175,9 @@ public class DownloadController {
 			Log.e(TAG, "无记录");
 			downLoadFileDataHelper.insert(fileInfo);
 		} else {
-			if(maxID[1] == 0 || //
-					maxID[1] == 2 || //
-					maxID[1] == 4) {
+			if(maxID[1] == DownloadManager.DOWNLOAD_STATE_NORMAL || //
+					maxID[1] == DownloadManager.DOWNLOAD_STATE_DOWNLOADING || //
+					maxID[1] == DownloadManager.DOWNLOAD_STATE_WAITING) {
 				Log.e(TAG, "已在未下载队列中");
 			} else {
 				Log.e(TAG, "已在下载过的记录中");
@@ -197,7 +197,7 @@ public class DownloadController {
 		downFile.downloadSize = 0l;
 		downFile.isCancel = false;
 		downFile.fileID = fileInfo.getId();
-		downFile.downloadState = 4;
+		downFile.downloadState = DownloadManager.DOWNLOAD_STATE_WAITING;
 		downFile.savePath = getSavePath(fileInfo, isOpen);
 		downFile.downloadName = fileInfo.getName() == null ? null : new File(fileInfo.getName()).getName();
 		downFile.digest = fileInfo.getDigest();
@@ -397,10 +397,10 @@ public class DownloadController {
 		@Override
 		public void onExceptionInThread(DownloadFile downloadFile, SolrozaOpenAPIException solrozaApiExceptionInfo) {
 			Context context = mContext.get();
-			if(downloadFile.downloadState != 6) {
+			if(downloadFile.downloadState != DownloadManager.DOWNLOAD_STATE_ERROR) {
 				LogSolroZa.e(TAG, "download over but downloadState=" + downloadFile.downloadState);
-				downloadFile.downloadState = 6;
-				downloadFile.downloadState = 0;
+				downloadFile.downloadState = DownloadManager.DOWNLOAD_STATE_ERROR;
+				downloadFile.downloadState = DownloadManager.DOWNLOAD_STATE_NORMAL;
 			}
 			DownloadController.getInstance(context).downLoadFileDataHelper.updateDownLoadInfo(downloadFile);
 			Message message = obtainMessage();
