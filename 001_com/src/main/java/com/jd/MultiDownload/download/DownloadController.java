@@ -170,18 +170,18 @@ public class DownloadController {
 	}
 
 	private void saveDownloadInDB(FileInfo fileInfo) {
-		int maxID[] = downLoadFileDataHelper.isExistInDB(fileInfo.getDownloadFile().savePath, fileInfo.getDownloadFile().downloadName);
-		if(-1 == maxID[0]) {
+		int idAndState[] = downLoadFileDataHelper.isExistInDB(fileInfo.getDownloadFile().savePath, fileInfo.getDownloadFile().downloadName);
+		if(-1 == idAndState[0]) {
 			Log.e(TAG, "无记录");
 			downLoadFileDataHelper.insert(fileInfo);
 		} else {
-			if(maxID[1] == DownloadManager.DOWNLOAD_STATE_NORMAL || //
-					maxID[1] == DownloadManager.DOWNLOAD_STATE_DOWNLOADING || //
-					maxID[1] == DownloadManager.DOWNLOAD_STATE_WAITING) {
+			if(idAndState[1] == DownloadManager.DOWNLOAD_STATE_NORMAL || //
+					idAndState[1] == DownloadManager.DOWNLOAD_STATE_DOWNLOADING || //
+					idAndState[1] == DownloadManager.DOWNLOAD_STATE_WAITING) {
 				Log.e(TAG, "已在未下载队列中");
 			} else {
 				Log.e(TAG, "已在下载过的记录中");
-				fileInfo.getDownloadFile().id = maxID[0];
+				fileInfo.getDownloadFile().id = idAndState[0];
 				downLoadFileDataHelper.updateDownLoadInfo(fileInfo.getDownloadFile());
 			}
 		}

@@ -499,32 +499,32 @@ public class DownLoadFileDataHelper extends BaseDataHelper {
 
 
     public int[] isExistInDB(String savepath, String filename) {
-        int[] ss = null;
+        int[] idAndState = null;
         synchronized (DownLoadFileInfoProvider.DBLock) {
             Log.e("savepath", savepath);
             final StringBuilder downloadbuilder = new StringBuilder();
             downloadbuilder.append(DownLoadFileDBInfo.D_SAVE_PATH).append(" =? ").append(" AND ").append(DownLoadFileDBInfo.D_NAME).append(" =? ");
             Cursor cursor = query(new String[]{DownLoadFileDBInfo._ID, DownLoadFileDBInfo.D_STATE}, downloadbuilder.toString(), new String[]{savepath, filename}, null);
             if (cursor == null) {
-                ss = new int[2];
-                ss[0] = -1;
-                ss[1] = 0;
+                idAndState = new int[2];
+                idAndState[0] = -1;
+                idAndState[1] = 0;
             } else if (cursor.moveToFirst()) {
                 int _id = cursor.getInt(cursor.getColumnIndex(DownLoadFileDBInfo._ID));
                 int state = cursor.getInt(cursor.getColumnIndex(DownLoadFileDBInfo.D_STATE));
-                ss = new int[2];
-                ss[0] = _id;
-                ss[1] = state;
+                idAndState = new int[2];
+                idAndState[0] = _id;
+                idAndState[1] = state;
             } else {
-                ss = new int[2];
-                ss[0] = -1;
-                ss[1] = 0;
+                idAndState = new int[2];
+                idAndState[0] = -1;
+                idAndState[1] = 0;
             }
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return ss;
+        return idAndState;
     }
 
     public void updateStateByLocalFile(FileInfo fileInfo) {
