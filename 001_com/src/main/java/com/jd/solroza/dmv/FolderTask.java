@@ -167,14 +167,14 @@ public class FolderTask {
             HttpResult r = lr.getParser().parseJSONResult(new JSONObject(result.toString()));
 
             if (r instanceof LoginResult) {
-                LoginResult lessResult = (LoginResult) r;
-                if (lessResult.getState().equals("3")) {
+                LoginResult loginResult = (LoginResult) r;
+                if (loginResult.getState().equals("3")) {
                     SolrozaException solrozaException = new SolrozaException(200);
                     solrozaException.setMsgId(R.string.login_account_already_quit);
                     Log.e("reFreshToken", "1");
                     return false;
                 }
-                ServiceContainer.getInstance().getAppStateService().setAccessToken(context, lessResult.getAccess_token());
+                ServiceContainer.getInstance().getAppStateService().setAccessToken(context, loginResult.getAccess_token());
                 Log.e("reFreshToken", "2");
                 return true;
             }
