@@ -501,13 +501,13 @@ public class UploadManager {
 										+ ":创建成功");
 								folderNameFolderIdMap.put(remoteFolder,
 										((FolderInfo) info).getId());
-								FolderInfo info2 = ((FolderInfo) info);
-								info2.setShare(0);
-								info2.setShared(false);
+								FolderInfo folderInfo = ((FolderInfo) info);
+								folderInfo.setShare(0);
+								folderInfo.setShared(false);
 								ServiceContainer.getInstance()
 										.getDMVController(context)
 										.getFolderHelper()
-										.insertORupdateFolder(info2);
+										.insertORupdateFolder(folderInfo);
 							} else if (info instanceof ErrorsInfo) {
 								LogSolroZa.e("UploadManager", remoteFolder
 										+ ":ErrorsInfo:"
