@@ -869,7 +869,7 @@ public class DMVController {
 			public void onRequestResult(HttpResult result) {
 				Message msg = handler.obtainMessage();
 				try {
-					DeleteResult result1 = (DeleteResult)result;
+					DeleteResult deleteResult = (DeleteResult)result;
 					msg.arg1 = MSG_SHARE_MAIL;
 				} catch (Exception e) {
 					msg.arg1 = MSG_SHOW_ERROR;
@@ -2563,13 +2563,13 @@ public class DMVController {
 		        	    
 		                            @Override
 		        	                public void onRequestResult(HttpResult result) {
-		        	                	FolderInfo result1 = (FolderInfo)result;
-		        	                	if(!TextUtils.isEmpty(result1.getName())){
-		        	            			result1.setParent(new ParentInfo("SHARED_TRASHDIR_ID", "")) ;
-			    		        	        folderHelper.deleteDir(result1.getId(), 0);
-			    		        	        result1.setShared(info.isShared());
-			    		        	        result1.setShare(0);
-			    		        	        folderHelper.insert(result1);
+		        	                	FolderInfo recycledFolder = (FolderInfo)result;
+		        	                	if(!TextUtils.isEmpty(recycledFolder.getName())){
+		        	            			recycledFolder.setParent(new ParentInfo("SHARED_TRASHDIR_ID", "")) ;
+			    		        	        folderHelper.deleteDir(recycledFolder.getId(), 0);
+			    		        	        recycledFolder.setShared(info.isShared());
+			    		        	        recycledFolder.setShare(0);
+			    		        	        folderHelper.insert(recycledFolder);
 		        	                	}
 		        	                	count++;
 		        	                	if(count == size){
