@@ -184,7 +184,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
                     uploadFile.setFileSize(file.length());
                     uploadFile.setProgress(0);
                     uploadFile.setFolderId(SyncFileConfig.REMOTE_FOLDER_NAME_BACKUP);//上传文件的父亲文件夹名称，值应该是id
-                    uploadFile.setStatus(1);
+                    uploadFile.setStatus(UploadManager.TASK_STATUS_READAY);
                     uploadFile.setDates(new Instant().toString());   //date created
 
                     uploadFile.setShareFromOtherApp(false);
@@ -497,7 +497,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
                     uploadFile.setFileSize(file.length());
                     uploadFile.setProgress(0);
                     uploadFile.setFolderId(SyncFileConfig.REMOTE_FOLDER_NAME_BACKUP);//上传文件的父亲文件夹名称，值应该是id
-                    uploadFile.setStatus(1);
+                    uploadFile.setStatus(UploadManager.TASK_STATUS_READAY);
                     uploadFile.setDates(new Instant().toString());   //date    created
 
                     uploadFile.setShareFromOtherApp(false);
