@@ -373,10 +373,10 @@ public class FileDataHelper extends BaseDataHelper {
                 str_ids[i] = beans.get(i).getId();
             }
             Cursor cursor = query(null, builder.toString(), str_ids, null);
-            List<FileInfo> stored = new ArrayList<FileInfo>();
+            List<String> storedIds = new ArrayList<String>();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    stored.add(fromCursor(cursor, cursor.getPosition()));
+                    storedIds.add(cursor.getString(cursor.getColumnIndex(FileDBInfo.FILE_ID)));
                 } while (cursor.moveToNext());
             }
             if (cursor != null)
@@ -385,8 +385,8 @@ public class FileDataHelper extends BaseDataHelper {
             Iterator<FileInfo> it = beans.iterator();
             while (it.hasNext()) {
                 FileInfo in = it.next();
-                for (FileInfo fi : stored) {
-                    if (fi.getId().equals(in.getId())) {
+                for (String storedId : storedIds) {
+                    if (storedId.equals(in.getId())) {
                         it.remove();
                         update.add(in);
                         break;
