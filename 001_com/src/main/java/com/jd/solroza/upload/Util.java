@@ -19,10 +19,10 @@ import android.widget.ImageView;
 
 import com.obnotro.Constants;
 import com.jd.util.StringUtil;
+import com.obnotro.utils.RxUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -219,7 +219,7 @@ public class Util {
 		try {
 			BitmapFactory.decodeStream(boundsIn, null, op);
 		} finally {
-			closeStream(boundsIn);
+			RxUtils.closeQuietly(boundsIn);
 		}
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -232,7 +232,7 @@ public class Util {
 		try {
 			pic = BitmapFactory.decodeStream(picIn, null, op);
 		} finally {
-			closeStream(picIn);
+			RxUtils.closeQuietly(picIn);
 		}
 		if (null != pic) {
 			int width = pic.getWidth();
@@ -244,17 +244,6 @@ public class Util {
 			}
 		}
 		return pic;
-	}
-
-	private static void closeStream(InputStream in) {
-		if (in == null) {
-			return;
-		}
-		try {
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private Bitmap getVideoThumbnail(String path) {
