@@ -177,11 +177,11 @@ public class DownloadController {
     }
 
     public int getUnfinishedCount() {
-        return downloadDao.countCompletedDownloads();
+        return downloadDao.countActiveDownloads();
     }
 
     public int getFinishedCount() {
-        return downloadDao.countActiveDownloads();
+        return downloadDao.countCompletedDownloads();
     }
 
     public List<Download> listDownloads(SearchType.Sort.SortEnum sort) {
