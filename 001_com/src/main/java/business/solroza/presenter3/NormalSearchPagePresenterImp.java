@@ -190,7 +190,15 @@ public class NormalSearchPagePresenterImp extends SearchPagePresenter implements
                         mView.showErrorDialog(true, throwable);
                     }
                 })
-                .subscribe();
+                .subscribe(new Consumer<PageResult<FileInfo>>() {
+                    @Override
+                    public void accept(PageResult<FileInfo> pageResult) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                    }
+                });
     }
 
     private Source getSource() {
@@ -555,10 +563,20 @@ public class NormalSearchPagePresenterImp extends SearchPagePresenter implements
                         } else if (throwable instanceof ClassCastException) {
                             // 文件夹下载提示
                             mView.showErrorDialog(true, SurUtil.createApiError(FormatUtils.getStringRes(R.string.folder_can_not_download)));
+                        } else {
+                            mView.showErrorDialog(true, throwable);
                         }
                         mView.showProgress(false);
                     }
-                }).subscribe();
+                }).subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean aBoolean) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                    }
+                });
     }
 
     @Override
