@@ -29,7 +29,6 @@ public class CopyActivity extends MoveActivity {
         presenter = new CopyPagePresenterImp(this, (FileInfo) args.getSerializable("BUNDLE_FOLDER"),
                 args.getInt("BUNDLE_FOLDER_TAB_TYPE", 0), (Source) args.getSerializable("BUNDLE_PARENT_SOURCE"),
                 selectedFiles);
-        FileListHolder.clear();
     }
 
     @Override

@@ -36,7 +36,6 @@ public class FolderSelectAndUploadActivity extends MoveActivity {
     protected void initPresenter() {
         Bundle bundle = getIntent().getExtras();
         presenter = new ReceiverPagePresenterImp(this, (FileInfo)bundle.getSerializable("BUNDLE_FOLDER"), (ArrayList) FileListHolder.getFiles());
-        FileListHolder.clear();
     }
 
     @Override

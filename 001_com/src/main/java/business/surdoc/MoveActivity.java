@@ -99,7 +99,14 @@ public class MoveActivity extends BaseListActivity implements View.OnClickListen
         String source1 = bundle.getString("BUNDLE_USER_ID");
         ArrayList selectedFiles = (ArrayList) FileListHolder.getFiles();
         presenter = new MovePagePresenterImp(this, folder, folderTab, source, source1, selectedFiles);
-        FileListHolder.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            FileListHolder.clear();
+        }
     }
 
     private void initListView() {

@@ -26,7 +26,6 @@ public class RestoreActivity extends MoveActivity {
 		presenter = new RestorePagePresenterImp(this, (FileInfo)args.getSerializable("BUNDLE_FOLDER"), 
 				(ArrayList<FileInfo>)FileListHolder.getFiles());
 
-		FileListHolder.clear();
 	}
 
 	@Override

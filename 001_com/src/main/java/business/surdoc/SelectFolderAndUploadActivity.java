@@ -32,7 +32,6 @@ public class SelectFolderAndUploadActivity extends MoveActivity {
         Bundle bundle = getIntent().getExtras();
         presenter = new SelectFolderAndUploadPagePresenterImp(this, (FileInfo) bundle
                 .getSerializable("BUNDLE_FOLDER"), (ArrayList) FileListHolder.getFiles());
-        FileListHolder.clear();
     }
 
     @Override

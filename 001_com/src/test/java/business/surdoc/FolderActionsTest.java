@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -178,15 +179,20 @@ public class FolderActionsTest extends SurdocTestCase {
     }
 
     /**
-     * On the move or copy screen that the main list started (which it covers: the list stops, as on a device), opens Docs,
-     * checks the OK button's label and presses it; back on the list once that screen is done.
+     * On the move or copy screen that the main list started (which it covers: the list stops, as on a device), turned once
+     * (the system creates it again from its intent), opens Docs, checks the OK button's label and presses it; back on the
+     * list once that screen is done.
      */
     private void intoDocs(Activity main, String ok) {
         idle();
         Instrumentation device = InstrumentationRegistry.getInstrumentation();
         device.callActivityOnPause(main);
         device.callActivityOnStop(main);
-        Activity target = next();
+        Activity turned = next();
+        device.callActivityOnPause(turned);
+        device.callActivityOnStop(turned);
+        device.callActivityOnDestroy(turned);
+        Activity target = Robolectric.buildActivity(turned.getClass(), turned.getIntent()).setup().get();
         RecyclerView folders = target.findViewById(R.id.main_list_recyclerview);
         waitUntil(() -> names(folders).contains("Docs"));
         clickText(folders, "Docs");
