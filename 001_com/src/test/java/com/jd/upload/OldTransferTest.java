@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,6 +162,24 @@ public class OldTransferTest extends SurdocTestCase {
             String uploads = phone == null ? null : oldFolder(jwt, phone).get(SyncFileEntity.REMOTE_FOLDER_NAME_UPLOAD);
             return uploads != null && oldFolder(jwt, uploads).containsKey("shared.jpg");
         });
+    }
+
+    /**
+     * A photo that the gallery shares (a content uri, whose row gives the file's path) goes to the upload screen, and one
+     * the gallery has no row for is refused.
+     */
+    @Test
+    public void photoSharedByTheGalleryIsFoundByItsPathOrRefused() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+        assertTrue(Robolectric.buildActivity(ShareFileActivity.class, send).setup().get().isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_message_share_third_file),
+                ShadowToast.getTextOfLatestToast());
+
+        File photo = mediaFile("Pictures/shared.jpg", new byte[]{9, 8, 7});
+        oldLogin("alice", "secret");
+        Robolectric.buildActivity(ShareFileActivity.class, send).setup();
+        assertEquals(photo.toURI().toString(), next().getIntent().getStringExtra("str_share_path"));
     }
 
     @Test

@@ -39,8 +39,6 @@ public class ShareFileActivity extends BaseActivity {
 			if (intent.getAction().equals(Intent.ACTION_SEND)) {
 				
 				try {
-					ServiceContainer.getInstance().getLimitHelper(this).checkFileUriStringInLimit(str_content);
-				
 					Uri uri = Uri.parse(str_content);
 		
 					if (uri.getScheme().toString().compareTo("content") == 0) {
@@ -48,12 +46,16 @@ public class ShareFileActivity extends BaseActivity {
 						String[] proj = { MediaStore.Images.Media.DATA };
 		
 						Cursor cursor = managedQuery(uri, proj, null, null, null);
-						cursor.moveToFirst();
+						if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0
+								|| cursor.isNull(cursor.getColumnIndex(MediaStore.Images.Media.DATA))) {
+							throw new FileNotFoundException(str_content);
+						}
 		
 						int cursor_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		
 						String filePath = cursor.getString(cursor_index);
 							
+						stopManagingCursor(cursor);
 						cursor.close();
 			
 						File file = new File(filePath);
@@ -64,6 +66,7 @@ public class ShareFileActivity extends BaseActivity {
 						URI u = file.toURI();
 						
 						String str = u.toString();
+						ServiceContainer.getInstance().getLimitHelper(this).checkFileUriStringInLimit(str);
 						
 						final Intent i = new Intent(this, UploadActivity.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -81,6 +84,7 @@ public class ShareFileActivity extends BaseActivity {
 						}
 						
 					} else {
+							ServiceContainer.getInstance().getLimitHelper(this).checkFileUriStringInLimit(str_content);
 							if ("file".equalsIgnoreCase(uri.getScheme()) && uri.getPath() != null
 									&& isInsideAppData(new File(uri.getPath()))) {
 								throw new FileNotFoundException(uri.getPath());
@@ -125,9 +129,11 @@ public class ShareFileActivity extends BaseActivity {
 					if (uri.getScheme().toString().compareTo("content") == 0) {
 						String[] proj = { MediaStore.Images.Media.DATA };
 						Cursor cursor = managedQuery(uri, proj, null, null, null);
-						if (cursor != null && cursor.moveToFirst()) {
+						if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0
+								&& !cursor.isNull(cursor.getColumnIndex(MediaStore.Images.Media.DATA))) {
 							int cursor_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							String filePath = cursor.getString(cursor_index);
+							stopManagingCursor(cursor);
 							cursor.close();
 							File file = new File(filePath);
 							if (file.exists() && file.isFile() && !isInsideAppData(file)) {
