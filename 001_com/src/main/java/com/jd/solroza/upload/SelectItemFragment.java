@@ -46,11 +46,11 @@ public class SelectItemFragment extends Fragment
         
         initButtomBar(view);
                 
+        fileTraversal = getParentActivity().getData();
+
         initActionBar(view);
 
         getArguments();
-
-        fileTraversal = getParentActivity().getData();
 
         filelist = new ArrayList<String>();
         
