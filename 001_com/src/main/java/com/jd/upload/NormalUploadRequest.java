@@ -18,10 +18,10 @@ class NormalUploadRequest extends HttpRequest{
 	private final String REQUEST_URL_ENC ="api/v1/files/security/upload";
 	private final String REQUEST_URL_ENC_SHARE ="api/v1/sharefolders/files/security/upload";
 	private String sharedID ;
-	public NormalUploadRequest(Context context,NormalUploadParameters param){
+	public NormalUploadRequest(Context context,NormalUploadParameters param,String sharedID){
 		super(context);
 		this.param = param;
-		sharedID = null;
+		this.sharedID = sharedID;
 	}
 	@Override
 	public String getRequestURL() {
@@ -33,7 +33,7 @@ class NormalUploadRequest extends HttpRequest{
 		}
 		StringBuilder builder = new StringBuilder();
 		builder.append(ServiceContainer.getInstance().getAppStateService().getResourceServer(context));
-		builder.append(REQUEST_URL_ENC);
+		builder.append(sharedID == null ? REQUEST_URL_ENC : REQUEST_URL_ENC_SHARE);
 		builder.append("?").append("clienttype=android");
 		builder.append("&parentId=").append(((NormalUploadParameters)param).getParentid());
 		builder.append("&filename=").append(filenameStr);

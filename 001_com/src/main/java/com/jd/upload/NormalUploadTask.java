@@ -84,7 +84,7 @@ public class NormalUploadTask
 			String bsrSecKey = Base64.encodeBase64URLSafeString(bsSeckey);
 			upParams.setSeckey(bsrSecKey);
 			
-			request = new NormalUploadRequest(context,upParams);
+			request = new NormalUploadRequest(context,upParams,sharedID);
 		}
 		catch (Exception e)
 		{
