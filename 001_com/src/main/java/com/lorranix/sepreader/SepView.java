@@ -294,10 +294,11 @@ class SepView extends GLSurfaceView {
 				break;
 
 			case NOTIFY_LOADED: {
+				final int pageno = msg.arg1;
 				new Thread() {
 					public void run() {
 						SepView.this.m_renderHandler.sendMessage(SepView.this.m_renderHandler
-								.obtainMessage(NOTIFY_LOADED));
+								.obtainMessage(NOTIFY_LOADED, pageno, 0));
 					}
 				}.start();
 			}
@@ -1055,8 +1056,10 @@ class SepView extends GLSurfaceView {
 	public void finishViewer() {
 		if (m_viewerid != 0) {
 			SaveLastPosition();
+			stopTimer();
 			sepreaderCloseSep(m_viewerid);
 			sepreaderDeinitJNIEnv(m_viewerid);
+			sepreaderDestroy(m_viewerid);
 			m_viewerid = 0;
 		}
 	}
