@@ -158,6 +158,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
+        RxBus.getInstance().register(this);
         presenter.loadReceivers();
     }
 
