@@ -190,15 +190,7 @@ public class NormalSearchPagePresenterImp extends SearchPagePresenter implements
                         mView.showErrorDialog(true, throwable);
                     }
                 })
-                .subscribe(new Consumer<PageResult<FileInfo>>() {
-                    @Override
-                    public void accept(PageResult<FileInfo> pageResult) throws Exception {
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                    }
-                });
+                .subscribe(RxUtils.ignore(), RxUtils.ignore());
     }
 
     private Source getSource() {
@@ -568,15 +560,7 @@ public class NormalSearchPagePresenterImp extends SearchPagePresenter implements
                         }
                         mView.showProgress(false);
                     }
-                }).subscribe(new Consumer<Boolean>() {
-                    @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                    }
-                });
+                }).subscribe(RxUtils.ignore(), RxUtils.ignore());
     }
 
     @Override

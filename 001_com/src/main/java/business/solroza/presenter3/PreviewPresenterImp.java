@@ -191,15 +191,7 @@ public class PreviewPresenterImp implements FolderPresenter {
                 view.showProgress(false);
                 throwable.printStackTrace();
             }
-        }).subscribe(new Consumer<Boolean>() {
-            @Override
-            public void accept(Boolean aBoolean) throws Exception {
-            }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable throwable) throws Exception {
-            }
-        });
+        }).subscribe(RxUtils.ignore(), RxUtils.ignore());
     }
 
     @Override

@@ -58,14 +58,6 @@ public class ReceiverPagePresenterImp extends MovePagePresenterImp {
                     }
                     mListView.showProgress(false);
                 }
-            }).subscribe(new Consumer<Boolean>() {
-                @Override
-                public void accept(Boolean aBoolean) throws Exception {
-                }
-            }, new Consumer<Throwable>() {
-                @Override
-                public void accept(Throwable throwable) throws Exception {
-                }
-            });
+            }).subscribe(RxUtils.ignore(), RxUtils.ignore());
     }
 }

@@ -63,14 +63,6 @@ public class SelectFolderAndUploadPagePresenterImp extends MovePagePresenterImp 
                 throwable.printStackTrace();
             }
         })
-                .subscribe(new Consumer<Boolean>() {
-            @Override
-            public void accept(Boolean aBoolean) throws Exception {
-            }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable throwable) throws Exception {
-            }
-        });
+                .subscribe(RxUtils.ignore(), RxUtils.ignore());
     }
 }

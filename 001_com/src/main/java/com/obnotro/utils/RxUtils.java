@@ -13,6 +13,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.Closeable;
@@ -61,6 +62,15 @@ public class RxUtils {
             throw rethrown;
         } catch (Exception ignored) {
         }
+    }
+
+    /** A consumer that does nothing: for a subscription whose values and errors the chain before it already handles. */
+    public static <T> Consumer<T> ignore() {
+        return new Consumer<T>() {
+            @Override
+            public void accept(T t) throws Exception {
+            }
+        };
     }
 
     public static <T> ObservableTransformer<T, T> ioMainTransformer() {
