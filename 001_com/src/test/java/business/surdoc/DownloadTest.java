@@ -104,8 +104,8 @@ public class DownloadTest extends SurdocTestCase {
         ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, started(PreviewActivity.class.getName())).setup();
         preview.get().findViewById(R.id.open_button).performClick();
         Intent opened = started(viewer.getClassName());
-        File copy = new File(opened.getData().getPath());
-        assertArrayEquals(content, Files.readAllBytes(copy.toPath()));
+        assertArrayEquals(content, handed(opened.getData()));
+        File copy = downloaded()[0];
         idle();
         assertNull("opened once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 

@@ -2,10 +2,12 @@ package business.surdoc;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
@@ -110,6 +112,10 @@ public abstract class SurdocTestCase {
         java.lang.reflect.Field sortUp = business.solroza.utils.SearchType.Sort.class.getDeclaredField("isUp");
         sortUp.setAccessible(true);
         sortUp.set(null, false);
+        // FileProvider keeps the folders of the first test, and each test has folders of its own
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Writes a file on the device's shared storage (path under its root) that the media store has indexed. */
@@ -349,6 +355,14 @@ public abstract class SurdocTestCase {
         FileChangeObserver observer = ((Map<String, FileChangeObserver>) observers.get(ServiceLocator.getInstance().getPresenter().monitor)).get(file.getParent());
         if (observer != null) {
             observer.onEvent(FileObserver.CLOSE_WRITE, file.getName());
+        }
+    }
+
+    /** What the app that is handed this uri reads: a content uri, as from Android 7 on no file uri may leave the app. */
+    protected static byte[] handed(Uri uri) throws IOException {
+        assertEquals(ContentResolver.SCHEME_CONTENT, uri.getScheme());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
         }
     }
 

@@ -58,7 +58,7 @@ public class UpgradeTest extends SurdocTestCase {
         Intent install = started[0];
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertArrayEquals(apk, handed(install.getData()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -110,7 +111,7 @@ public class FileUtils {
     }
 
     public static Uri getFileUri(File file) {
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context(), "business.solroza.provider.localfile", file);
     }
 
     public static Uri getResourceUri(int resId) {
@@ -139,7 +140,7 @@ public class FileUtils {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(getFileUri(file), getMimeType(file));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
 
@@ -150,6 +151,7 @@ public class FileUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(getMimeType(file));
         intent.putExtra(Intent.EXTRA_STREAM, getFileUri(file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return Intent.createChooser(intent, file.getName());
     }
 

@@ -23,7 +23,7 @@ public class UpgradeNotifier {
         if (done) {
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(apkUri, "application/vnd.android.package-archive");
-            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             builder.setSmallIcon(android.R.drawable.stat_sys_download_done)
                     .setContentText(context.getString(R.string.b2_0_download_press_install))
                     .setContentIntent(PendingIntent.getActivity(context, 0, install, PendingIntent.FLAG_UPDATE_CURRENT))

@@ -508,6 +508,7 @@ public class MainPagePresenterImp extends MainPagePresenter implements FileItemM
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("*/*");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         view.startActivity(Intent.createChooser(intent, FormatUtils.getStringRes(R.string.share_title)));
         swapSelectMode(false);
     }

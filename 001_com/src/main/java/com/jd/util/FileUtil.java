@@ -110,8 +110,8 @@ public class FileUtil {
 			type = "*/*";
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(file), type);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		intent.setDataAndType(business.solroza.utils.FileUtils.getFileUri(file), type);
 		try {
 			context.startActivity(intent);
 			return true;

@@ -119,7 +119,7 @@ public class OldTransferTest extends SurdocTestCase {
         // the host lists no running task; the app opens a download only while its screen is in front
         shadowOf((ActivityManager) list.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(front));
         touch(row(rows, "report.txt").findViewById(R.id.title));
-        assertEquals(Uri.fromFile(got), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+        assertArrayEquals(Files.readAllBytes(got.toPath()), handed(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData()));
         returnTo(list);
         Thread.sleep(500); // the check runs on a thread of its own
         later();
@@ -135,7 +135,7 @@ public class OldTransferTest extends SurdocTestCase {
         // a tap on a download row's icon opens it too: a download row has no cloud actions to expand
         touch(row(rows, "plan.txt").findViewById(R.id.iv_item));
         assertFalse(row(rows, "plan.txt").findViewById(R.id.imagebutton2).isShown());
-        assertEquals(Uri.fromFile(plan), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+        assertArrayEquals(Files.readAllBytes(plan.toPath()), handed(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData()));
         Files.write(plan.toPath(), "new plan\n".getBytes("UTF-8"));
         returnTo(list);
         assertTrue(texts(dialog()).contains("plan.txt"));

@@ -443,8 +443,9 @@ public class UpgradController {
 	     * 获取存放路径,且是添加了apk作为打开方式
 	     */
 	    installIntent.setDataAndType(  
-	            Uri.fromFile(new File(context.getExternalFilesDir(null), upgradeInfo.getFile())),   
+	            business.solroza.utils.FileUtils.getFileUri(new File(context.getExternalFilesDir(null), upgradeInfo.getFile())),   
 	            "application/vnd.android.package-archive");
+	    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    return installIntent;
 	}
 	

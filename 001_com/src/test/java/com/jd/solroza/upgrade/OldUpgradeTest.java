@@ -52,7 +52,7 @@ public class OldUpgradeTest extends SurdocTestCase {
         tap(dialog().findViewById(R.id.dialog_ok_btn));
         Intent install = started(null, Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertArrayEquals(apk, handed(install.getData()));
     }
 
     /** Waits for the app to start an activity of this class or action, passing over the others it starts. */
