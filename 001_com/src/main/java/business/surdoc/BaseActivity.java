@@ -230,7 +230,11 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                     }
                 });
             }else{
-                FileUtils.copyFile(path, toPath);
+                try {
+                    FileUtils.copyFile(path, toPath);
+                } catch (IOException e) {
+                    showErrorDialog(true, e);
+                }
             }
         }
     }

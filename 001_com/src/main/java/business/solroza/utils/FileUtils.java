@@ -182,7 +182,7 @@ public class FileUtils {
         file.delete();
     }
 
-    public static void copyFile(String fromPath, String toPath) {
+    public static void copyFile(String fromPath, String toPath) throws IOException {
         File from = new File(fromPath);
         File to = new File(toPath);
         if (to.isDirectory()) {
@@ -198,8 +198,6 @@ public class FileUtils {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             close(in);
             close(out);
