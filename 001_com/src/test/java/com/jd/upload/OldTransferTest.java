@@ -179,7 +179,10 @@ public class OldTransferTest extends SurdocTestCase {
         File photo = mediaFile("Pictures/shared.jpg", new byte[]{9, 8, 7});
         oldLogin("alice", "secret");
         Robolectric.buildActivity(ShareFileActivity.class, send).setup();
-        assertEquals(photo.toURI().toString(), next().getIntent().getStringExtra("str_share_path"));
+        // the upload screen is not opened: its upload would go on after the test, against a server that has stopped
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals(photo.toURI().toString(), upload.getStringExtra("str_share_path"));
     }
 
     @Test
